@@ -1,0 +1,650 @@
+package com.misato.Fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+
+import com.misato.R;
+import com.misato.adapter.BooleanTypeAdapter;
+import com.misato.adapter.PreviousNoticeAdapter;
+import com.misato.api.ApiClient;
+import com.misato.model.MenuItemData;
+import com.misato.model.NoticeItem;
+import com.misato.ui.FragmentHolderActivity;
+import com.misato.ui.ViewDetailsActivity;
+import com.misato.ui.widget.OptionsDialog;
+import com.misato.utils.AppUtils;
+import com.misato.utils.DateUtils;
+import com.misato.utils.EndlessScrollListener;
+import com.misato.utils.LoadingDialog;
+import com.misato.utils.PrefUtils;
+
+import f.e.b.f_2;
+import f.e.b.g_2;
+import f.e.b.i_2;
+import f.e.b.o_2;
+
+import java.util.ArrayList;
+
+import o.b;
+import o.d_2;
+import o.r;
+
+/**
+ * Shows previous notices in chunks of 20 from one of three loaders, chosen from the arguments and
+ * the stored user type. Tapping a notice opens its details.
+ */
+public class PreviousNoticeFragment extends e.b.a.d_2 {
+
+    @BindView
+    RecyclerView mRecyclerView;
+
+    @BindView
+    ImageView mImgHW;
+
+    @BindView
+    TextView mTxtEmpty;
+
+    private Context context;
+
+    @BindView
+    RelativeLayout mLayoutNoRecord;
+    private LoadingDialog loadingDialog;
+
+    private int classId;
+    private int teacherClassId;
+    private String className;
+    private String parentId;
+    private String teacherId;
+    private PreviousNoticeAdapter adapter;
+    private String userTeacherId;
+    private boolean isAdmin;
+    private boolean isFromActivity = false;
+    /**
+     * Never reassigned in this class, so when parentId is empty the user or teacher branch always
+     * runs.
+     */
+    private boolean loadEnabled = true;
+
+    private String date;
+    private String selectedDate;
+
+    // Id of the last loaded notice, sent as ChunkStart; -1 requests the first chunk
+    private int lastWorkId = -1;
+    private boolean hasNextPage = true;
+
+    /**
+     * The limit is 18 characters after space runs are collapsed. A value in the 10-character
+     * MM/dd/yyyy form passes; a 19-character value is not parsed.
+     */
+    private boolean isShortText(String strText) {
+        if (strText.length() <= 18) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void o0(Context context) {
+        super.o0(context);
+        this.context = context;
+    }
+
+    @Override
+    public void r0(Bundle savedInstanceState) {
+        super.r0(savedInstanceState);
+        y1(true);
+    }
+
+    @Override
+    public void u0(Menu menu, MenuInflater inflater) {
+        // The plus item (id 2) appears only when isAdmin and extra_activity_from are both true. It
+        // is handled by case 2 in F0.
+        if (isAdmin && isFromActivity) {
+            menu.add(0, 2, 2, "")
+                    .setIcon(R().getDrawable(R.drawable.plus))
+                    .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        }
+
+        // Always added. Id 1 is handled by case 1 in F0.
+        menu.add(1, 1, 1, "")
+                .setIcon(R.drawable.info)
+                .setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_WITH_TEXT | MenuItem.SHOW_AS_ACTION_ALWAYS);
+
+    }
+
+    @Override
+    public boolean F0(MenuItem item) {
+        switch (item.getItemId()) {
+            case 1:
+                FragmentManager fm = ((AppCompatActivity) context).getSupportFragmentManager();
+                ArrayList<MenuItemData> options = new ArrayList<>();
+                options.add(new MenuItemData(R.drawable.add_event, "Save to Calender", ""));
+                OptionsDialog optionsDialog = new OptionsDialog(context, options);
+                optionsDialog.T1(fm, "");
+                // break falls through to super.F0, so this case returns whatever super returns,
+                // while case 2 returns true.
+                break;
+            case 2:
+                Bundle bundle = new Bundle();
+                bundle.putInt("MisaTo.intent.extra.CLASS_ID", classId);
+                bundle.putBoolean("MisaTo.intent.extra.DATE", true);
+                bundle.putBoolean("MisaTo.intent.extra.is_admin", isFromActivity);
+                bundle.putString("MisaTo.intent.extra.frag_tag", NewNoticeFragment.TAG);
+                bundle.putString("MisaTo.intent.extra.CLASS_NAME", className);
+                bundle.putInt("MisaTo.intent.extra.TEACHER_CLASS_ID", teacherClassId);
+                bundle.putString("MisaTo.intent.extra.TEACHER_ID", teacherId);
+                // Request code 101. m0 reloads from the first chunk when the returned extras
+                // contain EXTRA_REFRESH, whatever the result code.
+                J1(new Intent(context, FragmentHolderActivity.class)
+                        .putExtras(bundle), 101);
+                return true;
+        }
+        return super.F0(item);
+    }
+
+    @Override
+    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_list, container, false);
+        M1(view);
+        // setupRecyclerView reads mRecyclerView, mImgHW and mTxtEmpty, and creates the adapter
+        // that every load callback writes into. It must run before any load starts.
+        setupRecyclerView();
+        // Must exist before the loads below, which show and dismiss it.
+        loadingDialog = new LoadingDialog(context, "Please wait...");
+        // Without arguments, classId and teacherClassId stay 0 and every id string stays null, so
+        // parentId is empty and a user or teacher loader runs.
+        if (B() != null) {
+            classId = B().getInt("MisaTo.intent.extra.CLASS_ID");
+            className = B().getString("MisaTo.intent.extra.CLASS_NAME");
+            if (B().containsKey("MisaTo.intent.extra.PARENT_ID")) {
+                parentId = B().getString("MisaTo.intent.extra.PARENT_ID");
+            }
+            if (B().containsKey("MisaTo.intent.extra.TEACHER_ID")) {
+                teacherId = B().getString("MisaTo.intent.extra.TEACHER_ID");
+            }
+            if (B().containsKey("MisaTo.intent.extra.USer_TEACHER_ID")) {
+                userTeacherId = B().getString("MisaTo.intent.extra.USer_TEACHER_ID");
+            }
+            if (B().containsKey("MisaTo.intent.extra.is_admin")) {
+                isAdmin = B().getBoolean("MisaTo.intent.extra.is_admin");
+            }
+
+            if (B().containsKey("extra_activity_from")) {
+                isFromActivity = B().getBoolean("extra_activity_from");
+            }
+            teacherClassId = B().getInt("MisaTo.intent.extra.TEACHER_CLASS_ID");
+        }
+        // Loader choice: a non-empty parentId loads by class. User type 1 without userTeacherId
+        // loads for the user. User type 1 with userTeacherId loads for that teacher. Any other
+        // user type loads as a teacher with the stored user id. parseInt throws
+        // NumberFormatException unless the id is a decimal integer string.
+        if (!TextUtils.isEmpty(parentId)) {
+            loadNoticesByClass(parentId);
+        } else if (loadEnabled) {
+            // loadNoticesForUser and loadNoticesForTeacher neither check the network nor show the
+            // dialog, so every caller does both first. loadNoticesByClass does both itself, which
+            // is why the parentId branch skips them.
+            if (e.c.a.a(context)) {
+                loadingDialog.show();
+                if (PrefUtils.getUserType(context) == 1) {
+                    if (userTeacherId == null) {
+                        loadNoticesForUser();
+                    } else {
+                        loadNoticesForTeacher(Integer.parseInt(userTeacherId));
+                    }
+                } else {
+                    loadNoticesForTeacher(Integer.parseInt(PrefUtils.getUserId(context)));
+                }
+            } else {
+                Toast.makeText(context, X(R.string.no_network), Toast.LENGTH_SHORT).show();
+            }
+        }
+        return view;
+    }
+
+    @SuppressLint("SetTextI18n")
+    private void setupRecyclerView() {
+        mRecyclerView.setHasFixedSize(true);
+        adapter = new PreviousNoticeAdapter(context, new PreviousNoticeAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View v, NoticeItem noticeItem, int position) {
+                Bundle bundle = new Bundle();
+                bundle.putString("MisaTo.intent.extra.TYPE", "NOTICE");
+                bundle.putString(AppUtils.EXTRA_TITLE, noticeItem.getTitle());
+
+                // Runs of spaces collapse to one before the length test, so padding alone cannot
+                // push a value past 18.
+                String strStartDate = noticeItem.getStartDate().replaceAll(" +", " ");
+                // A DATE extra is put only when the start date passes both tests; otherwise it is
+                // left out. Double quotes are stripped before parsing with MM/dd/yyyy.
+                if (isShortText(strStartDate) && !TextUtils.isEmpty(noticeItem.getStartDate())) {
+                    date = DateUtils.format("MMM dd, yyyy", DateUtils.parse("MM/dd/yyyy", noticeItem.getStartDate()
+                            .replace("\"", "")).o());
+                    bundle.putString("MisaTo.intent.extra.DATE", date);
+                }
+
+                String strEndDate = noticeItem.getEndDate().replaceAll(" +", " ");
+                if (isShortText(strEndDate)) {
+                    selectedDate = DateUtils.format("MMM dd, yyyy", DateUtils.parse("MM/dd/yyyy", noticeItem.getEndDate()
+                            .replace("\"", "")).o());
+
+                }
+                bundle.putString("MisaTo.intent.extra.SELECTED_DATE", selectedDate);
+                bundle.putString("MisaTo.intent.extra.DESCRIPTION", noticeItem.getDescription());
+                bundle.putString("MisaTo.intent.extra.CALL_FROM", PreviousNoticeFragment.class.getSimpleName());
+                bundle.putParcelableArrayList("MisaTo.intent.extra.IMAGES", noticeItem.getImages());
+                bundle.putString("extra_entity_for", noticeItem.getEntityFor());
+                bundle.putBoolean("MisaTo.intent.extra.enable_comment", noticeItem.isCommentEnabled());
+                bundle.putBoolean("MisaTo.intent.extra.is_solution", false);
+                bundle.putBoolean("MisaTo.intent.extra.is_admin", isAdmin);
+                bundle.putParcelableArrayList(AppUtils.EXTRA_ATTACHMENTS, noticeItem.getAttachments());
+                bundle.putString("extra_entity_for", noticeItem.getEntityFor());
+                bundle.putString("MisaTo.intent.extra.TEACHER_ID", teacherId);
+                bundle.putBoolean("MisaTo.intent.extra.is_delete", true);
+                bundle.putInt("MisaTo.intent.extra.WORK_ID", noticeItem.getId());
+
+                // APPROVAL_STATUS is true only for user type 1.
+                if (PrefUtils.getUserType(context) == 1) {
+                    bundle.putBoolean("MisaTo.intent.extra.APPROVAL_STATUS", true);
+                } else {
+                    bundle.putBoolean("MisaTo.intent.extra.APPROVAL_STATUS", false);
+                }
+                // Request code 102. m0 reloads from the first chunk only when this returns
+                // RESULT_OK.
+                J1(new Intent(context, ViewDetailsActivity.class)
+                        .putExtras(bundle), 102);
+            }
+        });
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
+        mRecyclerView.setLayoutManager(layoutManager);
+        mRecyclerView.setAdapter(adapter);
+        // newDrawable().mutate() gives this view its own drawable state, so the MULTIPLY tint does
+        // not reach other uses of R.drawable.notice.
+        Drawable background = d.g.e.b.f(context, R.drawable.notice).getConstantState().newDrawable().mutate();
+        background.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#97afc3"), PorterDuff.Mode.MULTIPLY));
+        mImgHW.setBackground(background);
+        mTxtEmpty.setText("Notice not found.");
+        // Scroll paging uses the same loader choice as v0 and the same lastWorkId, so each call
+        // asks for the chunk after the notices already shown.
+        mRecyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount) {
+                if (hasNextPage) {
+                    // Cleared before the request, so further scroll events do nothing until a
+                    // response with notices sets it back to true. It is restored below when there
+                    // is no network, because no request is made then.
+                    hasNextPage = false;
+                    if (!TextUtils.isEmpty(parentId)) {
+                        loadNoticesByClass(parentId);
+                    } else if (loadEnabled) {
+                        if (e.c.a.a(context)) {
+                            loadingDialog.show();
+                            if (PrefUtils.getUserType(context) == 1) {
+                                if (userTeacherId == null) {
+                                    loadNoticesForUser();
+                                } else {
+                                    loadNoticesForTeacher(Integer.parseInt(userTeacherId));
+                                }
+                            } else {
+                                loadNoticesForTeacher(Integer.parseInt(PrefUtils.getUserId(context)));
+                            }
+                        } else {
+                            hasNextPage = true;
+                            Toast.makeText(context, X(R.string.no_network), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    private void loadNoticesForUser() {
+        final o_2 p = new o_2();
+        p.x("DbCon", PrefUtils.getDbCon(context));
+        p.x("UserId", PrefUtils.getUserId(context));
+        // Each request asks for 20 notices starting after lastWorkId.
+        p.w("ChunkSize", 20);
+        p.w("ChunkStart", lastWorkId);
+        // The base URL is read on every call, not kept in a field.
+        final String ip = AppUtils.getBaseUrl(w());
+        ApiClient.getInstance(context).getApiService().getNoticesForUser(ip, p)
+                .J0(new d_2<o_2>() {
+
+                    @Override
+                    public void a(b<o_2> call, r<o_2> response) {
+                        if (response.d() && response.a() != null) {
+                            // Status is compared case-insensitively. Any other value shows the
+                            // server's Message in a toast.
+                            if (response.a().A("Status").m().equalsIgnoreCase("Success")) { //Success
+                                if (!response.a().A("ShowNotices").o()) {
+                                    // Any exception while reading the chunk drops all of it.
+                                    // Nothing reaches the adapter, and the dialog is still
+                                    // dismissed after the catch.
+                                    try {
+                                        i_2 showNotices = response.a().E("ShowNotices");
+                                        g_2 builder = new g_2();
+                                        builder.c();
+                                        builder.d(boolean.class, new BooleanTypeAdapter());
+                                        f_2 gson = builder.b();
+                                        ArrayList<NoticeItem> list = new ArrayList<>();
+                                        if (showNotices.size() > 0) {
+                                            for (int i = 0; i < showNotices.size(); i++) {
+                                                NoticeItem noticeItem = gson.f(showNotices.u(i).k(), NoticeItem.class);
+                                                list.add(noticeItem);
+                                                // hasNextPage is set per chunk. A first chunk
+                                                // (ChunkStart -1) with fewer than 10 notices ends
+                                                // paging. Any other non-empty chunk keeps it open.
+                                                // For example, 7 notices on the first call stop
+                                                // paging; 20 on the first call, or 3 on a later
+                                                // call, keep it open.
+                                                if (lastWorkId == -1 && showNotices.size() < 10) {
+                                                    hasNextPage = false;
+                                                } else {
+                                                    hasNextPage = true;
+                                                }
+                                                // The next request's ChunkStart is the id of the
+                                                // final notice in this chunk. Which notice that is
+                                                // depends on its position in ShowNotices, not on its
+                                                // id value.
+                                                if (i == (showNotices.size() - 1)) {
+                                                    lastWorkId = noticeItem.getId();
+                                                }
+                                            }
+                                            adapter.addItems(list);
+                                            adapter.refresh();
+                                            mRecyclerView.setVisibility(View.VISIBLE);
+                                            mLayoutNoRecord.setVisibility(View.GONE);
+                                        } else {
+                                            // An empty chunk ends paging. The no-record layout
+                                            // replaces the list only while lastWorkId is still -1,
+                                            // so an empty later chunk keeps the rows already
+                                            // shown.
+                                            hasNextPage = false;
+                                            if (lastWorkId == -1) {
+                                                mLayoutNoRecord.setVisibility(View.VISIBLE);
+                                                mRecyclerView.setVisibility(View.GONE);
+                                            }
+                                        }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            } else {
+                                Toast.makeText(context, response.a().A("Message").m(), Toast.LENGTH_SHORT).show();
+                            }
+                        } else {
+                            Toast.makeText(context, response.e(), Toast.LENGTH_SHORT).show();
+                        }
+                        // Dismissed on every received response, including a non-Success status and
+                        // the branch where response.d() is false.
+                        if (loadingDialog != null)
+                            loadingDialog.dismiss(context);
+                    }
+
+                    @Override
+                    public void b(b<o_2> call, Throwable t) {
+                        // lastWorkId is unchanged here, so a later load asks for the same chunk
+                        // again.
+                        Toast.makeText(context, X(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                        if (loadingDialog != null)
+                            loadingDialog.dismiss(context);
+                    }
+                });
+    }
+
+    /**
+     * The teacherId parameter shadows the teacherId field. The request sends the parameter, which
+     * callers take from userTeacherId or the stored user id.
+     */
+    private void loadNoticesForTeacher(int teacherId) {
+        final o_2 p = new o_2();
+        p.x("DbCon", PrefUtils.getDbCon(context));
+        // TeacherClassId comes from the arguments. It is 0 when they do not carry it.
+        p.w("TeacherClassId", teacherClassId);
+        p.w("UserId", teacherId);
+        p.w("ChunkSize", 20);
+        p.w("ChunkStart", lastWorkId);
+        final String ip = AppUtils.getBaseUrl(w());
+        ApiClient.getInstance(context).getApiService().getNoticesForTeacher(ip, p)
+                .J0(new d_2<o_2>() {
+
+                    @Override
+                    public void a(b<o_2> call, r<o_2> response) {
+                        if (response.d() && response.a() != null) {
+                            if (response.a().A("Status").m().equalsIgnoreCase("Success")) { //Success
+                                if (!response.a().A("ShowNotices").o()) {
+                                    i_2 showNotices = response.a().E("ShowNotices");
+                                    g_2 builder = new g_2();
+                                    builder.c();
+                                    builder.d(boolean.class, new BooleanTypeAdapter());
+                                    f_2 gson = builder.b();
+                                    ArrayList<NoticeItem> list = new ArrayList<>();
+                                    if (showNotices.size() > 0) {
+                                        for (int i = 0; i < showNotices.size(); i++) {
+                                            NoticeItem noticeItem = gson.f(showNotices.u(i).k(), NoticeItem.class);
+                                            list.add(noticeItem);
+                                            if (lastWorkId == -1 && showNotices.size() < 10) {
+                                                hasNextPage = false;
+                                            } else {
+                                                hasNextPage = true;
+                                            }
+                                            if (i == (showNotices.size() - 1)) {
+                                                lastWorkId = noticeItem.getId();
+                                            }
+                                        }
+                                        if (lastWorkId == -1) {
+                                            adapter.clearItems();
+                                        }
+                                        adapter.addItems(list);
+                                        adapter.refresh();
+                                        mLayoutNoRecord.setVisibility(View.GONE);
+                                        mRecyclerView.setVisibility(View.VISIBLE);
+                                    } else {
+                                        hasNextPage = false;
+                                        if (lastWorkId == -1) {
+                                            mLayoutNoRecord.setVisibility(View.VISIBLE);
+                                            mRecyclerView.setVisibility(View.GONE);
+                                        }
+                                    }
+                                }
+                            } else {
+                                Toast.makeText(context, response.a().A("Message").m(), Toast.LENGTH_SHORT).show();
+                            }
+                        } else {
+                            Toast.makeText(context, response.e(), Toast.LENGTH_SHORT).show();
+                        }
+                        if (loadingDialog != null)
+                            loadingDialog.dismiss(context);
+                    }
+
+                    @Override
+                    public void b(b<o_2> call, Throwable t) {
+                        Toast.makeText(context, X(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                        if (loadingDialog != null)
+                            loadingDialog.dismiss(context);
+                    }
+                });
+    }
+
+    /**
+     * Unlike the other two loaders, this one checks the network and shows the dialog itself. With
+     * no network it only shows a toast and leaves lastWorkId unchanged.
+     */
+    private void loadNoticesByClass(String parentId) {
+        if (e.c.a.a(context)) {
+            loadingDialog.show();
+            o_2 p = new o_2();
+            p.x("DbCon", PrefUtils.getDbCon(context));
+            // parentId is sent as Id, with Entity and EntityId taken from PrefUtils.
+            p.x("Id", parentId);
+            p.w("UserTypeId", 2);
+            p.w("ChunkSize", 20);
+            p.w("ChunkStart", lastWorkId);
+            p.x("Entity", PrefUtils.getEntity(context));
+            p.x("EntityId", PrefUtils.getEntityId(context));
+
+            ApiClient.getInstance(context).getApiService().getNoticesByClass(AppUtils.getBaseUrl(w()), p)
+                    .J0(new d_2<o_2>() {
+                        @Override
+                        public void a(b<o_2> call, r<o_2> response) {
+                            if (response.d() && response.a() != null) {
+                                if (response.a().A("Status").m().equalsIgnoreCase("Success")) { //Success
+                                    if (!response.a().A("ShowNotices").o()) {
+                                        i_2 showNotices = response.a().E("ShowNotices");
+                                        g_2 builder = new g_2();
+                                        builder.c();
+                                        builder.d(boolean.class, new BooleanTypeAdapter());
+                                        f_2 gson = builder.b();
+                                        ArrayList<NoticeItem> list = new ArrayList<>();
+                                        if (showNotices.size() > 0) {
+                                            for (int i = 0; i < showNotices.size(); i++) {
+                                                NoticeItem noticeItem = gson.f(showNotices.u(i).k(), NoticeItem.class);
+                                                list.add(noticeItem);
+                                                if (lastWorkId == -1 && showNotices.size() < 10) {
+                                                    hasNextPage = false;
+                                                } else {
+                                                    hasNextPage = true;
+                                                }
+                                                if (i == (showNotices.size() - 1)) {
+                                                    lastWorkId = noticeItem.getId();
+                                                }
+                                            }
+                                            adapter.addItems(list);
+                                            adapter.refresh();
+                                            mLayoutNoRecord.setVisibility(View.GONE);
+                                            mRecyclerView.setVisibility(View.VISIBLE);
+                                        } else {
+                                            hasNextPage = false;
+                                            if (lastWorkId == -1) {
+                                                mLayoutNoRecord.setVisibility(View.VISIBLE);
+                                                mRecyclerView.setVisibility(View.GONE);
+                                            }
+                                        }
+                                    }
+                                } else {
+                                    Toast.makeText(context, response.a().A("Message").m(), Toast.LENGTH_SHORT).show();
+                                }
+                            } else {
+                                Toast.makeText(context, response.e(), Toast.LENGTH_SHORT).show();
+                            }
+                            if (loadingDialog != null)
+                                loadingDialog.dismiss(context);
+                        }
+
+                        @Override
+                        public void b(b<o_2> call, Throwable t) {
+                            Toast.makeText(context, X(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                            if (loadingDialog != null)
+                                loadingDialog.dismiss(context);
+                        }
+                    });
+        } else {
+            Toast.makeText(context, X(R.string.no_network), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void y0() {
+        super.y0();
+        // Closes the dialog if a load is still in flight.
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void z0() {
+        super.z0();
+        // Set again in o0. The load callbacks, menu handling and toasts all read it.
+        context = null;
+    }
+
+    @Override
+    public void m0(int requestCode, int resultCode, Intent data) {
+        // The whole handler sits inside try. A null data on request 101 throws at getExtras() and
+        // is only logged.
+        try {
+            super.m0(requestCode, resultCode, data);
+            if (requestCode == 101) {
+                // Every refresh resets lastWorkId to -1 and clears the adapter before loading, so
+                // the list restarts at the first chunk instead of appending to the old rows.
+                if (data.getExtras().containsKey(AppUtils.EXTRA_REFRESH)) {
+                    if (!TextUtils.isEmpty(parentId)) {
+                        lastWorkId = -1;
+                        adapter.clearItems();
+                        loadNoticesByClass(parentId);
+                    } else if (loadEnabled) {
+                        if (e.c.a.a(context)) {
+                            loadingDialog.show();
+                            if (PrefUtils.getUserType(context) == 1) {
+                                if (userTeacherId == null) {
+                                    lastWorkId = -1;
+                                    adapter.clearItems();
+                                    loadNoticesForUser();
+                                } else {
+                                    lastWorkId = -1;
+                                    adapter.clearItems();
+                                    loadNoticesForTeacher(Integer.parseInt(userTeacherId));
+                                }
+                            } else {
+                                lastWorkId = -1;
+                                adapter.clearItems();
+                                loadNoticesForTeacher(Integer.parseInt(PrefUtils.getUserId(context)));
+                            }
+                        } else {
+                            Toast.makeText(context, X(R.string.no_network), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                }
+            } else if (requestCode == 102) {
+                if (resultCode == Activity.RESULT_OK) {
+                    // lastWorkId and the adapter are reset before the network check, so with no
+                    // network the list stays empty until another load runs.
+                    lastWorkId = -1;
+                    adapter.clearItems();
+                    if (e.c.a.a(context)) {
+                        loadingDialog.show();
+                        if (PrefUtils.getUserType(context) == 1) {
+                            if (userTeacherId == null) {
+                                loadNoticesForUser();
+                            } else {
+                                loadNoticesForTeacher(Integer.parseInt(userTeacherId));
+                            }
+                        } else {
+                            loadNoticesForTeacher(Integer.parseInt(PrefUtils.getUserId(context)));
+                        }
+                    } else {
+                        Toast.makeText(context, X(R.string.no_network), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,374 @@
+package com.misato.Fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+
+import com.misato.R;
+import com.misato.adapter.BooleanTypeAdapter;
+import com.misato.adapter.PreviousWarningCardStudentAdapter;
+import com.misato.adapter.PreviousWarningCardTeacherListAdapter;
+import com.misato.api.ApiClient;
+import com.misato.db.DbConnectionHelper;
+import com.misato.model.StudentInfo;
+import com.misato.model.WarningCard;
+import com.misato.ui.FragmentHolderActivity;
+import com.misato.ui.WarningCardDetailActivity;
+import com.misato.utils.AppUtils;
+import com.misato.utils.LoadingDialog;
+import com.misato.utils.PrefUtils;
+
+import f.e.b.f_2;
+import f.e.b.g_2;
+import f.e.b.i_2;
+import f.e.b.o_2;
+
+import java.util.ArrayList;
+
+import o.b;
+import o.d_2;
+import o.r;
+
+/**
+ * Lists warning cards in one of three modes chosen by callFrom ("Student", "Teacher",
+ * "IssueStudentCard"). The same value picks the adapter, the header visibility and the server
+ * call.
+ */
+public class PreviousWarningCardFragment extends e.b.a.d_2 implements View.OnClickListener {
+    public static String TAG = "PreviousWarningCardFragment";
+
+    @BindView(R.id.recyclerPreviousWork)
+    RecyclerView mRecyclerPreviousCard;
+
+    @BindView(R.id.relative_no_record)
+    RelativeLayout mLayoutNoRecord;
+
+    @BindView(R.id.txtAdmissionCode)
+    TextView mTxtAdmissionNo;
+
+    @BindView(R.id.txtName)
+    TextView mTxtName;
+
+    @BindView(R.id.txtClass)
+    TextView mTxtClass;
+
+    @BindView(R.id.empty_text)
+    TextView mTxtEmpty;
+
+    @BindView(R.id.layoutStudentDetail)
+    LinearLayout mLayoutStudentDetail;
+
+    private Context context;
+    private LoadingDialog progressDialog;
+    private PreviousWarningCardTeacherListAdapter teacherAdapter;
+    private PreviousWarningCardStudentAdapter studentAdapter;
+    private StudentInfo studentInfo;
+    /**
+     * An empty callFrom matches none of the modes, so the list gets no adapter and the request
+     * takes the last fallback call.
+     */
+    private String teacherId = "", callFrom = "";
+    /**
+     * "W" is used unless the arguments carry a card type; it is sent to the server and passed on
+     * to the detail and new-card screens.
+     */
+    private String cardType = "W";
+    private String studentId = "";
+    private String dbCon;
+
+
+    @Override
+    public void o0(Context context) {
+        super.o0(context);
+        this.context = context;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+
+        }
+    }
+
+    @Override
+    public void u0(Menu menu, MenuInflater inflater) {
+        super.u0(menu, inflater);
+        // The add action appears only in Student mode and only for user type 1.
+        if (callFrom.equalsIgnoreCase("Student")) {
+            if (PrefUtils.getUserType(w()) == 1) {
+                menu.add(Menu.NONE, 1, 1, "").setIcon(R().getDrawable(R.drawable.ic_add_circle_outline_white)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            }
+        }
+    }
+
+    @Override
+    public boolean F0(MenuItem item) {
+        int id = item.getItemId();
+        // Id 1 is the item added for Student mode; any other item id goes straight to the super
+        // call.
+        if (id == 1) {
+            Intent intent = new Intent(w(), FragmentHolderActivity.class);
+            intent.putExtra("MisaTo.intent.extra.frag_tag", NewWarningCardFragment.TAG);
+            intent.putExtra("MisaTo.intent.extra.CALL_FROM", callFrom);
+            intent.putExtra("MisaTo.intent.extra.card_type", cardType);
+            intent.putExtra("MisaTo.intent.extra.STUDENT_ID", studentId);
+            intent.putExtra("MisaTo.intent.extra.IS_FINISH", true);
+            // Request code 102 is matched below so that the list reloads when the new-card screen
+            // returns RESULT_OK.
+            J1(intent, 102);
+        }
+        return super.F0(item);
+    }
+
+    @Override
+    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.previous_warning_card_fragment, container, false);
+        M1(view);
+        progressDialog = new LoadingDialog(context, "Please wait...");
+        mRecyclerPreviousCard.setVisibility(View.VISIBLE);
+        mRecyclerPreviousCard.setHasFixedSize(true);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+        mRecyclerPreviousCard.setLayoutManager(layoutManager);
+
+        teacherAdapter = new PreviousWarningCardTeacherListAdapter(new PreviousWarningCardTeacherListAdapter.ItemClickListener() {
+            @Override
+            public void onItemClick(View view, WarningCard item) {
+                // The teacher list does not pass TEACHER_ID, while the student list below does.
+                J1(new Intent(context, WarningCardDetailActivity.class)
+                        .putExtra("MisaTo.intent.extra.diary_item", item)
+                        .putExtra("MisaTo.intent.extra.card_type", cardType)
+                        .putExtra("MisaTo.intent.extra.CALL_FROM", callFrom), 101);
+
+            }
+        });
+
+        studentAdapter = new PreviousWarningCardStudentAdapter(new PreviousWarningCardStudentAdapter.ItemClickListener() {
+            @Override
+            public void onItemClick(View view, WarningCard item) {
+                J1(new Intent(context, WarningCardDetailActivity.class)
+                        .putExtra("MisaTo.intent.extra.diary_item", item)
+                        .putExtra("MisaTo.intent.extra.card_type", cardType)
+                        .putExtra("MisaTo.intent.extra.TEACHER_ID", teacherId)
+                        .putExtra("MisaTo.intent.extra.CALL_FROM", callFrom), 101);
+
+            }
+        });
+
+        // Arguments must be read before the mode switch and the first load, because both depend on
+        // callFrom, the ids and the card type.
+        Bundle bundle = B();
+        if (bundle != null) {
+            if (bundle.containsKey("MisaTo.intent.extra.diary_item")) {
+                studentInfo = bundle.getParcelable("MisaTo.intent.extra.diary_item");
+            }
+
+            if (bundle.containsKey("MisaTo.intent.extra.CALL_FROM")) {
+                callFrom = bundle.getString("MisaTo.intent.extra.CALL_FROM");
+            }
+
+
+            if (bundle.containsKey("MisaTo.intent.extra.TEACHER_ID")) {
+                teacherId = bundle.getString("MisaTo.intent.extra.TEACHER_ID");
+            }
+
+            if (bundle.containsKey("MisaTo.intent.extra.STUDENT_ID")) {
+                studentId = bundle.getString("MisaTo.intent.extra.STUDENT_ID");
+            }
+
+            if (bundle.containsKey(AppUtils.DB_CON_KEY)) {
+                dbCon = bundle.getString(AppUtils.DB_CON_KEY);
+            }
+
+            if (bundle.containsKey("MisaTo.intent.extra.card_type")) {
+                cardType = bundle.getString("MisaTo.intent.extra.card_type");
+            }
+        }
+
+        // Matching ignores case. Student and IssueStudentCard share the student adapter and differ
+        // only in whether the student header is shown.
+        if (callFrom.equalsIgnoreCase("Student")) {
+            mRecyclerPreviousCard.setAdapter(studentAdapter);
+            mLayoutStudentDetail.setVisibility(View.GONE);
+            if (studentInfo != null) {
+                mTxtName.setText(studentInfo.getName());
+                mTxtClass.setText(studentInfo.getClassName());
+                mTxtAdmissionNo.setText(studentInfo.getAdmissionNo());
+            }
+        } else if (callFrom.equalsIgnoreCase("Teacher")) {
+            mRecyclerPreviousCard.setAdapter(teacherAdapter);
+            mLayoutStudentDetail.setVisibility(View.GONE);
+        } else if (callFrom.equalsIgnoreCase("IssueStudentCard")) {
+            mRecyclerPreviousCard.setAdapter(studentAdapter);
+            mLayoutStudentDetail.setVisibility(View.VISIBLE);
+            if (studentInfo != null) {
+                mTxtName.setText(studentInfo.getName());
+                mTxtClass.setText(studentInfo.getClassName());
+                mTxtAdmissionNo.setText(studentInfo.getAdmissionNo());
+            }
+        }
+
+        // The load starts only after all arguments are set, because the request body is built from
+        // them.
+        loadWarningCards();
+
+        y1(true);
+
+        return view;
+    }
+
+
+    public void loadWarningCards() {
+        // The offline check returns before the dialog is shown, so no dialog is left open.
+        if (!e.c.a.a(context)) {
+            Toast.makeText(context, X(R.string.no_network), Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        progressDialog.show();
+        b<o_2> warningCardCall = null;
+        o_2 jsonObject = new o_2();
+
+        // A passed-in key other than "-1" selects a different database connection
+        String dbConFromPref = PrefUtils.getDbCon(context);
+        // A missing dbCon keeps the stored connection, the same as "-1".
+        if (dbCon != null && !dbCon.equalsIgnoreCase("-1")) {
+            DbConnectionHelper conectionHelper = new DbConnectionHelper();
+            dbConFromPref = conectionHelper.getConnection(context, dbCon);
+        }
+
+
+        jsonObject.x("DbCon", dbConFromPref);
+        // "Id" defaults to the teacher id; Student mode replaces it with studentId.
+        jsonObject.x("Id", teacherId);
+        jsonObject.x("CardType", cardType);
+        if (callFrom.equalsIgnoreCase("Teacher")) {
+            warningCardCall = ApiClient.getInstance(context).getService().getTeacherWarningCards(AppUtils.getAuthHeader(w()), jsonObject);
+        } else if (!TextUtils.isEmpty(callFrom) && callFrom.equalsIgnoreCase("IssueStudentCard")) {
+            jsonObject.w("StudentId", studentInfo.getStudentId());
+            warningCardCall = ApiClient.getInstance(context).getService().getIssuedStudentWarningCards(AppUtils.getAuthHeader(w()), jsonObject);
+        } else if (callFrom.equalsIgnoreCase("Student")) {
+            jsonObject.x("Id", studentId);
+            warningCardCall = ApiClient.getInstance(context).getService().getStudentWarningCards(AppUtils.getAuthHeader(w()), jsonObject);
+        } else {
+            jsonObject.w("StudentId", studentInfo.getStudentId());
+            warningCardCall = ApiClient.getInstance(context).getService().getWarningCards(AppUtils.getAuthHeader(w()), jsonObject);
+        }
+
+        warningCardCall.J0(new d_2<o_2>() {
+            @SuppressLint("SetTextI18n")
+            @Override
+            public void a(b<o_2> call, r<o_2> response) {
+                // There are three outcomes: a successful body with Status "Success" updates the
+                // list, any other Status shows the server's Message, and an unsuccessful response
+                // shows its error text. The dialog is dismissed after all three.
+                if (response.d() && response.a() != null) {
+                    if (response.a().A("Status").m().equalsIgnoreCase("Success")) {
+                        // When this check fails, neither the list nor the empty view is changed,
+                        // so the previous contents stay visible.
+                        if (!response.a().A("WarningCards").o()) {
+                            i_2 jsonArray = response.a().E("WarningCards");
+                            f_2 gson = null;
+                            g_2 gsonBuilder = new g_2();
+                            gsonBuilder.c();
+                            gsonBuilder.d(boolean.class, new BooleanTypeAdapter());
+                            gson = gsonBuilder.b();
+                            ArrayList<WarningCard> diaryList = new ArrayList<>();
+                            if (jsonArray != null && jsonArray.size() > 0) {
+                                // Cards are kept in server order, one WarningCard per array
+                                // element.
+                                for (int i = 0; i < jsonArray.size(); i++) {
+                                    WarningCard warningCard = gson.f(jsonArray.u(i).k(), WarningCard.class);
+                                    diaryList.add(warningCard);
+                                }
+                                // Clearing before adding makes a reload replace the list instead
+                                // of appending to it.
+                                if (callFrom.equalsIgnoreCase("Student") || callFrom.equalsIgnoreCase("IssueStudentCard")) {
+                                    studentAdapter.clear();
+                                    studentAdapter.addAll(diaryList);
+                                } else if (callFrom.equalsIgnoreCase("Teacher")) {
+                                    teacherAdapter.clear();
+                                    teacherAdapter.addAll(diaryList);
+                                }
+                                mLayoutNoRecord.setVisibility(View.GONE);
+                            } else {
+                                // Other modes keep whatever empty text the layout already holds.
+                                if (callFrom.equalsIgnoreCase("Student") || callFrom.equalsIgnoreCase("Teacher") || callFrom.equalsIgnoreCase("IssueStudentCard")) {
+                                    mTxtEmpty.setText("No card issued.");
+                                }
+                                mLayoutNoRecord.setVisibility(View.VISIBLE);
+                                // Only the teacher adapter is cleared when the result is empty.
+                                teacherAdapter.clear();
+                            }
+                        }
+                    } else {
+                        Toast.makeText(context, response.a().A("Message").m(), Toast.LENGTH_SHORT).show();
+                    }
+                } else {
+                    Toast.makeText(context, response.e(), Toast.LENGTH_SHORT).show();
+                }
+                if (progressDialog != null) {
+                    progressDialog.dismiss(context);
+                }
+            }
+
+            @Override
+            public void b(b<o_2> call, Throwable t) {
+                Toast.makeText(context, X(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                if (progressDialog != null) {
+                    progressDialog.dismiss(context);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void m0(int requestCode, int resultCode, Intent data) {
+        super.m0(requestCode, resultCode, data);
+        // Both the new-card (102) and detail (101) screens trigger a reload only on RESULT_OK; a
+        // cancelled screen leaves the list unchanged.
+        if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
+            loadWarningCards();
+        }
+        if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
+            loadWarningCards();
+        }
+    }
+
+
+
+    @Override
+    public void y0() {
+        super.y0();
+        // Closes the dialog if it is still showing when this is called.
+        if (progressDialog!=null){
+            progressDialog.dismiss(context);
+        }
+    }
+
+    @Override
+    public void z0() {
+        super.z0();
+        // The context stored in o0 is dropped here, so code that uses it must run before this
+        // point.
+        context = null;
+    }
+
+}

@@ -1,0 +1,456 @@
+package com.misato.Fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.misato.R;
+import com.misato.adapter.BooleanTypeAdapter;
+import com.misato.adapter.PreviousWorkAdapterNew;
+import com.misato.api.ApiClient;
+import com.misato.model.MenuItemData;
+import com.misato.model.PreviousWork;
+import com.misato.ui.FragmentHolderActivity;
+import com.misato.ui.ViewDetailsActivity;
+import com.misato.ui.widget.OptionsDialog;
+import com.misato.utils.AppUtils;
+import com.misato.utils.DateUtils;
+import com.misato.utils.EndlessScrollListener;
+import com.misato.utils.LoadingDialog;
+import com.misato.utils.PrefUtils;
+
+import f.e.b.f_2;
+import f.e.b.g_2;
+import f.e.b.i_2;
+import f.e.b.o_2;
+import f.e.b.q;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import o.b;
+import o.d_2;
+import o.r;
+
+/**
+ * Lists previous works in chunks of 20, paged by WorkId. It can also show one student's pending
+ * works, or a works array passed in the arguments.
+ */
+public class PreviousWorkFragment extends Fragment {
+    public static String TAG = "PreviousHomeworkFragment";
+    RecyclerView recyclerView;
+    ImageView noRecordImage;
+    RelativeLayout noRecordLayout;
+    TextView emptyText;
+    private i_2 works;
+    private String teacherId;
+    private int teacherClassId, studentId;
+    private String className;
+    private PreviousWorkAdapterNew adapter;
+    private LoadingDialog loadingDialog;
+    /**
+     * -1 means the next response is the first chunk, so showWorks clears the adapter before
+     * adding. After each non-empty chunk this holds the WorkId of the last work received, and it
+     * is sent as ChunkStart on the next request.
+     */
+    private int chunkStart = -1;
+    /**
+     * Becomes true only when a chunk brings 20 or more works. The scroll listener sets it back to
+     * false before it requests the next chunk.
+     */
+    private boolean hasMorePages;
+    private boolean isAdmin;
+    private Context context;
+    /**
+     * Set to false when a works array arrives in the arguments, so creating the view does not also
+     * fetch the list.
+     */
+    private boolean loadOnStart = true;
+
+    /**
+     * Requests the report for studentId, using tomorrow's date formatted as "MMM dd, yyyy" and the
+     * text PENDING. On "Success" it shows the works from DayReport. Any other status except "OK"
+     * shows the Message field.
+     */
+    private void loadStudentWorkReport() {
+        o_2 postParam = new o_2();
+        Calendar calendarTomorrow = Calendar.getInstance();
+        calendarTomorrow.add(Calendar.DAY_OF_YEAR, 1);
+        String dateTomorrow = DateUtils.formatMillis("MMM dd, yyyy", calendarTomorrow.getTimeInMillis());
+        postParam.x("DbCon", PrefUtils.getDbCon(w()));
+        postParam.x("EffectiveDate", dateTomorrow);
+        postParam.x("EffectiveText", "PENDING");
+        postParam.w("StudentId", studentId);
+        ApiClient.getInstance(w()).getApiService().getStudentDayReport(AppUtils.getAuthToken(w()), postParam).J0(new d_2<o_2>() {
+            @SuppressLint("SetTextI18n")
+            @Override
+            public void a(b<o_2> call, r<o_2> response) {
+                if (response.d() && response.a() != null) {
+                    // An "OK" status returns before the dismissal at the bottom, so the dialog is
+                    // closed here and the list is left untouched.
+                    if (response.a().A("Status").m().equalsIgnoreCase("OK")) {
+                        if (loadingDialog != null) {
+                            loadingDialog.dismissDialog(w());
+                        }
+                        return;
+                    } else {
+                        if (response.a().A("Status").m().equalsIgnoreCase("Success")) {
+                            o_2 jsonObjectReport = response.a().F("DayReport");
+                            works = jsonObjectReport.E("Works");
+                            showWorks(works);
+
+                        } else {
+                            Toast.makeText(w(), response.a().A("Message")
+                                    .m(), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                } else {
+                    Toast.makeText(w(), response.e(), Toast.LENGTH_SHORT).show();
+                }
+
+                // Runs on every path except the "OK" early return.
+                if (loadingDialog != null) {
+                    loadingDialog.dismissDialog(w());
+                }
+
+            }
+
+            @Override
+            public void b(b<o_2> call, Throwable t) {
+                Toast.makeText(w(), X(R.string.not_responding), Toast.LENGTH_SHORT).show();
+
+                if (loadingDialog != null) {
+                    loadingDialog.dismissDialog(w());
+                }
+            }
+        });
+
+    }
+
+    /**
+     * Sends the current chunkStart. Callers reset it to -1 first when they want a fresh list from
+     * the start.
+     */
+    private void loadPreviousWorks() {
+        o_2 postPram = new o_2();
+        postPram.x("DbCon", PrefUtils.getDbCon(w()));
+        postPram.w("TeacherClassId", teacherClassId);
+        // The 20 here must match the threshold in showWorks, or paging stops early or never stops.
+        postPram.w("ChunkSize", 20);
+        postPram.w("ChunkStart", chunkStart);
+        ApiClient.getInstance(context).getApiService().getPreviousWorks(AppUtils.getAuthToken(w()), postPram).J0(new d_2<o_2>() {
+            @Override
+            public void a(b<o_2> call, r<o_2> response) {
+                if (response.d() && response.a() != null) {
+                    if (response.a().A("Status").m().equalsIgnoreCase("Success")) {
+                        // When o() is true for PrevWorks, showWorks is not called, so the list,
+                        // chunkStart and hasMorePages all stay as they were.
+                        if (!response.a().A("PrevWorks").o()) {
+                            i_2 jsonArray = response.a().E("PrevWorks");
+                            showWorks(jsonArray);
+                        }
+
+                    } else {
+                        Toast.makeText(context, response.a().A("Message").m(), Toast.LENGTH_SHORT).show();
+
+                    }
+
+                } else {
+                    Toast.makeText(context, response.e(), Toast.LENGTH_SHORT).show();
+                }
+                if (loadingDialog != null) {
+                    loadingDialog.dismissDialog(context);
+                }
+            }
+
+            @Override
+            public void b(b<o_2> call, Throwable t) {
+                Toast.makeText(context, X(R.string.not_responding), Toast.LENGTH_SHORT).show();
+
+                if (loadingDialog != null) {
+                    loadingDialog.dismissDialog(context);
+                }
+            }
+        });
+    }
+
+    /**
+     * An empty array only switches to the no-record view. Adapter items, chunkStart and
+     * hasMorePages are left as they are.
+     */
+    private void showWorks(i_2 jsonArrayWorks) {
+        g_2 gsonBuilder = new g_2();
+        gsonBuilder.c();
+        // Boolean fields of PreviousWork are read through BooleanTypeAdapter.
+        gsonBuilder.d(boolean.class, new BooleanTypeAdapter());
+        f_2 gson = gsonBuilder.b();
+        ArrayList<PreviousWork> previousWorks = new ArrayList<>();
+        if (jsonArrayWorks.size() > 0) {
+            // first chunk replaces the current list
+            if (chunkStart == -1) {
+                adapter.clearItems();
+            }
+            for (int i = 0; i < jsonArrayWorks.size(); i++) {
+                PreviousWork previousWork = gson.f(jsonArrayWorks.u(i).k(), PreviousWork.class);
+                previousWork.setPrevious(true);
+                previousWorks.add(previousWork);
+                // the next chunk starts after the last loaded work
+                chunkStart = previousWork.getWorkId();
+            }
+            adapter.addItems(previousWorks);
+            adapter.i();
+            noRecordLayout.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+            // Fewer than 20 works means this was the last chunk. Nothing here sets the flag back
+            // to false; only the scroll listener does.
+            if (jsonArrayWorks.size() >= 20) {
+                hasMorePages = true;
+            }
+
+        } else {
+            noRecordLayout.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Item ids 1 and 2 match the items added in u0. Id 1 falls through to super after opening the
+     * dialog, while id 2 returns true.
+     */
+    @Override
+    public boolean F0(MenuItem item) {
+        Bundle bundle = new Bundle();
+
+        switch (item.getItemId()) {
+            case 1:
+                androidx.fragment.app.i_2 fragmentManager = w().t();
+                ArrayList<MenuItemData> menuItemData = new ArrayList<>();
+                menuItemData.add(new MenuItemData(R.drawable.ic_homework, "Homework", ""));
+                menuItemData.add(new MenuItemData(R.drawable.ic_test_color, "Test", ""));
+                menuItemData.add(new MenuItemData(R.drawable.ic_assignment, "Assignment", ""));
+                menuItemData.add(new MenuItemData(R.drawable.add_event, "Save to Calender", ""));
+                // The approval-status entries are left out for user type 2.
+                if (PrefUtils.getUserType(w()) != 2) {
+                    menuItemData.add(new MenuItemData(R.drawable.ic_waiting, "Pending for approval", ""));
+                    menuItemData.add(new MenuItemData(R.drawable.ic_approved, "Approved", ""));
+                    menuItemData.add(new MenuItemData(R.drawable.ic_not_approved, "Not Approved", ""));
+                }
+                OptionsDialog optionsDialog = new OptionsDialog(w(), menuItemData);
+                optionsDialog.T1(fragmentManager, "");
+                break;
+
+            case 2:
+                bundle.putBoolean("MisaTo.intent.extra.DATE", true);
+                bundle.putString("MisaTo.intent.extra.frag_tag", NewHomeworkFragment.newHomeworkTag);
+                bundle.putString("MisaTo.intent.extra.CLASS_NAME", className);
+                bundle.putInt("MisaTo.intent.extra.TEACHER_CLASS_ID", teacherClassId);
+                // Request code 101 leads to the reload in m0 when the result is OK.
+                J1(new Intent(w(), FragmentHolderActivity.class).putExtras(bundle), 101);
+                return true;
+        }
+        return super.F0(item);
+    }
+
+    @Override
+    public void m0(int requestCode, int resultCode, Intent data) {
+        super.m0(requestCode, resultCode, data);
+        // Both the new-work screen and the details screen use 101. An OK result from either one
+        // resets the cursor and reloads the list from the first chunk, replacing its contents.
+        if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
+            chunkStart = -1;
+            if (e.c.a.a(w())) {
+                loadingDialog.show();
+                loadPreviousWorks();
+            } else {
+                Toast.makeText(w(), X(R.string.no_network), Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    @Override
+    public void o0(Context context) {
+        super.o0(context);
+        // Kept for the loadPreviousWorks callbacks and for y0, and cleared again in z0.
+        this.context = context;
+    }
+
+    @Override
+    public void r0(Bundle savedInstanceState) {
+        super.r0(savedInstanceState);
+        y1(true);
+    }
+
+    @Override
+    public void u0(Menu menu, MenuInflater inflater) {
+
+        // Only user type 1 gets the plus item, which opens the new-work screen.
+        if (PrefUtils.getUserType(w()) == 1) {
+            menu.add(Menu.NONE, 2, 2, "").setIcon(R().getDrawable(R.drawable.plus)).setShowAsAction(2);
+        }
+
+        menu.add(Menu.NONE, 1, 1, "").setIcon(R.drawable.info).setShowAsActionFlags(6);
+    }
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_list, container, false);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerPreviousWork);
+        emptyText = (TextView) view.findViewById(R.id.empty_text);
+        noRecordLayout = (RelativeLayout) view.findViewById(R.id.relative_no_record);
+        noRecordImage = (ImageView) view.findViewById(R.id.image_no_record);
+        // newDrawable().mutate() gives this copy its own state, so the tint does not reach other
+        // uses of R.drawable.homework.
+        Drawable drawable = d.g.e.b
+                .f(w(), R.drawable.homework)
+                .getConstantState().newDrawable().mutate();
+        drawable.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#97afc3"), PorterDuff.Mode.MULTIPLY));
+        noRecordImage.setBackground(drawable);
+        emptyText.setText("Work not found.");
+        adapter = new PreviousWorkAdapterNew(new PreviousWorkAdapterNew.ItemClickListener() {
+            @Override
+            public void onItemClick(View view, PreviousWork pw, int position) {
+                Bundle bundle = new Bundle();
+                bundle.putString("MisaTo.intent.extra.TYPE", pw.getType());
+                // If the date cannot be converted, the error is printed and the extra is left out.
+                // Tests keep the time of day, while other types get the date only.
+                try {
+                    bundle.putString("MisaTo.intent.extra.DATE", pw.getType().equalsIgnoreCase("Test") ?
+                            DateUtils.convertDateTime("MM/dd/yyyy HH:mm:ss", pw.getDate(), "MMM dd yyyy hh:mma") :
+                            DateUtils.convertDate("MM/dd/yyyy HH:mm:ss", pw.getDate(), "MMM dd, yyyy"));
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    bundle.putString("MisaTo.intent.extra.SELECTED_DATE", pw.getType().equalsIgnoreCase("Test") ? DateUtils.convertDateTime("MM/dd/yyyy HH:mm:ss", pw.getSelectedDate(), "MMM dd yyyy hh:mma") :
+                            DateUtils.convertDate("MM/dd/yyyy HH:mm:ss", pw.getSelectedDate(), "MMM dd, yyyy"));
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                bundle.putString(AppUtils.TITLE, pw.getTitle());
+                bundle.putString("MisaTo.intent.extra.DESCRIPTION", pw.getDescription());
+                bundle.putString("MisaTo.intent.extra.SUBJECT", pw.getSubject());
+                bundle.putString("MisaTo.intent.extra.TEACHER", pw.getTeacher());
+                bundle.putString("MisaTo.intent.extra.CLASS_NAME", pw.getClassName());
+                bundle.putInt("MisaTo.intent.extra.WORK_ID", pw.getWorkId());
+                bundle.putInt("MisaTo.intent.extra.APPROVAL_STATUS", pw.getApprovalStatus());
+                bundle.putString("MisaTo.intent.extra.CALL_FROM", PreviousWorkFragment.class.getSimpleName());
+                bundle.putParcelableArrayList("MisaTo.intent.extra.IMAGES", pw.getImages());
+                bundle.putBoolean("MisaTo.intent.extra.enable_comment", pw.isCommentEnabled());
+                bundle.putBoolean("MisaTo.intent.extra.is_solution", pw.isSolution());
+                bundle.putString(AppUtils.TEACHER_ID, pw.getTeacherId());
+                bundle.putString(AppUtils.TITLE, pw.getTitle());
+                bundle.putString("MisaTo.intent.extra.TEACHER_ID", String.valueOf(teacherId));
+                bundle.putBoolean("MisaTo.intent.extra.is_admin", isAdmin);
+                bundle.putBoolean("MisaTo.intent.extra.is_delete", true);
+                // Link and attachment are added only when non-empty, so a missing key means there
+                // is none.
+                if (!TextUtils.isEmpty(pw.getLink())) {
+                    bundle.putString(AppUtils.LINK, pw.getLink());
+                }
+                if (!TextUtils.isEmpty(pw.getAttachment())) {
+                    bundle.putString(AppUtils.ATTACHMENT, pw.getAttachment());
+                }
+
+                J1(new Intent(w(), ViewDetailsActivity.class).putExtras(bundle), 101);
+            }
+        });
+        recyclerView.setHasFixedSize(true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(w(), LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+        // onLoadMore can fire many times while scrolling. Clearing hasMorePages first keeps it to
+        // one request per chunk until that chunk comes back with 20 or more works.
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount) {
+                if (hasMorePages) {
+                    hasMorePages = false;
+                    loadPreviousWorks();
+                }
+            }
+        });
+        loadingDialog = new LoadingDialog(w(), "Please wait...");
+        Bundle arg = B();
+        if (arg != null) {
+            // When this key is present, loadOnStart stays true, so loadPreviousWorks also runs
+            // below. The student report loads only for the "Admin Student List" value.
+            if (arg.containsKey("extra_activity_from")) {
+                if (arg.getString("extra_activity_from").equalsIgnoreCase("Admin Student List")) {
+                    studentId = arg.getInt("MisaTo.intent.extra.STUDENT_ID");
+                    if (e.c.a.a(w())) {
+                        loadingDialog.show();
+                        loadStudentWorkReport();
+                    } else {
+                        Toast.makeText(w(), X(R.string.no_network), Toast.LENGTH_SHORT).show();
+                    }
+                }
+
+            } else {
+                // The passed array is shown with chunkStart still at -1, so it replaces the list.
+                // The cursor then moves to its last WorkId, which lets scrolling continue from
+                // there.
+                if (arg.containsKey("MisaTo.intent.extra.JSON")) {
+                    loadOnStart = false;
+                    i_2 worksArray = new q().c(arg.getString("MisaTo.intent.extra.JSON")).j();
+                    showWorks(worksArray);
+                }
+            }
+            // These are read after the branches above, so the calls made there run without them.
+            // loadPreviousWorks below and later scroll loads do see them.
+            teacherClassId = arg.getInt("MisaTo.intent.extra.TEACHER_CLASS_ID");
+            teacherId = arg.getString("MisaTo.intent.extra.TEACHER_ID");
+            className = arg.getString("MisaTo.intent.extra.CLASS_NAME");
+            if (arg.containsKey("MisaTo.intent.extra.is_admin")) {
+                isAdmin = arg.getBoolean("MisaTo.intent.extra.is_admin");
+
+            }
+        }
+        if (loadOnStart) {
+            if (e.c.a.a(w())) {
+                loadingDialog.show();
+                loadPreviousWorks();
+            } else {
+                Toast.makeText(w(), X(R.string.no_network), Toast.LENGTH_SHORT).show();
+            }
+        }
+        return view;
+    }
+
+    @Override
+    public void y0() {
+        super.y0();
+        if (loadingDialog != null) {
+            loadingDialog.dismissDialog(context);
+        }
+    }
+
+    @Override
+    public void z0() {
+        super.z0();
+        context = null;
+    }
+}
