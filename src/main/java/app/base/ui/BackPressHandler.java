@@ -1,0 +1,9 @@
+package app.base.ui;
+
+/**
+ * A fragment that may consume the back press of its host activity.
+ */
+public interface BackPressHandler {
+
+    boolean handleBackPress();
+}
