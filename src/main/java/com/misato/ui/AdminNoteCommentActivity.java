@@ -45,16 +45,16 @@ import com.misato.utils.AppUtils;
 import com.misato.utils.LoadingDialog;
 import com.misato.utils.PrefUtils;
 
-import f.e.b.f_2;
-import f.e.b.g_2;
-import f.e.b.i_2;
-import f.e.b.o_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
-import o.r;
+import retrofit2.Response;
 
-public class AdminNoteCommentActivity  extends e.b.a.a {
+public class AdminNoteCommentActivity  extends common.base.activity.BaseActivity {
 
     private String dbConnection;
     private String parentId = "";
@@ -98,8 +98,8 @@ public class AdminNoteCommentActivity  extends e.b.a.a {
     private SwipeRefreshLayout swipeRefresh;
 
     @Override
-    protected int P() {
-        return R.layout.activity_comment;
+    protected int getLayoutId() {
+        return R.layout.activity_admin_note_comment;
     }
 
     /**
@@ -109,7 +109,7 @@ public class AdminNoteCommentActivity  extends e.b.a.a {
      */
     public void postComment(){
 
-        if (!e.c.a.a(this)) {
+        if (!common.network.NetworkChecker.isNetworkAvailable(this)) {
             Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             // Internet Connection is not present
             return;
@@ -118,27 +118,27 @@ public class AdminNoteCommentActivity  extends e.b.a.a {
         progressDialog.show();
 
         // Built fresh on every call, so no values carry over between posts.
-        o_2 params = new o_2();
-        params.x("Comment", mEdtAddComment.getText().toString());
-        params.x("DbCon", dbConnection);
+        JsonObject params = new JsonObject();
+        params.addProperty("Comment", mEdtAddComment.getText().toString());
+        params.addProperty("DbCon", dbConnection);
 
         // When opened with CALL_FROM_NO_PARENT, -1 is sent instead of parentId. loadComments uses
         // the same rule, so a post and the reload that follows it address the same thread.
         if(!TextUtils.isEmpty(callFrom) && callFrom.equalsIgnoreCase(AppUtils.CALL_FROM_NO_PARENT)){
-            params.w("ParentId", -1);
+            params.addProperty("ParentId", -1);
         }else{
-            params.x("ParentId", parentId);
+            params.addProperty("ParentId", parentId);
         }
-        params.x("SchoolCode", PrefUtils.getSchoolCode(this));
-        params.x("SchoolId", PrefUtils.getSchoolId(this));
-        params.x("StudentId", studentId);
-        params.w("UserTypeId", PrefUtils.getUserTypeId(this));
-        ApiClient.getInstance(this).getApiService().addNoteComment(AppUtils.getToken(this), params).J0(new o.d_2<o_2>() {
+        params.addProperty("SchoolCode", PrefUtils.getSchoolCode(this));
+        params.addProperty("SchoolId", PrefUtils.getSchoolId(this));
+        params.addProperty("StudentId", studentId);
+        params.addProperty("UserTypeId", PrefUtils.getUserTypeId(this));
+        ApiClient.getInstance(this).getApiService().addNoteComment(AppUtils.getToken(this), params).enqueue(new retrofit2.Callback<JsonObject>() {
             @Override
-            public void a(o.b<o_2> call, r<o_2> response) {
-                if (response.d()) {
+            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful()) {
                     // Read the server response and do something
-                    if (response.a() != null) {
+                    if (response.body() != null) {
 
                         // format : JSON
                         if (progressDialog != null) {
@@ -147,32 +147,32 @@ public class AdminNoteCommentActivity  extends e.b.a.a {
 
                         // Only a Status of "Success", in any case, clears the field. Any other
                         // status keeps the typed text and shows the server's Message.
-                        if (response.a().A("Status").m().equalsIgnoreCase("Success")) {
+                        if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                             mEdtAddComment.setText("");
                             // The whole list is fetched again instead of appending locally. This
                             // shows the dialog a second time and sets each item's view type.
                             loadComments();
                         }else{
-                            Toast.makeText(getApplicationContext(), response.a().A("Message").m(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         // result is null
                         if (progressDialog != null) {
                             progressDialog.dismissDialog(AdminNoteCommentActivity.this);
                         }
-                        Toast.makeText(AdminNoteCommentActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AdminNoteCommentActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     // Read the error message
                     if (progressDialog != null) {
                         progressDialog.dismissDialog(AdminNoteCommentActivity.this);
                     }
-                    Toast.makeText(AdminNoteCommentActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AdminNoteCommentActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
-            public void b(o.b<o_2> call, Throwable throwable) {
+            public void onFailure(retrofit2.Call<JsonObject> call, Throwable throwable) {
                 // callback when an error occurs
                 if (progressDialog != null) {
                     progressDialog.dismissDialog(AdminNoteCommentActivity.this);
@@ -189,7 +189,7 @@ public class AdminNoteCommentActivity  extends e.b.a.a {
      */
     public void deleteComment(final NoteComment comment){
 
-        if (!e.c.a.a(this)) {
+        if (!common.network.NetworkChecker.isNetworkAvailable(this)) {
             Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             // Internet Connection is not present
             return;
@@ -197,23 +197,23 @@ public class AdminNoteCommentActivity  extends e.b.a.a {
 
         progressDialog.show();
 
-        o_2 params = new o_2();
-        params.x("ParentNoteCommentId", comment.getParentNoteCommentId());
-        params.x("DbCon", dbConnection);
-        params.w("UserTypeId", PrefUtils.getUserTypeId(this));
-        ApiClient.getInstance(this).getApiService().deleteNoteComment(AppUtils.getToken(this), params).J0(new o.d_2<o_2>() {
+        JsonObject params = new JsonObject();
+        params.addProperty("ParentNoteCommentId", comment.getParentNoteCommentId());
+        params.addProperty("DbCon", dbConnection);
+        params.addProperty("UserTypeId", PrefUtils.getUserTypeId(this));
+        ApiClient.getInstance(this).getApiService().deleteNoteComment(AppUtils.getToken(this), params).enqueue(new retrofit2.Callback<JsonObject>() {
             @Override
-            public void a(o.b<o_2> call, r<o_2> response) {
-                if (response.d()) {
+            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful()) {
                     // Read the server response and do something
-                    if (response.a() != null) {
+                    if (response.body() != null) {
 
                         // format : JSON
                         if (progressDialog != null) {
                             progressDialog.dismissDialog(AdminNoteCommentActivity.this);
                         }
 
-                        if (response.a().A("Status").m().equalsIgnoreCase("Success")) {
+                        if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
 
                             Toast.makeText(getApplicationContext(), "Comment deleted successfully.", Toast.LENGTH_SHORT).show();
                             // The adapter is the only copy updated here; the comments field still
@@ -228,7 +228,7 @@ public class AdminNoteCommentActivity  extends e.b.a.a {
                                 mRecyclerView.setVisibility(View.GONE);
                             }
                         }else{
-                            Toast.makeText(getApplicationContext(), response.a().A("Message").m(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                         }
 
                     } else {
@@ -236,19 +236,19 @@ public class AdminNoteCommentActivity  extends e.b.a.a {
                         if (progressDialog != null) {
                             progressDialog.dismissDialog(AdminNoteCommentActivity.this);
                         }
-                        Toast.makeText(AdminNoteCommentActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AdminNoteCommentActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     // Read the error message
                     if (progressDialog != null) {
                         progressDialog.dismissDialog(AdminNoteCommentActivity.this);
                     }
-                    Toast.makeText(AdminNoteCommentActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AdminNoteCommentActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
-            public void b(o.b<o_2> call, Throwable throwable) {
+            public void onFailure(retrofit2.Call<JsonObject> call, Throwable throwable) {
                 // callback when an error occurs
                 if (progressDialog != null) {
                     progressDialog.dismissDialog(AdminNoteCommentActivity.this);
@@ -263,7 +263,7 @@ public class AdminNoteCommentActivity  extends e.b.a.a {
      * after a post, and from pull-to-refresh.
      */
     public void loadComments(){
-        if (!e.c.a.a(this)) {
+        if (!common.network.NetworkChecker.isNetworkAvailable(this)) {
             Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             // Internet Connection is not present
             return;
@@ -271,23 +271,23 @@ public class AdminNoteCommentActivity  extends e.b.a.a {
 
         progressDialog.show();
 
-        o_2 params = new o_2();
-        params.x("DbCon", dbConnection);
+        JsonObject params = new JsonObject();
+        params.addProperty("DbCon", dbConnection);
 
         if(!TextUtils.isEmpty(callFrom) && callFrom.equalsIgnoreCase(AppUtils.CALL_FROM_NO_PARENT)){
-            params.w("ParentId", -1);
+            params.addProperty("ParentId", -1);
         }else{
-            params.x("ParentId", parentId);
+            params.addProperty("ParentId", parentId);
         }
-        params.w("UserTypeId", PrefUtils.getUserTypeId(this));
-        params.x("StudentId", studentId);
-        ApiClient.getInstance(this).getApiService().getNoteComments(AppUtils.getToken(this), params).J0(new o.d_2<o_2>() {
+        params.addProperty("UserTypeId", PrefUtils.getUserTypeId(this));
+        params.addProperty("StudentId", studentId);
+        ApiClient.getInstance(this).getApiService().getNoteComments(AppUtils.getToken(this), params).enqueue(new retrofit2.Callback<JsonObject>() {
             @Override
-            public void a(o.b<o_2> call, r<o_2> response) {
-                if (response.d()) {
+            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful()) {
                     // Read the server response and do something
-                    if (response.a() != null) {
-                        if (response.a().A("Status").m().equalsIgnoreCase("Success")) {
+                    if (response.body() != null) {
+                        if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                             DbConnectionHelper dbConnectionHelper = new DbConnectionHelper();
                             // Runs on every successful load, before parsing, even when the list
                             // comes back empty.
@@ -295,30 +295,30 @@ public class AdminNoteCommentActivity  extends e.b.a.a {
 
                             // Starts empty, so a missing ParentNoteComments falls through to the
                             // no-record branch below.
-                            i_2 parent = new i_2();
+                            JsonArray parent = new JsonArray();
 
-                            if(!response.a().A("ParentNoteComments").o()) {
-                                parent = response.a().E("ParentNoteComments");
+                            if(!response.body().get("ParentNoteComments").isJsonNull()) {
+                                parent = response.body().getAsJsonArray("ParentNoteComments");
                             }
 
                             // With no comments, the adapter keeps its previous items and only the
                             // visibility changes.
                             if (parent.size() > 0) {
-                                g_2 mapper = new g_2();
-                                mapper.c();
+                                GsonBuilder mapper = new GsonBuilder();
+                                mapper.excludeFieldsWithoutExposeAnnotation();
                                 // boolean fields of NoteComment are read through
                                 // BooleanTypeAdapter.
-                                mapper.d(boolean.class, new BooleanTypeAdapter());
-                                f_2  decoder = mapper.b();
+                                mapper.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
+                                Gson  decoder = mapper.create();
 
                                 // A new list on every load; the field is replaced, not appended
                                 // to.
                                 comments = new ArrayList<>();
                                 for(int i = 0; i < parent.size(); i++){
-                                    o_2 obj =  parent.u(i).k();
-                                    NoteComment noteComment = decoder.f(obj, NoteComment.class);
+                                    JsonObject obj =  parent.get(i).getAsJsonObject();
+                                    NoteComment noteComment = decoder.fromJson(obj, NoteComment.class);
                                     // 1 = written by the current user, 2 = written by someone else
-                                    noteComment.setViewType(obj.A("CreatedById").m().equalsIgnoreCase(PrefUtils.getUserId(AdminNoteCommentActivity.this)) ? 1 : 2);
+                                    noteComment.setViewType(obj.get("CreatedById").getAsString().equalsIgnoreCase(PrefUtils.getUserId(AdminNoteCommentActivity.this)) ? 1 : 2);
                                     comments.add(noteComment);
                                 }
                                 adapter.clearItems();
@@ -342,7 +342,7 @@ public class AdminNoteCommentActivity  extends e.b.a.a {
                             if (progressDialog != null) {
                                 progressDialog.dismissDialog(AdminNoteCommentActivity.this);
                             }
-                            Toast.makeText(getApplicationContext(), response.a().A("Message").m(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                         }
 
                     } else {
@@ -350,19 +350,19 @@ public class AdminNoteCommentActivity  extends e.b.a.a {
                         if (progressDialog != null) {
                             progressDialog.dismissDialog(AdminNoteCommentActivity.this);
                         }
-                        Toast.makeText(AdminNoteCommentActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AdminNoteCommentActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     // Read the error message
                     if (progressDialog != null) {
                         progressDialog.dismissDialog(AdminNoteCommentActivity.this);
                     }
-                    Toast.makeText(AdminNoteCommentActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AdminNoteCommentActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
-            public void b(o.b<o_2> call, Throwable throwable) {
+            public void onFailure(retrofit2.Call<JsonObject> call, Throwable throwable) {
                 // callback when an error occurs
                 if (progressDialog != null) {
                     progressDialog.dismissDialog(AdminNoteCommentActivity.this);
@@ -432,14 +432,14 @@ public class AdminNoteCommentActivity  extends e.b.a.a {
         ButterKnife.bind(this);
 
         if (mActionBarToolbar != null) {
-            L(mActionBarToolbar);
-            D().t(true);
+            setSupportActionBar(mActionBarToolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             mActionBarToolbar.setNavigationIcon(AppUtils.getDrawable(this, R.drawable.ic_up));
         }
 
         // A copy is made and mutated so that the colour filter below does not tint other uses of
         // the same drawable.
-        Drawable mIcon = d.g.e.b.f(this, R.drawable.comments).getConstantState().newDrawable().mutate();
+        Drawable mIcon = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.comments).getConstantState().newDrawable().mutate();
         mIcon.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#aa6eab"), PorterDuff.Mode.MULTIPLY));
 
         // setBackground exists only from API 16, so on older versions the empty-state icon is left
@@ -479,9 +479,9 @@ public class AdminNoteCommentActivity  extends e.b.a.a {
 
             // Falls back to "Chat" when the name extra is missing or empty.
             if(!TextUtils.isEmpty(getIntent().getExtras().getString("MisaTo.intent.extra.name")))
-                D().A(getIntent().getExtras().getString("MisaTo.intent.extra.name"));
+                getSupportActionBar().setTitle(getIntent().getExtras().getString("MisaTo.intent.extra.name"));
             else
-                D().A("Chat");
+                getSupportActionBar().setTitle("Chat");
         }
 
         // Every network method calls progressDialog.show() without a null check, so none of them
@@ -524,29 +524,29 @@ public class AdminNoteCommentActivity  extends e.b.a.a {
             public void onItemAction(View v, final NoteComment noteComment, int position) {
                 if (v.getId() == R.id.delete) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(AdminNoteCommentActivity.this);
-                    builder.m("Confirm");
-                    builder.h("Do you want to Delete comment ?");
-                    builder.i("No", null);
-                    builder.k("Yes", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Confirm");
+                    builder.setMessage("Do you want to Delete comment ?");
+                    builder.setNegativeButton("No", null);
+                    builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             deleteComment(noteComment);
                         }
                     });
-                    builder.a().show();
+                    builder.create().show();
                 }
             }
         });
 
         layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-        layoutManager.G2(true);
+        layoutManager.setStackFromEnd(true);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(adapter);
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Disable pull-to-refresh when scrolled away from top
-                swipeRefresh.setEnabled(layoutManager.V1() == 0);
+                swipeRefresh.setEnabled(layoutManager.findFirstCompletelyVisibleItemPosition() == 0);
             }
         });
 

@@ -24,10 +24,10 @@ public class ChangePasswordActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mEdtOldPwd = Utils.d(source, R.id.edtOldPwd, "field 'mEdtOldPwd'", EditText.class);
-        target.mEdtNewPwd = Utils.d(source, R.id.edtNewPwd, "field 'mEdtNewPwd'", EditText.class);
-        target.mEdtConfirmPwd = Utils.d(source, R.id.edtConfirmPwd, "field 'mEdtConfirmPwd'", EditText.class);
-        target.toolbar = Utils.d(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.mEdtOldPwd = Utils.findRequiredViewAsType(source, R.id.edtOldPwd, "field 'mEdtOldPwd'", EditText.class);
+        target.mEdtNewPwd = Utils.findRequiredViewAsType(source, R.id.edtNewPwd, "field 'mEdtNewPwd'", EditText.class);
+        target.mEdtConfirmPwd = Utils.findRequiredViewAsType(source, R.id.edtConfirmPwd, "field 'mEdtConfirmPwd'", EditText.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
         // The button has no field in the activity. The view is kept only so unbind can detach its
         // listener.
         view = Utils.findRequiredView(source, R.id.btnChangePwd, "method 'onClick'");

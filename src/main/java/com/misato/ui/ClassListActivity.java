@@ -31,7 +31,7 @@ import com.misato.adapter.ClassListAdapter;
 import com.misato.dialog.ClassFilterDialog;
 import com.misato.model.ClassCategory;
 import com.misato.model.ClassInfo;
-import com.misato.network.ApiClient;
+import com.misato.api.ApiClient;
 import com.misato.utils.AppUtils;
 import com.misato.utils.LoadingDialog;
 import com.misato.utils.PrefUtils;
@@ -219,12 +219,12 @@ public class ClassListActivity extends BaseActivity {
                     } else loadStudentClasses();
                 }
             });
-            classFilterDialog.T1(fragmentManager, "");
+            classFilterDialog.show(fragmentManager, "");
         }
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_class_list;
     }
 
@@ -256,7 +256,7 @@ public class ClassListActivity extends BaseActivity {
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (response.isSuccessful() && response.body() != null) {
                         // Any Status other than "Success" shows the server's Message instead.
-                        if (response.body().A("Status").getAsString().equalsIgnoreCase("Success")) {
+                        if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                             // The student endpoint returns classes under "Classes". The teacher
                             // endpoint uses "TimeTableData".
                             JsonArray responseArray = response.body().getAsJsonArray("Classes");
@@ -267,12 +267,12 @@ public class ClassListActivity extends BaseActivity {
                             ClassListActivity.this.categories.add(new ClassCategory(-1, "All"));
                             if (categories.size() > 0) {
                                 GsonBuilder gsonBuilder = new GsonBuilder();
-                                gsonBuilder.c();
-                                gsonBuilder.d(boolean.class, new BooleanTypeAdapter());
+                                gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+                                gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
                                 Gson gson = gsonBuilder.create();
 
                                 for (int i = 0; i < categories.size(); i++) {
-                                    ClassCategory category = gson.fromJson(categories.u(i).k(), ClassCategory.class);
+                                    ClassCategory category = gson.fromJson(categories.get(i).getAsJsonObject(), ClassCategory.class);
                                     ClassListActivity.this.categories.add(category);
                                 }
                             }
@@ -282,12 +282,12 @@ public class ClassListActivity extends BaseActivity {
                             // touched, and after a filter change it was already cleared.
                             if (responseArray.size() > 0) {
                                 GsonBuilder gsonBuilder = new GsonBuilder();
-                                gsonBuilder.c();
-                                gsonBuilder.d(boolean.class, new BooleanTypeAdapter());
+                                gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+                                gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
                                 Gson gson = gsonBuilder.create();
 
                                 for (int i = 0; i < responseArray.size(); i++) {
-                                    ClassInfo classInfo = gson.fromJson(responseArray.u(i).k(), ClassInfo.class);
+                                    ClassInfo classInfo = gson.fromJson(responseArray.get(i).getAsJsonObject(), ClassInfo.class);
                                     ClassListActivity.this.classes.add(classInfo);
                                 }
                                 mTxtEmpty.setVisibility(View.GONE);
@@ -304,7 +304,7 @@ public class ClassListActivity extends BaseActivity {
 
                         } else {
                             if (progressDialog != null) progressDialog.dismissDialog(ClassListActivity.this);
-                            Toast.makeText(ClassListActivity.this, response.body().A("Message").getAsString(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ClassListActivity.this, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                         }
 
 
@@ -351,7 +351,7 @@ public class ClassListActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (response.isSuccessful() && response.body() != null) {
-                        if (response.body().A("Status").getAsString().equalsIgnoreCase("Success")) {
+                        if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                             JsonArray responseArray = response.body().getAsJsonArray("TimeTableData");
                             JsonArray categories = response.body().getAsJsonArray("Categories");
 
@@ -360,11 +360,11 @@ public class ClassListActivity extends BaseActivity {
                             // Here a missing "Categories" array leaves only the "All" entry.
                             if (categories != null && categories.size() > 0) {
                                 GsonBuilder gsonBuilder = new GsonBuilder();
-                                gsonBuilder.c();
-                                gsonBuilder.d(boolean.class, new BooleanTypeAdapter());
+                                gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+                                gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
                                 Gson gson = gsonBuilder.create();
                                 for (int i = 0; i < categories.size(); i++) {
-                                    ClassCategory classCategory = gson.fromJson(categories.u(i).k(), ClassCategory.class);
+                                    ClassCategory classCategory = gson.fromJson(categories.get(i).getAsJsonObject(), ClassCategory.class);
                                     ClassListActivity.this.categories.add(classCategory);
                                 }
                             }
@@ -372,12 +372,12 @@ public class ClassListActivity extends BaseActivity {
                             ClassListActivity.this.classes = new ArrayList<>();
                             if (responseArray.size() > 0) {
                                 GsonBuilder gsonBuilder = new GsonBuilder();
-                                gsonBuilder.c();
-                                gsonBuilder.d(boolean.class, new BooleanTypeAdapter());
+                                gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+                                gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
                                 Gson gson = gsonBuilder.create();
 
                                 for (int i = 0; i < responseArray.size(); i++) {
-                                    ClassInfo classInfo = gson.fromJson(responseArray.u(i).k(), ClassInfo.class);
+                                    ClassInfo classInfo = gson.fromJson(responseArray.get(i).getAsJsonObject(), ClassInfo.class);
                                     ClassListActivity.this.classes.add(classInfo);
                                 }
                                 mTxtEmpty.setVisibility(View.GONE);
@@ -392,7 +392,7 @@ public class ClassListActivity extends BaseActivity {
 
                         } else {
                             if (progressDialog != null) progressDialog.dismissDialog(ClassListActivity.this);
-                            Toast.makeText(ClassListActivity.this, response.body().A("Message").getAsString(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ClassListActivity.this, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                         }
 
 
@@ -429,7 +429,7 @@ public class ClassListActivity extends BaseActivity {
         ButterKnife.bind(this);
         if (mActionBarToolbar != null) {
             setSupportActionBar(mActionBarToolbar);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             mActionBarToolbar.setNavigationIcon(AppUtils.getDrawable(this, R.drawable.ic_up));
         }
         // With no extras activityFrom stays null, and the check below then throws.
@@ -438,7 +438,7 @@ public class ClassListActivity extends BaseActivity {
 
         // The FAB is shown on every path, so filtering is always available.
         fab.setVisibility(View.VISIBLE);
-        getSupportActionBar().A(AppUtils.formatTitle("Classes"));
+        getSupportActionBar().setTitle(AppUtils.formatTitle("Classes"));
 
         mLayout.setVisibility(View.VISIBLE);
         setupRecyclerView();

@@ -27,13 +27,13 @@ public class ClassListActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mTxtEmpty = Utils.d(source, android.R.id.empty, "field 'mTxtEmpty'", TextView.class);
-        target.mActionBarToolbar = Utils.d(source, R.id.toolbar, "field 'mActionBarToolbar'", Toolbar.class);
-        target.mLayout = Utils.d(source, R.id.headerbar, "field 'mLayout'", LinearLayout.class);
-        target.mRecyclerView = Utils.d(source, R.id.recyclerPreviousWork, "field 'mRecyclerView'", RecyclerView.class);
+        target.mTxtEmpty = Utils.findRequiredViewAsType(source, android.R.id.empty, "field 'mTxtEmpty'", TextView.class);
+        target.mActionBarToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mActionBarToolbar'", Toolbar.class);
+        target.mLayout = Utils.findRequiredViewAsType(source, R.id.headerbar, "field 'mLayout'", LinearLayout.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerPreviousWork, "field 'mRecyclerView'", RecyclerView.class);
         // The FAB is both a field and a click target, so one lookup serves both.
         view = Utils.findRequiredView(source, R.id.fab, "field 'fab' and method 'OnClick'");
-        target.fab = Utils.a(view, R.id.fab, "field 'fab'", FloatingActionButton.class);
+        target.fab = Utils.castView(view, R.id.fab, "field 'fab'", FloatingActionButton.class);
         // Kept so unbind can detach the listener even after the activity's field is nulled.
         fabView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {

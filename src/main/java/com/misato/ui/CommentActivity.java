@@ -362,8 +362,8 @@ public class CommentActivity extends BaseActivity {
                                     // not append duplicates.
                                     comments = new ArrayList<>();
                                     GsonBuilder builder = new GsonBuilder();
-                                    builder.c();
-                                    builder.d(boolean.class, new BooleanTypeAdapter());
+                                    builder.excludeFieldsWithoutExposeAnnotation();
+                                    builder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
                                     Gson gson = builder.create();
                                     for (int i = 0; i < commentArray.size(); i++) {
                                         JsonObject subObj = commentArray.get(i).getAsJsonObject();
@@ -376,7 +376,7 @@ public class CommentActivity extends BaseActivity {
                                         comment.setDate(DateUtils.formatDate("MMM dd yyyy hh:mma", comment.getDate().replaceAll("\\s+", " "), "MMM dd, yyyy  hh:mmaa"));
                                         // The Reply field is kept on the comment as raw JSON text
                                         // rather than mapped by Gson.
-                                        comment.setReply(subObj.get("Reply").j().toString());
+                                        comment.setReply(subObj.get("Reply").getAsJsonArray().toString());
                                         comments.add(comment);
                                     }
                                     adapter.clear();
@@ -396,6 +396,7 @@ public class CommentActivity extends BaseActivity {
                                 if (loadingDialog != null && loadingDialog.isShowing()) {
                                     loadingDialog.dismiss();
                                 }
+                                mSwipeLayout.setRefreshing(false);
                                 Toast.makeText(getApplicationContext(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                             }
                         } else {
@@ -429,6 +430,7 @@ public class CommentActivity extends BaseActivity {
 
         } else {
             Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+            mSwipeLayout.setRefreshing(false);
         }
 
     }
@@ -565,7 +567,7 @@ public class CommentActivity extends BaseActivity {
 
         // The layout manager is set before the adapter is attached.
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        layoutManager.G2(true);
+        layoutManager.setStackFromEnd(true);
         mRecyclerView.setLayoutManager(layoutManager);
         adapter.setComments(comments);
         mRecyclerView.setAdapter(adapter);
@@ -608,7 +610,7 @@ public class CommentActivity extends BaseActivity {
 
         if (mActionBarToolbar != null) {
             setSupportActionBar(mActionBarToolbar);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             mActionBarToolbar.setNavigationIcon(AppUtils.getDrawable(this, R.drawable.ic_up));
             mActionBarToolbar.setTitle("Comments");
         }

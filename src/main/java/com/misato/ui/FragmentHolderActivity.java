@@ -14,6 +14,7 @@ import com.misato.Fragment.AdminContactFragment;
 import com.misato.Fragment.AllTeacherTimeTableFragment;
 import com.misato.Fragment.AttendanceReportFragment;
 import com.misato.Fragment.CreateDiaryFragment;
+import com.misato.Fragment.HomeworkNoticeFragment;
 import com.misato.Fragment.NewHomeworkFragment;
 import com.misato.Fragment.NewNoticeFragment;
 import com.misato.Fragment.NewNoticeFragmentCoordinator;
@@ -23,6 +24,7 @@ import com.misato.Fragment.PreviousWarningCardFragment;
 import com.misato.Fragment.PreviousWorkFragment;
 import com.misato.Fragment.StudentAttendanceCalendarFargment;
 import com.misato.Fragment.StudentLeaveSummaryFragment;
+import com.misato.Fragment.StudentListFragment;
 import com.misato.Fragment.TeacherLeaveSummaryFragment;
 import com.misato.R;
 import com.misato.utils.AppUtils;
@@ -30,7 +32,7 @@ import com.misato.utils.AppUtils;
 import java.util.List;
 
 import app.base.ui.BackPressHandler;
-import app.base.ui.BaseActivity;
+import common.base.activity.BaseActivity;
 
 /**
  * Hosts one fragment in R.id.contentFrame, picked by the frag_tag intent extra, and shows the up
@@ -75,8 +77,8 @@ public class FragmentHolderActivity extends BaseActivity {
 
         if (hasToolbar()) {
             setSupportActionBar(getToolbar());
-            getSupportActionBar().t(true);
-            getSupportActionBar().x(AppUtils.getDrawable(this, R.drawable.ic_up));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(AppUtils.getDrawable(this, R.drawable.ic_up));
         }
 
         // Without intent extras no branch runs, and the content frame stays empty.
@@ -101,17 +103,17 @@ public class FragmentHolderActivity extends BaseActivity {
                 // With a name extra the text becomes "Attendance - " plus the name. Without it,
                 // the fixed label goes through AppUtils.formatTitle instead.
                 if (getIntent().getExtras().containsKey("MisaTo.intent.extra.name")) {
-                    getSupportActionBar().A("Attendance - " + getIntent().getExtras().getString("MisaTo.intent.extra.name"));
+                    getSupportActionBar().setTitle("Attendance - " + getIntent().getExtras().getString("MisaTo.intent.extra.name"));
                 } else {
-                    getSupportActionBar().A(AppUtils.formatTitle("Attendance"));
+                    getSupportActionBar().setTitle(AppUtils.formatTitle("Attendance"));
                 }
                 ft = fm.beginTransaction();
-                ft.p(R.id.contentFrame, mFragment, "AttendanceReport");
+                ft.replace(R.id.contentFrame, mFragment, "AttendanceReport");
                 // getInt returns 0 when STUDENT_ID is absent, so the fragment then receives
                 // student id 0.
                 args.putInt("MisaTo.intent.extra.STUDENT_ID", getIntent().getExtras().getInt("MisaTo.intent.extra.STUDENT_ID"));
                 args.putString("extra_activity_from", getIntent().getExtras().getString("extra_activity_from"));
-                mFragment.x1(args);
+                mFragment.setArguments(args);
             } else if (mFrag_tag.equalsIgnoreCase(PreviousWorkFragment.TAG)) {
                 mFragment = fm.findFragmentByTag(mFrag_tag);
                 if (mFragment == null) {
@@ -119,15 +121,15 @@ public class FragmentHolderActivity extends BaseActivity {
                 }
 
                 if (getIntent().getExtras().containsKey("MisaTo.intent.extra.name")) {
-                    getSupportActionBar().A("Homework - " + getIntent().getExtras().getString("MisaTo.intent.extra.name"));
+                    getSupportActionBar().setTitle("Homework - " + getIntent().getExtras().getString("MisaTo.intent.extra.name"));
                 } else {
-                    getSupportActionBar().A(AppUtils.formatTitle("Homework"));
+                    getSupportActionBar().setTitle(AppUtils.formatTitle("Homework"));
                 }
                 ft = fm.beginTransaction();
-                ft.p(R.id.contentFrame, mFragment, PreviousWorkFragment.TAG);
+                ft.replace(R.id.contentFrame, mFragment, PreviousWorkFragment.TAG);
                 args.putInt("MisaTo.intent.extra.STUDENT_ID", getIntent().getExtras().getInt("MisaTo.intent.extra.STUDENT_ID"));
                 args.putString("extra_activity_from", getIntent().getExtras().getString("extra_activity_from"));
-                mFragment.x1(args);
+                mFragment.setArguments(args);
             } else if (mFrag_tag.equalsIgnoreCase("PreviousNoticeFragment")) {
                 mFragment = fm.findFragmentByTag(mFrag_tag);
                 args = new Bundle();
@@ -136,16 +138,16 @@ public class FragmentHolderActivity extends BaseActivity {
                 }
 
                 if (getIntent().getExtras().containsKey("MisaTo.intent.extra.name"))
-                    getSupportActionBar().A("Notice - " + getIntent().getExtras().getString("MisaTo.intent.extra.name"));
+                    getSupportActionBar().setTitle("Notice - " + getIntent().getExtras().getString("MisaTo.intent.extra.name"));
                 else
-                    getSupportActionBar().A(AppUtils.formatTitle("Notice"));
+                    getSupportActionBar().setTitle(AppUtils.formatTitle("Notice"));
 
                 ft = fm.beginTransaction();
-                ft.p(R.id.contentFrame, mFragment, "PreviousNoticeFragment");
+                ft.replace(R.id.contentFrame, mFragment, "PreviousNoticeFragment");
                 // parentId comes from the PARENT_ID extra read above and is null when that extra
                 // is absent.
                 args.putString("MisaTo.intent.extra.PARENT_ID", parentId);
-                mFragment.x1(args);
+                mFragment.setArguments(args);
             } else if (mFrag_tag.equalsIgnoreCase(AllTeacherTimeTableFragment.TAG)) {
                 mFragment = fm.findFragmentByTag(mFrag_tag);
                 args = new Bundle();
@@ -153,17 +155,17 @@ public class FragmentHolderActivity extends BaseActivity {
                     mFragment = new AllTeacherTimeTableFragment();
                 }
 
-                getSupportActionBar().A(AppUtils.formatTitle("Timetable"));
+                getSupportActionBar().setTitle(AppUtils.formatTitle("Timetable"));
 
                 // Here CLASS_ID arrives as a String and is parsed to int, for example "12" becomes
                 // 12. A missing or non-numeric value throws NumberFormatException.
                 args.putInt("MisaTo.intent.extra.CLASS_ID", Integer.parseInt(getIntent().getExtras().getString("MisaTo.intent.extra.CLASS_ID")));
                 // This screen always passes user type "parent", whatever opened it.
                 args.putString("MisaTo.intent.extra.USER_TYPE", "parent");
-                mFragment.x1(args);
+                mFragment.setArguments(args);
 
                 ft = fm.beginTransaction();
-                ft.p(R.id.contentFrame, mFragment, AllTeacherTimeTableFragment.TAG);
+                ft.replace(R.id.contentFrame, mFragment, AllTeacherTimeTableFragment.TAG);
 
             } else if (mFrag_tag.equalsIgnoreCase(NewNoticeFragment.TAG)) {
                 mFragment = fm.findFragmentByTag(mFrag_tag);
@@ -173,9 +175,9 @@ public class FragmentHolderActivity extends BaseActivity {
                 }
 
                 if (getIntent().getExtras().containsKey("MisaTo.intent.extra.CLASS_NAME"))
-                    getSupportActionBar().A("Notice - " + getIntent().getExtras().getString("MisaTo.intent.extra.CLASS_NAME"));
+                    getSupportActionBar().setTitle("Notice - " + getIntent().getExtras().getString("MisaTo.intent.extra.CLASS_NAME"));
                 else
-                    getSupportActionBar().A(AppUtils.formatTitle("Notices"));
+                    getSupportActionBar().setTitle(AppUtils.formatTitle("Notices"));
                 // In this branch CLASS_ID is read as an int, unlike the timetable branch, which
                 // expects a String.
                 args.putInt("MisaTo.intent.extra.CLASS_ID", getIntent().getExtras().getInt("MisaTo.intent.extra.CLASS_ID"));
@@ -187,10 +189,10 @@ public class FragmentHolderActivity extends BaseActivity {
                     args.putBoolean("MisaTo.intent.extra.is_admin", getIntent().getExtras().getBoolean("MisaTo.intent.extra.is_admin"));
                 if (getIntent().getExtras().containsKey("MisaTo.intent.extra.TEACHER_ID"))
                     args.putString("MisaTo.intent.extra.TEACHER_ID", getIntent().getExtras().getString("MisaTo.intent.extra.TEACHER_ID"));
-                mFragment.x1(args);
+                mFragment.setArguments(args);
 
                 ft = fm.beginTransaction();
-                ft.p(R.id.contentFrame, mFragment, NewNoticeFragment.TAG);
+                ft.replace(R.id.contentFrame, mFragment, NewNoticeFragment.TAG);
 
             } else if (mFrag_tag.equalsIgnoreCase("CreateDiaryFragment")) {
                 mFragment = fm.findFragmentByTag(mFrag_tag);
@@ -198,13 +200,13 @@ public class FragmentHolderActivity extends BaseActivity {
                     mFragment = new CreateDiaryFragment();
                 }
 
-                getSupportActionBar().A("Planner - " + getIntent().getExtras().getString("MisaTo.intent.extra.CLASS_NAME"));
+                getSupportActionBar().setTitle("Planner - " + getIntent().getExtras().getString("MisaTo.intent.extra.CLASS_NAME"));
 
                 // This fragment receives all intent extras unchanged, not a filtered bundle.
-                mFragment.x1(getIntent().getExtras());
+                mFragment.setArguments(getIntent().getExtras());
 
                 ft = fm.beginTransaction();
-                ft.p(R.id.contentFrame, mFragment, "CreateDiaryFragment");
+                ft.replace(R.id.contentFrame, mFragment, "CreateDiaryFragment");
 
             } else if (mFrag_tag.equalsIgnoreCase("AdminNoteFragment")) {
                 mFragment = fm.findFragmentByTag(mFrag_tag);
@@ -212,29 +214,29 @@ public class FragmentHolderActivity extends BaseActivity {
                     mFragment = new AdminContactFragment();
                 }
 
-                getSupportActionBar().A("Admin Note");
+                getSupportActionBar().setTitle("Admin Note");
 
                 ft = fm.beginTransaction();
-                ft.p(R.id.contentFrame, mFragment, "CreateDiaryFragment");
+                ft.replace(R.id.contentFrame, mFragment, "AdminNoteFragment");
 
             } else if (mFrag_tag.equalsIgnoreCase("StudentLeaveFragment")) {
                 mFragment = fm.findFragmentByTag(mFrag_tag);
                 if (mFragment == null) {
                     mFragment = new StudentLeaveSummaryFragment();
                 }
-                getSupportActionBar().A("Student Leaves");
+                getSupportActionBar().setTitle("Student Leaves");
 
                 ft = fm.beginTransaction();
-                ft.p(R.id.contentFrame, mFragment, "StudentLeaveFragment");
+                ft.replace(R.id.contentFrame, mFragment, "StudentLeaveFragment");
             } else if (mFrag_tag.equalsIgnoreCase("TeacherLeaveFragment")) {
                 mFragment = fm.findFragmentByTag(mFrag_tag);
                 if (mFragment == null) {
                     mFragment = new TeacherLeaveSummaryFragment();
                 }
-                getSupportActionBar().A("Teacher Leaves");
+                getSupportActionBar().setTitle("Teacher Leaves");
 
                 ft = fm.beginTransaction();
-                ft.p(R.id.contentFrame, mFragment, "TeacherLeaveFragment");
+                ft.replace(R.id.contentFrame, mFragment, "TeacherLeaveFragment");
             } else if (mFrag_tag.equalsIgnoreCase(NewHomeworkFragment.newHomeworkTag)) {
                 mFragment = fm.findFragmentByTag(mFrag_tag);
                 args = new Bundle();
@@ -243,14 +245,14 @@ public class FragmentHolderActivity extends BaseActivity {
                 }
 
                 if (getIntent().getExtras().containsKey("MisaTo.intent.extra.CLASS_NAME"))
-                    getSupportActionBar().A("Work - " + getIntent().getExtras().getString("MisaTo.intent.extra.CLASS_NAME"));
+                    getSupportActionBar().setTitle("Work - " + getIntent().getExtras().getString("MisaTo.intent.extra.CLASS_NAME"));
 
                 args.putInt("MisaTo.intent.extra.TEACHER_CLASS_ID", getIntent().getExtras().getInt("MisaTo.intent.extra.TEACHER_CLASS_ID"));
                 args.putBoolean("MisaTo.intent.extra.DATE", true);
-                mFragment.x1(args);
+                mFragment.setArguments(args);
 
                 ft = fm.beginTransaction();
-                ft.p(R.id.contentFrame, mFragment, NewHomeworkFragment.newHomeworkTag);
+                ft.replace(R.id.contentFrame, mFragment, NewHomeworkFragment.newHomeworkTag);
 
             } else if (mFrag_tag.equalsIgnoreCase(NewNoticeFragmentCoordinator.TAG)) {
                 mFragment = fm.findFragmentByTag(mFrag_tag);
@@ -260,9 +262,9 @@ public class FragmentHolderActivity extends BaseActivity {
                 }
 
                 if (getIntent().getExtras().containsKey("MisaTo.intent.extra.CLASS_NAME"))
-                    getSupportActionBar().A("Notice - " + getIntent().getExtras().getString("MisaTo.intent.extra.CLASS_NAME"));
+                    getSupportActionBar().setTitle("Notice - " + getIntent().getExtras().getString("MisaTo.intent.extra.CLASS_NAME"));
                 else
-                    getSupportActionBar().A(AppUtils.formatTitle("Notice"));
+                    getSupportActionBar().setTitle(AppUtils.formatTitle("Notice"));
 
                 args.putInt("MisaTo.intent.extra.CLASS_ID", getIntent().getExtras().getInt("MisaTo.intent.extra.CLASS_ID"));
                 args.putInt("MisaTo.intent.extra.TEACHER_CLASS_ID", getIntent().getExtras().getInt("MisaTo.intent.extra.TEACHER_CLASS_ID"));
@@ -271,19 +273,19 @@ public class FragmentHolderActivity extends BaseActivity {
                     args.putBoolean("MisaTo.intent.extra.is_admin", getIntent().getExtras().getBoolean("MisaTo.intent.extra.is_admin"));
                 if (getIntent().getExtras().containsKey("MisaTo.intent.extra.TEACHER_ID"))
                     args.putString("MisaTo.intent.extra.TEACHER_ID", getIntent().getExtras().getString("MisaTo.intent.extra.TEACHER_ID"));
-                mFragment.x1(args);
+                mFragment.setArguments(args);
 
                 ft = fm.beginTransaction();
-                ft.p(R.id.contentFrame, mFragment, NewNoticeFragmentCoordinator.TAG);
+                ft.replace(R.id.contentFrame, mFragment, NewNoticeFragmentCoordinator.TAG);
 
             } else if (mFrag_tag.equalsIgnoreCase(PreviousWarningCardFragment.TAG)) {
                 // card_type "W", in any case, selects "Warning Cards". Any other value selects
                 // "Appreciation Cards". When card_type is absent, neither is applied.
                 if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("MisaTo.intent.extra.card_type")){
                     if (getIntent().getExtras().getString("MisaTo.intent.extra.card_type").equalsIgnoreCase("W")){
-                        getSupportActionBar().A("Warning Cards");
+                        getSupportActionBar().setTitle("Warning Cards");
                     } else {
-                        getSupportActionBar().A("Appreciation Cards");
+                        getSupportActionBar().setTitle("Appreciation Cards");
                     }
                 }
                 mFragment = fm.findFragmentByTag(mFrag_tag);
@@ -291,15 +293,15 @@ public class FragmentHolderActivity extends BaseActivity {
                     mFragment = new PreviousWarningCardFragment();
                 }
 
-                mFragment.x1(getIntent().getExtras());
+                mFragment.setArguments(getIntent().getExtras());
 
                 ft = fm.beginTransaction();
-                ft.p(R.id.contentFrame, mFragment, PreviousWarningCardFragment.TAG);
+                ft.replace(R.id.contentFrame, mFragment, PreviousWarningCardFragment.TAG);
             } else if (mFrag_tag.equalsIgnoreCase(StudentAttendanceCalendarFargment.TAG)) {
                 if (getIntent().getExtras().containsKey("MisaTo.intent.extra.name")){
-                    getSupportActionBar().A(getIntent().getExtras().getString("MisaTo.intent.extra.name"));
+                    getSupportActionBar().setTitle(getIntent().getExtras().getString("MisaTo.intent.extra.name"));
                 } else{
-                    getSupportActionBar().A("Student Attendance");
+                    getSupportActionBar().setTitle("Student Attendance");
                 }
 
                 mFragment = fm.findFragmentByTag(mFrag_tag);
@@ -307,28 +309,66 @@ public class FragmentHolderActivity extends BaseActivity {
                     mFragment = new StudentAttendanceCalendarFargment();
                 }
 
-                mFragment.x1(getIntent().getExtras());
+                mFragment.setArguments(getIntent().getExtras());
 
                 ft = fm.beginTransaction();
-                ft.p(R.id.contentFrame, mFragment, StudentAttendanceCalendarFargment.TAG);
+                ft.replace(R.id.contentFrame, mFragment, StudentAttendanceCalendarFargment.TAG);
             } else if (mFrag_tag.equalsIgnoreCase(NewWarningCardFragment.TAG)) {
-                getSupportActionBar().A("Warning Cards");
+                getSupportActionBar().setTitle("Warning Cards");
                 mFragment = fm.findFragmentByTag(mFrag_tag);
                 if (mFragment == null) {
                     mFragment = new NewWarningCardFragment();
                 }
 
-                mFragment.x1(getIntent().getExtras());
+                mFragment.setArguments(getIntent().getExtras());
 
                 ft = fm.beginTransaction();
-                ft.p(R.id.contentFrame, mFragment, NewWarningCardFragment.TAG);
+                ft.replace(R.id.contentFrame, mFragment, NewWarningCardFragment.TAG);
+            } else if (mFrag_tag.equalsIgnoreCase("StudentListFragment")) {
+                mFragment = fm.findFragmentByTag(mFrag_tag);
+                args = new Bundle();
+                if (mFragment == null) {
+                    mFragment = new StudentListFragment();
+                }
+
+                if (getIntent().getExtras().containsKey("MisaTo.intent.extra.CLASS_NAME"))
+                    getSupportActionBar().setTitle("Students - " + getIntent().getExtras().getString("MisaTo.intent.extra.CLASS_NAME"));
+                else
+                    getSupportActionBar().setTitle(AppUtils.formatTitle("Students"));
+
+                args.putInt("MisaTo.intent.extra.CLASS_ID", getIntent().getExtras().getInt("MisaTo.intent.extra.CLASS_ID"));
+                if (getIntent().getExtras().containsKey("MisaTo.intent.extra.diary_item"))
+                    args.putParcelableArrayList("MisaTo.intent.extra.diary_item", getIntent().getExtras().getParcelableArrayList("MisaTo.intent.extra.diary_item"));
+                mFragment.setArguments(args);
+
+                ft = fm.beginTransaction();
+                ft.replace(R.id.contentFrame, mFragment, "StudentListFragment");
+            } else if (mFrag_tag.equalsIgnoreCase("HomeworkNoticeFragment")) {
+                mFragment = fm.findFragmentByTag(mFrag_tag);
+                args = new Bundle();
+                if (mFragment == null) {
+                    mFragment = new HomeworkNoticeFragment();
+                }
+
+                if ("Homework".equalsIgnoreCase(getIntent().getExtras().getString("extra_activity_from")))
+                    getSupportActionBar().setTitle(AppUtils.formatTitle("Homework"));
+                else
+                    getSupportActionBar().setTitle(AppUtils.formatTitle("Notices"));
+
+                args.putString("extra_activity_from", getIntent().getExtras().getString("extra_activity_from"));
+                args.putString("MisaTo.intent.extra.CALL_FROM", getIntent().getExtras().getString("MisaTo.intent.extra.CALL_FROM"));
+                args.putInt("MisaTo.intent.extra.STUDENT_ID", getIntent().getExtras().getInt("MisaTo.intent.extra.STUDENT_ID"));
+                mFragment.setArguments(args);
+
+                ft = fm.beginTransaction();
+                ft.replace(R.id.contentFrame, mFragment, "HomeworkNoticeFragment");
             }
             // ft is still null when frag_tag matched no branch, so an unknown tag adds no
             // fragment.
             if (ft != null) {
                 // Passes TRANSIT_NONE before the final call on the transaction.
-                ft.t(FragmentTransaction.TRANSIT_NONE);
-                ft.h();
+                ft.setTransition(FragmentTransaction.TRANSIT_NONE);
+                ft.commit();
             }
         }
 

@@ -26,8 +26,8 @@ import com.misato.utils.AppUtils;
 import com.misato.utils.LoadingDialog;
 import com.misato.utils.PrefUtils;
 
-import app.base.ui.BaseActivity;
-import app.network.NetworkChecker;
+import common.base.activity.BaseActivity;
+import common.network.NetworkChecker;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -99,19 +99,19 @@ public class FreeTeachersActivity extends BaseActivity {
                     // When the Status is anything other than "Success" (checked
                     // case-insensitively), the list simply stays cleared and only the dialog is
                     // dismissed.
-                    if (response.body().A("Status").getAsString().equalsIgnoreCase("Success")) {
-                        JsonArray dayWorkArray = response.body().A("FreeTeachersInfo").getAsJsonArray();
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
+                        JsonArray dayWorkArray = response.body().get("FreeTeachersInfo").getAsJsonArray();
                         // An empty or missing FreeTeachersInfo array shows the no-record layout
                         // instead of the list.
                         if (dayWorkArray != null && dayWorkArray.size() > 0) {
                             ArrayList<FreeTeacher>mFreeTeachers = new ArrayList<>();
                             GsonBuilder builder = new GsonBuilder();
-                            builder.c();
+                            builder.excludeFieldsWithoutExposeAnnotation();
                             // Registers BooleanTypeAdapter for boolean fields of FreeTeacher.
-                            builder.d(boolean.class, new BooleanTypeAdapter());
+                            builder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
                             Gson decoder = builder.create();
                             for (int i = 0; i < dayWorkArray.size(); i++) {
-                                FreeTeacher mFreeTeacher = decoder.fromJson(response.body().A("FreeTeachersInfo").getAsJsonArray().u(i).getAsJsonObject(), FreeTeacher.class);
+                                FreeTeacher mFreeTeacher = decoder.fromJson(response.body().get("FreeTeachersInfo").getAsJsonArray().get(i).getAsJsonObject(), FreeTeacher.class);
                                 mFreeTeachers.add(mFreeTeacher);
                             }
                             teacherAdapter.setTeachers(mFreeTeachers);
@@ -150,9 +150,9 @@ public class FreeTeachersActivity extends BaseActivity {
 
         if (hasToolbar()) {
             setSupportActionBar(getToolbar());
-            getSupportActionBar().t(true);
-            getSupportActionBar().x(AppUtils.getDrawable(this, R.drawable.ic_up));
-            getSupportActionBar().A("Free Teachers");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(AppUtils.getDrawable(this, R.drawable.ic_up));
+            getSupportActionBar().setTitle("Free Teachers");
         }
 
         mRecyclerTeachers.setHasFixedSize(true);

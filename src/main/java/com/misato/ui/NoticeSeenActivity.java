@@ -21,18 +21,18 @@ import com.misato.utils.LoadingDialog;
 import com.misato.utils.PrefUtils;
 import com.misato.utils.EndlessScrollListener;
 
-import f.e.b.f_2;
-import f.e.b.g_2;
-import f.e.b.i_2;
-import f.e.b.o_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
-import o.b;
-import o.d_2;
-import o.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public class NoticeSeenActivity extends e.b.a.a {
+public class NoticeSeenActivity extends common.base.activity.BaseActivity {
     @BindView(R.id.recyclerView)
     RecyclerView mRecyclerView;
     @BindView(R.id.txtSeenBy)
@@ -52,7 +52,7 @@ public class NoticeSeenActivity extends e.b.a.a {
     private LoadingDialog loadingDialog;
 
     @Override
-    protected int P() {
+    protected int getLayoutId() {
         return R.layout.activity_notice_seen;
     }
 
@@ -61,11 +61,11 @@ public class NoticeSeenActivity extends e.b.a.a {
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
 
-        if (S()) {
-            L(Q());
-            D().t(true);
-            D().x(AppUtils.getDrawable(this, R.drawable.ic_up));
-            D().A("Work Seen Detail");
+        if (hasToolbar()) {
+            setSupportActionBar(getToolbar());
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(AppUtils.getDrawable(this, R.drawable.ic_up));
+            getSupportActionBar().setTitle("Work Seen Detail");
         }
         loadingDialog = new LoadingDialog(this, "Please wait...");
         setupRecyclerView();
@@ -83,18 +83,18 @@ public class NoticeSeenActivity extends e.b.a.a {
                 switch (getIntent().getExtras().getString("MisaTo.intent.extra.CALL_FROM")) {
                     case "Video":
                         txtSeenBy.setText("Video seen by:");
-                        D().A("Video Seen Detail");
+                        getSupportActionBar().setTitle("Video Seen Detail");
                         loadVideoSeens();
                         break;
                     case "Notice":
                     case "PreviousNoticeFragment":
                         txtSeenBy.setText("Notice seen by:");
-                        D().A("Notice Seen Detail");
+                        getSupportActionBar().setTitle("Notice Seen Detail");
                         loadNoticeSeens();
                         break;
                     case "OnlineSchedule":
                         txtSeenBy.setText("Attendees List:");
-                        D().A("Attendees");
+                        getSupportActionBar().setTitle("Attendees");
                         loadAttendees();
                         break;
                 }
@@ -126,41 +126,41 @@ public class NoticeSeenActivity extends e.b.a.a {
     private void loadVideoSeens() {
         // Without a network connection only a toast is shown; the dialog is never opened, so
         // nothing needs dismissing.
-        if (!e.c.a.a(this)) {
+        if (!common.network.NetworkChecker.isNetworkAvailable(this)) {
             Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
         loadingDialog.show();
-        o_2 jsonObject = new o_2();
-        jsonObject.x("DbCon", PrefUtils.getDbCon(this));
-        jsonObject.w("VideoId", itemId);
-        jsonObject.w("ClassId", classId);
-        ApiClient.getInstance(this).getApiService().getVideoSeens(AppUtils.getAuthToken(this), jsonObject).J0(new d_2<o_2>() {
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("DbCon", PrefUtils.getDbCon(this));
+        jsonObject.addProperty("VideoId", itemId);
+        jsonObject.addProperty("ClassId", classId);
+        ApiClient.getInstance(this).getApiService().getVideoSeens(AppUtils.getAuthToken(this), jsonObject).enqueue(new Callback<JsonObject>() {
             @Override
             @SuppressLint("SetTextI18n")
-            public void a(b<o_2> call, r<o_2> response) {
-                if (response.d() && response.a() != null) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful() && response.body() != null) {
                     // A status of "OK" ends the call here without adding rows or showing a
                     // message.
-                    if (response.a().A("Status").m().equalsIgnoreCase("OK")) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
                         if (loadingDialog != null)
                             loadingDialog.dismissDialog(NoticeSeenActivity.this);
                         return;
-                    } else if (response.a().A("Status").m().equalsIgnoreCase("Success")) {
+                    } else if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                         // The list field is read only when it is not a null value, so a null list
                         // leaves the adapter unchanged.
-                        if (!response.a().A("VideoSeens").o()) {
-                            i_2 jsonArray = response.a().E("VideoSeens");
-                            g_2 gsonBuilder = new g_2();
-                            gsonBuilder.c();
+                        if (!response.body().get("VideoSeens").isJsonNull()) {
+                            JsonArray jsonArray = response.body().getAsJsonArray("VideoSeens");
+                            GsonBuilder gsonBuilder = new GsonBuilder();
+                            gsonBuilder.excludeFieldsWithoutExposeAnnotation();
                             // Boolean fields in each row are read through BooleanTypeAdapter, not
                             // the default handling.
-                            gsonBuilder.d(boolean.class, new BooleanTypeAdapter());
-                            f_2 gson = gsonBuilder.b();
+                            gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
+                            Gson gson = gsonBuilder.create();
                             ArrayList<SeenItem> list = new ArrayList<>();
                             if (jsonArray.size() > 0) {
                                 for (int i = 0; i < jsonArray.size(); i++) {
-                                    SeenItem item = gson.f(jsonArray.u(i).k(), SeenItem.class);
+                                    SeenItem item = gson.fromJson(jsonArray.get(i).getAsJsonObject(), SeenItem.class);
                                     list.add(item);
                                     // Marks each row as a video row for the shared adapter.
                                     item.setNotice(false);
@@ -170,10 +170,10 @@ public class NoticeSeenActivity extends e.b.a.a {
                         }
                     } else {
                         // Any status other than "OK" or "Success" shows the server's Message text.
-                        Toast.makeText(getApplicationContext(), response.a().A("Message").m(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(NoticeSeenActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(NoticeSeenActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 // Reached on every path except the "OK" return above, so the dialog closes once
                 // per response.
@@ -182,7 +182,7 @@ public class NoticeSeenActivity extends e.b.a.a {
             }
 
             @Override
-            public void b(b<o_2> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Toast.makeText(NoticeSeenActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (loadingDialog != null) {
                     loadingDialog.dismissDialog(NoticeSeenActivity.this);
@@ -192,40 +192,41 @@ public class NoticeSeenActivity extends e.b.a.a {
     }
 
     private void loadNoticeSeens() {
-        if (!e.c.a.a(this)) {
+        if (!common.network.NetworkChecker.isNetworkAvailable(this)) {
             Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+            hasMoreData = true;
             return;
         }
         loadingDialog.show();
-        o_2 jsonObject = new o_2();
-        jsonObject.x("DbCon", PrefUtils.getDbCon(this));
-        jsonObject.w("Id", itemId);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("DbCon", PrefUtils.getDbCon(this));
+        jsonObject.addProperty("Id", itemId);
         // Paging cursor: the row number of the last item already received. For example, the first
         // call sends -1, and if that page ends at row number 20, the next call sends 20.
-        jsonObject.w("ChunkStart", chunkStart);
+        jsonObject.addProperty("ChunkStart", chunkStart);
         // The page size must stay in step with the full-page check in the response handler.
-        jsonObject.w("ChunkSize", 20);
+        jsonObject.addProperty("ChunkSize", 20);
 
-        ApiClient.getInstance(this).getApiService().getNoticeSeens(AppUtils.getAuthToken(this), jsonObject).J0(new d_2<o_2>() {
+        ApiClient.getInstance(this).getApiService().getNoticeSeens(AppUtils.getAuthToken(this), jsonObject).enqueue(new Callback<JsonObject>() {
             @Override
             @SuppressLint("SetTextI18n")
-            public void a(b<o_2> call, r<o_2> response) {
-                if (response.d() && response.a() != null) {
-                    if (response.a().A("Status").m().equalsIgnoreCase("OK")) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
                         if (loadingDialog != null)
                             loadingDialog.dismissDialog(NoticeSeenActivity.this);
                         return;
-                    } else if (response.a().A("Status").m().equalsIgnoreCase("Success")) {
-                        if (!response.a().A("NoticeSeens").o()) {
-                            i_2 jsonArray = response.a().E("NoticeSeens");
-                            g_2 gsonBuilder = new g_2();
-                            gsonBuilder.c();
-                            gsonBuilder.d(boolean.class, new BooleanTypeAdapter());
-                            f_2 gson = gsonBuilder.b();
+                    } else if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
+                        if (!response.body().get("NoticeSeens").isJsonNull()) {
+                            JsonArray jsonArray = response.body().getAsJsonArray("NoticeSeens");
+                            GsonBuilder gsonBuilder = new GsonBuilder();
+                            gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+                            gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
+                            Gson gson = gsonBuilder.create();
                             ArrayList<SeenItem> list = new ArrayList<>();
                             if (jsonArray.size() > 0) {
                                 for (int i = 0; i < jsonArray.size(); i++) {
-                                    SeenItem item = gson.f(jsonArray.u(i).k(), SeenItem.class);
+                                    SeenItem item = gson.fromJson(jsonArray.get(i).getAsJsonObject(), SeenItem.class);
                                     list.add(item);
                                     item.setNotice(true);
                                     // Overwritten on every row, so after the loop it holds the
@@ -242,17 +243,17 @@ public class NoticeSeenActivity extends e.b.a.a {
                             }
                         }
                     } else {
-                        Toast.makeText(getApplicationContext(), response.a().A("Message").m(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(NoticeSeenActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(NoticeSeenActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 if (loadingDialog != null)
                     loadingDialog.dismissDialog(NoticeSeenActivity.this);
             }
 
             @Override
-            public void b(b<o_2> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Toast.makeText(NoticeSeenActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (loadingDialog != null) {
                     loadingDialog.dismissDialog(NoticeSeenActivity.this);
@@ -262,36 +263,36 @@ public class NoticeSeenActivity extends e.b.a.a {
     }
 
     private void loadAttendees() {
-        if (!e.c.a.a(this)) {
+        if (!common.network.NetworkChecker.isNetworkAvailable(this)) {
             Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
         loadingDialog.show();
-        o_2 jsonObject = new o_2();
-        jsonObject.x("DbCon", PrefUtils.getDbCon(this));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("DbCon", PrefUtils.getDbCon(this));
         // Attendees are requested by Id alone, with no paging fields.
-        jsonObject.w("Id", itemId);
+        jsonObject.addProperty("Id", itemId);
 
-        ApiClient.getInstance(this).getApiService().getScheduleAttends(AppUtils.getAuthToken(this), jsonObject).J0(new d_2<o_2>() {
+        ApiClient.getInstance(this).getApiService().getScheduleAttends(AppUtils.getAuthToken(this), jsonObject).enqueue(new Callback<JsonObject>() {
             @Override
             @SuppressLint("SetTextI18n")
-            public void a(b<o_2> call, r<o_2> response) {
-                if (response.d() && response.a() != null) {
-                    if (response.a().A("Status").m().equalsIgnoreCase("OK")) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
                         if (loadingDialog != null)
                             loadingDialog.dismissDialog(NoticeSeenActivity.this);
                         return;
-                    } else if (response.a().A("Status").m().equalsIgnoreCase("Success")) {
-                        if (!response.a().A("ScheduleAttends").o()) {
-                            i_2 jsonArray = response.a().E("ScheduleAttends");
-                            g_2 gsonBuilder = new g_2();
-                            gsonBuilder.c();
-                            gsonBuilder.d(boolean.class, new BooleanTypeAdapter());
-                            f_2 gson = gsonBuilder.b();
+                    } else if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
+                        if (!response.body().get("ScheduleAttends").isJsonNull()) {
+                            JsonArray jsonArray = response.body().getAsJsonArray("ScheduleAttends");
+                            GsonBuilder gsonBuilder = new GsonBuilder();
+                            gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+                            gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
+                            Gson gson = gsonBuilder.create();
                             ArrayList<SeenItem> list = new ArrayList<>();
                             if (jsonArray.size() > 0) {
                                 for (int i = 0; i < jsonArray.size(); i++) {
-                                    SeenItem item = gson.f(jsonArray.u(i).k(), SeenItem.class);
+                                    SeenItem item = gson.fromJson(jsonArray.get(i).getAsJsonObject(), SeenItem.class);
                                     list.add(item);
                                     // Attendee rows are flagged as both not-notice and attendee so
                                     // the shared adapter can tell them apart.
@@ -302,17 +303,17 @@ public class NoticeSeenActivity extends e.b.a.a {
                             }
                         }
                     } else {
-                        Toast.makeText(getApplicationContext(), response.a().A("Message").m(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(NoticeSeenActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(NoticeSeenActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 if (loadingDialog != null)
                     loadingDialog.dismissDialog(NoticeSeenActivity.this);
             }
 
             @Override
-            public void b(b<o_2> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Toast.makeText(NoticeSeenActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (loadingDialog != null) {
                     loadingDialog.dismissDialog(NoticeSeenActivity.this);

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import com.misato.R;
 
@@ -18,8 +18,8 @@ public class NoticeSeenActivity_ViewBinding implements Unbinder {
    */
   public NoticeSeenActivity_ViewBinding(NoticeSeenActivity target, View source) {
     this.activity = target;
-    target.mRecyclerView = c_2.d(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
-    target.txtSeenBy = c_2.d(source, R.id.txtSeenBy, "field 'txtSeenBy'", TextView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
+    target.txtSeenBy = Utils.findRequiredViewAsType(source, R.id.txtSeenBy, "field 'txtSeenBy'", TextView.class);
   }
 
   @Override

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -23,7 +23,7 @@ import com.misato.R;
 import com.misato.utils.AppUtils;
 import com.misato.utils.PrefUtils;
 
-import core.base.ui.BaseActivity;
+import common.base.activity.BaseActivity;
 import core.base.ui.BaseFragment;
 
 /**
@@ -80,7 +80,7 @@ ViewPager viewPager;
                     bundle.putString("MisaTo.intent.extra.TEACHER_ID", getIntent().getExtras().getString("MisaTo.intent.extra.TEACHER_ID"));
                     bundle.putString("MisaTo.intent.extra.USer_TEACHER_ID", getIntent().getExtras().getString("MisaTo.intent.extra.USer_TEACHER_ID"));
                 }
-                selectionFragment.x1(bundle);
+                selectionFragment.setArguments(bundle);
 
             }
             showFragment(selectionFragment);
@@ -103,7 +103,7 @@ ViewPager viewPager;
                     if (getIntent().getExtras().containsKey(AppUtils.IS_UPDATE)) {
                         bundle.putBoolean(AppUtils.IS_UPDATE, getIntent().getBooleanExtra(AppUtils.IS_UPDATE, false));
                     }
-                    selectionFragment.x1(bundle);
+                    selectionFragment.setArguments(bundle);
                 }
                 showFragment(selectionFragment);
                 break;
@@ -118,7 +118,7 @@ ViewPager viewPager;
                     // The Previous tab gets only the teacher class id, the date flag and
                     // APPROVAL_STATUS. Class id, SUBID and IS_UPDATE are not passed on.
                     bundle.putBoolean("MisaTo.intent.extra.APPROVAL_STATUS", true);
-                    selectionFragment.x1(bundle);
+                    selectionFragment.setArguments(bundle);
                 }
                 showFragment(selectionFragment);
                 break;
@@ -128,7 +128,7 @@ ViewPager viewPager;
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         // This layout must contain pagerNew, tab_layout and pager, because the view binding
         // requires all three.
         return R.layout.activity_tab_homework;
@@ -139,11 +139,11 @@ ViewPager viewPager;
      * hold the arguments for frag before this call.
      */
     public void showFragment(Fragment frag) {
-        FragmentTransaction ft = t().a();
-        ft.o(R.id.pagerNew, frag);
-        frag.x1(bundle);
-        ft.t(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        ft.h();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.pagerNew, frag);
+        frag.setArguments(bundle);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        ft.commit();
     }
 
     @Override
@@ -152,7 +152,7 @@ ViewPager viewPager;
         boolean backPressed = false;
         // Only BaseFragment instances are asked, and the loop stops at the first one that returns
         // true.
-        for (Object fragment : t().f()) {
+        for (Object fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof BaseFragment) {
                 backPressed = ((BaseFragment) fragment).onBackPressed();
                 if (backPressed) {
@@ -174,36 +174,36 @@ ViewPager viewPager;
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
         if (hasToolbar()) {
-            L(getToolbar());
-            D().t(true);
-            D().x(AppUtils.getDrawableCompat(this, R.drawable.ic_up));
-            D().A("Messages");
+            setSupportActionBar(getToolbar());
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(AppUtils.getDrawableCompat(this, R.drawable.ic_up));
+            getSupportActionBar().setTitle("Messages");
         }
         // Replaces the title set above. With CLASS_NAME "7-B" the title reads "Announcements -
         // 7-B"; without it, the label for "Announcements" is used.
         if (getIntent().getExtras().containsKey("MisaTo.intent.extra.CLASS_NAME"))
-            D().A("Announcements - " + getIntent().getExtras().getString("MisaTo.intent.extra.CLASS_NAME"));
-        else D().A(AppUtils.getLabel("Announcements"));
+            getSupportActionBar().setTitle("Announcements - " + getIntent().getExtras().getString("MisaTo.intent.extra.CLASS_NAME"));
+        else getSupportActionBar().setTitle(AppUtils.getLabel("Announcements"));
         // One blank tab is still added in this mode, so getTabCount() is 1 here and 2 otherwise.
         // onResume sizes the adapter from that count.
         if (PrefUtils.getUserType(this) == 1 && !getIntent().getExtras().containsKey("MisaTo.intent.extra.IS_TEACHER_DASHBORAD")) {
-            TabLayout.Tab tab = tabLayout.w();
-            tab.t("");
-            tabLayout.d(tab);
+            TabLayout.Tab tab = tabLayout.newTab();
+            tab.setText("");
+            tabLayout.addTab(tab);
             tabLayout.setSelectedTabIndicatorColor(getResources().getColor(android.R.color.transparent));
             tabLayout.setVisibility(View.GONE);
         } else {
-            TabLayout.Tab tab = tabLayout.w();
-            tab.t("Create");
-            tabLayout.d(tab);
+            TabLayout.Tab tab = tabLayout.newTab();
+            tab.setText("Create");
+            tabLayout.addTab(tab);
 
-            TabLayout.Tab tab1 = tabLayout.w();
-            tab1.t("Previous");
-            tabLayout.d(tab1);
+            TabLayout.Tab tab1 = tabLayout.newTab();
+            tab1.setText("Previous");
+            tabLayout.addTab(tab1);
 
         }
 
-        tabLayout.H(Color.BLACK, Color.BLACK);
+        tabLayout.setTabTextColors(Color.BLACK, Color.BLACK);
         // This must run before the bundle below is built, because the admin branch reads
         // activityFrom. Any value other than these two, compared ignoring case, leaves it empty.
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("extra_activity_from") && (getIntent().getExtras().getString("extra_activity_from").equalsIgnoreCase("AdminTeacher") || getIntent().getExtras().getString("extra_activity_from").equalsIgnoreCase("AdminTeacherNotice"))) {
@@ -234,7 +234,7 @@ ViewPager viewPager;
                     bundle.putString("MisaTo.intent.extra.USer_TEACHER_ID", getIntent().getExtras().getString("MisaTo.intent.extra.USer_TEACHER_ID"));
                 }
 
-                selectionFragment.x1(bundle);
+                selectionFragment.setArguments(bundle);
             }
             frag = selectionFragment;
         } else {
@@ -253,7 +253,7 @@ ViewPager viewPager;
                     if (getIntent().getExtras().containsKey(AppUtils.IS_UPDATE)) {
                         bundle.putBoolean(AppUtils.IS_UPDATE, getIntent().getBooleanExtra(AppUtils.IS_UPDATE, false));
                     }
-                selectionFragment.x1(bundle);
+                selectionFragment.setArguments(bundle);
             }
             frag = selectionFragment;
         }
@@ -266,18 +266,18 @@ ViewPager viewPager;
 
         // Only c reacts, passing tab.f() to showTabFragment; the other two callbacks are empty.
         // The listener is registered after the first fragment is already shown.
-        tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                showTabFragment(tab.f());
+            public void onTabSelected(TabLayout.Tab tab) {
+                showTabFragment(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -298,7 +298,7 @@ ViewPager viewPager;
      * Builds pages the same way showTabFragment builds fragments, from the intent extras.
      * itemCount is fixed at construction.
      */
-    public class NoticeTabPagerAdapter extends o_2 {
+    public class NoticeTabPagerAdapter extends FragmentStatePagerAdapter {
 
         int itemCount;
 
@@ -308,12 +308,12 @@ ViewPager viewPager;
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return itemCount;
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             // A new bundle for each page, so pages never share arguments.
             Bundle bundle = new Bundle();
             // In this mode every position gets a PreviousNoticeFragment, whatever the count.
@@ -339,7 +339,7 @@ ViewPager viewPager;
                     bundle.putString("MisaTo.intent.extra.USer_TEACHER_ID", getIntent().getExtras().getString("MisaTo.intent.extra.USer_TEACHER_ID"));
                 }
 
-                    selectionFragment.x1(bundle);
+                    selectionFragment.setArguments(bundle);
                 }
                 return selectionFragment;
             }
@@ -360,7 +360,7 @@ ViewPager viewPager;
                             if (getIntent().getExtras().containsKey(AppUtils.IS_UPDATE)) {
                                 bundle.putBoolean(AppUtils.IS_UPDATE, getIntent().getBooleanExtra(AppUtils.IS_UPDATE, false));
                             }
-                            selectionFragment.x1(bundle);
+                            selectionFragment.setArguments(bundle);
                         }
                         return selectionFragment;
                     }
@@ -372,7 +372,7 @@ ViewPager viewPager;
                                 }
                                 bundle.putBoolean("MisaTo.intent.extra.DATE", getIntent().getBooleanExtra("MisaTo.intent.extra.DATE", false));
                                 bundle.putBoolean("MisaTo.intent.extra.APPROVAL_STATUS", true);
-                                selectionFragment.x1(bundle);
+                                selectionFragment.setArguments(bundle);
                             }
                             return selectionFragment;
                         // Positions above 1 yield null, so outside the admin mode itemCount must
@@ -389,7 +389,7 @@ ViewPager viewPager;
         // Runs only when an adapter already exists and ViewDetailsActivity has set dataChanged. It
         // opens page 1 (Previous) and clears the flag, so one change causes one rebuild.
         if (pagerAdapter != null && ViewDetailsActivity.dataChanged) {
-            pagerAdapter = new NoticeTabPagerAdapter(t(), tabLayout.getTabCount());
+            pagerAdapter = new NoticeTabPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
             viewPager.setAdapter(pagerAdapter);
             viewPager.setCurrentItem(1);
             ViewDetailsActivity.dataChanged = false;

@@ -31,15 +31,15 @@ import com.misato.utils.PrefUtils;
 import common.base.activity.BaseActivity;
 import common.network.NetworkChecker;
 
-import f.e.b.f_2;
-import f.e.b.g_2;
-import f.e.b.i_2;
-import f.e.b.o_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
-import o.d_2;
-import o.r;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Lists notifications in pages of 20, filtered by status (filter dialog) and category (options
@@ -78,7 +78,7 @@ public class NotificationActivity extends BaseActivity {
 	@OnClick(R.id.fab)
 	public void OnClick(View view) {
 		if (view.getId() == R.id.fab) {
-			androidx.fragment.app.i_2 fragmentManager = t();
+			androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
 			NotificationFilterDialog dialog = new NotificationFilterDialog(
 					this, statusId, new NotificationFilterDialog.OnFilterSelectedListener() {
 				@Override
@@ -93,13 +93,13 @@ public class NotificationActivity extends BaseActivity {
 					// Only 0, 1 and -1 pass a string to D().A; any other id passes none.
 					switch (id) {
 						case 0:
-							D().A("Notifications(Unread)");
+							getSupportActionBar().setTitle("Notifications(Unread)");
 							break;
 						case 1:
-							D().A("Notifications(Read)");
+							getSupportActionBar().setTitle("Notifications(Read)");
 							break;
 						case -1:
-							D().A("Notifications(All)");
+							getSupportActionBar().setTitle("Notifications(All)");
 							break;
 						default:
 							break;
@@ -107,12 +107,12 @@ public class NotificationActivity extends BaseActivity {
 
 				}
 			});
-			dialog.T1(fragmentManager, "");
+			dialog.show(fragmentManager, "");
 		}
 	}
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		return R.layout.activity_notification;
 	}
 
@@ -123,9 +123,9 @@ public class NotificationActivity extends BaseActivity {
 		ButterKnife.bind(this);
 
 		if (hasToolbar()) {
-			L(getToolbar());
-			D().t(true);
-			D().A("Notifications(Unread)");
+			setSupportActionBar(getToolbar());
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setTitle("Notifications(Unread)");
 		}
 		// Created before setupRecyclerView, because that triggers the first loadNotifications,
 		// which shows this dialog.
@@ -136,17 +136,18 @@ public class NotificationActivity extends BaseActivity {
 
 	/**
 	 * Fetches the chunk after lastItemId for the current statusId and categoryId. With no network
-	 * it only shows a toast: the loading dialog is not shown and hasMore is left as it is.
+	 * it only shows a toast: the loading dialog is not shown and hasMore is set back to true.
 	 */
 	private void loadNotifications() {
 		if (!NetworkChecker.isNetworkAvailable(this)) {
 			Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+			hasMore = true;
 			return;
 		} else {
 			progressDialog.show();
 
-			o_2 params = new o_2();
-			params.x("DbCon", PrefUtils.getDbConnection(NotificationActivity.this));
+			JsonObject params = new JsonObject();
+			params.addProperty("DbCon", PrefUtils.getDbConnection(NotificationActivity.this));
 			String UserId = "";
 			// UserId depends on the user type. Type 2 sends the parent id, type 1 sends "-1", and
 			// any other type sends the teacher id.
@@ -159,39 +160,39 @@ public class NotificationActivity extends BaseActivity {
 					UserId = PrefUtils.getTeacherId(NotificationActivity.this);
 				}
 			}
-			params.x("UserId", UserId);
-			params.w("UserTypeId", PrefUtils.getUserTypeId(this));
+			params.addProperty("UserId", UserId);
+			params.addProperty("UserTypeId", PrefUtils.getUserTypeId(this));
 			// Keep this equal to the 20 compared with items.size() below, since hasMore relies on
 			// it.
-			params.w("ChunkSize", 20);
-			params.w("ChunkStart", lastItemId);
-			params.w("StatusId", statusId);
-			params.w("CategoryId", categoryId);
+			params.addProperty("ChunkSize", 20);
+			params.addProperty("ChunkStart", lastItemId);
+			params.addProperty("StatusId", statusId);
+			params.addProperty("CategoryId", categoryId);
 			ApiClient.getInstance(this)
 					.getService()
 					.retrieveNotifications(AppUtils.getAuthToken(this), params)
-					.J0(new d_2<o_2>() {
+					.enqueue(new Callback<JsonObject>() {
 				@Override
-				public void a(o.b<o_2> call, r<o_2> response) {
-					if (response.d() && response.a() != null) {
-						if (response.a().A("Status").m().equalsIgnoreCase("Success")) {
+				public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+					if (response.isSuccessful() && response.body() != null) {
+						if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
 							// When this check fails, the list and the "no record" view are left
 							// unchanged.
-							if (!response.a().A("RetreiveNotification").o()) {
-								i_2 items = response.a().E("RetreiveNotification");
+							if (!response.body().get("RetreiveNotification").isJsonNull()) {
+								JsonArray items = response.body().getAsJsonArray("RetreiveNotification");
 
-								g_2 builder = new g_2();
-								builder.c();
+								GsonBuilder builder = new GsonBuilder();
+								builder.excludeFieldsWithoutExposeAnnotation();
 								// BooleanTypeAdapter handles every boolean field while each
 								// element is read into a NotificationItem.
-								builder.d(boolean.class, new BooleanTypeAdapter());
-								f_2 gson = builder.b();
+								builder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
+								Gson gson = builder.create();
 
 								ArrayList<NotificationItem> list = new ArrayList<>();
 								NotificationItem item;
 								if (items.size() > 0) {
 									for (int i=0; i<items.size(); i++) {
-										item = gson.f(items.u(i).k(), NotificationItem.class);
+										item = gson.fromJson(items.get(i).getAsJsonObject(), NotificationItem.class);
 										list.add(item);
 
 										// The last element's id becomes the next ChunkStart. For
@@ -208,7 +209,7 @@ public class NotificationActivity extends BaseActivity {
 										}
 									}
 									adapter.setItems(list);
-									adapter.i();
+									adapter.notifyDataSetChanged();
 									mLayoutNoRecord.setVisibility(View.GONE);
 									mRecyclerNotification.setVisibility(View.VISIBLE);
 								} else {
@@ -224,12 +225,12 @@ public class NotificationActivity extends BaseActivity {
 							}
 						} else {
 							Toast.makeText(NotificationActivity.this,
-									response.a().A("Message").m(),
+									response.body().get("Message").getAsString(),
 									Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						Toast.makeText(NotificationActivity.this,
-								response.e(),
+								response.message(),
 								Toast.LENGTH_SHORT).show();
 					}
 
@@ -241,7 +242,7 @@ public class NotificationActivity extends BaseActivity {
 				}
 
 				@Override
-				public void b(o.b<o_2> call, Throwable t) {
+				public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
 					Toast.makeText(NotificationActivity.this,
 							getString(R.string.not_responding),
 							Toast.LENGTH_SHORT).show();
@@ -309,20 +310,20 @@ public class NotificationActivity extends BaseActivity {
 	 * itself.
 	 */
 	private void markAsRead(final NotificationItem item) {
-		o_2 params = new o_2();
-		params.x("DbCon", PrefUtils.getDbConnection(this));
-		params.w("Id", item.getId());
-		ApiClient.getInstance(this).getService().markNotificationRead(AppUtils.getAuthToken(this), params).J0(new d_2<o_2>() {
+		JsonObject params = new JsonObject();
+		params.addProperty("DbCon", PrefUtils.getDbConnection(this));
+		params.addProperty("Id", item.getId());
+		ApiClient.getInstance(this).getService().markNotificationRead(AppUtils.getAuthToken(this), params).enqueue(new Callback<JsonObject>() {
 			@Override
-			public void a(o.b<o_2> call, r<o_2> response) {
-				if (response.d()) {
+			public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+				if (response.isSuccessful()) {
 					item.setRead(true);
 
 					adapter.updateItem(item);
-					adapter.i();
+					adapter.notifyDataSetChanged();
 				} else {
 					Toast.makeText(NotificationActivity.this,
-							response.e(),
+							response.message(),
 							Toast.LENGTH_SHORT).show();
 				}
 
@@ -331,7 +332,7 @@ public class NotificationActivity extends BaseActivity {
 			}
 
 			@Override
-			public void b(o.b<o_2> call, Throwable t) {
+			public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
 				Toast.makeText(NotificationActivity.this,
 						getString(R.string.not_responding),
 						Toast.LENGTH_SHORT).show();

@@ -15,7 +15,7 @@ import common.base.activity.BaseActivity;
  * Forwards a notification to the screen for its NOTICE_TYPE, then always finishes itself.
  */
 public class NotificationDetailActivity extends BaseActivity {
-  @Override protected int getLayoutResId() {
+  @Override protected int getLayoutId() {
     return R.layout.content_web_view;
   }
 
@@ -63,7 +63,7 @@ if (getIntent().getExtras() !=null ) {
         getIntent().getStringExtra(AppUtils.NOTICE_TYPE));
     bundle.putString("MisaTo.intent.extra.CLASS_ID",
         getIntent().getStringExtra(AppUtils.CLASS_ID));
-    bundle.putString(AppUtils.CARD_TYPE,
+    bundle.putString("MisaTo.intent.extra.card_type",
         getIntent().getStringExtra(AppUtils.CARD_TYPE));
     bundle.putString("MisaTo.intent.extra.STUDENT_ID",
         getIntent().getStringExtra(AppUtils.STUDENT_ID));

@@ -27,8 +27,8 @@ import com.misato.utils.AppUtils;
 import com.misato.utils.LoadingDialog;
 import com.misato.utils.PrefUtils;
 
-import core.base.ui.BaseActivity;
-import core.network.NetworkChecker;
+import common.base.activity.BaseActivity;
+import common.network.NetworkChecker;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -78,8 +78,8 @@ public class PerformanceTabActivity extends BaseActivity {
         ButterKnife.bind(this);
         if (hasToolbar()) {
             setSupportActionBar(getToolbar());
-            getSupportActionBar().t(true);
-            getSupportActionBar().x(AppUtils.getDrawable(this, R.drawable.ic_up));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(AppUtils.getDrawable(this, R.drawable.ic_up));
         }
 
         loadingDialog = new LoadingDialog(PerformanceTabActivity.this, "Please wait...");
@@ -89,7 +89,7 @@ public class PerformanceTabActivity extends BaseActivity {
 
         if (getIntent().getExtras() != null) {
             if (hasToolbar()) {
-                getSupportActionBar().A(getIntent().getExtras().getString("MisaTo.intent.extra.SUBJECT"));
+                getSupportActionBar().setTitle(getIntent().getExtras().getString("MisaTo.intent.extra.SUBJECT"));
             }
             if (getIntent().getExtras().containsKey("extra_activity_from")) {
                 activityFrom = getIntent().getExtras().getString("extra_activity_from");
@@ -109,15 +109,15 @@ public class PerformanceTabActivity extends BaseActivity {
             }
         } else {
             if (hasToolbar()) {
-                getSupportActionBar().A("");
+                getSupportActionBar().setTitle("");
             }
         }
 
         // Exactly one tab is added, and its count sizes the pager adapter. More tabs would also
         // need cases in TabPagerAdapter.getItem, which returns null for every position but 0.
         TabLayout.Tab listTab = tabLayout.newTab();
-        listTab.t("PERFORMANCE LIST");
-        tabLayout.d(listTab);
+        listTab.setText("PERFORMANCE LIST");
+        tabLayout.addTab(listTab);
         tabLayout.setVisibility(View.GONE);
         TabPagerAdapter adapter;
         // Only "TestAdmin" and "teacherPerformance" callers (any case) load class-wide results.
@@ -147,21 +147,21 @@ public class PerformanceTabActivity extends BaseActivity {
         }
 
         // Together with the listener below, this keeps page and tab selection in step both ways.
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.f());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
         });
     }
@@ -254,13 +254,13 @@ public class PerformanceTabActivity extends BaseActivity {
                 if (response.isSuccessful() && response.body() != null) {
                     // The body must carry "Status". When it isn't "Success", the body's "Message"
                     // is shown instead.
-                    if (response.body().A("Status").getAsString().equalsIgnoreCase("Success")) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                         // The pager is rebuilt only when this check passes. Otherwise no new
                         // adapter is set, and the pager keeps whatever it showed before.
-                        if (!response.body().A("ClassResults").o()) {
+                        if (!response.body().get("ClassResults").isJsonNull()) {
                             // Kept as JSON text so it can travel to the fragment through a Bundle
                             // string.
-                            performanceData = response.body().E("ClassResults").toString();
+                            performanceData = response.body().getAsJsonArray("ClassResults").toString();
 
                             // A fresh adapter makes getItem run again, so the new data reaches the
                             // fragment.
@@ -269,7 +269,7 @@ public class PerformanceTabActivity extends BaseActivity {
                         }
                     } else {
                         Toast.makeText(PerformanceTabActivity.this,
-                                response.body().A("Message").getAsString(),
+                                response.body().get("Message").getAsString(),
                                 Toast.LENGTH_SHORT).show();
                     }
                 } else {
@@ -326,16 +326,16 @@ public class PerformanceTabActivity extends BaseActivity {
             public void onResponse(Call<JsonObject> call,
                                    Response<JsonObject> response) {
                 if (response.isSuccessful() && response.body() != null) {
-                    if (response.body().A("Status").getAsString().equalsIgnoreCase("Success")) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                         // As with class results, the pager is replaced only when this check
                         // passes.
-                        if (!response.body().A("ListOfAllTest").o()) {
-                            performanceData = response.body().E("ListOfAllTest").toString();
+                        if (!response.body().get("ListOfAllTest").isJsonNull()) {
+                            performanceData = response.body().getAsJsonArray("ListOfAllTest").toString();
                             TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
                             viewPager.setAdapter(adapter);
                         }
                     } else {
-                        Toast.makeText(PerformanceTabActivity.this, response.body().A("Message").getAsString(),
+                        Toast.makeText(PerformanceTabActivity.this, response.body().get("Message").getAsString(),
                                 Toast.LENGTH_SHORT).show();
                     }
                 } else {
@@ -408,7 +408,7 @@ public class PerformanceTabActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             // Tab 0 always exists, since onCreate adds exactly one tab.
             TabLayout.Tab tab = tabLayout.getTabAt(0);
-            tab.l();
+            tab.select();
             if (NetworkChecker.isNetworkAvailable(this)) {
                 loadClassResults();
             }
@@ -419,7 +419,7 @@ public class PerformanceTabActivity extends BaseActivity {
      * Set view pager adapter
      */
 
-    public class TabPagerAdapter extends androidx.fragment.app.o_2 {
+    public class TabPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         /**
          * Fixed at construction from the tab count, which onCreate makes 1.
@@ -453,7 +453,7 @@ public class PerformanceTabActivity extends BaseActivity {
                     args.putString("MisaTo.intent.extra.SUBJECT", subjectName);
                     args.putString("MisaTo.intent.extra.CLASS_NAME", className);
                     args.putString("extra_activity_from", activityFrom);
-                    fragment.x1(args);
+                    fragment.setArguments(args);
                     return fragment;
                 default:
                     return null;

@@ -23,7 +23,7 @@ import com.bumptech.glide.Glide;
 import com.misato.R;
 import com.misato.utils.AppUtils;
 
-import core.base.ui.BaseActivity;
+import common.base.activity.BaseActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -88,9 +88,9 @@ public class PreviewActivity extends BaseActivity {
 
         if (hasToolbar()) {
             setSupportActionBar(getToolbar());
-            getSupportActionBar().t(true);
-            getSupportActionBar().x(AppUtils.getDrawable(this, R.drawable.ic_up));
-            getSupportActionBar().A("Preview");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(AppUtils.getDrawable(this, R.drawable.ic_up));
+            getSupportActionBar().setTitle("Preview");
         }
 
         Bundle bundle = getIntent().getExtras();
@@ -194,7 +194,7 @@ public class PreviewActivity extends BaseActivity {
 
                     Glide.with(this)
                             .load(imagePathList.get(i))
-                            .T()
+                            .centerCrop()
                             .into(imageViewCross);
 
                     // The index is copied to a final local so each listener opens its own image.

@@ -37,18 +37,18 @@ import com.misato.utils.AppUtils;
 import com.misato.utils.LoadingDialog;
 import com.misato.utils.PermissionUtils;
 import com.misato.utils.PrefUtils;
-import core.network.NetworkChecker;
-import core.ui.base.BaseActivity;
+import common.network.NetworkChecker;
+import common.base.activity.BaseActivity;
 
-import f.e.b.f_2;
-import f.e.b.g_2;
-import f.e.b.i_2;
-import f.e.b.o_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
-import o.d_2;
-import o.r;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class SearchStudentActivity extends BaseActivity {
 
@@ -138,9 +138,9 @@ public class SearchStudentActivity extends BaseActivity {
 
         if (hasToolbar()) {
             setSupportActionBar(getToolbar());
-            getSupportActionBar().t(true);
-            getSupportActionBar().x(AppUtils.getDrawable(this, R.drawable.ic_up));
-            getSupportActionBar().A("Student Search");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(AppUtils.getDrawable(this, R.drawable.ic_up));
+            getSupportActionBar().setTitle("Student Search");
         }
 
         AppUtils.setStartDrawable(edtSearch, R.drawable.ic_search_black_24dp, this);
@@ -227,44 +227,44 @@ public class SearchStudentActivity extends BaseActivity {
             // list blank.
             adapter.clear();
 
-            o_2 jsonObject = new o_2();
-            jsonObject.x("DbCon", PrefUtils.getDbCon(this));
-            jsonObject.u("IsCord", PrefUtils.isCoordinator(this));
-            jsonObject.x("Searchstring", edtSearch.getText().toString());
+            JsonObject jsonObject = new JsonObject();
+            jsonObject.addProperty("DbCon", PrefUtils.getDbCon(this));
+            jsonObject.addProperty("IsCord", PrefUtils.isCoordinator(this));
+            jsonObject.addProperty("Searchstring", edtSearch.getText().toString());
             // Only user type 3 sends its own id, parsed as an int; every other type sends -1.
-            jsonObject.w("TeacherId",  PrefUtils.getUserType(this) == 3 ? Integer.parseInt(PrefUtils.getUserId(this)) : -1);
-            o.b<o_2> call = ApiClient.getInstance(this).getApiService().searchStudent(AppUtils.getAuthHeader(this), jsonObject);
-            call.J0(new d_2<o_2>() {
+            jsonObject.addProperty("TeacherId",  PrefUtils.getUserType(this) == 3 ? Integer.parseInt(PrefUtils.getUserId(this)) : -1);
+            retrofit2.Call<JsonObject> call = ApiClient.getInstance(this).getApiService().searchStudent(AppUtils.getAuthHeader(this), jsonObject);
+            call.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void a(o.b<o_2> call, r<o_2> response) {
-                    if (response.d()) {
+                public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+                    if (response.isSuccessful()) {
                         Toast toast;
-                        if (response.a() != null) {
+                        if (response.body() != null) {
                             // A "OK" status ends here after closing the dialog, with no toast and
                             // the list left empty.
-                            if (response.a().A("Status").m().equalsIgnoreCase("OK")) {
+                            if (response.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
                                 if (loadingDialog != null && loadingDialog.isShowing())
                                     loadingDialog.dismiss();
                                 return;
-                            } else if (response.a().A("Status").m().equalsIgnoreCase("Success")) {
+                            } else if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                                 // "Students" entries that fail this check get only the toast,
                                 // without the no-record layout.
-                                if (!response.a().A("Students").o()) {
-                                    i_2 jsonArrayStudents = response.a().E("Students");
+                                if (!response.body().get("Students").isJsonNull()) {
+                                    JsonArray jsonArrayStudents = response.body().getAsJsonArray("Students");
                                     ArrayList<Student> students = new ArrayList<>();
 
                                     if (jsonArrayStudents.size() > 0) {
 
-                                        f_2 gson;
-                                        g_2 gsonBuilder = new g_2();
-                                        gsonBuilder.c();
-                                        gsonBuilder.d(boolean.class, new BooleanTypeAdapter());
-                                        gson = gsonBuilder.b();
+                                        Gson gson;
+                                        GsonBuilder gsonBuilder = new GsonBuilder();
+                                        gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+                                        gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
+                                        gson = gsonBuilder.create();
 
                                         // All rows are collected first so the adapter is updated
                                         // and notified once.
                                         for (int i = 0; i < jsonArrayStudents.size(); i++) {
-                                            Student student = gson.f(jsonArrayStudents.u(i).k(), Student.class);
+                                            Student student = gson.fromJson(jsonArrayStudents.get(i).getAsJsonObject(), Student.class);
 
                                             students.add(student);
                                         }
@@ -286,11 +286,11 @@ public class SearchStudentActivity extends BaseActivity {
                                     toast.show();
                                 }
                             } else {
-                                toast = Toast.makeText(SearchStudentActivity.this, response.e(), Toast.LENGTH_SHORT);
+                                toast = Toast.makeText(SearchStudentActivity.this, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT);
                                 toast.show();
                             }
                         } else {
-                            toast = Toast.makeText(SearchStudentActivity.this, response.e(), Toast.LENGTH_SHORT);
+                            toast = Toast.makeText(SearchStudentActivity.this, response.message(), Toast.LENGTH_SHORT);
                             toast.show();
                         }
 
@@ -301,12 +301,12 @@ public class SearchStudentActivity extends BaseActivity {
                     } else {
                         if (loadingDialog != null)
                             loadingDialog.dismissDialog(SearchStudentActivity.this);
-                        Toast.makeText(SearchStudentActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(SearchStudentActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
-                public void b(o.b<o_2> call, Throwable t) {
+                public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
                     if (loadingDialog != null)
                         loadingDialog.dismissDialog(SearchStudentActivity.this);
                     // Transport failures get a generic message, not the error text.
@@ -403,7 +403,7 @@ public class SearchStudentActivity extends BaseActivity {
                                                     requestCallPermission();
                                                 }
                                             })
-                                            .Q();
+                                            .show();
                                 } else {
                                     requestCallPermission();
                                 }
@@ -442,7 +442,7 @@ public class SearchStudentActivity extends BaseActivity {
                                             requestCallPermission();
                                         }
                                     })
-                                    .Q();
+                                    .show();
                         } else {
                             requestCallPermission();
                         }
@@ -502,7 +502,7 @@ public class SearchStudentActivity extends BaseActivity {
                 snackbar = Snackbar.make(mRecyclerView, "Permission granted.", Snackbar.LENGTH_SHORT);
                 // The call starts only once the confirmation snackbar is on screen, using the most
                 // recently tapped student.
-                snackbar.e0(new Snackbar.Callback() {
+                snackbar.setCallback(new Snackbar.Callback() {
                     @Override
                     public void onShown(Snackbar snackbar) {
                         super.onShown(snackbar);
@@ -514,7 +514,7 @@ public class SearchStudentActivity extends BaseActivity {
             } else {
                 // Permission request was denied.
                 snackbar = Snackbar.make(mRecyclerView, "Permissions not granted. ", Snackbar.LENGTH_LONG);
-                snackbar.e0(new Snackbar.Callback() {
+                snackbar.setCallback(new Snackbar.Callback() {
                     @Override
                     public void onDismissed(Snackbar snackbar, int event) {
                         super.onDismissed(snackbar, event);
@@ -522,7 +522,7 @@ public class SearchStudentActivity extends BaseActivity {
                 });
             }
 
-            snackbar.Q();
+            snackbar.show();
         } else {
 
             // Other request codes are passed on unchanged.

@@ -29,7 +29,7 @@ public class SearchStudentActivity_ViewBinding implements Unbinder {
         // findRequiredView throws if the id is missing from the layout, so layout and fields must
         // stay in step.
         view = Utils.findRequiredView(source, R.id.edtSearch, "field 'edtSearch' and method 'onClick'");
-        activity.edtSearch = Utils.a(view, R.id.edtSearch, "field 'edtSearch'", EditText.class);
+        activity.edtSearch = Utils.castView(view, R.id.edtSearch, "field 'edtSearch'", EditText.class);
         edtSearchView = view;
         // Debouncing drops rapid repeat taps before they reach onClick.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -39,7 +39,7 @@ public class SearchStudentActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.imageView, "field 'imgCross' and method 'onClick'");
-        activity.imgCross = Utils.a(view, R.id.imageView, "field 'imgCross'", ImageView.class);
+        activity.imgCross = Utils.castView(view, R.id.imageView, "field 'imgCross'", ImageView.class);
         imgCrossView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -47,8 +47,8 @@ public class SearchStudentActivity_ViewBinding implements Unbinder {
                 activity.onClick(clicked);
             }
         });
-        activity.mLayoutNoRecord = Utils.d(source, R.id.relative_no_record, "field 'mLayoutNoRecord'", RelativeLayout.class);
-        activity.mRecyclerView = Utils.d(source, R.id.recyclerSearchStudent, "field 'mRecyclerView'", RecyclerView.class);
+        activity.mLayoutNoRecord = Utils.findRequiredViewAsType(source, R.id.relative_no_record, "field 'mLayoutNoRecord'", RelativeLayout.class);
+        activity.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerSearchStudent, "field 'mRecyclerView'", RecyclerView.class);
     }
 
     @Override

@@ -43,14 +43,14 @@ class StudyLinkMenuItemClickListener implements PopupMenu.OnMenuItemClickListene
 
                 break;
             case R.id.edit:
-                final FragmentManager fm = itemListener.activity.t();
+                final FragmentManager fm = itemListener.activity.getSupportFragmentManager();
 
                 // true opens the dialog on the existing link. classId and subjectId must parse as
                 // integers.
                 AddStudyLinkDialog dialog = new AddStudyLinkDialog(itemListener.activity, true,
                         Integer.valueOf(itemListener.activity.classId), Integer.valueOf(itemListener.activity.subjectId), link,
                         new StudyLinkDialogResultListener(this));
-                dialog.T1(fm, "");
+                dialog.show(fm, "");
 
                 break;
         }

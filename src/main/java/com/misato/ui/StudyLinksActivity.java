@@ -36,21 +36,21 @@ import com.misato.utils.AppUtils;
 import com.misato.utils.LoadingDialog;
 import com.misato.utils.PrefUtils;
 
-import f.e.b.f_2;
-import f.e.b.g_2;
-import f.e.b.i_2;
-import f.e.b.o_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
-import o.d_2;
-import o.r;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Lists the study links of one class and subject, filters them by title, and lets permitted users
  * add, edit and delete them through the listeners in this package.
  */
-public class StudyLinksActivity extends e.b.a.a {
+public class StudyLinksActivity extends common.base.activity.BaseActivity {
 
     @BindView(R.id.image_no_record)
     ImageView mImgHW;
@@ -75,7 +75,7 @@ public class StudyLinksActivity extends e.b.a.a {
     ArrayList<StudyLink> studyLinks = new ArrayList<>();
 
     @Override
-    protected int P() {
+    protected int getLayoutId() {
         return R.layout.fragment_list;
     }
 
@@ -86,17 +86,17 @@ public class StudyLinksActivity extends e.b.a.a {
         // Binding has to come first: every annotated field below is null until it runs.
         ButterKnife.bind(this);
 
-        if (S()) {
-            L(Q());
-            D().t(true);
-            D().x(AppUtils.getDrawable(this, R.drawable.ic_up));
+        if (hasToolbar()) {
+            setSupportActionBar(getToolbar());
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(AppUtils.getDrawable(this, R.drawable.ic_up));
         }
 
         emptyLayout = findViewById(R.id.relative_no_record);
 
         // The copied, mutated drawable is this view's own, so later state changes do not reach
         // other users of the same resource.
-        Drawable icon = d.g.e.b.f(this, R.drawable.ic_study_links).getConstantState().newDrawable().mutate();
+        Drawable icon = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_study_links).getConstantState().newDrawable().mutate();
         mImgHW.setBackground(icon);
         mTxtEmpty.setText("Links not found.");
 
@@ -121,9 +121,9 @@ public class StudyLinksActivity extends e.b.a.a {
                         adapter.clearItems();
                         if (tempStudyLinks.size() > 0) {
                             adapter.addItems(tempStudyLinks);
-                            mTxtEmpty.setVisibility(View.GONE);
+                            emptyLayout.setVisibility(View.GONE);
                         } else {
-                            mTxtEmpty.setVisibility(View.VISIBLE);
+                            emptyLayout.setVisibility(View.VISIBLE);
                         }
                     }
                     return true;
@@ -152,14 +152,15 @@ public class StudyLinksActivity extends e.b.a.a {
                         adapter.clearItems();
                         if (tempStudyLinks.size() > 0) {
                             adapter.addItems(tempStudyLinks);
-                            mTxtEmpty.setVisibility(View.GONE);
+                            emptyLayout.setVisibility(View.GONE);
                         } else {
-                            mTxtEmpty.setVisibility(View.VISIBLE);
+                            emptyLayout.setVisibility(View.VISIBLE);
                         }
                     }
                 } else {
                     adapter.clearItems();
                     adapter.addItems(studyLinks);
+                    emptyLayout.setVisibility(View.GONE);
                 }
             }
 
@@ -183,8 +184,8 @@ public class StudyLinksActivity extends e.b.a.a {
         if (getIntent().getExtras() != null) {
             String subjectName = getIntent().getExtras().getString("MisaTo.intent.extra.SUBJECT");
 
-            if (S()) {
-                D().A(AppUtils.formatTitle(subjectName + " Study Links"));
+            if (hasToolbar()) {
+                getSupportActionBar().setTitle(AppUtils.formatTitle(subjectName + " Study Links"));
 
             }
 
@@ -233,7 +234,7 @@ public class StudyLinksActivity extends e.b.a.a {
                 return true;
             case R.id.action_addEvent:
 
-                final FragmentManager fm = t();
+                final FragmentManager fm = getSupportFragmentManager();
                 // classId and subjectId must hold integers here, since Integer.valueOf throws
                 // otherwise. The list reloads only on RESULT_OK.
                 AddStudyLinkDialog dialog = new AddStudyLinkDialog(this, false, Integer.valueOf(classId), Integer.valueOf(subjectId), new StudyLink(),
@@ -243,7 +244,7 @@ public class StudyLinksActivity extends e.b.a.a {
                             }
 
                         });
-                dialog.T1(fm, "");
+                dialog.show(fm, "");
                 break;
 
         }
@@ -257,7 +258,7 @@ public class StudyLinksActivity extends e.b.a.a {
      */
     final void loadStudyLinks() {
 
-        if (!e.c.a.a(this)) {
+        if (!common.network.NetworkChecker.isNetworkAvailable(this)) {
             Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -266,30 +267,30 @@ public class StudyLinksActivity extends e.b.a.a {
         adapter.clearItems();
         loadingDialog.show();
 
-        o_2 params = new o_2();
-        params.x("DbCon", PrefUtils.getDbCon(StudyLinksActivity.this));
-        params.x("ClassId", classId);
-        params.x("SubjectId", subjectId);
-        o.b<o_2> call = ApiClient.getInstance(StudyLinksActivity.this).getApiService().getStudyLinks(AppUtils.getAuthHeader(this), params);
-        call.J0(new d_2<o_2>() {
+        JsonObject params = new JsonObject();
+        params.addProperty("DbCon", PrefUtils.getDbCon(StudyLinksActivity.this));
+        params.addProperty("ClassId", classId);
+        params.addProperty("SubjectId", subjectId);
+        retrofit2.Call<JsonObject> call = ApiClient.getInstance(StudyLinksActivity.this).getApiService().getStudyLinks(AppUtils.getAuthHeader(this), params);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void a(o.b<o_2> call, r<o_2> response) {
-                if (response.d() && response.a() != null) {
+            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful() && response.body() != null) {
                     // Status must be "Success" in any letter case. Any other value shows the
                     // server's Message instead.
-                    if (response.a().A("Status").m().equalsIgnoreCase("Success")) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
 
-                        if (!response.a().A("SubjectStudyLinks").o()) {
-                            i_2 array1 = response.a().E("SubjectStudyLinks");
-                            g_2 builder = new g_2();
-                            builder.c();
-                            builder.d(boolean.class, new BooleanTypeAdapter());
-                            f_2 gson = builder.b();
+                        if (!response.body().get("SubjectStudyLinks").isJsonNull()) {
+                            JsonArray array1 = response.body().getAsJsonArray("SubjectStudyLinks");
+                            GsonBuilder builder = new GsonBuilder();
+                            builder.excludeFieldsWithoutExposeAnnotation();
+                            builder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
+                            Gson gson = builder.create();
 
 
-                            if (!array1.u(0).k().A("StudyLinks").o()) {
+                            if (!array1.get(0).getAsJsonObject().get("StudyLinks").isJsonNull()) {
 
-                                i_2 linksArray = array1.u(0).k().A("StudyLinks").j();
+                                JsonArray linksArray = array1.get(0).getAsJsonObject().get("StudyLinks").getAsJsonArray();
 
                                 // A new list each time, so search filters the latest response and
                                 // not earlier items.
@@ -297,8 +298,8 @@ public class StudyLinksActivity extends e.b.a.a {
 
                                 if (linksArray.size() > 0) {
                                     for (int i = 0; i < linksArray.size(); i++) {
-                                        o_2 json = linksArray.u(i).k();
-                                        StudyLink studyLink = gson.f(json, StudyLink.class);
+                                        JsonObject json = linksArray.get(i).getAsJsonObject();
+                                        StudyLink studyLink = gson.fromJson(json, StudyLink.class);
                                         studyLinks.add(studyLink);
                                     }
 
@@ -319,10 +320,10 @@ public class StudyLinksActivity extends e.b.a.a {
                             }
                         }
                     } else {
-                        Toast.makeText(StudyLinksActivity.this, response.a().A("Message").m(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(StudyLinksActivity.this, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(StudyLinksActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(StudyLinksActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
 
                 // Closed on every response path, error toasts included.
@@ -331,7 +332,7 @@ public class StudyLinksActivity extends e.b.a.a {
             }
 
             @Override
-            public void b(o.b<o_2> call, Throwable t) {
+            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
                 // Network failure or an unreadable body ends here.
                 Toast.makeText(StudyLinksActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (loadingDialog != null)
@@ -346,19 +347,19 @@ public class StudyLinksActivity extends e.b.a.a {
      */
     public void deleteStudyLink(StudyLink link) {
 
-        o_2 params = new o_2();
-        params.x("DbCon", PrefUtils.getDbCon(this));
-        params.w("Id", link.getId());
+        JsonObject params = new JsonObject();
+        params.addProperty("DbCon", PrefUtils.getDbCon(this));
+        params.addProperty("Id", link.getId());
 
-        o.b<o_2> call = ApiClient.getInstance(StudyLinksActivity.this).getApiService().deleteStudyLink(AppUtils.getAuthHeader(this), params);
+        retrofit2.Call<JsonObject> call = ApiClient.getInstance(StudyLinksActivity.this).getApiService().deleteStudyLink(AppUtils.getAuthHeader(this), params);
 
-        call.J0(new d_2<o_2>() {
+        call.enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void a(o.b<o_2> call, r<o_2> response) {
+            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
 
-                if (response.d() && response.a() != null) {
-                    if (response.a().A("Status").m().equalsIgnoreCase("Success")) {
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
 
 
                             if (loadingDialog != null && loadingDialog.isShowing())
@@ -372,16 +373,17 @@ public class StudyLinksActivity extends e.b.a.a {
                                     public void onDismissed(Snackbar snackbar, int event) {
                                         super.onDismissed(snackbar, event);
                                         adapter.removeItem(link);
+                                        studyLinks.remove(link);
 
                                     }
                                 })
                                 .show();
                     }
                     else {
-                        Toast.makeText(StudyLinksActivity.this, response.a().A("Message").m(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(StudyLinksActivity.this, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(StudyLinksActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(StudyLinksActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
 
                 if (loadingDialog != null)
@@ -389,7 +391,7 @@ public class StudyLinksActivity extends e.b.a.a {
             }
 
             @Override
-            public void b(o.b<o_2> call, Throwable t) {
+            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
                 Toast.makeText(StudyLinksActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
 
                 if (loadingDialog != null)

@@ -52,14 +52,14 @@ import com.misato.utils.PathUtils;
 import com.misato.utils.PrefUtils;
 
 import common.network.NetworkChecker;
-import common.ui.base.BaseActivity;
+import common.base.activity.BaseActivity;
 
-import d.g.e.c_2;
+import androidx.core.content.FileProvider;
 
-import f.e.b.f_2;
-import f.e.b.g_2;
-import f.e.b.i_2;
-import f.e.b.o_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,12 +68,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import l.b0;
-import l.v;
-import l.w;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
-import o.d_2;
-import o.r;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Screen for viewing and submitting one student's homework files (images, at most one pdf, at most
@@ -113,7 +113,7 @@ public class SubmitHomeworkActivity extends BaseActivity {
     ImageView imgRecordVoice;
 
     private LoadingDialog loadingDialog;
-    ArrayList<w.b> uploadParts;
+    ArrayList<MultipartBody.Part> uploadParts;
     private boolean hasPdf = false;
     private boolean hasAudio = false;
     private int uploadedCount = 0;
@@ -136,15 +136,15 @@ public class SubmitHomeworkActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         loadingDialog = new LoadingDialog(this, "Please wait...");
         // Defaults to true, so without the extra the add controls stay hidden.
         boolean isWorkSubmitted = true;
         if (hasToolbar()) {
-            L(getToolbar());
-            D().t(true);
-            D().x(AppUtils.getDrawable(this, R.drawable.ic_up));
-            D().A("Homework");
+            setSupportActionBar(getToolbar());
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(AppUtils.getDrawable(this, R.drawable.ic_up));
+            getSupportActionBar().setTitle("Homework");
         }
 
         if (getIntent().getExtras() != null) {
@@ -190,14 +190,14 @@ public class SubmitHomeworkActivity extends BaseActivity {
                     intent.putExtra("limit", 10 - selectedFiles.size());
                     startActivityForResult(intent, 222);
                 } else {
-                    Snackbar.b0(mRecycleView, "Maximum selection limit is 10 and you already reached the limit.", Snackbar.LENGTH_LONG).Q();
+                    Snackbar.make(mRecycleView, "Maximum selection limit is 10 and you already reached the limit.", Snackbar.LENGTH_LONG).show();
                 }
                 break;
 
             case R.id.btnSubmitHomework:
                 // Submitting needs at least one selected file of any kind.
                 if (selectedFiles.size() == 0) {
-                    Snackbar.b0(mRecycleView, "Please select atleast one image or pdf.", Snackbar.LENGTH_SHORT).Q();
+                    Snackbar.make(mRecycleView, "Please select atleast one image or pdf.", Snackbar.LENGTH_SHORT).show();
                 } else
                     confirmSubmit();
                 break;
@@ -240,9 +240,9 @@ public class SubmitHomeworkActivity extends BaseActivity {
                                     for (int i = 0; i < mLinearImage.getChildCount(); i++) {
                                         for (int j = 0; j < selectedFiles.size(); j++) {
                                             if (selectedFiles.get(j).isPdf()) {
-                                                selectedFiles.remove(j);
+                                                int childIndex = selectedFiles.remove(j).getId();
                                                 hasPdf = false;
-                                                mLinearImage.getChildAt(j).setVisibility(View.GONE);
+                                                mLinearImage.getChildAt(childIndex).setVisibility(View.GONE);
                                             }
                                         }
                                     }
@@ -282,9 +282,9 @@ public class SubmitHomeworkActivity extends BaseActivity {
                                     for (int i = 0; i < mLinearImage.getChildCount(); i++) {
                                         for (int j = 0; j < selectedFiles.size(); j++) {
                                             if (selectedFiles.get(j).isAudio()) {
-                                                selectedFiles.remove(j);
+                                                int childIndex = selectedFiles.remove(j).getId();
                                                 hasAudio = false;
-                                                mLinearImage.getChildAt(i).setVisibility(View.GONE);
+                                                mLinearImage.getChildAt(childIndex).setVisibility(View.GONE);
                                             }
                                         }
                                     }
@@ -314,26 +314,26 @@ public class SubmitHomeworkActivity extends BaseActivity {
             if (requestCode == 222) {
                 List<File> imageFiles = new ArrayList<>();
                 try {
-                    List<f.b.a.h.b> images = data.getParcelableArrayListExtra("images");
+                    List<com.darsh.multipleimageselect.models.Image> images = data.getParcelableArrayListExtra("images");
                     int selectedImageCount = images.size();
                     for (int i = 0; i < selectedImageCount; i++) {
-                        File file = new File(images.get(i).g);
+                        File file = new File(images.get(i).path);
                         imageFiles.add(file);
 
-                        String filePath = images.get(i).g;
-                        File selectedFile = new File(images.get(i).g);
+                        String filePath = images.get(i).path;
+                        File selectedFile = new File(images.get(i).path);
                         // Size in KB, truncated. For example, 600,000 bytes gives 585, which takes
                         // the PathUtils branch.
                         long size = selectedFile.length() / 1024;
                         // Images over 500 KB are stored through PathUtils. Smaller ones keep the
                         // picker's file path as given.
                         if (size > 500) {
-                            String realImagePath = new PathUtils().getPath(this, String.valueOf(Uri.fromFile(new File(images.get(i).g))));
+                            String realImagePath = new PathUtils().getPath(this, String.valueOf(Uri.fromFile(new File(images.get(i).path))));
                             // The PendingFile takes the current nextItemId. addItemView then gives
                             // the same id to the thumbnail, linking them for removal.
                             selectedFiles.add(new PendingFile(nextItemId, realImagePath));
                         } else {
-                            selectedFiles.add(new PendingFile(nextItemId, String.valueOf(Uri.parse(new File(images.get(i).g).toString()))));
+                            selectedFiles.add(new PendingFile(nextItemId, String.valueOf(Uri.parse(new File(images.get(i).path).toString()))));
                         }
                         // An image that fails to decode keeps its PendingFile but gets no
                         // thumbnail.
@@ -345,8 +345,8 @@ public class SubmitHomeworkActivity extends BaseActivity {
                     }
 
                     for (int i = 0; i < imageFiles.size(); i++) {
-                        b0 requestFile = b0.c(v.d("multipart/form-data"), imageFiles.get(i));
-                        w.b body = w.b.b("files[]", imageFiles.get(i).getName(), requestFile);
+                        RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), imageFiles.get(i));
+                        MultipartBody.Part body = MultipartBody.Part.createFormData("files[]", imageFiles.get(i).getName(), requestFile);
                         uploadParts.add(body);
 
                     }
@@ -355,14 +355,14 @@ public class SubmitHomeworkActivity extends BaseActivity {
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
-            } else if (requestCode == 235) {
+            } else if (requestCode == 234) {
                 if (data != null) {
                     ArrayList<Uri> mPaths = data.getParcelableArrayListExtra("SELECTED_DOCS");
                     if (mPaths != null) {
                         try {
                             // Only the first picked document is used. A path that cannot be
                             // resolved comes back empty and leads to the toast below.
-                            pdfPath = droidninja.filepicker.utils.b.a.a(SubmitHomeworkActivity.this, mPaths.get(0));
+                            pdfPath = droidninja.filepicker.utils.ContentUriUtils.INSTANCE.getFilePath(SubmitHomeworkActivity.this, mPaths.get(0));
                             if (!TextUtils.isEmpty(pdfPath)) {
                                 File file = new File(pdfPath);
                                 long lengthInMb = file.length();
@@ -470,30 +470,30 @@ public class SubmitHomeworkActivity extends BaseActivity {
         loadingDialog.show();
         try {
 
-            o_2 jsonReq = new o_2();
-            jsonReq.x("DbCon", PrefUtils.getDbCon(this));
-            jsonReq.w("WorkId", workId);
-            jsonReq.w("StudentId", studentId);
-            ApiClient.getInstance(this).getWorkService().deleteWorkSubmit(AppUtils.getToken(SubmitHomeworkActivity.this), jsonReq).J0(new d_2<o_2>() {
+            JsonObject jsonReq = new JsonObject();
+            jsonReq.addProperty("DbCon", PrefUtils.getDbCon(this));
+            jsonReq.addProperty("WorkId", workId);
+            jsonReq.addProperty("StudentId", studentId);
+            ApiClient.getInstance(this).getWorkService().deleteWorkSubmit(AppUtils.getToken(SubmitHomeworkActivity.this), jsonReq).enqueue(new Callback<JsonObject>() {
                 @Override
-                public void a(o.b<o_2> call, r<o_2> response) {
-                    if (response.d()) {
-                        if (response.a() != null) {
-                            if (response.a().A("Status").m().equalsIgnoreCase("Success")) {
+                public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+                    if (response.isSuccessful()) {
+                        if (response.body() != null) {
+                            if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
 
-                                Snackbar snackbar = Snackbar.b0(mRecycleView,
+                                Snackbar snackbar = Snackbar.make(mRecycleView,
                                         "Homework deleted successfully.", Snackbar.LENGTH_SHORT);
                                 // The screen finishes with RESULT_OK only after the snackbar is
                                 // dismissed, so the success message stays visible first.
-                                snackbar.p(new Snackbar.b() {
+                                snackbar.addCallback(new Snackbar.Callback() {
                                     @Override
-                                    public void a(Snackbar snackbar, int event) {
-                                        super.a(snackbar, event);
+                                    public void onDismissed(Snackbar snackbar, int event) {
+                                        super.onDismissed(snackbar, event);
                                         setResult(RESULT_OK);
                                         finish();
                                     }
                                 });
-                                snackbar.Q();
+                                snackbar.show();
                                 if (loadingDialog != null) {
                                     loadingDialog.dismissDialog(SubmitHomeworkActivity.this);
                                 }
@@ -501,25 +501,25 @@ public class SubmitHomeworkActivity extends BaseActivity {
                                 if (loadingDialog != null) {
                                     loadingDialog.dismissDialog(SubmitHomeworkActivity.this);
                                 }
-                                Toast.makeText(SubmitHomeworkActivity.this, response.a().A("Message").m(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(SubmitHomeworkActivity.this, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             if (loadingDialog != null) {
                                 loadingDialog.dismissDialog(SubmitHomeworkActivity.this);
                             }
-                            Toast.makeText(SubmitHomeworkActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(SubmitHomeworkActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                         }
 
                     } else {
                         if (loadingDialog != null) {
                             loadingDialog.dismissDialog(SubmitHomeworkActivity.this);
                         }
-                        Toast.makeText(SubmitHomeworkActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(SubmitHomeworkActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
-                public void b(o.b<o_2> call, Throwable t) {
+                public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
                     if (loadingDialog != null) {
                         loadingDialog.dismissDialog(SubmitHomeworkActivity.this);
                     }
@@ -534,15 +534,15 @@ public class SubmitHomeworkActivity extends BaseActivity {
 
     /*open audio*/
     private void openAudio(String audioName) {
-        o_2 jsonReq = new o_2();
-        jsonReq.x("FileName", audioName);
-        jsonReq.x("SchoolCode", PrefUtils.getSchoolCode(this));
-        ApiClient.getInstance(this).getFileService().getAudioUrl(jsonReq).J0(new d_2<o_2>() {
+        JsonObject jsonReq = new JsonObject();
+        jsonReq.addProperty("FileName", audioName);
+        jsonReq.addProperty("SchoolCode", PrefUtils.getSchoolCode(this));
+        ApiClient.getInstance(this).getFileService().getAudioUrl(jsonReq).enqueue(new Callback<JsonObject>() {
             @Override
-            public void a(o.b<o_2> call, r<o_2> response) {
-                if (response.d()) {
+            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful()) {
 
-                    String url = response.a().A("Message").m();
+                    String url = response.body().get("Message").getAsString();
 
                     Intent intent = new Intent();
                     intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -555,7 +555,7 @@ public class SubmitHomeworkActivity extends BaseActivity {
                         Toast.makeText(SubmitHomeworkActivity.this, "There is no application to view this document.", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(SubmitHomeworkActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SubmitHomeworkActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 if (loadingDialog != null) {
                     loadingDialog.dismissDialog(SubmitHomeworkActivity.this);
@@ -563,7 +563,7 @@ public class SubmitHomeworkActivity extends BaseActivity {
             }
 
             @Override
-            public void b(o.b<o_2> call, Throwable t) {
+            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
                 Toast.makeText(SubmitHomeworkActivity.this, t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -587,24 +587,26 @@ public class SubmitHomeworkActivity extends BaseActivity {
 
     /**
      * Two-step audio upload. The server first returns an upload URL in "Message" for this file
-     * name; the bytes are then sent there. Nothing happens on an unsuccessful response.
+     * name; the bytes are then sent there. A failure only closes the dialog.
      */
     private void requestAudioUpload(String audioName, File audioFile) {
-        o_2 jsonReq = new o_2();
-        jsonReq.x("FileName", audioName);
-        jsonReq.x("SchoolCode", PrefUtils.getSchoolCode(this));
-        ApiClient.getInstance(this).getFileService().getAudioUploadUrl(jsonReq).J0(new d_2<o_2>() {
+        JsonObject jsonReq = new JsonObject();
+        jsonReq.addProperty("FileName", audioName);
+        jsonReq.addProperty("SchoolCode", PrefUtils.getSchoolCode(this));
+        ApiClient.getInstance(this).getFileService().getAudioUploadUrl(jsonReq).enqueue(new Callback<JsonObject>() {
             @Override
-            public void a(o.b<o_2> call, r<o_2> response) {
-                if (response.d()) {
-                    String url = response.a().A("Message").m();
+            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful()) {
+                    String url = response.body().get("Message").getAsString();
                     uploadAudioFile(url, audioFile, audioName);
                 }
+                else loadingDialog.dismissDialog(SubmitHomeworkActivity.this);
             }
 
             @Override
-            public void b(o.b<o_2> call, Throwable t) {
+            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
                 Toast.makeText(SubmitHomeworkActivity.this, t.getMessage(), Toast.LENGTH_SHORT).show();
+                loadingDialog.dismissDialog(SubmitHomeworkActivity.this);
             }
         });
     }
@@ -619,46 +621,46 @@ public class SubmitHomeworkActivity extends BaseActivity {
             return;
         }
         loadingDialog.show();
-        o_2 jsonReq = new o_2();
-        jsonReq.x("DbCon", PrefUtils.getDbCon(this));
-        jsonReq.w("WorkId", workId);
+        JsonObject jsonReq = new JsonObject();
+        jsonReq.addProperty("DbCon", PrefUtils.getDbCon(this));
+        jsonReq.addProperty("WorkId", workId);
         // -1 means no student id came with the intent, so the logged-in student's id from
         // preferences is sent.
         if (studentId == -1) {
-            jsonReq.x("StudentId", PrefUtils.getStudentId(this));
+            jsonReq.addProperty("StudentId", PrefUtils.getStudentId(this));
         } else {
-            jsonReq.w("StudentId", studentId);
+            jsonReq.addProperty("StudentId", studentId);
         }
-        ApiClient.getInstance(this).getWorkService().getWorkSubmits(AppUtils.getToken(SubmitHomeworkActivity.this), jsonReq).J0(new d_2<o_2>() {
+        ApiClient.getInstance(this).getWorkService().getWorkSubmits(AppUtils.getToken(SubmitHomeworkActivity.this), jsonReq).enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void a(o.b<o_2> call, r<o_2> response) {
-                if (response.d() && response.a() != null) {
+            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful() && response.body() != null) {
 
                     // A status of "OK" returns early without updating the views. Only "Success"
                     // carries submissions and remarks.
-                    if (response.a().A("Status").m().equalsIgnoreCase("OK")) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
                         if (loadingDialog != null) {
                             loadingDialog.dismissDialog(SubmitHomeworkActivity.this);
                         }
                         return;
-                    } else if (response.a().A("Status").m().equalsIgnoreCase("Success")) {
-                        i_2 items = response.a().A("WorksSubmits").j();
+                    } else if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
+                        JsonArray items = response.body().get("WorksSubmits").getAsJsonArray();
                         // Existing submissions hide the add controls, so a submitted work cannot
                         // be added to from here.
                         if (items != null && items.size() > 0) {
                             btnAdd.setVisibility(View.GONE);
                             mLayoutAddImages.setVisibility(View.GONE);
                             ArrayList<WorkSubmitImage> arrayItems = new ArrayList<>();
-                            f_2 gson;
-                            g_2 gsonBuilder = new g_2();
-                            gsonBuilder.c();
+                            Gson gson;
+                            GsonBuilder gsonBuilder = new GsonBuilder();
+                            gsonBuilder.excludeFieldsWithoutExposeAnnotation();
                             // The custom adapter is registered for the primitive boolean type when
                             // reading WorkSubmitImage fields.
-                            gsonBuilder.d(boolean.class, new BooleanTypeAdapter());
-                            gson = gsonBuilder.b();
+                            gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
+                            gson = gsonBuilder.create();
                             for (int i = 0; i < items.size(); i++) {
-                                arrayItems.add(gson.f(items.u(i).k(), WorkSubmitImage.class));
+                                arrayItems.add(gson.fromJson(items.get(i).getAsJsonObject(), WorkSubmitImage.class));
                             }
                             workImagesAdapter.clear();
                             workImagesAdapter.addAll(arrayItems);
@@ -677,8 +679,8 @@ public class SubmitHomeworkActivity extends BaseActivity {
 
                         // Existing remarks are shown read-only. The "Edit Remarks" label is what
                         // the click handler checks to unlock them.
-                        if (!TextUtils.isEmpty(response.a().A("Remarks").m())) {
-                            mEdtRemarks.setText(response.a().A("Remarks").m());
+                        if (!TextUtils.isEmpty(response.body().get("Remarks").getAsString())) {
+                            mEdtRemarks.setText(response.body().get("Remarks").getAsString());
                             mEdtRemarks.setVisibility(View.VISIBLE);
                             mTxtTeacherRemarks.setVisibility(View.VISIBLE);
                             mEdtRemarks.setFocusable(false);
@@ -706,11 +708,11 @@ public class SubmitHomeworkActivity extends BaseActivity {
                             mBtnAddremarks.setVisibility(View.GONE);
                         }
                     } else {
-                        Toast.makeText(getApplicationContext(), response.a().A("Message").m(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
-                    Toast.makeText(SubmitHomeworkActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SubmitHomeworkActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 if (loadingDialog != null) {
                     loadingDialog.dismissDialog(SubmitHomeworkActivity.this);
@@ -718,7 +720,7 @@ public class SubmitHomeworkActivity extends BaseActivity {
             }
 
             @Override
-            public void b(o.b<o_2> call, Throwable t) {
+            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
                 Toast.makeText(SubmitHomeworkActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (loadingDialog != null) {
                     loadingDialog.dismissDialog(SubmitHomeworkActivity.this);
@@ -730,15 +732,15 @@ public class SubmitHomeworkActivity extends BaseActivity {
 
     // Opens the document picker for a single pdf
     private void openPdfPicker() {
-        droidninja.filepicker.b picker = droidninja.filepicker.b.c();
-        picker.g(1);
-        picker.h(new ArrayList<String>());
-        picker.f("Please select pdf");
-        picker.a(true);
-        picker.b(true);
-        picker.i(droidninja.filepicker.o.f.b.name);
-        picker.l(-1);
-        picker.d(this);
+        droidninja.filepicker.FilePickerBuilder picker = droidninja.filepicker.FilePickerBuilder.getInstance();
+        picker.setMaxCount(1);
+        picker.setSelectedFiles(new ArrayList<>());
+        picker.setActivityTitle("Please select pdf");
+        picker.enableDocSupport(true);
+        picker.enableSelectAll(true);
+        picker.sortDocumentsBy(droidninja.filepicker.models.sort.SortingTypes.name);
+        picker.withOrientation(-1);
+        picker.pickFile(this);
     }
 
     /**
@@ -779,7 +781,7 @@ public class SubmitHomeworkActivity extends BaseActivity {
                             }
                         } else {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            Uri photoURI = c_2.e(SubmitHomeworkActivity.this, getApplicationContext().getPackageName() + ".provider", pdfFile);
+                            Uri photoURI = FileProvider.getUriForFile(SubmitHomeworkActivity.this, getApplicationContext().getPackageName() + ".provider", pdfFile);
                             intent.setDataAndType(photoURI, "application/pdf");
                             // The read grant lets the receiving app open the content Uri.
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -802,19 +804,19 @@ public class SubmitHomeworkActivity extends BaseActivity {
                 } else if (item.getFileType().equalsIgnoreCase("m4a"))
                     openAudio(item.getFileName());
                 else {
-                    // The slideshow gets every non-pdf item's URL, built from the base URL,
+                    // The slideshow gets every image item's URL, built from the base URL,
                     // "WorkSubmitImages/" and the school code.
                     ArrayList<String> IMAGES = new ArrayList<>();
                     if (workImagesAdapter.getItemCount() > 0) {
                         for (int i = 0; i < workImagesAdapter.getItemCount(); i++) {
-                            if (!workImagesAdapter.getItem(i).getFileType().equalsIgnoreCase("pdf")) {
+                            if (!workImagesAdapter.getItem(i).getFileType().equalsIgnoreCase("pdf") && !workImagesAdapter.getItem(i).getFileType().equalsIgnoreCase("m4a")) {
                                 IMAGES.add(PrefUtils.getBaseUrl(SubmitHomeworkActivity.this) + "WorkSubmitImages/" + PrefUtils.getSchoolCode(SubmitHomeworkActivity.this) + "/" + workImagesAdapter.getItem(i).getFileName());
                             }
                         }
                     }
                     Intent intent = new Intent(SubmitHomeworkActivity.this, ImageSlideActivtiy.class)
                             .putStringArrayListExtra("MisaTo.intent.extra.IMAGES", IMAGES)
-                            .putExtra(AppUtils.EXTRA_POSITION, position);
+                            .putExtra(AppUtils.EXTRA_POSITION, IMAGES.indexOf(PrefUtils.getBaseUrl(SubmitHomeworkActivity.this) + "WorkSubmitImages/" + PrefUtils.getSchoolCode(SubmitHomeworkActivity.this) + "/" + item.getFileName()));
                     startActivity(intent);
                 }
             }
@@ -1019,33 +1021,33 @@ public class SubmitHomeworkActivity extends BaseActivity {
             return;
         }
         loadingDialog.show();
-        o_2 jsonReq = new o_2();
-        jsonReq.x("DbCon", PrefUtils.getDbCon(this));
-        jsonReq.w("WorkId", workId);
-        jsonReq.w("StudentId", studentId);
-        jsonReq.x("Remarks", mEdtRemarks.getText().toString());
-        jsonReq.x("SchoolCode", PrefUtils.getSchoolCode(SubmitHomeworkActivity.this));
-        jsonReq.x("SchoolId", PrefUtils.getSchoolId(SubmitHomeworkActivity.this));
-        ApiClient.getInstance(this).getWorkService().submitRemarks(AppUtils.getToken(this), jsonReq).J0(new d_2<o_2>() {
+        JsonObject jsonReq = new JsonObject();
+        jsonReq.addProperty("DbCon", PrefUtils.getDbCon(this));
+        jsonReq.addProperty("WorkId", workId);
+        jsonReq.addProperty("StudentId", studentId);
+        jsonReq.addProperty("Remarks", mEdtRemarks.getText().toString());
+        jsonReq.addProperty("SchoolCode", PrefUtils.getSchoolCode(SubmitHomeworkActivity.this));
+        jsonReq.addProperty("SchoolId", PrefUtils.getSchoolId(SubmitHomeworkActivity.this));
+        ApiClient.getInstance(this).getWorkService().submitRemarks(AppUtils.getToken(this), jsonReq).enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void a(o.b<o_2> call, r<o_2> response) {
-                if (response.d() && response.a() != null) {
-                    if (response.a().A("Status").m().equalsIgnoreCase("OK")) {
+            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
                         if (loadingDialog != null) {
                             loadingDialog.dismissDialog(SubmitHomeworkActivity.this);
                         }
                         return;
-                    } else if (response.a().A("Status").m().equalsIgnoreCase("Success")) {
+                    } else if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
 
                         Toast.makeText(getApplicationContext(), "Remarks submitted successfully", Toast.LENGTH_SHORT).show();
 
                         loadSubmissions();
                     } else {
-                        Toast.makeText(getApplicationContext(), response.a().A("Message").m(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(SubmitHomeworkActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SubmitHomeworkActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 if (loadingDialog != null) {
                     loadingDialog.dismissDialog(SubmitHomeworkActivity.this);
@@ -1053,7 +1055,7 @@ public class SubmitHomeworkActivity extends BaseActivity {
             }
 
             @Override
-            public void b(o.b<o_2> call, Throwable t) {
+            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
                 Toast.makeText(SubmitHomeworkActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (loadingDialog != null) {
                     loadingDialog.dismissDialog(SubmitHomeworkActivity.this);
@@ -1071,50 +1073,50 @@ public class SubmitHomeworkActivity extends BaseActivity {
             Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
-        o_2 jsonReq = new o_2();
-        jsonReq.x("DbCon", PrefUtils.getDbCon(this));
-        jsonReq.w("WorkId", workId);
+        JsonObject jsonReq = new JsonObject();
+        jsonReq.addProperty("DbCon", PrefUtils.getDbCon(this));
+        jsonReq.addProperty("WorkId", workId);
         // The student id comes from preferences rather than the intent extra. Only user type 2 is
         // shown the controls that lead here.
-        jsonReq.x("StudentId", PrefUtils.getStudentId(this));
-        i_2 jsonArray = new i_2();
+        jsonReq.addProperty("StudentId", PrefUtils.getStudentId(this));
+        JsonArray jsonArray = new JsonArray();
         if (submittedFiles.size() > 0) {
             for (int i = 0; i < submittedFiles.size(); i++) {
-                o_2 item = new o_2();
+                JsonObject item = new JsonObject();
                 // Type codes sent to the server: "pdf", "m4a" for audio, otherwise "image". The
                 // item click handler in setupRecycler branches on the same type strings when
                 // submissions are read back.
-                item.x("TypeOfFile", submittedFiles.get(i).isPdf() ? "pdf" : submittedFiles.get(i).isAudio() ? "m4a" : "image");
-                item.x("FilePath", submittedFiles.get(i).getPath());
-                jsonArray.t(item);
+                item.addProperty("TypeOfFile", submittedFiles.get(i).isPdf() ? "pdf" : submittedFiles.get(i).isAudio() ? "m4a" : "image");
+                item.addProperty("FilePath", submittedFiles.get(i).getPath());
+                jsonArray.add(item);
             }
         }
-        jsonReq.t("WorkImages", jsonArray);
-        jsonReq.x("SchoolCode", PrefUtils.getSchoolCode(SubmitHomeworkActivity.this));
-        jsonReq.x("SchoolId", PrefUtils.getSchoolId(SubmitHomeworkActivity.this));
-        ApiClient.getInstance(this).getWorkService().submitWork(AppUtils.getToken(this), jsonReq).J0(new d_2<o_2>() {
+        jsonReq.add("WorkImages", jsonArray);
+        jsonReq.addProperty("SchoolCode", PrefUtils.getSchoolCode(SubmitHomeworkActivity.this));
+        jsonReq.addProperty("SchoolId", PrefUtils.getSchoolId(SubmitHomeworkActivity.this));
+        ApiClient.getInstance(this).getWorkService().submitWork(AppUtils.getToken(this), jsonReq).enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void a(o.b<o_2> call, r<o_2> response) {
-                if (response.d() && response.a() != null) {
+            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful() && response.body() != null) {
                     // A status of "OK" only closes the dialog. "Success" is the status that
                     // reloads the list.
-                    if (response.a().A("Status").m().equalsIgnoreCase("OK")) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
                         if (loadingDialog != null) {
                             loadingDialog.dismissDialog(SubmitHomeworkActivity.this);
                         }
                         return;
-                    } else if (response.a().A("Status").m().equalsIgnoreCase("Success")) {
+                    } else if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
 
                         Toast.makeText(getApplicationContext(), "Work submitted successfully", Toast.LENGTH_SHORT).show();
 
                         // Reloading hides the add controls once the server returns submissions.
                         loadSubmissions();
                     } else {
-                        Toast.makeText(getApplicationContext(), response.a().A("Message").m(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(SubmitHomeworkActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SubmitHomeworkActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 if (loadingDialog != null) {
                     loadingDialog.dismissDialog(SubmitHomeworkActivity.this);
@@ -1122,7 +1124,7 @@ public class SubmitHomeworkActivity extends BaseActivity {
             }
 
             @Override
-            public void b(o.b<o_2> call, Throwable t) {
+            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
                 Toast.makeText(SubmitHomeworkActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (loadingDialog != null) {
                     loadingDialog.dismissDialog(SubmitHomeworkActivity.this);
@@ -1137,21 +1139,23 @@ public class SubmitHomeworkActivity extends BaseActivity {
      * submitWork is not called.
      */
     private void uploadAudioFile(String uploadUrl, File audioFile, String audioName) {
-        b0 requestFile = b0.c(v.d("audio/mp3"), audioFile);
-        ApiClient.getInstance(this).getFileService().uploadAudio(uploadUrl, requestFile).J0(new d_2<Void>() {
+        RequestBody requestFile = RequestBody.create(MediaType.parse("audio/mp3"), audioFile);
+        ApiClient.getInstance(this).getFileService().uploadAudio(uploadUrl, requestFile).enqueue(new Callback<Void>() {
             @Override
-            public void a(o.b<Void> call, r<Void> response) {
-                if (response.d()) {
+            public void onResponse(retrofit2.Call<Void> call, Response<Void> response) {
+                if (response.isSuccessful()) {
                     // The id is irrelevant for submitted entries. The path stored is the bare file
                     // name used when the upload URL was requested.
                     submittedFiles.add(new PendingFile(0, audioName, true));
                     submitWork();
                 }
+                else loadingDialog.dismissDialog(SubmitHomeworkActivity.this);
             }
 
             @Override
-            public void b(o.b<Void> call, Throwable t) {
+            public void onFailure(retrofit2.Call<Void> call, Throwable t) {
                 Toast.makeText(SubmitHomeworkActivity.this, t.getMessage(), Toast.LENGTH_SHORT).show();
+                loadingDialog.dismissDialog(SubmitHomeworkActivity.this);
             }
         });
     }
@@ -1181,25 +1185,25 @@ public class SubmitHomeworkActivity extends BaseActivity {
                     } else {
                         file = new File(selectedFiles.get(i).getPath());
                     }
-                    b0 requestFile = b0.c(v.d("multipart/form-data"), file);
-                    w.b body = w.b.b("files[]", file.getName(), requestFile);
+                    RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+                    MultipartBody.Part body = MultipartBody.Part.createFormData("files[]", file.getName(), requestFile);
                     uploadParts.add(body);
                 }
             }
             loadingDialog.show();
             // The user id and school code travel as plain-text form fields next to the "files[]"
             // parts.
-            b0 requestDirId = b0.d(w.f, PrefUtils.getUserId(SubmitHomeworkActivity.this));
-            b0 schoolCode = b0.d(w.f, PrefUtils.getSchoolCode(SubmitHomeworkActivity.this));
+            RequestBody requestDirId = RequestBody.create(MultipartBody.FORM, PrefUtils.getUserId(SubmitHomeworkActivity.this));
+            RequestBody schoolCode = RequestBody.create(MultipartBody.FORM, PrefUtils.getSchoolCode(SubmitHomeworkActivity.this));
             if (uploadParts.size() > 0) {
                 boolean finalFromAudio = fromAudio;
-                ApiClient.getInstance(this).getUploadService().uploadFiles(requestDirId, schoolCode, uploadParts).J0(new d_2<String>() {
+                ApiClient.getInstance(this).getUploadService().uploadFiles(requestDirId, schoolCode, uploadParts).enqueue(new Callback<String>() {
                     @Override
-                    public void a(o.b<String> call, r<String> response) {
-                        if (response.d()) {
+                    public void onResponse(retrofit2.Call<String> call, Response<String> response) {
+                        if (response.isSuccessful()) {
                             // The server answers with a comma-separated list of stored paths, one
                             // per uploaded part. For example, "a.jpg,b.pdf" gives two entries.
-                            String[] filePaths = response.a().split(",");
+                            String[] filePaths = response.body().split(",");
                             List<String> itemList = Arrays.asList(filePaths);
                             if (itemList.size() > 0) {
                                 for (int i = 0; i < itemList.size(); i++) {
@@ -1227,7 +1231,7 @@ public class SubmitHomeworkActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void b(o.b<String> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<String> call, Throwable t) {
                         Toast.makeText(SubmitHomeworkActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                         if (loadingDialog != null) {
                             loadingDialog.dismissDialog(SubmitHomeworkActivity.this);
@@ -1333,7 +1337,7 @@ public class SubmitHomeworkActivity extends BaseActivity {
                     pdfFile = new File(Environment.getExternalStorageDirectory() + "/MisaTo/" + fileName);
                 if (pdfFile.exists()) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    Uri photoURI = c_2.e(SubmitHomeworkActivity.this, getApplicationContext().getPackageName() + ".provider", pdfFile);
+                    Uri photoURI = FileProvider.getUriForFile(SubmitHomeworkActivity.this, getApplicationContext().getPackageName() + ".provider", pdfFile);
                     intent.setDataAndType(photoURI, "application/pdf");
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

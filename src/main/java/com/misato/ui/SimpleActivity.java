@@ -1,0 +1,29 @@
+package com.misato.ui;
+
+import android.os.Bundle;
+
+import com.misato.R;
+import com.misato.utils.AppUtils;
+
+/**
+ * Smallest form of a screen that is only launched: the shared layout activity_simple with its
+ * toolbar set as action bar, titled for the screen, with an up arrow (BaseActivity finishes on up).
+ */
+public abstract class SimpleActivity extends common.base.activity.BaseActivity {
+
+    protected abstract CharSequence getScreenTitle();
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_simple;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setSupportActionBar(getToolbar());
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(AppUtils.getDrawable(this, R.drawable.ic_up));
+        getSupportActionBar().setTitle(getScreenTitle());
+    }
+}
