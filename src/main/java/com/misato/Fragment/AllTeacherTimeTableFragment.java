@@ -51,10 +51,10 @@ import com.misato.utils.LoadingDialog;
 import com.misato.utils.PrefUtils;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import f.e.b.f_2;
-import f.e.b.g_2;
-import f.e.b.i_2;
-import f.e.b.o_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -66,13 +66,13 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import o.r;
+import retrofit2.Response;
 
 /**
  * Shows one week of timetable entries for a class. A horizontal strip picks the day, and a
  * vertical list shows that day's classes in start-time order.
  */
-public class AllTeacherTimeTableFragment extends e.b.a.d_2 implements DatePickerDialog.OnDateSetListener {
+public class AllTeacherTimeTableFragment extends core.base.ui.BaseFragment implements DatePickerDialog.OnDateSetListener {
 
 	public static String TAG = "AllTeacherTimeTableFragment";
 
@@ -160,14 +160,14 @@ public class AllTeacherTimeTableFragment extends e.b.a.d_2 implements DatePicker
 					new ClassSelectDialog(getActivity(), classList, classId, "TimeTable", new ClassSelectDialog.ClassSelectListener() {
 						@Override
 						public void onClassSelected(int classId, String className) {
-							((AllTeacherTimeTableActivity) getActivity()).getSupportActionBar().setTitle(className);
+							((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(className);
 
 							// Both the fragment's and the activity's static classId are updated so
 							// later loads and the activity agree on the class.
 							AllTeacherTimeTableFragment.this.classId = classId;
 							AllTeacherTimeTableActivity.classId = classId;
 
-							if (e.c.a.a(context)) {
+							if (common.network.NetworkChecker.isNetworkAvailable(context)) {
 								progressDialog.show();
 								loadTimeTable();
 							} else
@@ -344,44 +344,44 @@ public class AllTeacherTimeTableFragment extends e.b.a.d_2 implements DatePicker
 	 * When the check fails, only a toast is shown and no request is made.
 	 */
 	private void loadPreviousWork() {
-		if (!e.c.a.a(getActivity())) {
+		if (!common.network.NetworkChecker.isNetworkAvailable(getActivity())) {
 			Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		progressDialog.show();
 
 		try {
-			o_2 params = new o_2();
-			params.x("DbCon", PrefUtils.getDbCon(getActivity()));
+			JsonObject params = new JsonObject();
+			params.addProperty("DbCon", PrefUtils.getDbCon(getActivity()));
 			// The Id is the user's own id only for user type 3 with a coordinate class. Everyone
 			// else sends -1.
 			if (PrefUtils.getUserType(getActivity()) == 3 && PrefUtils.isCoordinateClass(getActivity())) {
-				params.x("Id", PrefUtils.getUserId(getActivity()));
+				params.addProperty("Id", PrefUtils.getUserId(getActivity()));
 			} else {
-				params.w("Id", -1);
+				params.addProperty("Id", -1);
 			}
-			o.b<o_2> call = ApiClient.getClient(getActivity()).getService().getTeacherClasses(AppUtils.getAuthHeader(getActivity()), params);
-			call.J0(new o.d_2<o_2>() {
+			retrofit2.Call<JsonObject> call = ApiClient.getClient(getActivity()).getService().getTeacherClasses(AppUtils.getAuthHeader(getActivity()), params);
+			call.enqueue(new retrofit2.Callback<JsonObject>() {
 				@Override
-				public void a(o.b<o_2> call, r<o_2> response) {
-					if (response.a() != null) {
-						if (response.d()) {
-							if (response.a().A("Status").m().equalsIgnoreCase("Success")) {
-								i_2 data = response.a().E("Classes");
+				public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+					if (response.body() != null) {
+						if (response.isSuccessful()) {
+							if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
+								JsonArray data = response.body().getAsJsonArray("Classes");
 								// classList is replaced only on a success status. It is what the
 								// fab's class picker offers, and the fab does nothing while the
 								// list is null or empty.
 								classList = new ArrayList<>();
 
-								g_2 gsonBuilder = new g_2();
-								gsonBuilder.c();
-								gsonBuilder.d(boolean.class, new BooleanTypeAdapter());
-								f_2 customGson = gsonBuilder.b();
+								GsonBuilder gsonBuilder = new GsonBuilder();
+								gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+								gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
+								Gson customGson = gsonBuilder.create();
 
 								if (data.size() > 0) {
 									for (int i = 0; i < data.size(); i++) {
-										o_2 jsonObject = data.u(i).k();
-										ClassItem calssObj = customGson.f(jsonObject, ClassItem.class);
+										JsonObject jsonObject = data.get(i).getAsJsonObject();
+										ClassItem calssObj = customGson.fromJson(jsonObject, ClassItem.class);
 										classList.add(calssObj);
 									}
 								}
@@ -394,22 +394,22 @@ public class AllTeacherTimeTableFragment extends e.b.a.d_2 implements DatePicker
 							} else {
 								if (progressDialog != null)
 									progressDialog.dismiss(getActivity());
-								Toast.makeText(getActivity(), response.a().A("Message").m(), Toast.LENGTH_SHORT).show();
+								Toast.makeText(getActivity(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
 							}
 						} else {
 							if (progressDialog != null)
 								progressDialog.dismiss(getActivity());
-							Toast.makeText(getActivity(), response.e(), Toast.LENGTH_SHORT).show();
+							Toast.makeText(getActivity(), response.message(), Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						if (progressDialog != null)
 							progressDialog.dismiss(getActivity());
-						Toast.makeText(getActivity(), response.e(), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), response.message(), Toast.LENGTH_SHORT).show();
 					}
 				}
 
 				@Override
-				public void b(o.b<o_2> call, Throwable t) {
+				public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
 					if (progressDialog != null)
 						progressDialog.dismiss(getActivity());
 					Toast.makeText(getActivity(), getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
@@ -422,7 +422,7 @@ public class AllTeacherTimeTableFragment extends e.b.a.d_2 implements DatePicker
 
 	private void loadTimeTable() {
 
-		if (!e.c.a.a(getActivity())) {
+		if (!common.network.NetworkChecker.isNetworkAvailable(getActivity())) {
 			Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -430,38 +430,38 @@ public class AllTeacherTimeTableFragment extends e.b.a.d_2 implements DatePicker
 		progressDialog.show();
 
 		try {
-			o_2 params = new o_2();
+			JsonObject params = new JsonObject();
 
-			params.x("DbCon", PrefUtils.getDbCon(context));
-			params.w("ClassId", classId);
+			params.addProperty("DbCon", PrefUtils.getDbCon(context));
+			params.addProperty("ClassId", classId);
 
 			// Arguments carrying a USER_TYPE key switch to the teacher timetable call with a
 			// StudentId. Otherwise the admin call is used.
 			if (!isAdmin) {
-				params.x("StudentId", PrefUtils.getStudentId(context));
+				params.addProperty("StudentId", PrefUtils.getStudentId(context));
 			}
 
-			o.b<o_2> call;
+			retrofit2.Call<JsonObject> call;
 			if (isAdmin) {
 				call = ApiClient.getClient(context).getService().getAdminTimeTable(AppUtils.getAuthHeader(getActivity()), params);
 			} else {
 				call = ApiClient.getClient(context).getService().getTeacherTimeTable(AppUtils.getAuthHeader(getActivity()), params);
 			}
-			call.J0(new o.d_2<o_2>() {
+			call.enqueue(new retrofit2.Callback<JsonObject>() {
 				@Override
-				public void a(o.b<o_2> call, r<o_2> response) {
-					if (response.a() != null) {
-						if (response.d()) {
-							if (response.a().A("Status").m().equalsIgnoreCase("Success")) {
+				public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+					if (response.body() != null) {
+						if (response.isSuccessful()) {
+							if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
 								// When this check on TimeTableData fails, the previous entries and
 								// list stay as they were.
-								if (!response.a().A("TimeTableData").o()) {
-									i_2 data = response.a().E("TimeTableData");
+								if (!response.body().get("TimeTableData").isJsonNull()) {
+									JsonArray data = response.body().getAsJsonArray("TimeTableData");
 
-									g_2 gsonBuilder = new g_2();
-									gsonBuilder.c();
-									gsonBuilder.d(boolean.class, new BooleanTypeAdapter());
-									f_2 customGson = gsonBuilder.b();
+									GsonBuilder gsonBuilder = new GsonBuilder();
+									gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+									gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
+									Gson customGson = gsonBuilder.create();
 
 									// The entries are replaced on every successful load, and
 									// showDayClasses filters from this list.
@@ -469,14 +469,14 @@ public class AllTeacherTimeTableFragment extends e.b.a.d_2 implements DatePicker
 									if (data.size() > 0) {
 
 										for (int i = 0; i < data.size(); i++) {
-											o_2 jsonObject = data.u(i).k();
-											TimeTableEntry timeTableObj = customGson.f(jsonObject, TimeTableEntry.class);
+											JsonObject jsonObject = data.get(i).getAsJsonObject();
+											TimeTableEntry timeTableObj = customGson.fromJson(jsonObject, TimeTableEntry.class);
 
 											timetableEntries.add(timeTableObj);
 										}
-										// The week is rebuilt around the field selectedDate, not
-										// the date last chosen in the picker, so a class change
-										// shows the week of that stored date.
+										// The week is rebuilt around the field selectedDate, which
+										// the picker also sets, so a class change keeps the picked
+										// week.
 										loadWeekDays(AllTeacherTimeTableFragment.this.context, selectedDate);
 										previousWorkList.setVisibility(View.VISIBLE);
 										emptyView.setVisibility(View.GONE);
@@ -491,27 +491,27 @@ public class AllTeacherTimeTableFragment extends e.b.a.d_2 implements DatePicker
 									return;
 								}
 							} else {
-								Toast.makeText(AllTeacherTimeTableFragment.this.context, response.a().A("Message").m(), Toast.LENGTH_SHORT).show();
+								Toast.makeText(AllTeacherTimeTableFragment.this.context, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
 							}
 
 							if (progressDialog != null)
 								progressDialog.dismiss(AllTeacherTimeTableFragment.this.context);
 
 						} else {
-							Toast.makeText(AllTeacherTimeTableFragment.this.context, response.e(), Toast.LENGTH_SHORT).show();
+							Toast.makeText(AllTeacherTimeTableFragment.this.context, response.message(), Toast.LENGTH_SHORT).show();
 							if (progressDialog != null)
 								progressDialog.dismiss(AllTeacherTimeTableFragment.this.context);
 						}
 
 					} else {
-						Toast.makeText(AllTeacherTimeTableFragment.this.context, response.e(), Toast.LENGTH_SHORT).show();
+						Toast.makeText(AllTeacherTimeTableFragment.this.context, response.message(), Toast.LENGTH_SHORT).show();
 						if (progressDialog != null)
 							progressDialog.dismiss(AllTeacherTimeTableFragment.this.context);
 					}
 				}
 
 				@Override
-				public void b(o.b<o_2> call, Throwable t) {
+				public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
 					Toast.makeText(AllTeacherTimeTableFragment.this.context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
 					if (progressDialog != null)
 						progressDialog.dismiss(AllTeacherTimeTableFragment.this.context);
@@ -666,6 +666,7 @@ public class AllTeacherTimeTableFragment extends e.b.a.d_2 implements DatePicker
 
 
 		previousWorkList = (RecyclerView) view.findViewById(R.id.recyclerPreviousWork);
+		bindViews(view);
 		// Created before setupViews because both loads show it. It uses the context set in
 		// onAttach.
 		progressDialog = new LoadingDialog(context, "Please wait...");
@@ -724,6 +725,7 @@ public class AllTeacherTimeTableFragment extends e.b.a.d_2 implements DatePicker
 
 			// This only regroups the entries already loaded. No request is made for the new date.
 			loadWeekDays(context, selectedDate);
+			this.selectedDate = selectedDate;
 			dateText.setText(dateString);
 
 			isToday = todayDate.equalsIgnoreCase(dateText.getText().toString());

@@ -43,21 +43,21 @@ import com.misato.utils.EndlessScrollListener;
 import com.misato.utils.LoadingDialog;
 import com.misato.utils.PrefUtils;
 
-import e.b.a.d_2;
+import core.base.ui.BaseFragment;
 
-import f.e.b.o_2;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import o.r;
+import retrofit2.Response;
 
 /**
  * Shows either homework items or notices, depending on the "extra_activity_from" argument
  * ("Homework" selects works; anything else selects notices). Items are loaded in pages as the list
  * scrolls.
  */
-public class HomeworkNoticeFragment extends d_2 {
+public class HomeworkNoticeFragment extends BaseFragment {
 
     @BindView(R.id.recyclerPreviousWork)
     RecyclerView mRecyclerView;
@@ -142,7 +142,7 @@ public class HomeworkNoticeFragment extends d_2 {
                 if (!TextUtils.isEmpty(previousWork.getFile()))
                     extras.putString(AppUtils.EXTRA_FILE, previousWork.getFile());
 
-                H1(new Intent(context, ViewDetailsActivity.class).putExtras(extras));
+                startActivity(new Intent(context, ViewDetailsActivity.class).putExtras(extras));
             }
         });
 
@@ -159,14 +159,14 @@ public class HomeworkNoticeFragment extends d_2 {
                         if (!TextUtils.isEmpty(noticeItem.getDate())) {
                             if (isShortText(noticeItem.getDate().replaceAll(" +", " "))) {
                                 noticeDate = DateUtils.format("MMM dd, yyyy",
-                                        DateUtils.parse("MM/dd/yyyy", noticeItem.getDate().replace("\"", "")).o());
+                                        DateUtils.parse("MM/dd/yyyy", noticeItem.getDate().replace("\"", "")).getTime());
                             }
                             extras.putString("MisaTo.intent.extra.DATE", noticeDate);
                         }
 
                         if (isShortText(noticeItem.getSelectedDate().replaceAll(" +", " "))) {
                             selectedDate = DateUtils.format("MMM dd, yyyy",
-                                    DateUtils.parse("MM/dd/yyyy", noticeItem.getSelectedDate().replace("\"", "")).o());
+                                    DateUtils.parse("MM/dd/yyyy", noticeItem.getSelectedDate().replace("\"", "")).getTime());
                         }
                         extras.putString("MisaTo.intent.extra.SELECTED_DATE", selectedDate);
 
@@ -189,7 +189,7 @@ public class HomeworkNoticeFragment extends d_2 {
                         if (PrefUtils.getUserType(context) == 3)
                             extras.putBoolean("MisaTo.intent.extra.APPROVAL_STATUS", true);
 
-                        H1(new Intent(context, ViewDetailsActivity.class).putExtras(extras));
+                        startActivity(new Intent(context, ViewDetailsActivity.class).putExtras(extras));
                     }
                 });
 
@@ -208,15 +208,15 @@ public class HomeworkNoticeFragment extends d_2 {
                 // Cleared before the request so further scroll events during the request do not
                 // start a second load of the same page.
                 if (canLoadMore) {
-                    canLoadMore = false;
-                    if (e.c.a.a(context)) {
+                    canLoadMore = !common.network.NetworkChecker.isNetworkAvailable(context);
+                    if (common.network.NetworkChecker.isNetworkAvailable(context)) {
                         loadingDialog.show();
                         if (activityFrom.equalsIgnoreCase("Homework"))
                             fetchWorks();
                         else
                             fetchNotices();
                     } else
-                        Toast.makeText(context, X(R.string.no_network), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -234,7 +234,7 @@ public class HomeworkNoticeFragment extends d_2 {
     }
 
     @Override
-    public boolean F0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Id 1 is the info item added in u0. The work type filters are listed only for homework.
         if (item.getItemId() == 1) {
             FragmentManager fragmentManager = ((AppCompatActivity) context).getSupportFragmentManager();
@@ -255,47 +255,47 @@ public class HomeworkNoticeFragment extends d_2 {
             }
 
             OptionsDialog optionsDialog = new OptionsDialog(context, menuItems);
-            optionsDialog.T1(fragmentManager, "");
+            optionsDialog.show(fragmentManager, "");
         }
-        return super.F0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public void fetchNotices() {
-        o_2 params = new o_2();
+        JsonObject params = new JsonObject();
         Calendar calendar = Calendar.getInstance();
         // For any callFrom other than "ALL", the effective date is one day ahead of today.
         if (!callFrom.equalsIgnoreCase("ALL"))
             calendar.add(Calendar.DAY_OF_YEAR, 1);
         String effectiveDate = DateUtils.formatMillis("MMM dd, yyyy", calendar.getTimeInMillis());
-        params.x("ChunkSize", "20");
+        params.addProperty("ChunkSize", "20");
         // -1 on the first request, then the last work id of the previous page.
-        params.w("ChunkStart", lastItemId);
-        params.x("DbCon", PrefUtils.getDbCon(context));
-        params.x("EffectiveDate", effectiveDate);
-        params.x("EffectiveText", callFrom);
-        params.w("StudentId", studentId);
-        params.x("Entity", PrefUtils.getEntity(context));
-        params.x("EntityId", PrefUtils.getNoticeEntityId(context));
+        params.addProperty("ChunkStart", lastItemId);
+        params.addProperty("DbCon", PrefUtils.getDbCon(context));
+        params.addProperty("EffectiveDate", effectiveDate);
+        params.addProperty("EffectiveText", callFrom);
+        params.addProperty("StudentId", studentId);
+        params.addProperty("Entity", PrefUtils.getEntity(context));
+        params.addProperty("EntityId", PrefUtils.getNoticeEntityId(context));
 
-        ApiClient.getInstance(context).getApiService().getNotices(AppUtils.getAuthToken(w()), params).J0(new o.d_2<o_2>() {
+        ApiClient.getInstance(context).getApiService().getNotices(AppUtils.getAuthToken(getActivity()), params).enqueue(new retrofit2.Callback<JsonObject>() {
             @Override
-            public void a(o.b<o_2> call, r<o_2> response) {
-                if (response.d() && response.a() != null) {
-                    String status = response.a().A("Status").m();
+            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    String status = response.body().get("Status").getAsString();
 
                     if (status.equalsIgnoreCase("Success")) {
                         // A null "Notices" value leaves the list and canLoadMore unchanged.
-                        if (response.a().A("Notices").o() == false) {
-                            f.e.b.i_2 noticeJsonArray = response.a().E("Notices");
-                            f.e.b.g_2 gsonBuilder = new f.e.b.g_2();
-                            gsonBuilder.c();
-                            gsonBuilder.d(boolean.class, new BooleanTypeAdapter());
-                            f.e.b.f_2 gson = gsonBuilder.b();
+                        if (response.body().get("Notices").isJsonNull() == false) {
+                            com.google.gson.JsonArray noticeJsonArray = response.body().getAsJsonArray("Notices");
+                            com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+                            gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+                            gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
+                            com.google.gson.Gson gson = gsonBuilder.create();
                             NoticeItem notice;
                             ArrayList<NoticeItem> list = new ArrayList<>();
                             if (noticeJsonArray.size() > 0) {
                                 for (int i = 0; i < noticeJsonArray.size(); i++) {
-                                    notice = gson.f(noticeJsonArray.u(i).k(), NoticeItem.class);
+                                    notice = gson.fromJson(noticeJsonArray.get(i).getAsJsonObject(), NoticeItem.class);
                                     list.add(notice);
 
                                     // Only a first page with fewer than 10 items stops paging.
@@ -313,7 +313,7 @@ public class HomeworkNoticeFragment extends d_2 {
                                         lastItemId = notice.getWorkId();
                                 }
                                 noticeAdapter.addItems(list);
-                                noticeAdapter.i();
+                                noticeAdapter.notifyDataSetChanged();
                             } else {
                                 // An empty page stops paging. The "no record" view replaces the
                                 // list only when nothing was loaded before.
@@ -325,9 +325,9 @@ public class HomeworkNoticeFragment extends d_2 {
                             }
                         }
                     } else
-                        Toast.makeText(context, response.a().A("Message").m(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                 } else
-                    Toast.makeText(context, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
 
                 // Reached on every response path, so the dialog shown before the request is always
                 // dismissed. The failure callback below does the same.
@@ -336,8 +336,8 @@ public class HomeworkNoticeFragment extends d_2 {
             }
 
             @Override
-            public void b(o.b<o_2> call, Throwable t) {
-                Toast.makeText(context, X(R.string.not_responding), Toast.LENGTH_SHORT).show();
+            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+                Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (loadingDialog != null)
                     loadingDialog.dismissDialog(context);
             }
@@ -345,40 +345,40 @@ public class HomeworkNoticeFragment extends d_2 {
     }
 
     public void fetchWorks() {
-        o_2 params = new o_2();
+        JsonObject params = new JsonObject();
         Calendar calendar = Calendar.getInstance();
         if (!callFrom.equalsIgnoreCase("ALL"))
             calendar.add(Calendar.DAY_OF_YEAR, 1);
         String effectiveDate = DateUtils.formatMillis("MMM dd, yyyy", calendar.getTimeInMillis());
-        params.w("ChunkSize", 20);
-        params.w("ChunkStart", lastItemId);
-        params.x("DbCon", PrefUtils.getDbCon(context));
-        params.x("EffectiveDate", effectiveDate);
-        params.x("EffectiveText", callFrom);
-        params.w("StudentId", studentId);
-        params.x("Entity", PrefUtils.getEntity(context));
-        params.x("EntityId", PrefUtils.getWorkEntityId(context));
+        params.addProperty("ChunkSize", 20);
+        params.addProperty("ChunkStart", lastItemId);
+        params.addProperty("DbCon", PrefUtils.getDbCon(context));
+        params.addProperty("EffectiveDate", effectiveDate);
+        params.addProperty("EffectiveText", callFrom);
+        params.addProperty("StudentId", studentId);
+        params.addProperty("Entity", PrefUtils.getEntity(context));
+        params.addProperty("EntityId", PrefUtils.getWorkEntityId(context));
 
-        ApiClient.getInstance(context).getApiService().getWorks(AppUtils.getAuthToken(w()), params).J0(new o.d_2<o_2>() {
+        ApiClient.getInstance(context).getApiService().getWorks(AppUtils.getAuthToken(getActivity()), params).enqueue(new retrofit2.Callback<JsonObject>() {
             @Override
-            public void a(o.b<o_2> call, r<o_2> response) {
-                if (response.d() && response.a() != null) {
-                    String status = response.a().A("Status").m();
+            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    String status = response.body().get("Status").getAsString();
 
                     if (status.equalsIgnoreCase("Success")) {
                         // Same paging rules as fetchNotices, applied to the "Works" array and
                         // workAdapter.
-                        if (response.a().A("Works").o() == false) {
-                            f.e.b.i_2 noticeJsonArray = response.a().E("Works");
-                            f.e.b.g_2 gsonBuilder = new f.e.b.g_2();
-                            gsonBuilder.c();
-                            gsonBuilder.d(boolean.class, new BooleanTypeAdapter());
-                            f.e.b.f_2 gson = gsonBuilder.b();
+                        if (response.body().get("Works").isJsonNull() == false) {
+                            com.google.gson.JsonArray noticeJsonArray = response.body().getAsJsonArray("Works");
+                            com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+                            gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+                            gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
+                            com.google.gson.Gson gson = gsonBuilder.create();
                             PreviousWork previousWork;
                             ArrayList<PreviousWork> list = new ArrayList<>();
                             if (noticeJsonArray.size() > 0) {
                                 for (int i = 0; i < noticeJsonArray.size(); i++) {
-                                    previousWork = gson.f(noticeJsonArray.u(i).k(), PreviousWork.class);
+                                    previousWork = gson.fromJson(noticeJsonArray.get(i).getAsJsonObject(), PreviousWork.class);
                                     list.add(previousWork);
 
                                     // Only a first page of under 10 works disables further loads.
@@ -392,7 +392,7 @@ public class HomeworkNoticeFragment extends d_2 {
                                         lastItemId = previousWork.getWorkId();
                                 }
                                 workAdapter.addItems(list);
-                                workAdapter.i();
+                                workAdapter.notifyDataSetChanged();
                             } else {
                                 canLoadMore = false;
                                 if (lastItemId == -1) {
@@ -402,17 +402,17 @@ public class HomeworkNoticeFragment extends d_2 {
                             }
                         }
                     } else
-                        Toast.makeText(context, response.a().A("Message").m(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                 } else
-                    Toast.makeText(context, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
 
                 if (loadingDialog != null)
                     loadingDialog.dismissDialog(context);
             }
 
             @Override
-            public void b(o.b<o_2> call, Throwable t) {
-                Toast.makeText(context, X(R.string.not_responding), Toast.LENGTH_SHORT).show();
+            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+                Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (loadingDialog != null)
                     loadingDialog.dismissDialog(context);
             }
@@ -420,21 +420,21 @@ public class HomeworkNoticeFragment extends d_2 {
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        super.r0(savedInstanceState);
-        y1(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void o0(Context context) {
-        super.o0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
     @SuppressLint("AlwaysShowAction")
-    public void u0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.add(0, 1, 1, "")
                 .setIcon(R.drawable.info)
                 .setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
@@ -442,13 +442,13 @@ public class HomeworkNoticeFragment extends d_2 {
 
     @SuppressLint("SetTextI18n")
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_list, container, false);
-        M1(rootView);
+        bindViews(rootView);
 
         // Arguments must carry extra_activity_from; it is dereferenced below. callFrom must also
         // be set before any fetch runs, or its comparison fails.
-        extras = B();
+        extras = getArguments();
         if (extras != null) {
             if (extras.containsKey("extra_activity_from"))
                 activityFrom = extras.getString("extra_activity_from");
@@ -461,13 +461,13 @@ public class HomeworkNoticeFragment extends d_2 {
         if (activityFrom.equalsIgnoreCase("Homework")) {
             // A new drawable from the constant state is mutated so the tint does not spread to
             // other users of the same resource.
-            drawable = d.g.e.b.f(context, R.drawable.homework).getConstantState().newDrawable().mutate();
+            drawable = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.homework).getConstantState().newDrawable().mutate();
             drawable.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#aa6eab"), PorterDuff.Mode.MULTIPLY));
             mImgHW.setBackground(drawable);
 
             mTxtEmpty.setText("Work not found.");
         } else {
-            drawable = d.g.e.b.f(context, R.drawable.notice).getConstantState().newDrawable().mutate();
+            drawable = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.notice).getConstantState().newDrawable().mutate();
             drawable.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#aa6eab"), PorterDuff.Mode.MULTIPLY));
             mImgHW.setBackground(drawable);
 
@@ -481,21 +481,21 @@ public class HomeworkNoticeFragment extends d_2 {
 
         // The first page is requested at creation. Without a network the list stays empty and only
         // a toast is shown.
-        if (e.c.a.a(context)) {
+        if (common.network.NetworkChecker.isNetworkAvailable(context)) {
             loadingDialog.show();
             if (activityFrom.equalsIgnoreCase("Homework"))
                 fetchWorks();
             else
                 fetchNotices();
         } else
-            Toast.makeText(context, X(R.string.no_network), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 
         return rootView;
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Closes a dialog still showing from an unfinished request.
         if (loadingDialog != null)
             if (loadingDialog.isShowing())
@@ -503,8 +503,8 @@ public class HomeworkNoticeFragment extends d_2 {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDetach() {
+        super.onDetach();
         // Drops the context stored in o0.
         this.context = null;
     }

@@ -42,8 +42,8 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.misato.R;
-import com.misato.models.PendingFile;
-import com.misato.network.ApiClient;
+import com.misato.model.PendingFile;
+import com.misato.api.ApiClient;
 import com.misato.ui.PreviewActivity;
 import com.misato.ui.ViewDetailsActivity;
 import com.misato.utils.AppUtils;
@@ -76,9 +76,10 @@ import retrofit2.Response;
  * assignment. Attachments are either up to 10 images or a single PDF, never both. Tests carry a
  * date and a time, while homework and assignments carry a date only.
  */
-public class NewHomeworkFragment extends e.b.a.d_2 implements DatePickerDialog.OnDateSetListener {
+public class NewHomeworkFragment extends core.base.ui.BaseFragment implements DatePickerDialog.OnDateSetListener {
 
     public static String TAG = "newHomework";
+    public static String newHomeworkTag = TAG;
     /**
      * Shared by the from-date and due-date pickers. Each pick overwrites its date fields, and for
      * tests its time fields too, so it always holds the most recent pick whichever field it was
@@ -90,37 +91,37 @@ public class NewHomeworkFragment extends e.b.a.d_2 implements DatePickerDialog.O
      * so removal can match the entry to its view.
      */
     private final ArrayList<PendingFile> selectedFiles = new ArrayList();
-    @BindView
+    @BindView(R.id.btnCancel)
     Button mBtnCancel;
-    @BindView
+    @BindView(R.id.btnSave)
     Button mBtnSave;
-    @BindView
+    @BindView(R.id.chkAssignment)
     CheckBox mChkAssignment;
-    @BindView
+    @BindView(R.id.chkEnableNotification)
     CheckBox mChkEnableNotification;
-    @BindView
+    @BindView(R.id.chkTest)
     CheckBox mChkTest;
-    @BindView
+    @BindView(R.id.chkHomework)
     CheckBox mChkHomework;
-    @BindView
+    @BindView(R.id.edtContent)
     EditText mEdtContent;
-    @BindView
+    @BindView(R.id.edtStudyUrl)
     EditText mEdtStudyUrl;
-    @BindView
+    @BindView(R.id.edtTitle)
     EditText mEdtTitle;
-    @BindView
+    @BindView(R.id.edtYoutubeLink)
     EditText mEdtYoutubeLink;
-    @BindView
+    @BindView(R.id.imageScroll)
     HorizontalScrollView mImageScroll;
-    @BindView
+    @BindView(R.id.layoutlink)
     LinearLayout mLayoutlink;
-    @BindView
+    @BindView(R.id.linearImage)
     LinearLayout mLinearImage;
-    @BindView
+    @BindView(R.id.txtAssignmentDueDate)
     TextView mTxtAssignmentDueDate;
-    @BindView
+    @BindView(R.id.txtAssignmentFromDate)
     TextView mTxtAssignmentFromDate;
-    @BindView
+    @BindView(R.id.txtChanger)
     TextView mTxtChanger;
     ArrayList<MultipartBody.Part> fileParts;
     /**
@@ -165,7 +166,7 @@ public class NewHomeworkFragment extends e.b.a.d_2 implements DatePickerDialog.O
     private void saveHomework() {
         JsonObject t = new JsonObject();
         JsonArray arrPm = new JsonArray();
-        if (e.c.a.a(mContext)) {
+        if (common.network.NetworkChecker.isNetworkAvailable(mContext)) {
             if (uploadedPaths != null && uploadedPaths.size() > 0) {
                 for (int a = 0; a < uploadedPaths.size(); a++) {
                     JsonObject obj = new JsonObject();
@@ -238,7 +239,7 @@ public class NewHomeworkFragment extends e.b.a.d_2 implements DatePickerDialog.O
     private void saveTest() {
         JsonObject t = new JsonObject();
         JsonArray arrPm = new JsonArray();
-        if (e.c.a.a(mContext)) {
+        if (common.network.NetworkChecker.isNetworkAvailable(mContext)) {
             if (uploadedPaths != null && uploadedPaths.size() > 0) {
                 for (int a = 0; a < uploadedPaths.size(); a++) {
                     JsonObject obj = new JsonObject();
@@ -331,15 +332,15 @@ public class NewHomeworkFragment extends e.b.a.d_2 implements DatePickerDialog.O
 
 
     private void openFilePicker() {
-        droidninja.filepicker.b builder = droidninja.filepicker.b.c();
-        builder.g(1);
-        builder.h(new ArrayList<>());
-        builder.f("Please select pdf");
-        builder.a(true);
-        builder.b(true);
-        builder.i(droidninja.filepicker.o.f.b.name);
-        builder.l(-1);
-        builder.e(this);
+        droidninja.filepicker.FilePickerBuilder builder = droidninja.filepicker.FilePickerBuilder.getInstance();
+        builder.setMaxCount(1);
+        builder.setSelectedFiles(new ArrayList<>());
+        builder.setActivityTitle("Please select pdf");
+        builder.enableDocSupport(true);
+        builder.enableSelectAll(true);
+        builder.sortDocumentsBy(droidninja.filepicker.models.sort.SortingTypes.name);
+        builder.withOrientation(-1);
+        builder.pickFile(this);
     }
 
     private void sendIssueEmail(String msg) {
@@ -549,11 +550,13 @@ public class NewHomeworkFragment extends e.b.a.d_2 implements DatePickerDialog.O
                 // chooses which label is set. The label click listeners always set the two flags
                 // as opposites, so both refer to the same field.
                 if (isFromDatePicker) {
-                    // Only the request strings and labels change here. fromDateValue and
-                    // dueDateValue keep whatever values they held before.
+                    // The request strings, the labels and fromDateValue or
+                    // dueDateValue all take the pick.
                     fromDate = DateUtils.formatForRequest("MMM dd yyyy hh:mma", selectedCalendar.getTimeInMillis());
+                    fromDateValue = selectedCalendar.getTime();
                 } else {
                     dueDate = DateUtils.formatForRequest("MMM dd yyyy hh:mma", selectedCalendar.getTimeInMillis());
+                    dueDateValue = selectedCalendar.getTime();
                 }
                 if (isDueDatePicker) {
                     mTxtAssignmentDueDate.setText(DateUtils.formatMillis("MMM dd yyyy hh:mma", selectedCalendar.getTimeInMillis()));
@@ -683,7 +686,7 @@ public class NewHomeworkFragment extends e.b.a.d_2 implements DatePickerDialog.O
      * and false when there are none. "Yes" finishes the hosting activity.
      */
     @Override
-    public boolean N1() {
+    public boolean onBackPressed() {
         if (hasUnsavedChanges()) {
             new AlertDialog.Builder(getActivity())
                     .setTitle("Confirm")
@@ -774,16 +777,16 @@ public class NewHomeworkFragment extends e.b.a.d_2 implements DatePickerDialog.O
                     // stay in imageUris and selectedFiles.
                     try {
                         ArrayList<File> mImageUrls = new ArrayList<>();
-                        ArrayList<f.b.a.h.b> mAlbumImages = data.getParcelableArrayListExtra("images");
+                        ArrayList<com.darsh.multipleimageselect.models.Image> mAlbumImages = data.getParcelableArrayListExtra("images");
                         int count = mAlbumImages.size();
                         for (int i = 0; i < count; i++) {
-                            mImageUrls.add(new File(mAlbumImages.get(i).g));
-                            imageUris.add(Uri.fromFile(new File(mAlbumImages.get(i).g)));
-                            String imagepathfrom_uri = new ImageFileHelper().getRealPath(getActivity(), String.valueOf(Uri.fromFile(new File(mAlbumImages.get(i).g))));
+                            mImageUrls.add(new File(mAlbumImages.get(i).path));
+                            imageUris.add(Uri.fromFile(new File(mAlbumImages.get(i).path)));
+                            String imagepathfrom_uri = new ImageFileHelper().getRealPath(getActivity(), String.valueOf(Uri.fromFile(new File(mAlbumImages.get(i).path))));
                             // The entry takes the current imageId. addImageView then uses that
                             // same id for the view's tag before incrementing it.
                             selectedFiles.add(new PendingFile(imageId, imagepathfrom_uri));
-                            Bitmap myBitmap = BitmapFactory.decodeFile(mAlbumImages.get(i).g);
+                            Bitmap myBitmap = BitmapFactory.decodeFile(mAlbumImages.get(i).path);
                             // A thumbnail is added only when the file decodes to a bitmap.
                             if (myBitmap != null) {
                                 mImageScroll.setVisibility(View.VISIBLE);
@@ -799,20 +802,21 @@ public class NewHomeworkFragment extends e.b.a.d_2 implements DatePickerDialog.O
                         e.printStackTrace();
                     }
                     break;
-                case 235:
+                case 234:
                     if (data != null) {
                         ArrayList<Uri> docPaths = data.getParcelableArrayListExtra("SELECTED_DOCS");
                         if (docPaths != null) {
                             try {
                                 // Only the first selected document is used. The resolved path is
                                 // stored in pdfPath before it is checked.
-                                if (!TextUtils.isEmpty(pdfPath = droidninja.filepicker.utils.b.a.a(getActivity(), docPaths.get(0)))) {
+                                if (!TextUtils.isEmpty(pdfPath = droidninja.filepicker.utils.ContentUriUtils.INSTANCE.getFilePath(getActivity(), docPaths.get(0)))) {
                                     // File.length() returns bytes, so the limit is 10,000,000
                                     // bytes. It returns 0 for a file that does not exist.
                                     long sizeInKbs = new File(pdfPath).length();
                                     if (sizeInKbs <= 10000000) {
                                         addImageView(null, true);
                                     } else {
+                                        pdfPath = "";
                                         new AlertDialog.Builder(getActivity())
                                                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                                     @Override
@@ -888,12 +892,12 @@ public class NewHomeworkFragment extends e.b.a.d_2 implements DatePickerDialog.O
                 mChkHomework.setChecked(true);
                 mChkAssignment.setChecked(false);
                 try {
-                    // The request strings come from the Date fields, while the due label comes
-                    // from selectedCalendar. The two can differ until the next pick.
+                    // The request strings and both labels come from the Date fields, so they
+                    // agree.
                     dueDate = DateUtils.formatDefault("MMM dd, yyyy", dueDateValue.getTime());
                     fromDate = DateUtils.formatDefault("MMM dd, yyyy", fromDateValue.getTime());
-                    mTxtAssignmentFromDate.setText(DateUtils.getCurrentDate("MMM dd, yyyy"));
-                    mTxtAssignmentDueDate.setText(DateUtils.formatMillis("MMM dd, yyyy", selectedCalendar.getTimeInMillis()));
+                    mTxtAssignmentFromDate.setText(DateUtils.formatMillis("MMM dd, yyyy", fromDateValue.getTime()));
+                    mTxtAssignmentDueDate.setText(DateUtils.formatMillis("MMM dd, yyyy", dueDateValue.getTime()));
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -908,8 +912,8 @@ public class NewHomeworkFragment extends e.b.a.d_2 implements DatePickerDialog.O
                 mChkAssignment.setChecked(false);
                 dueDate = DateUtils.formatDefault("MMM dd yyyy hh:mma", dueDateValue.getTime());
                 fromDate = DateUtils.formatDefault("MMM dd yyyy hh:mma", fromDateValue.getTime());
-                mTxtAssignmentFromDate.setText(DateUtils.getCurrentDate("MMM dd yyyy hh:mma"));
-                mTxtAssignmentDueDate.setText(DateUtils.formatMillis("MMM dd yyyy hh:mma", selectedCalendar.getTimeInMillis()));
+                mTxtAssignmentFromDate.setText(DateUtils.formatMillis("MMM dd yyyy hh:mma", fromDateValue.getTime()));
+                mTxtAssignmentDueDate.setText(DateUtils.formatMillis("MMM dd yyyy hh:mma", dueDateValue.getTime()));
                 // Tests drop all link input. The return skips the shared lines below that show the
                 // link area again.
                 mLayoutlink.setVisibility(View.GONE);
@@ -927,8 +931,8 @@ public class NewHomeworkFragment extends e.b.a.d_2 implements DatePickerDialog.O
                 mChkAssignment.setChecked(true);
                 dueDate = DateUtils.formatDefault("MMM dd, yyyy", dueDateValue.getTime());
                 fromDate = DateUtils.formatDefault("MMM dd, yyyy", fromDateValue.getTime());
-                mTxtAssignmentFromDate.setText(DateUtils.getCurrentDate("MMM dd, yyyy"));
-                mTxtAssignmentDueDate.setText(DateUtils.formatMillis("MMM dd, yyyy", selectedCalendar.getTimeInMillis()));
+                mTxtAssignmentFromDate.setText(DateUtils.formatMillis("MMM dd, yyyy", fromDateValue.getTime()));
+                mTxtAssignmentDueDate.setText(DateUtils.formatMillis("MMM dd, yyyy", dueDateValue.getTime()));
                 break;
             default:
                 return;
@@ -943,7 +947,7 @@ public class NewHomeworkFragment extends e.b.a.d_2 implements DatePickerDialog.O
         switch (view.getId()) {
             case R.id.btnSave:
                 // When this check fails, the no_network toast is shown and nothing is submitted.
-                if (e.c.a.a(mContext)) {
+                if (common.network.NetworkChecker.isNetworkAvailable(mContext)) {
                     uploadedPaths = new ArrayList<>();
                     submitWork();
                 } else
@@ -958,9 +962,9 @@ public class NewHomeworkFragment extends e.b.a.d_2 implements DatePickerDialog.O
                 }
                 break;
             case R.id.imgAttachment:
-                // A new PDF may be chosen only when no attachments are listed at all. Otherwise
+                // A new PDF may be chosen only when nothing or only a PDF is listed. Otherwise
                 // the photos must be removed first.
-                if (selectedFiles.size() < 1) {
+                if (selectedFiles.size() < 1 || isPdfSelected) {
                     if (!isPdfSelected) {
                         openFilePicker();
                     } else {
@@ -973,16 +977,16 @@ public class NewHomeworkFragment extends e.b.a.d_2 implements DatePickerDialog.O
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
 
-                                                // Every PDF entry is removed and the child at the
-                                                // same index is hidden. The picker is then opened
+                                                // Every PDF entry is removed and the child at its
+                                                // PendingFile id is hidden. The picker is then opened
                                                 // again for the replacement.
                                                 for (int i = 0; i < mLinearImage.getChildCount(); i++) {
                                                     for (int j = 0; j < selectedFiles.size(); j++) {
                                                         if (selectedFiles.get(j).isPdf()) {
-                                                            selectedFiles.remove(j);
+                                                            int childIndex = selectedFiles.remove(j).getId();
                                                             isPdfSelected = false;
                                                             mLinearImage
-                                                                    .getChildAt(j)
+                                                                    .getChildAt(childIndex)
                                                                     .setVisibility(
                                                                             View.GONE);
                                                         }
@@ -1092,7 +1096,7 @@ public class NewHomeworkFragment extends e.b.a.d_2 implements DatePickerDialog.O
                              ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_new_homework, container,
                 false);
-        M1(rootView);
+        bindViews(rootView);
         // dueDateValue and fromDateValue are still null at this point. They are first set further
         // down in this method.
         mChkHomework.setChecked(true);

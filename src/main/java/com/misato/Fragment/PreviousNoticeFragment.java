@@ -43,35 +43,35 @@ import com.misato.utils.EndlessScrollListener;
 import com.misato.utils.LoadingDialog;
 import com.misato.utils.PrefUtils;
 
-import f.e.b.f_2;
-import f.e.b.g_2;
-import f.e.b.i_2;
-import f.e.b.o_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
-import o.b;
-import o.d_2;
-import o.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows previous notices in chunks of 20 from one of three loaders, chosen from the arguments and
  * the stored user type. Tapping a notice opens its details.
  */
-public class PreviousNoticeFragment extends e.b.a.d_2 {
+public class PreviousNoticeFragment extends core.base.ui.BaseFragment {
 
-    @BindView
+    @BindView(R.id.recyclerPreviousWork)
     RecyclerView mRecyclerView;
 
-    @BindView
+    @BindView(R.id.image_no_record)
     ImageView mImgHW;
 
-    @BindView
+    @BindView(R.id.empty_text)
     TextView mTxtEmpty;
 
     private Context context;
 
-    @BindView
+    @BindView(R.id.relative_no_record)
     RelativeLayout mLayoutNoRecord;
     private LoadingDialog loadingDialog;
 
@@ -109,24 +109,24 @@ public class PreviousNoticeFragment extends e.b.a.d_2 {
     }
 
     @Override
-    public void o0(Context context) {
-        super.o0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
-        y1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void u0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The plus item (id 2) appears only when isAdmin and extra_activity_from are both true. It
         // is handled by case 2 in F0.
         if (isAdmin && isFromActivity) {
             menu.add(0, 2, 2, "")
-                    .setIcon(R().getDrawable(R.drawable.plus))
+                    .setIcon(getResources().getDrawable(R.drawable.plus))
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
@@ -138,14 +138,14 @@ public class PreviousNoticeFragment extends e.b.a.d_2 {
     }
 
     @Override
-    public boolean F0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case 1:
                 FragmentManager fm = ((AppCompatActivity) context).getSupportFragmentManager();
                 ArrayList<MenuItemData> options = new ArrayList<>();
                 options.add(new MenuItemData(R.drawable.add_event, "Save to Calender", ""));
                 OptionsDialog optionsDialog = new OptionsDialog(context, options);
-                optionsDialog.T1(fm, "");
+                optionsDialog.show(fm, "");
                 // break falls through to super.F0, so this case returns whatever super returns,
                 // while case 2 returns true.
                 break;
@@ -160,17 +160,17 @@ public class PreviousNoticeFragment extends e.b.a.d_2 {
                 bundle.putString("MisaTo.intent.extra.TEACHER_ID", teacherId);
                 // Request code 101. m0 reloads from the first chunk when the returned extras
                 // contain EXTRA_REFRESH, whatever the result code.
-                J1(new Intent(context, FragmentHolderActivity.class)
+                startActivityForResult(new Intent(context, FragmentHolderActivity.class)
                         .putExtras(bundle), 101);
                 return true;
         }
-        return super.F0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list, container, false);
-        M1(view);
+        bindViews(view);
         // setupRecyclerView reads mRecyclerView, mImgHW and mTxtEmpty, and creates the adapter
         // that every load callback writes into. It must run before any load starts.
         setupRecyclerView();
@@ -178,26 +178,26 @@ public class PreviousNoticeFragment extends e.b.a.d_2 {
         loadingDialog = new LoadingDialog(context, "Please wait...");
         // Without arguments, classId and teacherClassId stay 0 and every id string stays null, so
         // parentId is empty and a user or teacher loader runs.
-        if (B() != null) {
-            classId = B().getInt("MisaTo.intent.extra.CLASS_ID");
-            className = B().getString("MisaTo.intent.extra.CLASS_NAME");
-            if (B().containsKey("MisaTo.intent.extra.PARENT_ID")) {
-                parentId = B().getString("MisaTo.intent.extra.PARENT_ID");
+        if (getArguments() != null) {
+            classId = getArguments().getInt("MisaTo.intent.extra.CLASS_ID");
+            className = getArguments().getString("MisaTo.intent.extra.CLASS_NAME");
+            if (getArguments().containsKey("MisaTo.intent.extra.PARENT_ID")) {
+                parentId = getArguments().getString("MisaTo.intent.extra.PARENT_ID");
             }
-            if (B().containsKey("MisaTo.intent.extra.TEACHER_ID")) {
-                teacherId = B().getString("MisaTo.intent.extra.TEACHER_ID");
+            if (getArguments().containsKey("MisaTo.intent.extra.TEACHER_ID")) {
+                teacherId = getArguments().getString("MisaTo.intent.extra.TEACHER_ID");
             }
-            if (B().containsKey("MisaTo.intent.extra.USer_TEACHER_ID")) {
-                userTeacherId = B().getString("MisaTo.intent.extra.USer_TEACHER_ID");
+            if (getArguments().containsKey("MisaTo.intent.extra.USer_TEACHER_ID")) {
+                userTeacherId = getArguments().getString("MisaTo.intent.extra.USer_TEACHER_ID");
             }
-            if (B().containsKey("MisaTo.intent.extra.is_admin")) {
-                isAdmin = B().getBoolean("MisaTo.intent.extra.is_admin");
+            if (getArguments().containsKey("MisaTo.intent.extra.is_admin")) {
+                isAdmin = getArguments().getBoolean("MisaTo.intent.extra.is_admin");
             }
 
-            if (B().containsKey("extra_activity_from")) {
-                isFromActivity = B().getBoolean("extra_activity_from");
+            if (getArguments().containsKey("extra_activity_from")) {
+                isFromActivity = getArguments().getBoolean("extra_activity_from");
             }
-            teacherClassId = B().getInt("MisaTo.intent.extra.TEACHER_CLASS_ID");
+            teacherClassId = getArguments().getInt("MisaTo.intent.extra.TEACHER_CLASS_ID");
         }
         // Loader choice: a non-empty parentId loads by class. User type 1 without userTeacherId
         // loads for the user. User type 1 with userTeacherId loads for that teacher. Any other
@@ -209,7 +209,7 @@ public class PreviousNoticeFragment extends e.b.a.d_2 {
             // loadNoticesForUser and loadNoticesForTeacher neither check the network nor show the
             // dialog, so every caller does both first. loadNoticesByClass does both itself, which
             // is why the parentId branch skips them.
-            if (e.c.a.a(context)) {
+            if (common.network.NetworkChecker.isNetworkAvailable(context)) {
                 loadingDialog.show();
                 if (PrefUtils.getUserType(context) == 1) {
                     if (userTeacherId == null) {
@@ -221,7 +221,7 @@ public class PreviousNoticeFragment extends e.b.a.d_2 {
                     loadNoticesForTeacher(Integer.parseInt(PrefUtils.getUserId(context)));
                 }
             } else {
-                Toast.makeText(context, X(R.string.no_network), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
         }
         return view;
@@ -244,14 +244,14 @@ public class PreviousNoticeFragment extends e.b.a.d_2 {
                 // left out. Double quotes are stripped before parsing with MM/dd/yyyy.
                 if (isShortText(strStartDate) && !TextUtils.isEmpty(noticeItem.getStartDate())) {
                     date = DateUtils.format("MMM dd, yyyy", DateUtils.parse("MM/dd/yyyy", noticeItem.getStartDate()
-                            .replace("\"", "")).o());
+                            .replace("\"", "")).getTime());
                     bundle.putString("MisaTo.intent.extra.DATE", date);
                 }
 
                 String strEndDate = noticeItem.getEndDate().replaceAll(" +", " ");
                 if (isShortText(strEndDate)) {
                     selectedDate = DateUtils.format("MMM dd, yyyy", DateUtils.parse("MM/dd/yyyy", noticeItem.getEndDate()
-                            .replace("\"", "")).o());
+                            .replace("\"", "")).getTime());
 
                 }
                 bundle.putString("MisaTo.intent.extra.SELECTED_DATE", selectedDate);
@@ -276,7 +276,7 @@ public class PreviousNoticeFragment extends e.b.a.d_2 {
                 }
                 // Request code 102. m0 reloads from the first chunk only when this returns
                 // RESULT_OK.
-                J1(new Intent(context, ViewDetailsActivity.class)
+                startActivityForResult(new Intent(context, ViewDetailsActivity.class)
                         .putExtras(bundle), 102);
             }
         });
@@ -285,7 +285,7 @@ public class PreviousNoticeFragment extends e.b.a.d_2 {
         mRecyclerView.setAdapter(adapter);
         // newDrawable().mutate() gives this view its own drawable state, so the MULTIPLY tint does
         // not reach other uses of R.drawable.notice.
-        Drawable background = d.g.e.b.f(context, R.drawable.notice).getConstantState().newDrawable().mutate();
+        Drawable background = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.notice).getConstantState().newDrawable().mutate();
         background.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#97afc3"), PorterDuff.Mode.MULTIPLY));
         mImgHW.setBackground(background);
         mTxtEmpty.setText("Notice not found.");
@@ -302,7 +302,7 @@ public class PreviousNoticeFragment extends e.b.a.d_2 {
                     if (!TextUtils.isEmpty(parentId)) {
                         loadNoticesByClass(parentId);
                     } else if (loadEnabled) {
-                        if (e.c.a.a(context)) {
+                        if (common.network.NetworkChecker.isNetworkAvailable(context)) {
                             loadingDialog.show();
                             if (PrefUtils.getUserType(context) == 1) {
                                 if (userTeacherId == null) {
@@ -315,7 +315,7 @@ public class PreviousNoticeFragment extends e.b.a.d_2 {
                             }
                         } else {
                             hasNextPage = true;
-                            Toast.makeText(context, X(R.string.no_network), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -324,37 +324,37 @@ public class PreviousNoticeFragment extends e.b.a.d_2 {
     }
 
     private void loadNoticesForUser() {
-        final o_2 p = new o_2();
-        p.x("DbCon", PrefUtils.getDbCon(context));
-        p.x("UserId", PrefUtils.getUserId(context));
+        final JsonObject p = new JsonObject();
+        p.addProperty("DbCon", PrefUtils.getDbCon(context));
+        p.addProperty("UserId", PrefUtils.getUserId(context));
         // Each request asks for 20 notices starting after lastWorkId.
-        p.w("ChunkSize", 20);
-        p.w("ChunkStart", lastWorkId);
-        // The base URL is read on every call, not kept in a field.
-        final String ip = AppUtils.getBaseUrl(w());
+        p.addProperty("ChunkSize", 20);
+        p.addProperty("ChunkStart", lastWorkId);
+        // The token is read on every call, not kept in a field.
+        final String ip = AppUtils.getAuthToken(getActivity());
         ApiClient.getInstance(context).getApiService().getNoticesForUser(ip, p)
-                .J0(new d_2<o_2>() {
+                .enqueue(new Callback<JsonObject>() {
 
                     @Override
-                    public void a(b<o_2> call, r<o_2> response) {
-                        if (response.d() && response.a() != null) {
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                        if (response.isSuccessful() && response.body() != null) {
                             // Status is compared case-insensitively. Any other value shows the
                             // server's Message in a toast.
-                            if (response.a().A("Status").m().equalsIgnoreCase("Success")) { //Success
-                                if (!response.a().A("ShowNotices").o()) {
+                            if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) { //Success
+                                if (!response.body().get("ShowNotices").isJsonNull()) {
                                     // Any exception while reading the chunk drops all of it.
                                     // Nothing reaches the adapter, and the dialog is still
                                     // dismissed after the catch.
                                     try {
-                                        i_2 showNotices = response.a().E("ShowNotices");
-                                        g_2 builder = new g_2();
-                                        builder.c();
-                                        builder.d(boolean.class, new BooleanTypeAdapter());
-                                        f_2 gson = builder.b();
+                                        JsonArray showNotices = response.body().getAsJsonArray("ShowNotices");
+                                        GsonBuilder builder = new GsonBuilder();
+                                        builder.excludeFieldsWithoutExposeAnnotation();
+                                        builder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
+                                        Gson gson = builder.create();
                                         ArrayList<NoticeItem> list = new ArrayList<>();
                                         if (showNotices.size() > 0) {
                                             for (int i = 0; i < showNotices.size(); i++) {
-                                                NoticeItem noticeItem = gson.f(showNotices.u(i).k(), NoticeItem.class);
+                                                NoticeItem noticeItem = gson.fromJson(showNotices.get(i).getAsJsonObject(), NoticeItem.class);
                                                 list.add(noticeItem);
                                                 // hasNextPage is set per chunk. A first chunk
                                                 // (ChunkStart -1) with fewer than 10 notices ends
@@ -395,10 +395,10 @@ public class PreviousNoticeFragment extends e.b.a.d_2 {
                                     }
                                 }
                             } else {
-                                Toast.makeText(context, response.a().A("Message").m(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            Toast.makeText(context, response.e(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
                         }
                         // Dismissed on every received response, including a non-Success status and
                         // the branch where response.d() is false.
@@ -407,10 +407,10 @@ public class PreviousNoticeFragment extends e.b.a.d_2 {
                     }
 
                     @Override
-                    public void b(b<o_2> call, Throwable t) {
+                    public void onFailure(Call<JsonObject> call, Throwable t) {
                         // lastWorkId is unchanged here, so a later load asks for the same chunk
                         // again.
-                        Toast.makeText(context, X(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                         if (loadingDialog != null)
                             loadingDialog.dismiss(context);
                     }
@@ -422,31 +422,31 @@ public class PreviousNoticeFragment extends e.b.a.d_2 {
      * callers take from userTeacherId or the stored user id.
      */
     private void loadNoticesForTeacher(int teacherId) {
-        final o_2 p = new o_2();
-        p.x("DbCon", PrefUtils.getDbCon(context));
+        final JsonObject p = new JsonObject();
+        p.addProperty("DbCon", PrefUtils.getDbCon(context));
         // TeacherClassId comes from the arguments. It is 0 when they do not carry it.
-        p.w("TeacherClassId", teacherClassId);
-        p.w("UserId", teacherId);
-        p.w("ChunkSize", 20);
-        p.w("ChunkStart", lastWorkId);
-        final String ip = AppUtils.getBaseUrl(w());
+        p.addProperty("TeacherClassId", teacherClassId);
+        p.addProperty("UserId", teacherId);
+        p.addProperty("ChunkSize", 20);
+        p.addProperty("ChunkStart", lastWorkId);
+        final String ip = AppUtils.getAuthToken(getActivity());
         ApiClient.getInstance(context).getApiService().getNoticesForTeacher(ip, p)
-                .J0(new d_2<o_2>() {
+                .enqueue(new Callback<JsonObject>() {
 
                     @Override
-                    public void a(b<o_2> call, r<o_2> response) {
-                        if (response.d() && response.a() != null) {
-                            if (response.a().A("Status").m().equalsIgnoreCase("Success")) { //Success
-                                if (!response.a().A("ShowNotices").o()) {
-                                    i_2 showNotices = response.a().E("ShowNotices");
-                                    g_2 builder = new g_2();
-                                    builder.c();
-                                    builder.d(boolean.class, new BooleanTypeAdapter());
-                                    f_2 gson = builder.b();
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                        if (response.isSuccessful() && response.body() != null) {
+                            if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) { //Success
+                                if (!response.body().get("ShowNotices").isJsonNull()) {
+                                    JsonArray showNotices = response.body().getAsJsonArray("ShowNotices");
+                                    GsonBuilder builder = new GsonBuilder();
+                                    builder.excludeFieldsWithoutExposeAnnotation();
+                                    builder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
+                                    Gson gson = builder.create();
                                     ArrayList<NoticeItem> list = new ArrayList<>();
                                     if (showNotices.size() > 0) {
                                         for (int i = 0; i < showNotices.size(); i++) {
-                                            NoticeItem noticeItem = gson.f(showNotices.u(i).k(), NoticeItem.class);
+                                            NoticeItem noticeItem = gson.fromJson(showNotices.get(i).getAsJsonObject(), NoticeItem.class);
                                             list.add(noticeItem);
                                             if (lastWorkId == -1 && showNotices.size() < 10) {
                                                 hasNextPage = false;
@@ -473,18 +473,18 @@ public class PreviousNoticeFragment extends e.b.a.d_2 {
                                     }
                                 }
                             } else {
-                                Toast.makeText(context, response.a().A("Message").m(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            Toast.makeText(context, response.e(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
                         }
                         if (loadingDialog != null)
                             loadingDialog.dismiss(context);
                     }
 
                     @Override
-                    public void b(b<o_2> call, Throwable t) {
-                        Toast.makeText(context, X(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                    public void onFailure(Call<JsonObject> call, Throwable t) {
+                        Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                         if (loadingDialog != null)
                             loadingDialog.dismiss(context);
                     }
@@ -496,34 +496,34 @@ public class PreviousNoticeFragment extends e.b.a.d_2 {
      * no network it only shows a toast and leaves lastWorkId unchanged.
      */
     private void loadNoticesByClass(String parentId) {
-        if (e.c.a.a(context)) {
+        if (common.network.NetworkChecker.isNetworkAvailable(context)) {
             loadingDialog.show();
-            o_2 p = new o_2();
-            p.x("DbCon", PrefUtils.getDbCon(context));
+            JsonObject p = new JsonObject();
+            p.addProperty("DbCon", PrefUtils.getDbCon(context));
             // parentId is sent as Id, with Entity and EntityId taken from PrefUtils.
-            p.x("Id", parentId);
-            p.w("UserTypeId", 2);
-            p.w("ChunkSize", 20);
-            p.w("ChunkStart", lastWorkId);
-            p.x("Entity", PrefUtils.getEntity(context));
-            p.x("EntityId", PrefUtils.getEntityId(context));
+            p.addProperty("Id", parentId);
+            p.addProperty("UserTypeId", 2);
+            p.addProperty("ChunkSize", 20);
+            p.addProperty("ChunkStart", lastWorkId);
+            p.addProperty("Entity", PrefUtils.getEntity(context));
+            p.addProperty("EntityId", PrefUtils.getEntityId(context));
 
-            ApiClient.getInstance(context).getApiService().getNoticesByClass(AppUtils.getBaseUrl(w()), p)
-                    .J0(new d_2<o_2>() {
+            ApiClient.getInstance(context).getApiService().getNoticesByClass(AppUtils.getAuthToken(getActivity()), p)
+                    .enqueue(new Callback<JsonObject>() {
                         @Override
-                        public void a(b<o_2> call, r<o_2> response) {
-                            if (response.d() && response.a() != null) {
-                                if (response.a().A("Status").m().equalsIgnoreCase("Success")) { //Success
-                                    if (!response.a().A("ShowNotices").o()) {
-                                        i_2 showNotices = response.a().E("ShowNotices");
-                                        g_2 builder = new g_2();
-                                        builder.c();
-                                        builder.d(boolean.class, new BooleanTypeAdapter());
-                                        f_2 gson = builder.b();
+                        public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                            if (response.isSuccessful() && response.body() != null) {
+                                if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) { //Success
+                                    if (!response.body().get("ShowNotices").isJsonNull()) {
+                                        JsonArray showNotices = response.body().getAsJsonArray("ShowNotices");
+                                        GsonBuilder builder = new GsonBuilder();
+                                        builder.excludeFieldsWithoutExposeAnnotation();
+                                        builder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
+                                        Gson gson = builder.create();
                                         ArrayList<NoticeItem> list = new ArrayList<>();
                                         if (showNotices.size() > 0) {
                                             for (int i = 0; i < showNotices.size(); i++) {
-                                                NoticeItem noticeItem = gson.f(showNotices.u(i).k(), NoticeItem.class);
+                                                NoticeItem noticeItem = gson.fromJson(showNotices.get(i).getAsJsonObject(), NoticeItem.class);
                                                 list.add(noticeItem);
                                                 if (lastWorkId == -1 && showNotices.size() < 10) {
                                                     hasNextPage = false;
@@ -547,30 +547,31 @@ public class PreviousNoticeFragment extends e.b.a.d_2 {
                                         }
                                     }
                                 } else {
-                                    Toast.makeText(context, response.a().A("Message").m(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                Toast.makeText(context, response.e(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
                             }
                             if (loadingDialog != null)
                                 loadingDialog.dismiss(context);
                         }
 
                         @Override
-                        public void b(b<o_2> call, Throwable t) {
-                            Toast.makeText(context, X(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                        public void onFailure(Call<JsonObject> call, Throwable t) {
+                            Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                             if (loadingDialog != null)
                                 loadingDialog.dismiss(context);
                         }
                     });
         } else {
-            Toast.makeText(context, X(R.string.no_network), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+            hasNextPage = true;
         }
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Closes the dialog if a load is still in flight.
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
@@ -578,18 +579,18 @@ public class PreviousNoticeFragment extends e.b.a.d_2 {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDetach() {
+        super.onDetach();
         // Set again in o0. The load callbacks, menu handling and toasts all read it.
         context = null;
     }
 
     @Override
-    public void m0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The whole handler sits inside try. A null data on request 101 throws at getExtras() and
         // is only logged.
         try {
-            super.m0(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
             if (requestCode == 101) {
                 // Every refresh resets lastWorkId to -1 and clears the adapter before loading, so
                 // the list restarts at the first chunk instead of appending to the old rows.
@@ -599,7 +600,7 @@ public class PreviousNoticeFragment extends e.b.a.d_2 {
                         adapter.clearItems();
                         loadNoticesByClass(parentId);
                     } else if (loadEnabled) {
-                        if (e.c.a.a(context)) {
+                        if (common.network.NetworkChecker.isNetworkAvailable(context)) {
                             loadingDialog.show();
                             if (PrefUtils.getUserType(context) == 1) {
                                 if (userTeacherId == null) {
@@ -617,7 +618,7 @@ public class PreviousNoticeFragment extends e.b.a.d_2 {
                                 loadNoticesForTeacher(Integer.parseInt(PrefUtils.getUserId(context)));
                             }
                         } else {
-                            Toast.makeText(context, X(R.string.no_network), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -627,7 +628,7 @@ public class PreviousNoticeFragment extends e.b.a.d_2 {
                     // network the list stays empty until another load runs.
                     lastWorkId = -1;
                     adapter.clearItems();
-                    if (e.c.a.a(context)) {
+                    if (!TextUtils.isEmpty(parentId)) { loadNoticesByClass(parentId); } else if (common.network.NetworkChecker.isNetworkAvailable(context)) {
                         loadingDialog.show();
                         if (PrefUtils.getUserType(context) == 1) {
                             if (userTeacherId == null) {
@@ -639,7 +640,7 @@ public class PreviousNoticeFragment extends e.b.a.d_2 {
                             loadNoticesForTeacher(Integer.parseInt(PrefUtils.getUserId(context)));
                         }
                     } else {
-                        Toast.makeText(context, X(R.string.no_network), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -36,23 +36,23 @@ import com.misato.utils.AppUtils;
 import com.misato.utils.LoadingDialog;
 import com.misato.utils.PrefUtils;
 
-import f.e.b.f_2;
-import f.e.b.g_2;
-import f.e.b.i_2;
-import f.e.b.o_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
-import o.b;
-import o.d_2;
-import o.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Lists warning cards in one of three modes chosen by callFrom ("Student", "Teacher",
  * "IssueStudentCard"). The same value picks the adapter, the header visibility and the server
  * call.
  */
-public class PreviousWarningCardFragment extends e.b.a.d_2 implements View.OnClickListener {
+public class PreviousWarningCardFragment extends core.base.ui.BaseFragment implements View.OnClickListener {
     public static String TAG = "PreviousWarningCardFragment";
 
     @BindView(R.id.recyclerPreviousWork)
@@ -96,8 +96,8 @@ public class PreviousWarningCardFragment extends e.b.a.d_2 implements View.OnCli
 
 
     @Override
-    public void o0(Context context) {
-        super.o0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
@@ -109,23 +109,23 @@ public class PreviousWarningCardFragment extends e.b.a.d_2 implements View.OnCli
     }
 
     @Override
-    public void u0(Menu menu, MenuInflater inflater) {
-        super.u0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // The add action appears only in Student mode and only for user type 1.
         if (callFrom.equalsIgnoreCase("Student")) {
-            if (PrefUtils.getUserType(w()) == 1) {
-                menu.add(Menu.NONE, 1, 1, "").setIcon(R().getDrawable(R.drawable.ic_add_circle_outline_white)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            if (PrefUtils.getUserType(getActivity()) == 1) {
+                menu.add(Menu.NONE, 1, 1, "").setIcon(getResources().getDrawable(R.drawable.ic_add_circle_outline_white)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
         }
     }
 
     @Override
-    public boolean F0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         // Id 1 is the item added for Student mode; any other item id goes straight to the super
         // call.
         if (id == 1) {
-            Intent intent = new Intent(w(), FragmentHolderActivity.class);
+            Intent intent = new Intent(getActivity(), FragmentHolderActivity.class);
             intent.putExtra("MisaTo.intent.extra.frag_tag", NewWarningCardFragment.TAG);
             intent.putExtra("MisaTo.intent.extra.CALL_FROM", callFrom);
             intent.putExtra("MisaTo.intent.extra.card_type", cardType);
@@ -133,15 +133,15 @@ public class PreviousWarningCardFragment extends e.b.a.d_2 implements View.OnCli
             intent.putExtra("MisaTo.intent.extra.IS_FINISH", true);
             // Request code 102 is matched below so that the list reloads when the new-card screen
             // returns RESULT_OK.
-            J1(intent, 102);
+            startActivityForResult(intent, 102);
         }
-        return super.F0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.previous_warning_card_fragment, container, false);
-        M1(view);
+        bindViews(view);
         progressDialog = new LoadingDialog(context, "Please wait...");
         mRecyclerPreviousCard.setVisibility(View.VISIBLE);
         mRecyclerPreviousCard.setHasFixedSize(true);
@@ -152,7 +152,7 @@ public class PreviousWarningCardFragment extends e.b.a.d_2 implements View.OnCli
             @Override
             public void onItemClick(View view, WarningCard item) {
                 // The teacher list does not pass TEACHER_ID, while the student list below does.
-                J1(new Intent(context, WarningCardDetailActivity.class)
+                startActivityForResult(new Intent(context, WarningCardDetailActivity.class)
                         .putExtra("MisaTo.intent.extra.diary_item", item)
                         .putExtra("MisaTo.intent.extra.card_type", cardType)
                         .putExtra("MisaTo.intent.extra.CALL_FROM", callFrom), 101);
@@ -163,7 +163,7 @@ public class PreviousWarningCardFragment extends e.b.a.d_2 implements View.OnCli
         studentAdapter = new PreviousWarningCardStudentAdapter(new PreviousWarningCardStudentAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, WarningCard item) {
-                J1(new Intent(context, WarningCardDetailActivity.class)
+                startActivityForResult(new Intent(context, WarningCardDetailActivity.class)
                         .putExtra("MisaTo.intent.extra.diary_item", item)
                         .putExtra("MisaTo.intent.extra.card_type", cardType)
                         .putExtra("MisaTo.intent.extra.TEACHER_ID", teacherId)
@@ -174,7 +174,7 @@ public class PreviousWarningCardFragment extends e.b.a.d_2 implements View.OnCli
 
         // Arguments must be read before the mode switch and the first load, because both depend on
         // callFrom, the ids and the card type.
-        Bundle bundle = B();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             if (bundle.containsKey("MisaTo.intent.extra.diary_item")) {
                 studentInfo = bundle.getParcelable("MisaTo.intent.extra.diary_item");
@@ -183,6 +183,7 @@ public class PreviousWarningCardFragment extends e.b.a.d_2 implements View.OnCli
             if (bundle.containsKey("MisaTo.intent.extra.CALL_FROM")) {
                 callFrom = bundle.getString("MisaTo.intent.extra.CALL_FROM");
             }
+            if ("Dashboard".equalsIgnoreCase(callFrom)) callFrom = "Student";
 
 
             if (bundle.containsKey("MisaTo.intent.extra.TEACHER_ID")) {
@@ -229,7 +230,7 @@ public class PreviousWarningCardFragment extends e.b.a.d_2 implements View.OnCli
         // them.
         loadWarningCards();
 
-        y1(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
@@ -237,14 +238,14 @@ public class PreviousWarningCardFragment extends e.b.a.d_2 implements View.OnCli
 
     public void loadWarningCards() {
         // The offline check returns before the dialog is shown, so no dialog is left open.
-        if (!e.c.a.a(context)) {
-            Toast.makeText(context, X(R.string.no_network), Toast.LENGTH_SHORT).show();
+        if (!common.network.NetworkChecker.isNetworkAvailable(context)) {
+            Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
 
         progressDialog.show();
-        b<o_2> warningCardCall = null;
-        o_2 jsonObject = new o_2();
+        Call<JsonObject> warningCardCall = null;
+        JsonObject jsonObject = new JsonObject();
 
         // A passed-in key other than "-1" selects a different database connection
         String dbConFromPref = PrefUtils.getDbCon(context);
@@ -255,47 +256,47 @@ public class PreviousWarningCardFragment extends e.b.a.d_2 implements View.OnCli
         }
 
 
-        jsonObject.x("DbCon", dbConFromPref);
+        jsonObject.addProperty("DbCon", dbConFromPref);
         // "Id" defaults to the teacher id; Student mode replaces it with studentId.
-        jsonObject.x("Id", teacherId);
-        jsonObject.x("CardType", cardType);
+        jsonObject.addProperty("Id", teacherId);
+        jsonObject.addProperty("CardType", cardType);
         if (callFrom.equalsIgnoreCase("Teacher")) {
-            warningCardCall = ApiClient.getInstance(context).getService().getTeacherWarningCards(AppUtils.getAuthHeader(w()), jsonObject);
+            warningCardCall = ApiClient.getInstance(context).getService().getTeacherWarningCards(AppUtils.getAuthHeader(getActivity()), jsonObject);
         } else if (!TextUtils.isEmpty(callFrom) && callFrom.equalsIgnoreCase("IssueStudentCard")) {
-            jsonObject.w("StudentId", studentInfo.getStudentId());
-            warningCardCall = ApiClient.getInstance(context).getService().getIssuedStudentWarningCards(AppUtils.getAuthHeader(w()), jsonObject);
+            jsonObject.addProperty("StudentId", studentInfo.getStudentId());
+            warningCardCall = ApiClient.getInstance(context).getService().getIssuedStudentWarningCards(AppUtils.getAuthHeader(getActivity()), jsonObject);
         } else if (callFrom.equalsIgnoreCase("Student")) {
-            jsonObject.x("Id", studentId);
-            warningCardCall = ApiClient.getInstance(context).getService().getStudentWarningCards(AppUtils.getAuthHeader(w()), jsonObject);
+            jsonObject.addProperty("Id", studentId);
+            warningCardCall = ApiClient.getInstance(context).getService().getStudentWarningCards(AppUtils.getAuthHeader(getActivity()), jsonObject);
         } else {
-            jsonObject.w("StudentId", studentInfo.getStudentId());
-            warningCardCall = ApiClient.getInstance(context).getService().getWarningCards(AppUtils.getAuthHeader(w()), jsonObject);
+            jsonObject.addProperty("StudentId", studentInfo.getStudentId());
+            warningCardCall = ApiClient.getInstance(context).getService().getWarningCards(AppUtils.getAuthHeader(getActivity()), jsonObject);
         }
 
-        warningCardCall.J0(new d_2<o_2>() {
+        warningCardCall.enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void a(b<o_2> call, r<o_2> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // There are three outcomes: a successful body with Status "Success" updates the
                 // list, any other Status shows the server's Message, and an unsuccessful response
                 // shows its error text. The dialog is dismissed after all three.
-                if (response.d() && response.a() != null) {
-                    if (response.a().A("Status").m().equalsIgnoreCase("Success")) {
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                         // When this check fails, neither the list nor the empty view is changed,
                         // so the previous contents stay visible.
-                        if (!response.a().A("WarningCards").o()) {
-                            i_2 jsonArray = response.a().E("WarningCards");
-                            f_2 gson = null;
-                            g_2 gsonBuilder = new g_2();
-                            gsonBuilder.c();
-                            gsonBuilder.d(boolean.class, new BooleanTypeAdapter());
-                            gson = gsonBuilder.b();
+                        if (!response.body().get("WarningCards").isJsonNull()) {
+                            JsonArray jsonArray = response.body().getAsJsonArray("WarningCards");
+                            Gson gson = null;
+                            GsonBuilder gsonBuilder = new GsonBuilder();
+                            gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+                            gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
+                            gson = gsonBuilder.create();
                             ArrayList<WarningCard> diaryList = new ArrayList<>();
                             if (jsonArray != null && jsonArray.size() > 0) {
                                 // Cards are kept in server order, one WarningCard per array
                                 // element.
                                 for (int i = 0; i < jsonArray.size(); i++) {
-                                    WarningCard warningCard = gson.f(jsonArray.u(i).k(), WarningCard.class);
+                                    WarningCard warningCard = gson.fromJson(jsonArray.get(i).getAsJsonObject(), WarningCard.class);
                                     diaryList.add(warningCard);
                                 }
                                 // Clearing before adding makes a reload replace the list instead
@@ -314,15 +315,16 @@ public class PreviousWarningCardFragment extends e.b.a.d_2 implements View.OnCli
                                     mTxtEmpty.setText("No card issued.");
                                 }
                                 mLayoutNoRecord.setVisibility(View.VISIBLE);
-                                // Only the teacher adapter is cleared when the result is empty.
+                                // Both adapters are cleared when the result is empty.
                                 teacherAdapter.clear();
+                                studentAdapter.clear();
                             }
                         }
                     } else {
-                        Toast.makeText(context, response.a().A("Message").m(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(context, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 if (progressDialog != null) {
                     progressDialog.dismiss(context);
@@ -330,8 +332,8 @@ public class PreviousWarningCardFragment extends e.b.a.d_2 implements View.OnCli
             }
 
             @Override
-            public void b(b<o_2> call, Throwable t) {
-                Toast.makeText(context, X(R.string.not_responding), Toast.LENGTH_SHORT).show();
+            public void onFailure(Call<JsonObject> call, Throwable t) {
+                Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null) {
                     progressDialog.dismiss(context);
                 }
@@ -340,8 +342,8 @@ public class PreviousWarningCardFragment extends e.b.a.d_2 implements View.OnCli
     }
 
     @Override
-    public void m0(int requestCode, int resultCode, Intent data) {
-        super.m0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Both the new-card (102) and detail (101) screens trigger a reload only on RESULT_OK; a
         // cancelled screen leaves the list unchanged.
         if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
@@ -355,8 +357,8 @@ public class PreviousWarningCardFragment extends e.b.a.d_2 implements View.OnCli
 
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Closes the dialog if it is still showing when this is called.
         if (progressDialog!=null){
             progressDialog.dismiss(context);
@@ -364,8 +366,8 @@ public class PreviousWarningCardFragment extends e.b.a.d_2 implements View.OnCli
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDetach() {
+        super.onDetach();
         // The context stored in o0 is dropped here, so code that uses it must run before this
         // point.
         context = null;

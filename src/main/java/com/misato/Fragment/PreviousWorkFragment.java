@@ -40,18 +40,18 @@ import com.misato.utils.EndlessScrollListener;
 import com.misato.utils.LoadingDialog;
 import com.misato.utils.PrefUtils;
 
-import f.e.b.f_2;
-import f.e.b.g_2;
-import f.e.b.i_2;
-import f.e.b.o_2;
-import f.e.b.q;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import o.b;
-import o.d_2;
-import o.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Lists previous works in chunks of 20, paged by WorkId. It can also show one student's pending
@@ -63,7 +63,7 @@ public class PreviousWorkFragment extends Fragment {
     ImageView noRecordImage;
     RelativeLayout noRecordLayout;
     TextView emptyText;
-    private i_2 works;
+    private JsonArray works;
     private String teacherId;
     private int teacherClassId, studentId;
     private String className;
@@ -94,54 +94,54 @@ public class PreviousWorkFragment extends Fragment {
      * shows the Message field.
      */
     private void loadStudentWorkReport() {
-        o_2 postParam = new o_2();
+        JsonObject postParam = new JsonObject();
         Calendar calendarTomorrow = Calendar.getInstance();
         calendarTomorrow.add(Calendar.DAY_OF_YEAR, 1);
         String dateTomorrow = DateUtils.formatMillis("MMM dd, yyyy", calendarTomorrow.getTimeInMillis());
-        postParam.x("DbCon", PrefUtils.getDbCon(w()));
-        postParam.x("EffectiveDate", dateTomorrow);
-        postParam.x("EffectiveText", "PENDING");
-        postParam.w("StudentId", studentId);
-        ApiClient.getInstance(w()).getApiService().getStudentDayReport(AppUtils.getAuthToken(w()), postParam).J0(new d_2<o_2>() {
+        postParam.addProperty("DbCon", PrefUtils.getDbCon(getActivity()));
+        postParam.addProperty("EffectiveDate", dateTomorrow);
+        postParam.addProperty("EffectiveText", "PENDING");
+        postParam.addProperty("StudentId", studentId);
+        ApiClient.getInstance(getActivity()).getApiService().getStudentDayReport(AppUtils.getAuthToken(getActivity()), postParam).enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void a(b<o_2> call, r<o_2> response) {
-                if (response.d() && response.a() != null) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful() && response.body() != null) {
                     // An "OK" status returns before the dismissal at the bottom, so the dialog is
                     // closed here and the list is left untouched.
-                    if (response.a().A("Status").m().equalsIgnoreCase("OK")) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
                         if (loadingDialog != null) {
-                            loadingDialog.dismissDialog(w());
+                            loadingDialog.dismissDialog(getActivity());
                         }
                         return;
                     } else {
-                        if (response.a().A("Status").m().equalsIgnoreCase("Success")) {
-                            o_2 jsonObjectReport = response.a().F("DayReport");
-                            works = jsonObjectReport.E("Works");
+                        if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
+                            JsonObject jsonObjectReport = response.body().getAsJsonObject("DayReport");
+                            works = jsonObjectReport.getAsJsonArray("Works");
                             showWorks(works);
 
                         } else {
-                            Toast.makeText(w(), response.a().A("Message")
-                                    .m(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), response.body().get("Message")
+                                    .getAsString(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else {
-                    Toast.makeText(w(), response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), response.message(), Toast.LENGTH_SHORT).show();
                 }
 
                 // Runs on every path except the "OK" early return.
                 if (loadingDialog != null) {
-                    loadingDialog.dismissDialog(w());
+                    loadingDialog.dismissDialog(getActivity());
                 }
 
             }
 
             @Override
-            public void b(b<o_2> call, Throwable t) {
-                Toast.makeText(w(), X(R.string.not_responding), Toast.LENGTH_SHORT).show();
+            public void onFailure(Call<JsonObject> call, Throwable t) {
+                Toast.makeText(getActivity(), getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
 
                 if (loadingDialog != null) {
-                    loadingDialog.dismissDialog(w());
+                    loadingDialog.dismissDialog(getActivity());
                 }
             }
         });
@@ -153,31 +153,31 @@ public class PreviousWorkFragment extends Fragment {
      * the start.
      */
     private void loadPreviousWorks() {
-        o_2 postPram = new o_2();
-        postPram.x("DbCon", PrefUtils.getDbCon(w()));
-        postPram.w("TeacherClassId", teacherClassId);
+        JsonObject postPram = new JsonObject();
+        postPram.addProperty("DbCon", PrefUtils.getDbCon(getActivity()));
+        postPram.addProperty("TeacherClassId", teacherClassId);
         // The 20 here must match the threshold in showWorks, or paging stops early or never stops.
-        postPram.w("ChunkSize", 20);
-        postPram.w("ChunkStart", chunkStart);
-        ApiClient.getInstance(context).getApiService().getPreviousWorks(AppUtils.getAuthToken(w()), postPram).J0(new d_2<o_2>() {
+        postPram.addProperty("ChunkSize", 20);
+        postPram.addProperty("ChunkStart", chunkStart);
+        ApiClient.getInstance(context).getApiService().getPreviousWorks(AppUtils.getAuthToken(getActivity()), postPram).enqueue(new Callback<JsonObject>() {
             @Override
-            public void a(b<o_2> call, r<o_2> response) {
-                if (response.d() && response.a() != null) {
-                    if (response.a().A("Status").m().equalsIgnoreCase("Success")) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                         // When o() is true for PrevWorks, showWorks is not called, so the list,
                         // chunkStart and hasMorePages all stay as they were.
-                        if (!response.a().A("PrevWorks").o()) {
-                            i_2 jsonArray = response.a().E("PrevWorks");
+                        if (!response.body().get("PrevWorks").isJsonNull()) {
+                            JsonArray jsonArray = response.body().getAsJsonArray("PrevWorks");
                             showWorks(jsonArray);
                         }
 
                     } else {
-                        Toast.makeText(context, response.a().A("Message").m(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
 
                     }
 
                 } else {
-                    Toast.makeText(context, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 if (loadingDialog != null) {
                     loadingDialog.dismissDialog(context);
@@ -185,8 +185,9 @@ public class PreviousWorkFragment extends Fragment {
             }
 
             @Override
-            public void b(b<o_2> call, Throwable t) {
-                Toast.makeText(context, X(R.string.not_responding), Toast.LENGTH_SHORT).show();
+            public void onFailure(Call<JsonObject> call, Throwable t) {
+                Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                hasMorePages = true;
 
                 if (loadingDialog != null) {
                     loadingDialog.dismissDialog(context);
@@ -199,12 +200,12 @@ public class PreviousWorkFragment extends Fragment {
      * An empty array only switches to the no-record view. Adapter items, chunkStart and
      * hasMorePages are left as they are.
      */
-    private void showWorks(i_2 jsonArrayWorks) {
-        g_2 gsonBuilder = new g_2();
-        gsonBuilder.c();
+    private void showWorks(JsonArray jsonArrayWorks) {
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.excludeFieldsWithoutExposeAnnotation();
         // Boolean fields of PreviousWork are read through BooleanTypeAdapter.
-        gsonBuilder.d(boolean.class, new BooleanTypeAdapter());
-        f_2 gson = gsonBuilder.b();
+        gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
+        Gson gson = gsonBuilder.create();
         ArrayList<PreviousWork> previousWorks = new ArrayList<>();
         if (jsonArrayWorks.size() > 0) {
             // first chunk replaces the current list
@@ -212,14 +213,14 @@ public class PreviousWorkFragment extends Fragment {
                 adapter.clearItems();
             }
             for (int i = 0; i < jsonArrayWorks.size(); i++) {
-                PreviousWork previousWork = gson.f(jsonArrayWorks.u(i).k(), PreviousWork.class);
+                PreviousWork previousWork = gson.fromJson(jsonArrayWorks.get(i).getAsJsonObject(), PreviousWork.class);
                 previousWork.setPrevious(true);
                 previousWorks.add(previousWork);
                 // the next chunk starts after the last loaded work
                 chunkStart = previousWork.getWorkId();
             }
             adapter.addItems(previousWorks);
-            adapter.i();
+            adapter.notifyDataSetChanged();
             noRecordLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             // Fewer than 20 works means this was the last chunk. Nothing here sets the flag back
@@ -239,25 +240,25 @@ public class PreviousWorkFragment extends Fragment {
      * dialog, while id 2 returns true.
      */
     @Override
-    public boolean F0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         Bundle bundle = new Bundle();
 
         switch (item.getItemId()) {
             case 1:
-                androidx.fragment.app.i_2 fragmentManager = w().t();
+                androidx.fragment.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 ArrayList<MenuItemData> menuItemData = new ArrayList<>();
                 menuItemData.add(new MenuItemData(R.drawable.ic_homework, "Homework", ""));
                 menuItemData.add(new MenuItemData(R.drawable.ic_test_color, "Test", ""));
                 menuItemData.add(new MenuItemData(R.drawable.ic_assignment, "Assignment", ""));
                 menuItemData.add(new MenuItemData(R.drawable.add_event, "Save to Calender", ""));
                 // The approval-status entries are left out for user type 2.
-                if (PrefUtils.getUserType(w()) != 2) {
+                if (PrefUtils.getUserType(getActivity()) != 2) {
                     menuItemData.add(new MenuItemData(R.drawable.ic_waiting, "Pending for approval", ""));
                     menuItemData.add(new MenuItemData(R.drawable.ic_approved, "Approved", ""));
                     menuItemData.add(new MenuItemData(R.drawable.ic_not_approved, "Not Approved", ""));
                 }
-                OptionsDialog optionsDialog = new OptionsDialog(w(), menuItemData);
-                optionsDialog.T1(fragmentManager, "");
+                OptionsDialog optionsDialog = new OptionsDialog(getActivity(), menuItemData);
+                optionsDialog.show(fragmentManager, "");
                 break;
 
             case 2:
@@ -266,47 +267,47 @@ public class PreviousWorkFragment extends Fragment {
                 bundle.putString("MisaTo.intent.extra.CLASS_NAME", className);
                 bundle.putInt("MisaTo.intent.extra.TEACHER_CLASS_ID", teacherClassId);
                 // Request code 101 leads to the reload in m0 when the result is OK.
-                J1(new Intent(w(), FragmentHolderActivity.class).putExtras(bundle), 101);
+                startActivityForResult(new Intent(getActivity(), FragmentHolderActivity.class).putExtras(bundle), 101);
                 return true;
         }
-        return super.F0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void m0(int requestCode, int resultCode, Intent data) {
-        super.m0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Both the new-work screen and the details screen use 101. An OK result from either one
         // resets the cursor and reloads the list from the first chunk, replacing its contents.
         if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             chunkStart = -1;
-            if (e.c.a.a(w())) {
+            if (common.network.NetworkChecker.isNetworkAvailable(getActivity())) {
                 loadingDialog.show();
                 loadPreviousWorks();
             } else {
-                Toast.makeText(w(), X(R.string.no_network), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     @Override
-    public void o0(Context context) {
-        super.o0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Kept for the loadPreviousWorks callbacks and for y0, and cleared again in z0.
         this.context = context;
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
-        y1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void u0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
         // Only user type 1 gets the plus item, which opens the new-work screen.
-        if (PrefUtils.getUserType(w()) == 1) {
-            menu.add(Menu.NONE, 2, 2, "").setIcon(R().getDrawable(R.drawable.plus)).setShowAsAction(2);
+        if (PrefUtils.getUserType(getActivity()) == 1) {
+            menu.add(Menu.NONE, 2, 2, "").setIcon(getResources().getDrawable(R.drawable.plus)).setShowAsAction(2);
         }
 
         menu.add(Menu.NONE, 1, 1, "").setIcon(R.drawable.info).setShowAsActionFlags(6);
@@ -314,7 +315,7 @@ public class PreviousWorkFragment extends Fragment {
 
     @SuppressLint("SetTextI18n")
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerPreviousWork);
         emptyText = (TextView) view.findViewById(R.id.empty_text);
@@ -322,8 +323,8 @@ public class PreviousWorkFragment extends Fragment {
         noRecordImage = (ImageView) view.findViewById(R.id.image_no_record);
         // newDrawable().mutate() gives this copy its own state, so the tint does not reach other
         // uses of R.drawable.homework.
-        Drawable drawable = d.g.e.b
-                .f(w(), R.drawable.homework)
+        Drawable drawable = androidx.core.content.ContextCompat
+                .getDrawable(getActivity(), R.drawable.homework)
                 .getConstantState().newDrawable().mutate();
         drawable.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#97afc3"), PorterDuff.Mode.MULTIPLY));
         noRecordImage.setBackground(drawable);
@@ -375,11 +376,11 @@ public class PreviousWorkFragment extends Fragment {
                     bundle.putString(AppUtils.ATTACHMENT, pw.getAttachment());
                 }
 
-                J1(new Intent(w(), ViewDetailsActivity.class).putExtras(bundle), 101);
+                startActivityForResult(new Intent(getActivity(), ViewDetailsActivity.class).putExtras(bundle), 101);
             }
         });
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(w(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         // onLoadMore can fire many times while scrolling. Clearing hasMorePages first keeps it to
@@ -393,19 +394,19 @@ public class PreviousWorkFragment extends Fragment {
                 }
             }
         });
-        loadingDialog = new LoadingDialog(w(), "Please wait...");
-        Bundle arg = B();
+        loadingDialog = new LoadingDialog(getActivity(), "Please wait...");
+        Bundle arg = getArguments();
         if (arg != null) {
             // When this key is present, loadOnStart stays true, so loadPreviousWorks also runs
             // below. The student report loads only for the "Admin Student List" value.
             if (arg.containsKey("extra_activity_from")) {
                 if (arg.getString("extra_activity_from").equalsIgnoreCase("Admin Student List")) {
                     studentId = arg.getInt("MisaTo.intent.extra.STUDENT_ID");
-                    if (e.c.a.a(w())) {
+                    if (common.network.NetworkChecker.isNetworkAvailable(getActivity())) {
                         loadingDialog.show();
                         loadStudentWorkReport();
                     } else {
-                        Toast.makeText(w(), X(R.string.no_network), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -415,7 +416,7 @@ public class PreviousWorkFragment extends Fragment {
                 // there.
                 if (arg.containsKey("MisaTo.intent.extra.JSON")) {
                     loadOnStart = false;
-                    i_2 worksArray = new q().c(arg.getString("MisaTo.intent.extra.JSON")).j();
+                    JsonArray worksArray = new JsonParser().parse(arg.getString("MisaTo.intent.extra.JSON")).getAsJsonArray();
                     showWorks(worksArray);
                 }
             }
@@ -430,27 +431,27 @@ public class PreviousWorkFragment extends Fragment {
             }
         }
         if (loadOnStart) {
-            if (e.c.a.a(w())) {
+            if (common.network.NetworkChecker.isNetworkAvailable(getActivity())) {
                 loadingDialog.show();
                 loadPreviousWorks();
             } else {
-                Toast.makeText(w(), X(R.string.no_network), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
         }
         return view;
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (loadingDialog != null) {
             loadingDialog.dismissDialog(context);
         }
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDetach() {
+        super.onDetach();
         context = null;
     }
 }

@@ -51,21 +51,21 @@ import com.misato.utils.LoadingDialog;
 import com.misato.utils.PermissionUtils;
 import com.misato.utils.PrefUtils;
 
-import core.network.NetworkChecker;
-import core.ui.base.BaseFragment;
+import common.network.NetworkChecker;
+import core.base.ui.BaseFragment;
 
-import f.e.b.f_2;
-import f.e.b.g_2;
-import f.e.b.i_2;
-import f.e.b.o_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import o.b;
-import o.d_2;
-import o.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows the students of one class. The list comes either ready-made from the arguments under
@@ -124,36 +124,36 @@ public class StudentListFragment extends BaseFragment {
         loadingDialog.show();
 
         try {
-            o_2 params = new o_2();
-            params.x("DbCon", PrefUtils.getDbCon(context));
+            JsonObject params = new JsonObject();
+            params.addProperty("DbCon", PrefUtils.getDbCon(context));
 
-            params.w("ClassId", classId);
+            params.addProperty("ClassId", classId);
             // Roll-number order comes only from this request. Nothing in this class sorts by roll
             // number locally.
-            params.x("SortBy", sortBy);
-            params.w("SubjectId", -1);
+            params.addProperty("SortBy", sortBy);
+            params.addProperty("SubjectId", -1);
             ApiClient.getInstance(context)
                     .getApiService()
                     .getStudentList(AppUtils.getToken(getActivity()), params)
-                    .J0(new d_2<o_2>() {
+                    .enqueue(new Callback<JsonObject>() {
                         @Override
-                        public void a(b<o_2> call, r<o_2> response) {
-                            if (response.d() && response.a() != null) {
-                                if (response.a().A("Status").m().equalsIgnoreCase("Success")) {
-                                    if (!response.a().A("Students").o()) {
-                                        i_2 jArray = response.a().E("Students");
+                        public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                            if (response.isSuccessful() && response.body() != null) {
+                                if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
+                                    if (!response.body().get("Students").isJsonNull()) {
+                                        JsonArray jArray = response.body().getAsJsonArray("Students");
 
-                                        g_2 gson = new g_2();
-                                        gson.c();
-                                        gson.d(boolean.class, new BooleanTypeAdapter());
-                                        f_2 parser = gson.b();
+                                        GsonBuilder gson = new GsonBuilder();
+                                        gson.excludeFieldsWithoutExposeAnnotation();
+                                        gson.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
+                                        Gson parser = gson.create();
 
                                         // students is replaced even when the returned array is
                                         // empty, so later searches and sorts see the new list.
                                         students = new ArrayList<>();
                                         if (jArray.size() > 0) {
                                             for (int i = 0; i < jArray.size(); i++) {
-                                                Student student = parser.f(jArray.u(i).k(), Student.class);
+                                                Student student = parser.fromJson(jArray.get(i).getAsJsonObject(), Student.class);
                                                 // Every loaded student starts out checked.
                                                 student.setChecked(true);
                                                 students.add(student);
@@ -166,6 +166,7 @@ public class StudentListFragment extends BaseFragment {
                                             studentAdapter.clearItems();
                                             studentAdapter.addItems(students);
                                             studentAdapter.notifyDataSetChanged();
+                                            mTxtEmpty.setVisibility(View.GONE);
                                         } else {
                                             mTxtEmpty.setVisibility(View.VISIBLE);
                                         }
@@ -175,11 +176,11 @@ public class StudentListFragment extends BaseFragment {
 
                                     // The request went through but Status was not Success
                                     // (case-insensitive); the server's Message is shown as is.
-                                    Toast.makeText(context, response.a().A("Message").m(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
 
-                                Toast.makeText(context, response.e(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
                             }
 
                             if (loadingDialog != null)
@@ -187,7 +188,7 @@ public class StudentListFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void b(b<o_2> call, Throwable t) {
+                        public void onFailure(Call<JsonObject> call, Throwable t) {
 
                             Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
 
@@ -650,6 +651,7 @@ public class StudentListFragment extends BaseFragment {
                     // Empty text restores the full list in its current sort order.
                     studentAdapter.clearItems();
                     studentAdapter.addItems(students);
+                    mTxtEmpty.setVisibility(View.GONE);
                 }
             }
 

@@ -42,8 +42,8 @@ import com.misato.utils.LoadingDialog;
 import com.misato.utils.PrefUtils;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import core.base.activity.BaseActivity;
-import core.network.NetworkChecker;
+import common.base.activity.BaseActivity;
+import common.network.NetworkChecker;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -147,20 +147,20 @@ public class TimeTableActivity extends BaseActivity {
                     Toast.makeText(TimeTableActivity.this, responseMessage, Toast.LENGTH_SHORT).show();
                 } else {
                     JsonObject jsonResponse = response.body();
-                    String status = jsonResponse.A("Status").getAsString();
+                    String status = jsonResponse.get("Status").getAsString();
                     if (status.equalsIgnoreCase("Success")) {
 
-                        if (!jsonResponse.A("TimeTableData").o()) {
+                        if (!jsonResponse.get("TimeTableData").isJsonNull()) {
                             JsonArray jsonArray = jsonResponse.getAsJsonArray("TimeTableData");
                             GsonBuilder gsonBuilder = new GsonBuilder();
-                            gsonBuilder.c();
-                            gsonBuilder.d(boolean.class, new BooleanTypeAdapter());
+                            gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+                            gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
                             Gson gson = gsonBuilder.create();
                             timetableEntries = new ArrayList<>();
                             if (jsonArray.size() > 0) {
                                 for (int i = 0; i < jsonArray.size(); i++) {
 
-                                    TimetableEntry2 selectedObj = gson.fromJson(jsonArray.u(i).k(), TimetableEntry2.class);
+                                    TimetableEntry2 selectedObj = gson.fromJson(jsonArray.get(i).getAsJsonObject(), TimetableEntry2.class);
                                     timetableEntries.add(selectedObj);
                                 }
                                 // selectedDate must already be set when this runs, which is why
@@ -175,7 +175,7 @@ public class TimeTableActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        String message = jsonResponse.A("Message").getAsString();
+                        String message = jsonResponse.get("Message").getAsString();
                         Toast.makeText(TimeTableActivity.this, message, Toast.LENGTH_SHORT).show();
                     }
 
@@ -330,7 +330,7 @@ public class TimeTableActivity extends BaseActivity {
             }
         });
 
-        optionMenuDialog.T1(fragmentManager, "");
+        optionMenuDialog.show(fragmentManager, "");
 
     }
 
@@ -463,8 +463,8 @@ public class TimeTableActivity extends BaseActivity {
         if (hasToolbar()) {
             Toolbar toolbar = getToolbar();
             setSupportActionBar(toolbar);
-            getSupportActionBar().t(true);
-            getSupportActionBar().x(AppUtils.getDrawable(TimeTableActivity.this, R.drawable.ic_up));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(AppUtils.getDrawable(TimeTableActivity.this, R.drawable.ic_up));
         }
 
         mRecyclerView.setHasFixedSize(true);
@@ -617,9 +617,9 @@ public class TimeTableActivity extends BaseActivity {
         if (getIntent().getExtras() != null) {
             teacherId = getIntent().getExtras().getInt("MisaTo.intent.extra.TEACHER_ID");
             if (getIntent().getExtras().containsKey("MisaTo.intent.extra.name"))
-                getSupportActionBar().A("Time Table - " + getIntent().getExtras().getString("MisaTo.intent.extra.name"));
+                getSupportActionBar().setTitle("Time Table - " + getIntent().getExtras().getString("MisaTo.intent.extra.name"));
             else
-                getSupportActionBar().A("Time Table");
+                getSupportActionBar().setTitle("Time Table");
         }
 
         // Set LayoutManger for RecyclerView
@@ -690,7 +690,7 @@ public class TimeTableActivity extends BaseActivity {
 
 
                 OptionsDialog optionMenuDialog = new OptionsDialog(this,itemsList);
-                optionMenuDialog.T1(fragmentManager, "");
+                optionMenuDialog.show(fragmentManager, "");
                 break;
             case android.R.id.home:
                 finish();

@@ -57,10 +57,10 @@ import com.misato.utils.PrefUtils;
 import common.base.activity.BaseActivity;
 import common.network.NetworkChecker;
 
-import d.g.e.c_2;
+import androidx.core.content.FileProvider;
 
-import f.e.b.g_2;
-import f.e.b.o_2;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -69,8 +69,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import o.d_2;
-import o.r;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows one work or notice item. It either fetches the item by ID or takes every field from
@@ -239,9 +239,9 @@ public class ViewDetailsActivity extends BaseActivity {
                 if (file.exists()) {
                     Intent intent1 = new Intent(Intent.ACTION_VIEW);
                     // The content URI uses the package name plus ".provider" as its authority.
-                    Uri uri = c_2.e(this, getApplicationContext()
+                    Uri uri = FileProvider.getUriForFile(this, getApplicationContext()
                             .getPackageName() + ".provider", file);
-                    intent1.setDataAndType(uri, "application/pdf");
+                    intent1.setDataAndType(uri, getMimeType(file.getName()));
                     intent1.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     List<ResolveInfo> resInfoList = getPackageManager()
@@ -322,10 +322,10 @@ public class ViewDetailsActivity extends BaseActivity {
         ButterKnife.bind(this);
 
         if (hasToolbar()) {
-            L(getToolbar());
-            D().t(true);
-            D().x(AppUtils.getDrawableCompat(this, R.drawable.ic_up));
-            D().A("Work Details");
+            setSupportActionBar(getToolbar());
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(AppUtils.getDrawableCompat(this, R.drawable.ic_up));
+            getSupportActionBar().setTitle("Work Details");
         }
         progressDialog = new LoadingDialog(this, "Please wait...");
         mTxtNoticeFor.setVisibility(View.GONE);
@@ -366,7 +366,7 @@ public class ViewDetailsActivity extends BaseActivity {
                     itemId = getIntent().getExtras().getInt("MisaTo.intent.extra.ID");
                     mTxtDownloadSolution.setVisibility(View.GONE);
 
-                    D().A("Notice Details");
+                    getSupportActionBar().setTitle("Notice Details");
                     loadNotice(getIntent().getExtras().getInt("MisaTo.intent.extra.ID"));
                 }
 
@@ -399,7 +399,7 @@ public class ViewDetailsActivity extends BaseActivity {
                 }
 
                 itemId = extras.getInt("MisaTo.intent.extra.WORK_ID");
-                D().A(extras.getString("MisaTo.intent.extra.TYPE"));
+                getSupportActionBar().setTitle(extras.getString("MisaTo.intent.extra.TYPE"));
                 mTxtType.setText(extras.getString("MisaTo.intent.extra.TYPE"));
                 mEdtContent.setText(extras.getString("MisaTo.intent.extra.DESCRIPTION"));
                 mTxtContent.setText(extras.getString("MisaTo.intent.extra.DESCRIPTION"));
@@ -569,7 +569,7 @@ public class ViewDetailsActivity extends BaseActivity {
                     // The lowercase "notice" makes the delete dialog use the notice endpoint and
                     // makes attachments resolve under "NoticeImages/". Both checks ignore case.
                     itemType = "notice";
-                    D().A(AppUtils.formatTitle("Announcements"));
+                    getSupportActionBar().setTitle(AppUtils.formatTitle("Announcements"));
                     invalidateOptionsMenu();
                     mBtnSave.setVisibility(View.GONE);
                     mBtnCancel.setVisibility(View.GONE);
@@ -763,32 +763,32 @@ public class ViewDetailsActivity extends BaseActivity {
 
         progressDialog.show();
 
-        o_2 params = new o_2();
+        JsonObject params = new JsonObject();
 
-        params.x("DbCon", PrefUtils.getDbCon(this));
-        params.w("WorkId", itemId);
+        params.addProperty("DbCon", PrefUtils.getDbCon(this));
+        params.addProperty("WorkId", itemId);
 
-        o.b<o_2> call = ApiClient.getInstance(this).getApiService()
+        retrofit2.Call<JsonObject> call = ApiClient.getInstance(this).getApiService()
                 .deleteWork(AppUtils.getAuthToken(this), params);
 
-        call.J0(new d_2<o_2>() {
+        call.enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void a(o.b<o_2> call, r<o_2> response) {
+            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
 
                 // Only status "Success" finishes the screen, after setting dataChanged and
                 // RESULT_OK. "OK" closes the dialog and returns with no message. Any other status
                 // shows the server's "Message". The dialog is closed on every path.
-                if (response.d() && response.a() != null) {
+                if (response.isSuccessful() && response.body() != null) {
 
-                    if (response.a().A("Status").m().equalsIgnoreCase("OK")) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
 
                         if (progressDialog != null) {
                             progressDialog.safeDismiss(ViewDetailsActivity.this);
                         }
 
                         return;
-                    } else if (response.a().A("Status").m().equalsIgnoreCase("Success")) {
+                    } else if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
 
                         Toast.makeText(getApplicationContext(), "Work deleted successfully", Toast.LENGTH_SHORT).show();
                         dataChanged = true;
@@ -796,11 +796,11 @@ public class ViewDetailsActivity extends BaseActivity {
                         finish();
 
                     } else {
-                        Toast.makeText(getApplicationContext(), response.a().A("Message").m(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
-                    Toast.makeText(ViewDetailsActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ViewDetailsActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
 
                 if (progressDialog != null) {
@@ -809,7 +809,7 @@ public class ViewDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void b(o.b<o_2> call, Throwable t) {
+            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
 
                 // Reached when the call itself fails. The generic not-responding text is shown,
                 // not the exception's message.
@@ -831,30 +831,30 @@ public class ViewDetailsActivity extends BaseActivity {
 
         progressDialog.show();
 
-        o_2 params = new o_2();
+        JsonObject params = new JsonObject();
 
-        params.x("DbCon", PrefUtils.getDbCon(this));
-        params.w("NoticeId", itemId);
+        params.addProperty("DbCon", PrefUtils.getDbCon(this));
+        params.addProperty("NoticeId", itemId);
 
-        o.b<o_2> call = ApiClient.getInstance(this).getApiService()
+        retrofit2.Call<JsonObject> call = ApiClient.getInstance(this).getApiService()
                 .deleteNotice(AppUtils.getAuthToken(this), params);
 
-        call.J0(new d_2<o_2>() {
+        call.enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void a(o.b<o_2> call, r<o_2> response) {
+            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
 
                 // Same status handling as deleteWork, but keyed by NoticeId.
-                if (response.d() && response.a() != null) {
+                if (response.isSuccessful() && response.body() != null) {
 
-                    if (response.a().A("Status").m().equalsIgnoreCase("OK")) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
 
                         if (progressDialog != null) {
                             progressDialog.safeDismiss(ViewDetailsActivity.this);
                         }
 
                         return;
-                    } else if (response.a().A("Status").m().equalsIgnoreCase("Success")) {
+                    } else if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
 
                         Toast.makeText(getApplicationContext(), "Notice deleted successfully", Toast.LENGTH_SHORT).show();
                         dataChanged = true;
@@ -862,11 +862,11 @@ public class ViewDetailsActivity extends BaseActivity {
                         finish();
 
                     } else {
-                        Toast.makeText(getApplicationContext(), response.a().A("Message").m(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
-                    Toast.makeText(ViewDetailsActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ViewDetailsActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
 
                 if (progressDialog != null) {
@@ -875,7 +875,7 @@ public class ViewDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void b(o.b<o_2> call, Throwable t) {
+            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
 
                 Toast.makeText(ViewDetailsActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
 
@@ -895,25 +895,25 @@ public class ViewDetailsActivity extends BaseActivity {
 
         progressDialog.show();
 
-        o_2 params = new o_2();
+        JsonObject params = new JsonObject();
 
-        params.x("DbCon", PrefUtils.getDbCon(this));
-        params.w("Id", itemId);
+        params.addProperty("DbCon", PrefUtils.getDbCon(this));
+        params.addProperty("Id", itemId);
 
-        o.b<o_2> call = ApiClient.getInstance(this).getApiService()
+        retrofit2.Call<JsonObject> call = ApiClient.getInstance(this).getApiService()
                 .enableComment(AppUtils.getAuthToken(this), params);
 
-        call.J0(new d_2<o_2>() {
+        call.enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void a(o.b<o_2> call, r<o_2> response) {
+            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
 
                 // Any successful response turns comments on locally. The body is not read.
-                if (response.d()) {
+                if (response.isSuccessful()) {
                     commentsEnabled = true;
                     Toast.makeText(ViewDetailsActivity.this, "Comment enable for this homework successfully.", Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(ViewDetailsActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ViewDetailsActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
 
                 if (progressDialog != null) {
@@ -922,7 +922,7 @@ public class ViewDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void b(o.b<o_2> call, Throwable t) {
+            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
 
                 if (progressDialog != null) {
                     progressDialog.safeDismiss(ViewDetailsActivity.this);
@@ -944,24 +944,24 @@ public class ViewDetailsActivity extends BaseActivity {
             return;
         }
 
-        o_2 params = new o_2();
+        JsonObject params = new JsonObject();
 
-        params.x("DbCon", PrefUtils.getDbCon(this));
-        params.w("WorkId", itemId);
-        params.x("StudentId", PrefUtils.getStudentId(this));
+        params.addProperty("DbCon", PrefUtils.getDbCon(this));
+        params.addProperty("WorkId", itemId);
+        params.addProperty("StudentId", PrefUtils.getStudentId(this));
 
-        o.b<o_2> call = ApiClient.getInstance(this).getApiService()
+        retrofit2.Call<JsonObject> call = ApiClient.getInstance(this).getApiService()
                 .updateWorkSeen(AppUtils.getAuthToken(this), params);
 
-        call.J0(new d_2<o_2>() {
+        call.enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void a(o.b<o_2> call, r<o_2> response) {
+            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
 
             }
 
             @Override
-            public void b(o.b<o_2> call, Throwable t) {
+            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
 
             }
         });
@@ -974,26 +974,26 @@ public class ViewDetailsActivity extends BaseActivity {
             return;
         }
 
-        o_2 params = new o_2();
+        JsonObject params = new JsonObject();
 
-        params.x("DbCon", PrefUtils.getDbCon(this));
-        params.w("NoticeId", itemId);
-        params.x("Entity", PrefUtils.getEntity(this));
+        params.addProperty("DbCon", PrefUtils.getDbCon(this));
+        params.addProperty("NoticeId", itemId);
+        params.addProperty("Entity", PrefUtils.getEntity(this));
         // User type 2 is reported by student id, and every other type by user id.
-        params.x("Id", PrefUtils.getUserType(this) == 2 ? PrefUtils.getStudentId(this) : PrefUtils.getUserId(this));
+        params.addProperty("Id", PrefUtils.getUserType(this) == 2 ? PrefUtils.getStudentId(this) : PrefUtils.getUserId(this));
 
-        o.b<o_2> call = ApiClient.getInstance(this).getApiService()
+        retrofit2.Call<JsonObject> call = ApiClient.getInstance(this).getApiService()
                 .updateNoticeSeen(AppUtils.getAuthToken(this), params);
 
-        call.J0(new d_2<o_2>() {
+        call.enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void a(o.b<o_2> call, r<o_2> response) {
+            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
 
             }
 
             @Override
-            public void b(o.b<o_2> call, Throwable t) {
+            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
 
             }
         });
@@ -1062,46 +1062,47 @@ public class ViewDetailsActivity extends BaseActivity {
      */
     public void loadWork(int workId) {
 
-        o_2 params = new o_2();
+        JsonObject params = new JsonObject();
         Calendar now = Calendar.getInstance();
 
-        params.w("WorkId", workId);
-        params.x("StudentId", PrefUtils.getStudentId(this));
-        params.x("DbCon", PrefUtils.getDbCon(this));
-        params.x("Entity", PrefUtils.getEntity(this));
-        params.x("EntityId", PrefUtils.getEntityId(this));
+        params.addProperty("WorkId", workId);
+        params.addProperty("StudentId", PrefUtils.getStudentId(this));
+        params.addProperty("DbCon", PrefUtils.getDbCon(this));
+        params.addProperty("Entity", PrefUtils.getEntity(this));
+        params.addProperty("EntityId", PrefUtils.getEntityId(this));
 
-        o.b<o_2> call = ApiClient.getInstance(this).getApiService()
+        retrofit2.Call<JsonObject> call = ApiClient.getInstance(this).getApiService()
                 .getWorkDetails(AppUtils.getAuthToken(this), params);
 
-        call.J0(new d_2<o_2>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void a(o.b<o_2> call, r<o_2> response) {
+            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
 
-                if (response.d() && response.a() != null) {
+                if (response.isSuccessful() && response.body() != null) {
 
                     // Only "Success" fills the screen. Any other status shows the server's
                     // "Message".
-                    if (response.a().A("Status").m().equalsIgnoreCase("Success")) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
 
-                        if (!response.a().A("Work").o()) {
+                        if (!response.body().get("Work").isJsonNull()) {
                             mBtnSave.setVisibility(View.GONE);
                             mBtnCancel.setVisibility(View.GONE);
-                            D().A("Work detail");
+                            getSupportActionBar().setTitle("Work detail");
 
-                            g_2 mapper = new g_2();
-                            mapper.c();
-                            mapper.d(boolean.class, new BooleanTypeAdapter());
+                            GsonBuilder mapper = new GsonBuilder();
+                            mapper.excludeFieldsWithoutExposeAnnotation();
+                            mapper.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
 
-                            PreviousWork work = mapper.b().f(response.a().A("Work").k(), PreviousWork.class);
+                            PreviousWork work = mapper.create().fromJson(response.body().get("Work").getAsJsonObject(), PreviousWork.class);
 
                             mTxtTitleDetail.setText(work.getTitle());
                             mTxtTitle.setVisibility(View.VISIBLE);
                             mTxtTitleDetail.setVisibility(View.VISIBLE);
                             isWorkSubmitted = work.isSubmitted();
-                            // Only user type 2 with a submitted work gets the "View Submitted
-                            // Homework" label here.
-                            if (isWorkSubmitted && PrefUtils.getUserType(ViewDetailsActivity.this) == 2) {
+                            // Only user type 2 gets the button here, labelled "View Submitted
+                            // Homework" once the work is submitted.
+                            if (PrefUtils.getUserType(ViewDetailsActivity.this) == 2) {
+                                btnSubmitHomework.setVisibility(View.VISIBLE);
                                 if (isWorkSubmitted) {
                                     btnSubmitHomework.setText("View Submitted Homework ");
                                 } else {
@@ -1182,10 +1183,10 @@ public class ViewDetailsActivity extends BaseActivity {
                         }
 
                     } else {
-                        Toast.makeText(ViewDetailsActivity.this, response.a().A("Message").m(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ViewDetailsActivity.this, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(ViewDetailsActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ViewDetailsActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
 
                 if (progressDialog != null) {
@@ -1194,7 +1195,7 @@ public class ViewDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void b(o.b<o_2> call, Throwable t) {
+            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
 
                 Toast.makeText(ViewDetailsActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
 
@@ -1214,43 +1215,43 @@ public class ViewDetailsActivity extends BaseActivity {
 
         progressDialog.show();
 
-        o_2 params = new o_2();
+        JsonObject params = new JsonObject();
 
-        params.x("DbCon", PrefUtils.getDbCon(this));
-        params.w("NoticeId", noticeId);
-        params.x("Entity", PrefUtils.getEntity(this));
-        params.x("EntityId", PrefUtils.getEntityId(this));
+        params.addProperty("DbCon", PrefUtils.getDbCon(this));
+        params.addProperty("NoticeId", noticeId);
+        params.addProperty("Entity", PrefUtils.getEntity(this));
+        params.addProperty("EntityId", PrefUtils.getEntityId(this));
 
-        o.b<o_2> call = ApiClient.getInstance(this).getApiService()
+        retrofit2.Call<JsonObject> call = ApiClient.getInstance(this).getApiService()
                 .getNoticeDetails(AppUtils.getAuthToken(this), params);
 
-        call.J0(new d_2<o_2>() {
+        call.enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void a(o.b<o_2> call, r<o_2> response) {
+            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
 
-                if (response.d() && response.a() != null) {
+                if (response.isSuccessful() && response.body() != null) {
 
                     // "OK" closes the dialog and returns with the screen unchanged. Only "Success"
                     // fills it.
-                    if (response.a().A("Status").m().equalsIgnoreCase("OK")) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
 
                         if (progressDialog != null) {
                             progressDialog.safeDismiss(ViewDetailsActivity.this);
                         }
 
                         return;
-                    } else if (response.a().A("Status").m().equalsIgnoreCase("Success")) {
+                    } else if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
 
-                        o_2 notice = response.a().A("Notice").k();
+                        JsonObject notice = response.body().get("Notice").getAsJsonObject();
                         mBtnSave.setVisibility(View.GONE);
                         mBtnCancel.setVisibility(View.GONE);
-                        D().A("NOTICE");
-                        g_2 mapper = new g_2();
-                        mapper.c();
-                        mapper.d(boolean.class, new BooleanTypeAdapter());
+                        getSupportActionBar().setTitle("NOTICE");
+                        GsonBuilder mapper = new GsonBuilder();
+                        mapper.excludeFieldsWithoutExposeAnnotation();
+                        mapper.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
 
-                        NoticeItem notice1 = mapper.b().f(notice, NoticeItem.class);
+                        NoticeItem notice1 = mapper.create().fromJson(notice, NoticeItem.class);
                         layoutFromDate.setVisibility(View.GONE);
 
                         mTxtType.setText(notice1.getNoticeType());
@@ -1263,7 +1264,7 @@ public class ViewDetailsActivity extends BaseActivity {
                             String formatedDate = DateUtils.formatDate("MMM dd, yyyy", DateUtils
                                     .parseDateTime("MM/dd/yyyy", notice1.getDate()
                                             .replace("\"", ""))
-                                    .o());
+                                    .getTime());
                             mTxtTime.setText(formatedDate);
                         } else {
                             // INVISIBLE keeps the row's space, unlike the GONE used for works.
@@ -1272,8 +1273,8 @@ public class ViewDetailsActivity extends BaseActivity {
                         }
 
                         String strDate = DateUtils.convertDate("MM/dd/yyyy",
-                                notice.A("NoticeCreationDate")
-                                        .m().replace("\"", ""), "MMM dd, yyyy");
+                                notice.get("NoticeCreationDate")
+                                        .getAsString().replace("\"", ""), "MMM dd, yyyy");
 
                         mTxtCreatedDate.setText(strDate);
 
@@ -1298,11 +1299,11 @@ public class ViewDetailsActivity extends BaseActivity {
                         }
 
                     } else {
-                        Toast.makeText(ViewDetailsActivity.this, response.a().A("Message").m(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ViewDetailsActivity.this, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
-                    Toast.makeText(ViewDetailsActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ViewDetailsActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
 
                 if (progressDialog != null) {
@@ -1311,7 +1312,7 @@ public class ViewDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void b(o.b<o_2> call, Throwable t) {
+            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
 
                 Toast.makeText(ViewDetailsActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
 
@@ -1367,8 +1368,8 @@ public class ViewDetailsActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(recipient.getPhoto())) {
                     String url = PrefUtils.getBaseUrl(this) + "Pics/" + PrefUtils.getSchoolCode(this) + "/" + recipient.getPhoto();
                     if (!entityFor.equalsIgnoreCase("class")) {
-                        f.a.a.g_2.w(this)
-                                .v(url).n(imgKid);
+                        com.bumptech.glide.Glide.with(this)
+                                .load(url).into(imgKid);
                     } else {
                         imgKid.setVisibility(View.GONE);
                     }
@@ -1400,40 +1401,40 @@ public class ViewDetailsActivity extends BaseActivity {
 
         progressDialog.show();
 
-        o_2 params = new o_2();
+        JsonObject params = new JsonObject();
 
-        params.x("DbCon", PrefUtils.getDbCon(this));
-        params.w("WorkId", itemId);
+        params.addProperty("DbCon", PrefUtils.getDbCon(this));
+        params.addProperty("WorkId", itemId);
 
-        o.b<o_2> call = ApiClient.getInstance(this).getApiService()
+        retrofit2.Call<JsonObject> call = ApiClient.getInstance(this).getApiService()
                 .approveWork(AppUtils.getAuthToken(this), params);
 
-        call.J0(new d_2<o_2>() {
+        call.enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void a(o.b<o_2> call, r<o_2> response) {
+            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
 
-                if (response.d() && response.a() != null) {
+                if (response.isSuccessful() && response.body() != null) {
 
-                    if (response.a().A("Status").m().equalsIgnoreCase("OK")) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
 
                         if (progressDialog != null) {
                             progressDialog.safeDismiss(ViewDetailsActivity.this);
                         }
 
                         return;
-                    } else if (response.a().A("Status").m().equalsIgnoreCase("Success")) {
+                    } else if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
 
                         Toast.makeText(getApplicationContext(), "Work approved successfully", Toast.LENGTH_SHORT).show();
                         dataChanged = true;
                         finish();
 
                     } else {
-                        Toast.makeText(getApplicationContext(), response.a().A("Message").m(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
-                    Toast.makeText(ViewDetailsActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ViewDetailsActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
 
                 if (progressDialog != null) {
@@ -1442,7 +1443,7 @@ public class ViewDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void b(o.b<o_2> call, Throwable t) {
+            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
 
                 Toast.makeText(ViewDetailsActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
 
@@ -1465,29 +1466,29 @@ public class ViewDetailsActivity extends BaseActivity {
 
         progressDialog.show();
 
-        o_2 params = new o_2();
+        JsonObject params = new JsonObject();
 
-        params.x("DbCon", PrefUtils.getDbCon(this));
-        params.w("WorkId", itemId);
+        params.addProperty("DbCon", PrefUtils.getDbCon(this));
+        params.addProperty("WorkId", itemId);
 
-        o.b<o_2> call = ApiClient.getInstance(this).getApiService()
+        retrofit2.Call<JsonObject> call = ApiClient.getInstance(this).getApiService()
                 .rejectWork(AppUtils.getAuthToken(this), params);
 
-        call.J0(new d_2<o_2>() {
+        call.enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void a(o.b<o_2> call, r<o_2> response) {
+            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
 
-                if (response.d() && response.a() != null) {
+                if (response.isSuccessful() && response.body() != null) {
 
-                    if (response.a().A("Status").m().equalsIgnoreCase("OK")) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
 
                         if (progressDialog != null) {
                             progressDialog.safeDismiss(ViewDetailsActivity.this);
                         }
 
                         return;
-                    } else if (response.a().A("Status").m().equalsIgnoreCase("Success")) {
+                    } else if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
 
                         dataChanged = true;
                         Toast.makeText(getApplicationContext(), "Work rejected successfully", Toast.LENGTH_SHORT).show();
@@ -1495,11 +1496,11 @@ public class ViewDetailsActivity extends BaseActivity {
                         finish();
 
                     } else {
-                        Toast.makeText(getApplicationContext(), response.a().A("Message").m(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
-                    Toast.makeText(ViewDetailsActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ViewDetailsActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
 
                 if (progressDialog != null) {
@@ -1508,7 +1509,7 @@ public class ViewDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void b(o.b<o_2> call, Throwable t) {
+            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
 
                 Toast.makeText(ViewDetailsActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
 
@@ -1528,31 +1529,31 @@ public class ViewDetailsActivity extends BaseActivity {
 
         progressDialog.show();
 
-        o_2 params = new o_2();
+        JsonObject params = new JsonObject();
 
-        params.x("DbCon", PrefUtils.getDbCon(this));
+        params.addProperty("DbCon", PrefUtils.getDbCon(this));
         // Sends the EditText text exactly as entered, including an empty string.
-        params.x("Description", mEdtContent.getText().toString());
-        params.w("WorkId", itemId);
+        params.addProperty("Description", mEdtContent.getText().toString());
+        params.addProperty("WorkId", itemId);
 
-        o.b<o_2> call = ApiClient.getInstance(this).getApiService()
+        retrofit2.Call<JsonObject> call = ApiClient.getInstance(this).getApiService()
                 .updateWorkDescription(AppUtils.getAuthToken(this), params);
 
-        call.J0(new d_2<o_2>() {
+        call.enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void a(o.b<o_2> call, r<o_2> response) {
+            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
 
-                if (response.d() && response.a() != null) {
+                if (response.isSuccessful() && response.body() != null) {
 
-                    if (response.a().A("Status").m().equalsIgnoreCase("OK")) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
 
                         if (progressDialog != null) {
                             progressDialog.safeDismiss(ViewDetailsActivity.this);
                         }
 
                         return;
-                    } else if (response.a().A("Status").m().equalsIgnoreCase("Success")) {
+                    } else if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
 
                         Toast.makeText(getApplicationContext(), "Work description updated  successfully", Toast.LENGTH_SHORT).show();
                         dataChanged = true;
@@ -1560,11 +1561,11 @@ public class ViewDetailsActivity extends BaseActivity {
                         finish();
 
                     } else {
-                        Toast.makeText(getApplicationContext(), response.a().A("Message").m(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
-                    Toast.makeText(ViewDetailsActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ViewDetailsActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
 
                 if (progressDialog != null) {
@@ -1573,7 +1574,7 @@ public class ViewDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void b(o.b<o_2> call, Throwable t) {
+            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
 
                 Toast.makeText(ViewDetailsActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
 
@@ -1642,8 +1643,8 @@ public class ViewDetailsActivity extends BaseActivity {
                             || extension.equalsIgnoreCase("png") || extension.equalsIgnoreCase("image")) {
                         imagePaths.add(imageString);
                         imageview2.setImageDrawable(AppUtils.getDrawableCompat(this, R.drawable.gallery_info));
-                        f.a.a.g_2.w(this)
-                                .v(imageString.replace(" ", "%20")).n(imageview2);
+                        com.bumptech.glide.Glide.with(this)
+                                .load(imageString.replace(" ", "%20")).into(imageview2);
                     } else if (extension.equalsIgnoreCase("pdf")) {
                         imageview2.setImageDrawable(AppUtils.getDrawableCompat(this, R.drawable.pdf));
                     } else if (extension.equalsIgnoreCase("m4a")) {
@@ -1692,11 +1693,11 @@ public class ViewDetailsActivity extends BaseActivity {
                                             Intent intent = new Intent(Intent.ACTION_VIEW);
                                             Uri uri = null;
                                             if (urlString.contains("pdf")) {
-                                                uri = c_2.e(ViewDetailsActivity.this, getApplicationContext()
+                                                uri = FileProvider.getUriForFile(ViewDetailsActivity.this, getApplicationContext()
                                                         .getPackageName() + ".provider", file);
                                                 intent.setDataAndType(uri, "application/pdf");
                                             } else if (urlString.contains("doc")) {
-                                                uri = c_2.e(ViewDetailsActivity.this, getApplicationContext()
+                                                uri = FileProvider.getUriForFile(ViewDetailsActivity.this, getApplicationContext()
                                                         .getPackageName() + ".provider", file);
                                                 intent.setDataAndType(uri, "application/msword");
                                             }
@@ -1752,11 +1753,11 @@ public class ViewDetailsActivity extends BaseActivity {
                                     }
                                 }
                             } else {
-                                // view.getId() is passed as the start position, together with
-                                // imagePaths, to the slide viewer.
+                                // The tapped image's index in imagePaths is the start position,
+                                // passed together with imagePaths to the slide viewer.
                                 startActivity(new Intent(ViewDetailsActivity.this, ImageSlideActivtiy.class)
                                         .putStringArrayListExtra("MisaTo.intent.extra.IMAGES", imagePaths)
-                                        .putExtra(AppUtils.POSITION, view.getId()));
+                                        .putExtra(AppUtils.POSITION, imagePaths.indexOf(imageString)));
                             }
                         }
                     });
@@ -1852,9 +1853,9 @@ public class ViewDetailsActivity extends BaseActivity {
 
                 if (file.exists()) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    Uri uri = c_2.e(ViewDetailsActivity.this, getApplicationContext()
+                    Uri uri = FileProvider.getUriForFile(ViewDetailsActivity.this, getApplicationContext()
                             .getPackageName() + ".provider", file);
-                    intent.setDataAndType(uri, "application/pdf");
+                    intent.setDataAndType(uri, getMimeType(file.getName()));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -1968,7 +1969,6 @@ public class ViewDetailsActivity extends BaseActivity {
 
             if (result.equalsIgnoreCase("OK")) {
                 Toast.makeText(ViewDetailsActivity.this, "File Downloaded", Toast.LENGTH_SHORT).show();
-                mTxtDownloadSolution.setText("Click here to view solution");
 
                 File file = null;
 
@@ -1980,9 +1980,9 @@ public class ViewDetailsActivity extends BaseActivity {
 
                 if (file.exists()) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    Uri uri = c_2.e(ViewDetailsActivity.this, getApplicationContext()
+                    Uri uri = FileProvider.getUriForFile(ViewDetailsActivity.this, getApplicationContext()
                             .getPackageName() + ".provider", file);
-                    intent.setDataAndType(uri, "application/pdf");
+                    intent.setDataAndType(uri, getMimeType(file.getName()));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -2005,21 +2005,21 @@ public class ViewDetailsActivity extends BaseActivity {
 
     private void openAudioFile(String filename) {
 
-        o_2 params = new o_2();
+        JsonObject params = new JsonObject();
 
-        params.x("FileName", filename);
-        params.x("SchoolCode", PrefUtils.getSchoolCode(this));
+        params.addProperty("FileName", filename);
+        params.addProperty("SchoolCode", PrefUtils.getSchoolCode(this));
 
-        o.b<o_2> call = ApiClient.getInstance(this).getFileService()
+        retrofit2.Call<JsonObject> call = ApiClient.getInstance(this).getFileService()
                 .getAudioFileUrl(params);
 
-        call.J0(new d_2<o_2>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void a(o.b<o_2> call, r<o_2> response) {
+            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
 
-                if (response.d()) {
+                if (response.isSuccessful()) {
 
-                    String url = response.a().A("Message").m();
+                    String url = response.body().get("Message").getAsString();
 
                     Intent intent = new Intent();
                     intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -2032,7 +2032,7 @@ public class ViewDetailsActivity extends BaseActivity {
                     }
 
                 } else {
-                    Toast.makeText(ViewDetailsActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ViewDetailsActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
 
                 if (progressDialog != null) {
@@ -2041,7 +2041,7 @@ public class ViewDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void b(o.b<o_2> call, Throwable t) {
+            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
 
                 if (progressDialog != null) {
                     progressDialog.safeDismiss(ViewDetailsActivity.this);

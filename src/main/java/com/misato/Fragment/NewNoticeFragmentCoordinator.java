@@ -1,0 +1,6 @@
+package com.misato.Fragment;
+
+public class NewNoticeFragmentCoordinator extends SimpleFragment {
+
+    public static String TAG = "NewNoticeFragmentCoordinator";
+}

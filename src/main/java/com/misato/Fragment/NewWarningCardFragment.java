@@ -1,0 +1,6 @@
+package com.misato.Fragment;
+
+public class NewWarningCardFragment extends SimpleFragment {
+
+    public static String TAG = "NewWarningCardFragment";
+}

@@ -1,0 +1,6 @@
+package com.misato.Fragment;
+
+public class StudentAttendanceCalendarFargment extends SimpleFragment {
+
+    public static String TAG = "StudentAttendanceCalendarFargment";
+}

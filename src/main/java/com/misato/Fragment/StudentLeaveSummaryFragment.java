@@ -1,0 +1,4 @@
+package com.misato.Fragment;
+
+public class StudentLeaveSummaryFragment extends SimpleFragment {
+}

@@ -1,0 +1,146 @@
+package com.misato.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Comparator;
+import java.util.List;
+import java.util.function.Function;
+
+/** One JSON request: the store, the body, the caller's token and the base URL; lenient readers of the body. */
+class Req {
+    final Store s;
+    final JsonObject b;
+    final String token;
+    final String base;
+
+    Req(Store s, JsonObject b, String token, String base) {
+        this.s = s;
+        this.b = b;
+        this.token = token;
+        this.base = base;
+    }
+
+    /** A handled non-success outcome: Status "Error" with this Message. */
+    static class Fail extends Exception {
+        Fail(String message) {
+            super(message);
+        }
+    }
+
+    interface Handler {
+        JsonObject handle(Req q) throws Exception;
+    }
+
+    static JsonObject ok() {
+        JsonObject o = new JsonObject();
+        o.addProperty("Status", "Success");
+        o.addProperty("Message", "");
+        return o;
+    }
+
+    static JsonObject error(String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("Status", "Error");
+        o.addProperty("Message", message);
+        return o;
+    }
+
+    /** A number or numeric text; def when missing, null or empty. */
+    long num(String key, long def) {
+        JsonElement e = b.get(key);
+        return e == null || e.isJsonNull() || e.getAsString().trim().isEmpty() ? def : Store.id(b, key);
+    }
+
+    /** A required id: missing, null, empty or -1 fails. */
+    long need(String key) throws Fail {
+        long v = num(key, -1);
+        if (v == -1) {
+            throw new Fail(key + " is required.");
+        }
+        return v;
+    }
+
+    String str(String key) {
+        return Store.text(b, key);
+    }
+
+    String needStr(String key) throws Fail {
+        String v = str(key);
+        if (v.trim().isEmpty()) {
+            throw new Fail(key + " is required.");
+        }
+        return v;
+    }
+
+    boolean bool(String key, boolean def) {
+        JsonElement e = b.get(key);
+        if (e == null || e.isJsonNull()) {
+            return def;
+        }
+        String v = e.getAsString();
+        return v.equalsIgnoreCase("true") || v.equals("1");
+    }
+
+    JsonObject row(String table, String key, long id, String what) throws Fail {
+        JsonObject row = s.find(table, key, id);
+        if (row == null) {
+            throw new Fail(what + " not found.");
+        }
+        return row;
+    }
+
+    /** Paging of api.md §1.4: id descending, ids below ChunkStart (all when -1), at most ChunkSize. */
+    JsonArray page(List<JsonObject> rows, String idKey, Function<JsonObject, JsonObject> view) {
+        long start = num("ChunkStart", -1);
+        long size = num("ChunkSize", 20);
+        rows.sort(Comparator.comparingLong((JsonObject r) -> Store.id(r, idKey)).reversed());
+        JsonArray out = new JsonArray();
+        for (JsonObject r : rows) {
+            if ((start < 0 || Store.id(r, idKey) < start) && out.size() < size) {
+                out.add(view.apply(r));
+            }
+        }
+        return out;
+    }
+
+    static JsonArray array(List<JsonObject> rows) {
+        JsonArray out = new JsonArray();
+        for (JsonObject r : rows) {
+            out.add(r);
+        }
+        return out;
+    }
+
+    // ---- names shared by several areas ----
+
+    JsonObject teacherClass(long id) {
+        return s.find("TeacherClasses", "TeacherClassId", id);
+    }
+
+    /** "Class 6-A", or the class name alone when the section is empty. */
+    String classLabel(long classId) {
+        JsonObject c = s.find("Classes", "ClassId", classId);
+        if (c == null) {
+            return "";
+        }
+        String section = Store.text(c, "Section");
+        return Store.text(c, "ClassName") + (section.isEmpty() ? "" : "-" + section);
+    }
+
+    String subjectName(long subjectId) {
+        JsonObject sub = s.find("Subjects", "SubjectId", subjectId);
+        return sub == null ? "" : Store.text(sub, "SubjectName");
+    }
+
+    String teacherName(long teacherId) {
+        JsonObject t = s.find("Teachers", "TeacherId", teacherId);
+        return t == null ? "" : Store.text(t, "TeacherName");
+    }
+
+    /** The teacher row of a user id (UserTeacherId), or null. */
+    JsonObject teacherOfUser(long userId) {
+        return s.find("Teachers", "UserTeacherId", userId);
+    }
+}
