@@ -6,7 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import androidx.core.content.FileProvider;
+import butterknife.internal.DebouncingOnClickListener;
 import com.misato.server.SchoolServer;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -25,9 +30,23 @@ public abstract class ServerTestBase {
 
     @Before
     public void startServer() throws Exception {
+        resetStatics();
         server = new SchoolServer();
         int port = server.start(0);
         setPref("BaseUrl", "http://127.0.0.1:" + port + "/");
+    }
+
+    /**
+     * Static state outlives a test: ButterKnife's click debouncing is left off by a test that ends right after a
+     * click, and FileProvider caches the previous test's storage folder.
+     */
+    private static void resetStatics() throws Exception {
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
@@ -56,6 +75,12 @@ public abstract class ServerTestBase {
             editor.putString(key, String.valueOf(value));
         }
         editor.commit();
+    }
+
+    /** Takes the network away: the app's NetworkChecker then answers false. */
+    protected static void offline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     /** Runs main-looper tasks until the condition holds: the HTTP work happens on other threads. */

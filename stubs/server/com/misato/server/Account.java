@@ -19,6 +19,8 @@ class Account {
             throw new Req.Fail("Old password is wrong.");
         }
         user.addProperty("Password", q.needStr("NewPassword"));
-        return Req.ok();
+        JsonObject o = Req.ok();
+        o.addProperty("Message", "Password changed successfully.");
+        return o;
     }
 }

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.URLUtil;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -97,8 +96,7 @@ public class AddStudyLinkDialog extends DialogFragment {
     }
 
     /**
-     * Checks the fields, then sends the link. Nothing is sent while a field is empty or the URL is
-     * not valid.
+     * Checks the fields, then sends the link. Nothing is sent while a field is empty.
      */
     private void saveLink() {
         String title = edtTitle.getText().toString().trim();
@@ -110,10 +108,6 @@ public class AddStudyLinkDialog extends DialogFragment {
         }
         if (TextUtils.isEmpty(url)) {
             Toast.makeText(context, context.getString(R.string.dlg_enter_url), Toast.LENGTH_SHORT).show();
-            return;
-        }
-        if (!URLUtil.isValidUrl(url)) {
-            Toast.makeText(context, context.getString(R.string.dlg_invalid_url), Toast.LENGTH_SHORT).show();
             return;
         }
         if (!NetworkChecker.isNetworkAvailable(context)) {

@@ -3,6 +3,7 @@ package com.misato.ui.widget;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +58,10 @@ public class OptionsDialog extends DialogFragment {
                 ImageView imgIcon = row.findViewById(R.id.imgIcon);
                 TextView txtTitle = row.findViewById(R.id.txtTitle);
                 imgIcon.setImageResource(item.getIcon());
-                imgIcon.setColorFilter(Color.parseColor(item.getColor()));
+                // The legends of the notice and work lists pass an empty colour: the icon keeps its own.
+                if (!TextUtils.isEmpty(item.getColor())) {
+                    imgIcon.setColorFilter(Color.parseColor(item.getColor()));
+                }
                 txtTitle.setText(item.getTitle());
                 return row;
             }

@@ -1,0 +1,260 @@
+package com.misato;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.format.DateFormat;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import com.misato.model.MenuItemData;
+import com.misato.ui.*;
+import com.misato.utils.AppUtils;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 9: a teacher's day (TimeTableActivity), a class's week (AllTeacherTimeTableFragment) and their actions. */
+public class TimetableTest extends ListScreenTestBase {
+    private static final String NOT_IN_SESSION = "Time table is not available for this session.";
+    private static final String REFUSED = "Unknown school: DbCon OTHER_SCHOOL.";
+    /** Teacher 3's periods per weekday, Sunday (1) to Saturday (7). */
+    private static final int[] TEACHER_3 = {0, 0, 2, 1, 1, 1, 1, 0};
+    private static final List<String> CLASS_1_MONDAY = Arrays.asList(
+            "09:00 AM-09:45 AM|Class 6-A - Mathematics|Ritu Sharma", "09:50 AM-10:35 AM|Class 6-A - English|Arun Mehta",
+            "10:40 AM-11:25 AM|Class 6-A - Science|Kavita Rao", "11:30 AM-12:15 PM|Class 6-A - Hindi|Deepak Singh");
+
+    private TimeTableActivity teacherDay(int teacherId, String name) throws Exception {
+        Intent intent = new Intent(app, TimeTableActivity.class).putExtra(X + "TEACHER_ID", teacherId);
+        TimeTableActivity activity = Robolectric.buildActivity(TimeTableActivity.class,
+                name == null ? intent : intent.putExtra(X + "name", name)).setup().get();
+        RecyclerView strip = activity.findViewById(R.id.recyclerViewTime);
+        idleUntil("the week strip", () -> strip.getAdapter() != null && strip.getAdapter().getItemCount() == 7);
+        return activity;
+    }
+
+    private static List<String> periods(Activity activity) {
+        return rows(activity, R.id.recyclerView, R.id.txtTime, R.id.txtClass, R.id.txtSubject);
+    }
+
+    private AllTeacherTimeTableActivity classWeek() throws Exception {
+        AllTeacherTimeTableActivity activity = Robolectric.buildActivity(AllTeacherTimeTableActivity.class,
+                new Intent(app, AllTeacherTimeTableActivity.class).putExtra(X + "CLASS_ID", 1)
+                        .putExtra(X + "CLASS_NAME", "Class 6-A")).setup().get();
+        RecyclerView strip = activity.findViewById(R.id.recyclerTime);
+        idleUntil("the week and the classes", () -> strip.getAdapter() != null && server().count("getTeacherClasses") == 1);
+        return activity;
+    }
+
+    private static List<String> classes(Activity activity) {
+        return rows(activity, R.id.recyclerPreviousWork, R.id.txtTime, R.id.txtSubject, R.id.txtTeacher);
+    }
+
+    private static String label(Calendar c) {
+        return DateFormat.format("MMM dd, yyyy", c).toString();
+    }
+
+    /** Picks c in the screen's date picker; returns the date text. */
+    private static TextView pick(Activity activity, int dateId, String tag, Calendar c) {
+        TextView date = activity.findViewById(dateId);
+        date.performClick();
+        shadowOf(getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) activity.getFragmentManager().findFragmentByTag(tag);
+        picker.onDayOfMonthSelected(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        return date;
+    }
+
+    private static Calendar next(int weekday) {
+        Calendar c = day(1);
+        while (c.get(Calendar.DAY_OF_WEEK) != weekday) {
+            c.add(Calendar.DAY_OF_YEAR, 1);
+        }
+        return c;
+    }
+
+    @Test
+    public void teacherDayByWeekStripAndDatePickerAndForAnAdmin() throws Exception {
+        TimeTableActivity activity = teacherDay(3, null);
+        int today = TEACHER_3[day(0).get(Calendar.DAY_OF_WEEK)];
+        assertEquals(today, periods(activity).size());
+        assertEquals(today == 0 ? View.VISIBLE : View.GONE, activity.findViewById(R.id.txtEmpty).getVisibility());
+        assertEquals(label(day(0)), ((TextView) activity.findViewById(R.id.txtDate)).getText().toString());
+        assertEquals(3, server().lastBody("getTimeTable").get("TeacherId").getAsInt());
+
+        tapDay(activity, R.id.recyclerViewTime, "Mon");
+        assertEquals(Arrays.asList("09:00 AM|Class 6-A|Mathematics", "09:50 AM|Class 6-B|Mathematics"), periods(activity));
+        tapDay(activity, R.id.recyclerViewTime, "Sat");
+        assertEquals(Collections.emptyList(), periods(activity));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.txtEmpty).getVisibility());
+
+        Calendar wednesday = next(Calendar.WEDNESDAY);
+        assertEquals(label(wednesday), pick(activity, R.id.txtDate, "date_dialog", wednesday).getText().toString());
+        assertEquals(Collections.singletonList("09:50 AM|Class 9|Science"), periods(activity));
+        assertEquals(label(wednesday), pick(activity, R.id.txtDate, "date_dialog", day(90)).getText().toString());
+        assertEquals(NOT_IN_SESSION, ShadowToast.getTextOfLatestToast());
+
+        setPref("UserType", 1);
+        TimeTableActivity admin = teacherDay(4, "Arun Mehta");
+        assertEquals("Time Table - Arun Mehta", admin.getSupportActionBar().getTitle().toString());
+        tapDay(admin, R.id.recyclerViewTime, "Tue");
+        assertEquals(Collections.singletonList("09:00 AM|Class 7-A|English"), periods(admin));
+    }
+
+    @Test
+    public void teacherRowMenuOpensEachOffer() throws Exception {
+        TimeTableActivity activity = teacherDay(3, null);
+        tapDay(activity, R.id.recyclerViewTime, "Mon");
+        // row 0: Class 6-A (class 1), Mathematics (subject 1), teacher class 11, class teacher: offers 1 to 8
+        Object[][] offers = {
+                {1, AttendanceActivity.class, X + "TEACHER_CLASS_ID", 11, X + "SUBID", "1", X + "CALL_FROM", "Dashboard"},
+                {2, HomeworkTabActivity.class, X + "CLASS_NAME", "Class 6-A", X + "TEACHER_ID", "3"},
+                {3, NoticeTabActivity.class, X + "CLASS_ID", 1, AppUtils.EXTRA_IS_CLASS_TEACHER, true},
+                {4, SyllabusCoveredNextScreen.class, X + "SUBJECT", 1, X + "CLASS_NAME", "Class 6-A-Mathematics"},
+                {5, DiaryActivity.class, X + "TEACHER_CLASS_ID", 11},
+                {6, StudentWarningCardListActivity.class, X + "TEACHER_ID", 3, X + "card_type", "W", X + "is_admin", false},
+                {7, StudentWarningCardListActivity.class, X + "card_type", "A"},
+                {8, PerformanceTabActivity.class, X + "CLASS_ID", "1", "extra_activity_from", "teacherPerformance"},
+        };
+        for (Object[] offer : offers) {
+            act(activity, R.id.recyclerView, 0, R.id.img_menu, (Integer) offer[0]);
+            assertLaunch(nextStarted(activity), offer, 1);
+        }
+    }
+
+    @Test
+    public void classWeekByWeekStripAndDatePicker() throws Exception {
+        AllTeacherTimeTableActivity activity = classWeek();
+        assertEquals("Class 6-A", activity.getSupportActionBar().getTitle().toString());
+        assertEquals(1, server().lastBody("getAdminTimeTable").get("ClassId").getAsInt());
+        tapDay(activity, R.id.recyclerTime, "Mon");
+        assertEquals(CLASS_1_MONDAY, classes(activity));
+        tapDay(activity, R.id.recyclerTime, "Sun");
+        assertEquals(Collections.emptyList(), classes(activity));
+        assertEquals(View.VISIBLE, activity.findViewById(android.R.id.empty).getVisibility());
+
+        Calendar monday = next(Calendar.MONDAY);
+        assertEquals(label(monday), pick(activity, R.id.date, "Datepickerdialog", monday).getText().toString());
+        assertEquals(CLASS_1_MONDAY, classes(activity));
+        assertEquals(label(monday), pick(activity, R.id.date, "Datepickerdialog", day(-90)).getText().toString());
+        assertEquals(NOT_IN_SESSION, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void classPickerReloadsAnotherClassButNotForAParent() throws Exception {
+        setPref("UserType", 1);
+        AllTeacherTimeTableActivity activity = classWeek();
+        RecyclerView strip = activity.findViewById(R.id.recyclerTime);
+        RecyclerView.Adapter<?> before = strip.getAdapter();
+        activity.findViewById(R.id.fab).performClick();
+        shadowOf(getMainLooper()).idle();
+        dialogList(activity).performItemClick(null, 2, 0);
+        idleUntil("the week of class 7-A", () -> strip.getAdapter() != before);
+        assertEquals("Class 7-A", activity.getSupportActionBar().getTitle().toString());
+        assertEquals(3, server().lastBody("getAdminTimeTable").get("ClassId").getAsInt());
+        tapDay(activity, R.id.recyclerTime, "Sat");
+        assertEquals(Collections.singletonList("09:00 AM-09:45 AM|Class 7-A - English|Arun Mehta"), classes(activity));
+
+        setPref("UserType", 2);
+        FragmentHolderActivity parent = Robolectric.buildActivity(FragmentHolderActivity.class,
+                new Intent(app, FragmentHolderActivity.class).putExtra(X + "frag_tag", "AllTeacherTimeTableFragment")
+                        .putExtra(X + "CLASS_ID", "1")).setup().get();
+        idleUntil("the parent's timetable", () -> server().count("getTeacherTimeTable") == 1);
+        assertEquals(View.GONE, parent.findViewById(R.id.fab).getVisibility());
+    }
+
+    @Test
+    public void classRowActions() throws Exception {
+        setPref("UserType", 1);
+        AllTeacherTimeTableActivity activity = classWeek();
+        tapDay(activity, R.id.recyclerTime, "Mon");
+        int dot = R.id.btn_dot;
+        int menu = R.id.img_category;
+        // row 1: Arun Mehta (teacher 4), English (subject 2), teacher class 14, not an active class
+        Object[][] actions = {
+                {"homework", R.id.btn_homework, 0, HomeworkTabActivity.class, X + "TEACHER_CLASS_ID", 14, X + "TEACHER_ID", "4"},
+                {"syllabus", R.id.btn_syllabus, 0, SyllabusCoveredNextScreen.class, X + "CLASS_NAME", "Class 6-A-English"},
+                {"notice", dot, 1, NoticeTabActivity.class, X + "USer_TEACHER_ID", "4", "extra_activity_from", "AdminTeacherNotice"},
+                {"gallery", dot, 2, GalleryActivity.class, X + "ID", 4, "extra_entity_for", "Teacher"},
+                {"diary", dot, 3, DiaryActivity.class, X + "SUBJECT", 2},
+                {"attendance", dot, 4, AttendanceActivity.class, X + "SUBID", "2", "extra_activity_from", false},
+                {"warning", dot, 5, StudentWarningCardListActivity.class, X + "TEACHER_ID", 4, X + "card_type", "W"},
+                {"leave", dot, 6, LeaveApplicationsActivity.class, X + "TEACHER_ID", 4},
+                {"performance", dot, 7, PerformanceTabActivity.class, X + "SUBJECT", "English", X + "SUBID", "2"},
+                {"appreciation", dot, 8, StudentWarningCardListActivity.class, X + "card_type", "A"},
+                {"profile", 0, 0, TeacherProfileActivity.class, X + "TEACHER_ID", "4"},
+                {"menu syllabus", menu, 1, SyllabusCoveredNextScreen.class, X + "TEACHER_CLASS_ID", 14},
+                {"menu homework", menu, 2, HomeworkTabActivity.class, X + "CLASS_NAME", "Class 6-A"},
+                {"menu notice", menu, 3, NoticeTabActivity.class, X + "CLASS_ID", 1},
+                {"menu gallery", menu, 4, GalleryActivity.class, X + "name", "Arun Mehta"},
+                {"menu diary", menu, 5, DiaryActivity.class, X + "CLASS_ID", 1},
+                {"menu attendance", menu, 6, AttendanceActivity.class, X + "CALL_FROM", "coordinateClass"},
+                {"menu warning", menu, 7, StudentWarningCardListActivity.class, X + "SUBID", 2, X + "is_admin", true},
+                {"menu appreciation", menu, 8, StudentWarningCardListActivity.class, X + "card_type", "A"},
+                {"menu leave", menu, 9, LeaveApplicationsActivity.class, X + "TEACHER_ID", 4},
+                {"menu performance", menu, 10, PerformanceTabActivity.class, X + "CLASS_ID", "1"},
+        };
+        for (Object[] action : actions) {
+            act(activity, R.id.recyclerPreviousWork, 1, (Integer) action[1], (Integer) action[2]);
+            assertLaunch(nextStarted(activity), action, 3);
+        }
+
+        setPref("IsLeaveAllowed", false);
+        act(activity, R.id.recyclerPreviousWork, 1, dot, 6);
+        act(activity, R.id.recyclerPreviousWork, 1, menu, 9);
+        assertNull(nextStarted(activity));
+        assertEquals(app.getString(R.string.this_feature_not_available), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void infoItemShowsTheLegend() throws Exception {
+        setPref("UserType", 1);
+        AllTeacherTimeTableActivity activity = classWeek();
+        assertNotNull(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(1));
+        shadowOf(activity).clickMenuItem(1);
+        shadowOf(getMainLooper()).idle();
+        ListAdapter legend = dialogList(activity).getAdapter();
+        assertEquals(2, legend.getCount());
+        assertEquals("Syllbus", ((MenuItemData) legend.getItem(0)).getTitle());
+        assertEquals("Work", ((MenuItemData) legend.getItem(1)).getTitle());
+    }
+
+    @Test
+    public void withoutNetworkNothingIsSent() throws Exception {
+        offline();
+        Robolectric.buildActivity(TimeTableActivity.class,
+                new Intent(app, TimeTableActivity.class).putExtra(X + "TEACHER_ID", 3)).setup();
+        Robolectric.buildActivity(AllTeacherTimeTableActivity.class,
+                new Intent(app, AllTeacherTimeTableActivity.class).putExtra(X + "CLASS_ID", 1)).setup();
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertEquals(app.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server().count("getTimeTable") + server().count("getAdminTimeTable") + server().count("getTeacherClasses"));
+    }
+
+    @Test
+    public void aRefusalShowsTheServersMessage() throws Exception {
+        setPref("DbCon", "OTHER_SCHOOL");
+        Robolectric.buildActivity(TimeTableActivity.class,
+                new Intent(app, TimeTableActivity.class).putExtra(X + "TEACHER_ID", 3)).setup();
+        idleUntil("the teacher's day refused", () -> REFUSED.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        Robolectric.buildActivity(AllTeacherTimeTableActivity.class,
+                new Intent(app, AllTeacherTimeTableActivity.class).putExtra(X + "CLASS_ID", 1)).setup();
+        idleUntil("the week and the class list refused", () -> ShadowToast.shownToastCount() == 2);
+        assertEquals(REFUSED, ShadowToast.getTextOfLatestToast());
+    }
+}
