@@ -327,8 +327,11 @@ public class SubmitHomeworkTest extends ServerTestBase {
         confirm("Are you sure you want to delete homework for this student ?");
         idleUntil("the submission deleted", () -> submission(1, 101) == null);
         assertNull(server().store().file("sub1.jpg"));
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertTrue(activity.isFinishing());
+        // the reply, then the snackbar's time, then the screen closes
+        idleUntil("the screen closed", () -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return activity.isFinishing();
+        });
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
