@@ -74,7 +74,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         return items.size();
     }
 
-    class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
+    class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         final TextView txtTitle;
         final TextView txtMessage;
         final TextView txtDate;
@@ -85,7 +85,6 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             txtMessage = itemView.findViewById(R.id.txtMessage);
             txtDate = itemView.findViewById(R.id.txtDate);
             itemView.setOnClickListener(this);
-            itemView.setOnLongClickListener(this);
         }
 
         @Override
@@ -94,15 +93,6 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             if (position != RecyclerView.NO_POSITION) {
                 listener.onItemClick(view, items.get(position), position, false);
             }
-        }
-
-        @Override
-        public boolean onLongClick(View view) {
-            int position = getAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) {
-                listener.onItemClick(view, items.get(position), position, true);
-            }
-            return true;
         }
     }
 }

@@ -13,10 +13,6 @@ public class NoteComment {
     @Expose
     private String comment;
 
-    @SerializedName("CreatedById")
-    @Expose
-    private String createdById;
-
     @SerializedName("CreatedByName")
     @Expose
     private String createdByName;
@@ -34,10 +30,6 @@ public class NoteComment {
 
     public String getComment() {
         return comment;
-    }
-
-    public String getCreatedById() {
-        return createdById;
     }
 
     public String getCreatedByName() {

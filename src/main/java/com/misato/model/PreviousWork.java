@@ -197,10 +197,6 @@ public class PreviousWork {
         return link;
     }
 
-    public boolean isPrevious() {
-        return previous;
-    }
-
     public void setPrevious(boolean previous) {
         this.previous = previous;
     }

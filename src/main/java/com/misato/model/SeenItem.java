@@ -51,10 +51,6 @@ public class SeenItem {
         return seenDate;
     }
 
-    public boolean isNotice() {
-        return notice;
-    }
-
     public void setNotice(boolean notice) {
         this.notice = notice;
     }
