@@ -8,7 +8,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-/** Warning ("W") and appreciation ("A") cards, newest first (api.md §10). */
+/** Warning ("W") and appreciation ("A") cards, newest first. */
 class Cards {
     static void register(Map<String, Req.Handler> m) {
         m.put("getTeacherWarningCards", q -> cards(q, "Id", null));

@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** Class lists, class and teacher timetables, free teachers (api.md §8). */
+/** Class lists, class and teacher timetables, free teachers. */
 class Classes {
     private static final DateTimeFormatter HOUR = DateTimeFormatter.ofPattern("hh:mm a", Locale.ENGLISH);
 

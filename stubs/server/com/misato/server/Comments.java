@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** Comments with replies on works and notices, and the note-comment threads about a student (api.md §6). */
+/** Comments with replies on works and notices, and the note-comment threads about a student. */
 class Comments {
     private static final DateTimeFormatter COMMENT_DATE = DateTimeFormatter.ofPattern("MMM dd yyyy hh:mma", Locale.ENGLISH);
 

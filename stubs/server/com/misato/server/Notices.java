@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** Notices, their seen marks and the video / notice / online-schedule seen lists (api.md §3.8, §5). */
+/** Notices, their seen marks and the video / notice / online-schedule seen lists. */
 class Notices {
     static void register(Map<String, Req.Handler> m) {
         m.put("getNotices", Notices::getNotices);

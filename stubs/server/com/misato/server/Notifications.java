@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** A user's notifications, paged and filtered, and the read mark (api.md §7). */
+/** A user's notifications, paged and filtered, and the read mark. */
 class Notifications {
     static void register(Map<String, Req.Handler> m) {
         m.put("retrieveNotifications", Notifications::retrieveNotifications);

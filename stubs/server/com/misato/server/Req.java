@@ -91,7 +91,7 @@ class Req {
         return row;
     }
 
-    /** Paging of api.md §1.4: id descending, ids below ChunkStart (all when -1), at most ChunkSize. */
+    /** Paging: id descending, ids below ChunkStart (all when -1), at most ChunkSize. */
     JsonArray page(List<JsonObject> rows, String idKey, Function<JsonObject, JsonObject> view) {
         long start = num("ChunkStart", -1);
         long size = num("ChunkSize", 20);

@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** A class's students and the student search (api.md §9). */
+/** A class's students and the student search. */
 class Students {
     static void register(Map<String, Req.Handler> m) {
         m.put("getStudentList", Students::getStudentList);

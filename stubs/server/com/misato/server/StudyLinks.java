@@ -8,7 +8,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-/** Study links of a class subject, and test / term results (api.md §11, §12, §13). */
+/** Study links of a class subject, and test / term results. */
 class StudyLinks {
     static void register(Map<String, Req.Handler> m) {
         m.put("getStudyLinks", StudyLinks::getStudyLinks);

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** Works: details, delete, approval, description, comments switch, seen marks, new works, feeds (api.md §3). */
+/** Works: details, delete, approval, description, comments switch, seen marks, new works, feeds. */
 class Works {
     static final DateTimeFormatter SENT_DAY = DateTimeFormatter.ofPattern("MMM dd, yyyy", Locale.ENGLISH);
     private static final DateTimeFormatter SENT_TIME = DateTimeFormatter.ofPattern("MMM dd yyyy hh:mma", Locale.ENGLISH);
@@ -164,7 +164,7 @@ class Works {
         }
     }
 
-    /** The works a student sees (api.md §3.8): "ALL" or pending ones. */
+    /** The works a student sees: "ALL" or pending ones. */
     static List<JsonObject> studentWorks(Req q, long studentId, boolean all) throws Req.Fail {
         JsonObject student = q.row("Students", "StudentId", studentId, "Student");
         LocalDate effective = effectiveDate(q);
