@@ -1,28 +1,19 @@
 package com.misato;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.misato.ui.AdminNoteCommentActivity;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The admin note chat about a student (AdminNoteCommentActivity) against the replacement server. */
 public class AdminNoteCommentTest extends ServerTestBase {
@@ -30,32 +21,30 @@ public class AdminNoteCommentTest extends ServerTestBase {
     private AdminNoteCommentActivity activity;
 
     private void open() throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdminNoteCommentActivity.class)
-                .putExtra("MisaTo.intent.extra.STUDENT_ID", "101")
-                .putExtra("MisaTo.intent.extra.PARENT_ID", "201")
-                .putExtra("MisaTo.intent.extra.name", "Aarav Verma");
-        activity = Robolectric.buildActivity(AdminNoteCommentActivity.class, intent).setup().get();
-        AppHost.waitFor(server(), "getNoteComments", 1);
+        activity = launch(AdminNoteCommentActivity.class, intent(AdminNoteCommentActivity.class,
+                "STUDENT_ID", "101", "PARENT_ID", "201", "name", "Aarav Verma"));
+        waitFor("getNoteComments", 1);
     }
 
-    /** The texts of the chat rows, and whether each row is an own one (has the delete button). */
+    private RecyclerView list() {
+        return activity.findViewById(R.id.recyclerview_comment);
+    }
+
+    /** The texts of the chat rows, each marked as an own one (it has the delete button) or by its sender. */
     private List<String> rows() {
-        AppHost.layout(activity.getWindow().getDecorView());
-        RecyclerView list = activity.findViewById(R.id.recyclerview_comment);
-        String[] rows = new String[list.getAdapter().getItemCount()];
-        for (int i = 0; i < rows.length; i++) {
-            View row = list.findViewHolderForAdapterPosition(i).itemView;
-            TextView name = row.findViewById(R.id.txtName);
-            rows[i] = (row.findViewById(R.id.delete) != null ? "own: " : name.getText() + " | ")
-                    + ((TextView) row.findViewById(R.id.txtComment)).getText();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list().getAdapter().getItemCount(); i++) {
+            View row = row(list(), i);
+            rows.add((row.findViewById(R.id.delete) != null ? "own: " : text(row, R.id.txtName) + " | ")
+                    + text(row, R.id.txtComment));
         }
-        return Arrays.asList(rows);
+        return rows;
     }
 
     @Test
     public void showsTheThreadWithOwnAndOthersMessages() throws Exception {
         open();
-        assertTrue(AppHost.texts(activity.getWindow().getDecorView()).contains("Aarav Verma"));
+        assertTrue(texts(activity.getWindow().getDecorView()).contains("Aarav Verma"));
         assertEquals(Arrays.asList("own: Aarav did well in the unit test.", "Sunil Verma | Thank you for letting us know."),
                 rows());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.editComment).getVisibility());
@@ -67,14 +56,13 @@ public class AdminNoteCommentTest extends ServerTestBase {
         open();
         EditText input = activity.findViewById(R.id.editComment);
         input.setText("   ");
-        activity.findViewById(R.id.imgAddComment).performClick();
-        shadowOf(getMainLooper()).idle();
-        assertEquals("Please enter the comment.", ShadowToast.getTextOfLatestToast());
+        click(activity, R.id.imgAddComment);
+        assertEquals("Please enter the comment.", toast());
         assertEquals(0, server().count("addNoteComment"));
 
         input.setText("See you at the meeting.");
-        activity.findViewById(R.id.imgAddComment).performClick();
-        AppHost.waitFor(server(), "getNoteComments", 2);
+        click(activity, R.id.imgAddComment);
+        waitFor("getNoteComments", 2);
         JsonObject sent = server().lastBody("addNoteComment");
         assertEquals("101", sent.get("StudentId").getAsString());
         assertEquals("201", sent.get("ParentId").getAsString());
@@ -86,13 +74,10 @@ public class AdminNoteCommentTest extends ServerTestBase {
     @Test
     public void deletesAnOwnCommentAfterConfirming() throws Exception {
         open();
-        RecyclerView list = activity.findViewById(R.id.recyclerview_comment);
-        rows();
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        row(list(), 0).findViewById(R.id.delete).performClick();
         assertEquals(0, server().count("deleteNoteComment"));
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil("the delete", () -> "Comment deleted successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        confirm();
+        idleUntil("the delete", () -> "Comment deleted successfully.".equals(toast()));
         assertNull(server().store().find("NoteComments", "ParentNoteCommentId", 1));
         assertNotNull(server().store().find("NoteComments", "ParentNoteCommentId", 2));
         assertEquals(Arrays.asList("Sunil Verma | Thank you for letting us know."), rows());
@@ -110,12 +95,12 @@ public class AdminNoteCommentTest extends ServerTestBase {
     public void noNetworkAndNonSuccessStatusToast() throws Exception {
         setPref("DbCon", "OTHER_SCHOOL");
         open();
-        assertEquals("Unknown school: DbCon OTHER_SCHOOL.", ShadowToast.getTextOfLatestToast());
+        idleUntil("the refusal", () -> REFUSED.equals(toast()));
 
         offline();
         ((EditText) activity.findViewById(R.id.editComment)).setText("Hello");
-        activity.findViewById(R.id.imgAddComment).performClick();
-        assertEquals(activity.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+        click(activity, R.id.imgAddComment);
+        assertEquals(app().getString(R.string.no_network), toast());
         assertEquals(0, server().count("addNoteComment"));
     }
 }

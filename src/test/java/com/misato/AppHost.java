@@ -3,26 +3,15 @@ package com.misato;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
-import com.misato.server.SchoolServer;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app in its host (README): starts the replacement server, launches the activity named by the system
@@ -36,76 +25,33 @@ public class AppHost extends ServerTestBase {
     @Test
     public void run() throws Exception {
         String name = System.getProperty("activity", "com.misato.ui.DashboardActivity");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(name));
+        Intent intent = new Intent();
         String extras = System.getProperty("extras", "");
         for (String pair : extras.isEmpty() ? new String[0] : extras.split(",")) {
             intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
         }
-        Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent)
-                .setup().get();
+        Activity activity = launch(Class.forName(name).asSubclass(Activity.class), intent);
         long start = System.currentTimeMillis();
-        idleUntil("the screen to load", () -> System.currentTimeMillis() - start > 1000
-                && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
+        idleUntil("the screen to load", () -> System.currentTimeMillis() - start > 1000 && !dialogShows());
 
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + name);
         for (String text : texts(root)) {
             System.out.println(text);
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialogShows()) {
             System.out.println("== dialog");
-            for (String text : texts(dialog.getWindow().getDecorView())) {
+            for (String text : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())) {
                 System.out.println(text);
             }
         }
-        if (ShadowToast.getTextOfLatestToast() != null) {
-            System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+        if (toast() != null) {
+            System.out.println("== toast: " + toast());
         }
         if (shadowOf(activity).getNextStartedActivity() != null || activity.isFinishing()) {
             System.out.println("== the screen started another one or finished");
         }
         System.out.println(screenshot(root, new File("target/screenshot.png")));
-    }
-
-    /** Runs the main looper until the server has had that many calls of the method and no dialog shows. */
-    static void waitFor(SchoolServer server, String method, int calls) throws InterruptedException {
-        idleUntil(method, () -> server.count(method) == calls
-                && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
-    }
-
-    /** Lays the view out on the screen and answers the texts it shows, in tree order (empty fields by their hint). */
-    static List<String> texts(View root) {
-        layout(root);
-        List<String> out = new ArrayList<>();
-        collect(root, out);
-        return out;
-    }
-
-    static void layout(View root) {
-        DisplayMetrics dm = root.getResources().getDisplayMetrics();
-        root.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, dm.widthPixels, dm.heightPixels);
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            TextView text = (TextView) view;
-            if (text.getText().length() > 0) {
-                out.add(text.getText().toString());
-            } else if (view instanceof EditText && text.getHint() != null) {
-                out.add("[" + text.getHint() + "]");
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     private static String screenshot(View root, File file) {

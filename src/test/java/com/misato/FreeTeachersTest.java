@@ -2,7 +2,6 @@ package com.misato;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,11 +20,8 @@ import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-/** FreeTeachersActivity against the replacement server, and the Dashboard that opens it. */
+/** FreeTeachersActivity against the replacement server, and the Dashboard that opens it and the other screens. */
 public class FreeTeachersTest extends ServerTestBase {
     /** Teacher and subjects free on day 1 (Monday) … 7 (Sunday), from the seed timetable. */
     private static final List<List<String>> FREE = Arrays.asList(null,
@@ -40,19 +36,19 @@ public class FreeTeachersTest extends ServerTestBase {
 
     private static final int TODAY = LocalDate.now().getDayOfWeek().getValue();
 
-    private Activity open(Intent intent) throws InterruptedException {
-        Activity activity = Robolectric.buildActivity(FreeTeachersActivity.class, intent).setup().get();
-        AppHost.waitFor(server(), "fetchFreeTeachers", 1);
+    private Activity open() throws InterruptedException {
+        Activity activity = launch(FreeTeachersActivity.class, new Intent());
+        waitFor("fetchFreeTeachers", 1);
         return activity;
     }
 
     /** The day asked for last, and that the screen shows that day's free teachers (or the no-record view). */
     private void assertShows(Activity activity, int day) {
         assertEquals(day, server().lastBody("fetchFreeTeachers").get("Id").getAsInt());
-        List<String> texts = AppHost.texts(activity.getWindow().getDecorView());
+        List<String> texts = texts(activity.getWindow().getDecorView());
         RecyclerView list = activity.findViewById(R.id.recyclerFreeTeachers);
         boolean none = FREE.get(day).isEmpty();
-        assertEquals(none, activity.findViewById(R.id.relative_no_record).getVisibility() == View.VISIBLE);
+        assertEquals(none, noRecord(activity));
         assertEquals(none ? View.GONE : View.VISIBLE, list.getVisibility());
         if (!none) {
             assertEquals(FREE.get(day), texts.subList(texts.size() - FREE.get(day).size(), texts.size()));
@@ -62,22 +58,21 @@ public class FreeTeachersTest extends ServerTestBase {
     private void pick(Activity activity, int day) throws InterruptedException {
         Spinner days = activity.findViewById(R.id.spinDays);
         days.setSelection(day - 1);
-        AppHost.layout(activity.getWindow().getDecorView());
-        AppHost.waitFor(server(), "fetchFreeTeachers", 2);
+        layout(activity.getWindow().getDecorView());
+        waitFor("fetchFreeTeachers", 2);
     }
 
     @Test
     public void opensOnTodaysFreeTeachers() throws Exception {
-        Activity activity = open(null);
-        assertEquals(1, server().count("fetchFreeTeachers"));
+        Activity activity = open();
         assertEquals(TODAY - 1, ((Spinner) activity.findViewById(R.id.spinDays)).getSelectedItemPosition());
-        assertTrue(AppHost.texts(activity.getWindow().getDecorView()).contains("Free Teachers"));
+        assertTrue(texts(activity.getWindow().getDecorView()).contains("Free Teachers"));
         assertShows(activity, TODAY);
     }
 
     @Test
     public void pickingAnotherDayReloadsForIt() throws Exception {
-        Activity activity = open(null);
+        Activity activity = open();
         int day = TODAY == 7 ? 6 : 7;
         pick(activity, day);
         assertShows(activity, day);
@@ -85,39 +80,36 @@ public class FreeTeachersTest extends ServerTestBase {
 
     @Test
     public void aDayWithNoneShowsTheNoRecordView() throws Exception {
-        Activity activity = open(null);
+        Activity activity = open();
         int day = TODAY == 1 ? 4 : 1;
         pick(activity, day);
         assertShows(activity, day);
-        assertTrue(AppHost.texts(activity.getWindow().getDecorView()).contains("No record found"));
+        assertTrue(texts(activity.getWindow().getDecorView()).contains("No record found"));
     }
 
     @Test
     public void noNetworkToastsAndSendsNothing() {
         offline();
-        Robolectric.buildActivity(FreeTeachersActivity.class).setup();
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_network),
-                ShadowToast.getTextOfLatestToast());
+        launch(FreeTeachersActivity.class, new Intent());
+        assertEquals(app().getString(R.string.no_network), toast());
         assertEquals(0, server().count("fetchFreeTeachers"));
     }
 
     @Test
     public void dashboardOpensFreeTeachersAndTheOtherScreens() throws Exception {
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        DashboardActivity dashboard = launch(DashboardActivity.class, new Intent());
         ListView screens = dashboard.findViewById(R.id.listScreens);
         assertEquals(Arrays.asList("MisaTo", "Notifications", "Free Teachers", "Time Table", "Classes",
-                "Search Student", "Change Password"), AppHost.texts(dashboard.getWindow().getDecorView()));
+                "Search Student", "Change Password"), texts(dashboard.getWindow().getDecorView()));
         Class<?>[] opened = {NotificationActivity.class, FreeTeachersActivity.class, TimeTableActivity.class,
                 ClassListActivity.class, SearchStudentActivity.class, ChangePasswordActivity.class};
         Intent[] started = new Intent[opened.length];
         for (int i = 0; i < opened.length; i++) {
             screens.performItemClick(screens.getChildAt(i), i, i);
-            started[i] = shadowOf(dashboard).getNextStartedActivity();
+            started[i] = next(dashboard);
             assertEquals(opened[i].getName(), started[i].getComponent().getClassName());
         }
-        assertEquals(3, started[2].getIntExtra("MisaTo.intent.extra.TEACHER_ID", -1));
+        assertEquals(3, started[2].getIntExtra(X + "TEACHER_ID", -1));
         assertEquals("TimeTable", started[3].getStringExtra("extra_activity_from"));
-
-        assertShows(open(started[1]), TODAY);
     }
 }

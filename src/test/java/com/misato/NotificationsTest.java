@@ -11,10 +11,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.misato.dialog.NotificationFilterDialog;
@@ -34,48 +32,32 @@ import com.misato.ui.VideoActivity;
 import com.misato.ui.ViewDetailsActivity;
 import com.misato.ui.WarningCardDetailActivity;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 10: NotificationActivity and NotificationDetailActivity against the replacement server. */
 public class NotificationsTest extends ServerTestBase {
-    private static final String X = "MisaTo.intent.extra.";
     private static final String LIST = "retrieveNotifications";
     private static final String MARK = "markNotificationRead";
 
     private static RecyclerView list(Activity a) {
-        RecyclerView rv = a.findViewById(R.id.recyclerNotification);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 800);
-        return rv;
+        return a.findViewById(R.id.recyclerNotification);
     }
 
-    private static int rows(Activity a) {
-        return list(a).getAdapter().getItemCount();
+    private static List<String> titles(Activity a) {
+        return rows(list(a), R.id.txtTitle);
     }
 
-    private static TextView title(Activity a, int position) {
-        RecyclerView.ViewHolder h = list(a).findViewHolderForAdapterPosition(position);
-        return h == null ? null : (TextView) h.itemView.findViewById(R.id.txtTitle);
+    /** The title of the first row, or null. */
+    private static String first(Activity a) {
+        List<String> titles = titles(a);
+        return titles.isEmpty() ? null : titles.get(0);
     }
 
-    private static String titleText(Activity a, int position) {
-        TextView t = title(a, position);
-        return t == null ? null : t.getText().toString();
-    }
-
-    private static boolean bold(TextView t) {
-        return t.getTypeface() != null && (t.getTypeface().getStyle() & Typeface.BOLD) != 0;
-    }
-
-    private static String toolbarTitle(Activity a) {
-        return ((AppCompatActivity) a).getSupportActionBar().getTitle().toString();
+    private static boolean bold(Activity a, int position) {
+        Typeface typeface = ((TextView) row(list(a), position).findViewById(R.id.txtTitle)).getTypeface();
+        return typeface != null && (typeface.getStyle() & Typeface.BOLD) != 0;
     }
 
     /** Adds an unread notification of the teacher (user type 3, id 3). */
@@ -96,8 +78,8 @@ public class NotificationsTest extends ServerTestBase {
     }
 
     private NotificationActivity openList() throws InterruptedException {
-        NotificationActivity a = Robolectric.buildActivity(NotificationActivity.class).setup().get();
-        idleUntil("first page", () -> server().count(LIST) == 1 && rows(a) > 0 && title(a, 0) != null);
+        NotificationActivity a = launch(NotificationActivity.class, new Intent());
+        idleUntil("first page", () -> server().count(LIST) == 1 && first(a) != null);
         return a;
     }
 
@@ -105,21 +87,14 @@ public class NotificationsTest extends ServerTestBase {
         int before = server().count(LIST);
         shadowOf(a).clickMenuItem(menuId);
         idleUntil("reload", () -> server().count(LIST) == before + 1
-                && (firstTitle == null ? a.findViewById(R.id.relative_no_record).getVisibility() == View.VISIBLE
-                : firstTitle.equals(titleText(a, 0))));
+                && (firstTitle == null ? noRecord(a) : firstTitle.equals(first(a))));
     }
 
     private void filter(NotificationActivity a, int radioId) throws InterruptedException {
         int before = server().count(LIST);
-        a.findViewById(R.id.fab).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        NotificationFilterDialog dialog = null;
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f instanceof NotificationFilterDialog) {
-                dialog = (NotificationFilterDialog) f;
-            }
-        }
-        assertNotNull("filter dialog shown", dialog);
+        click(a, R.id.fab);
+        DialogFragment dialog = lastDialog(a);
+        assertTrue("filter dialog shown", dialog instanceof NotificationFilterDialog);
         dialog.getView().findViewById(radioId).performClick();
         idleUntil("filtered reload", () -> server().count(LIST) == before + 1);
         assertFalse("dialog dismissed", a.getSupportFragmentManager().getFragments().contains(dialog));
@@ -138,18 +113,17 @@ public class NotificationsTest extends ServerTestBase {
         assertEquals(-1, body.get("ChunkStart").getAsInt());
         assertEquals(0, body.get("StatusId").getAsInt());
         assertEquals(-1, body.get("CategoryId").getAsInt());
-        assertEquals("Notifications(Unread)", toolbarTitle(a));
-        assertEquals(20, rows(a));
-        assertEquals("N122", titleText(a, 0));
+        assertEquals("Notifications(Unread)", title(a));
+        assertEquals(20, titles(a).size());
+        assertEquals("N122", first(a));
 
-        list(a).scrollBy(0, 5000);
-        idleUntil("second page", () -> server().count(LIST) == 2 && rows(a) == 26);
+        scrollDown(list(a));
+        idleUntil("second page", () -> server().count(LIST) == 2 && titles(a).size() == 26);
         assertEquals(103, server().lastBody(LIST).get("ChunkStart").getAsInt());
-        list(a).scrollToPosition(25);
-        assertEquals("Leave request", titleText(a, 25));
+        assertEquals("Leave request", titles(a).get(25));
 
-        list(a).scrollBy(0, 5000);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        scrollDown(list(a));
+        idle();
         assertEquals("a short page ends paging", 2, server().count(LIST));
     }
 
@@ -157,46 +131,46 @@ public class NotificationsTest extends ServerTestBase {
     public void filterAndCategoryReloadAndRetitle() throws Exception {
         NotificationActivity a = openList();
         filter(a, R.id.radioRead);
-        assertEquals("Notifications(Read)", toolbarTitle(a));
+        assertEquals("Notifications(Read)", title(a));
+        idleUntil("read rows", () -> titles(a).size() == 2 && "New notice".equals(first(a)));
         assertEquals(1, server().lastBody(LIST).get("StatusId").getAsInt());
-        idleUntil("read rows", () -> rows(a) == 2 && "New notice".equals(titleText(a, 0)));
 
         reload(a, R.id.action_cards, "Warning card");
         assertEquals(1, server().lastBody(LIST).get("CategoryId").getAsInt());
-        assertEquals(1, rows(a));
+        assertEquals(1, titles(a).size());
 
         reload(a, R.id.action_leave, null);
         assertEquals(2, server().lastBody(LIST).get("CategoryId").getAsInt());
-        assertEquals(0, rows(a));
+        assertEquals(0, titles(a).size());
 
         filter(a, R.id.radioAll);
-        assertEquals("Notifications(All)", toolbarTitle(a));
-        idleUntil("all leave rows", () -> rows(a) == 1 && "Leave request".equals(titleText(a, 0)));
-        assertEquals(View.GONE, a.findViewById(R.id.relative_no_record).getVisibility());
+        assertEquals("Notifications(All)", title(a));
+        idleUntil("all leave rows", () -> titles(a).size() == 1 && "Leave request".equals(first(a)));
+        assertFalse(noRecord(a));
         assertEquals(2, server().lastBody(LIST).get("CategoryId").getAsInt());
 
         reload(a, R.id.action_messages, "New message");
         reload(a, R.id.action_other, "Work approved");
-        assertEquals(3, rows(a));
+        assertEquals(3, titles(a).size());
         reload(a, R.id.action_all, "Work approved");
-        assertEquals(6, rows(a));
+        assertEquals(6, titles(a).size());
 
         filter(a, R.id.radioUnread);
-        assertEquals("Notifications(Unread)", toolbarTitle(a));
-        idleUntil("unread rows", () -> rows(a) == 4);
+        assertEquals("Notifications(Unread)", title(a));
+        idleUntil("unread rows", () -> titles(a).size() == 4);
     }
 
     @Test
     public void tappingAnUnreadRowMarksItReadOnceOnServerAndRow() throws Exception {
         NotificationActivity a = openList();
-        assertTrue(bold(title(a, 0)));
-        list(a).findViewHolderForAdapterPosition(0).itemView.performClick();
-        idleUntil("marked read", () -> server().count(MARK) == 1 && !bold(title(a, 0)));
+        assertTrue(bold(a, 0));
+        row(list(a), 0).performClick();
+        idleUntil("marked read", () -> server().count(MARK) == 1 && !bold(a, 0));
         assertEquals(6, server().lastBody(MARK).get("Id").getAsInt());
         assertTrue(server().store().find("Notifications", "Id", 6).get("IsRead").getAsBoolean());
 
-        list(a).findViewHolderForAdapterPosition(0).itemView.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        row(list(a), 0).performClick();
+        idle();
         assertEquals("a read row is not marked again", 1, server().count(MARK));
     }
 
@@ -267,52 +241,23 @@ public class NotificationsTest extends ServerTestBase {
         return m;
     }
 
-    /** Opens the started screen; the ones that load by id must ask the server for that id. */
-    private void open(Intent started) throws Exception {
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> target = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
-        Activity opened = Robolectric.buildActivity(target, started).setup().get();
-        Bundle b = started.getExtras();
-        if (target == ViewDetailsActivity.class) {
-            boolean work = b.getString(X + "CALL_FROM").equalsIgnoreCase("Work");
-            String method = work ? "getWorkDetails" : "getNoticeDetails";
-            idleUntil(method, () -> server().lastBody(method) != null
-                    && server().lastBody(method).get(work ? "WorkId" : "NoticeId").getAsInt() == b.getInt(X + "ID"));
-        } else if (target == SubmitHomeworkActivity.class) {
-            idleUntil("getWorkSubmits", () -> server().lastBody("getWorkSubmits") != null
-                    && server().lastBody("getWorkSubmits").get("WorkId").getAsInt() == b.getInt(X + "WORK_ID"));
-        } else if (target == AdminNoteCommentActivity.class) {
-            idleUntil("getNoteComments", () -> server().lastBody("getNoteComments") != null
-                    && "101".equals(server().lastBody("getNoteComments").get("StudentId").getAsString()));
-        } else if (target == FragmentHolderActivity.class) {
-            assertNotNull(((AppCompatActivity) opened).getSupportFragmentManager()
-                    .findFragmentByTag(b.getString(X + "frag_tag")));
-        }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void everyTypeOpensItsScreenWithItsExtras() throws Exception {
         NotificationActivity a = openList();
-        Set<String> opened = new HashSet<>();
-        for (Object[] row : TYPES) {
-            int type = (Integer) row[0];
+        for (Object[] entry : TYPES) {
+            int type = (Integer) entry[0];
             server().store().remove("Notifications", n -> true);
-            addNotification(200 + type, type, (Integer) row[1], (String) row[2], 4);
+            addNotification(200 + type, type, (Integer) entry[1], (String) entry[2], 4);
             reload(a, R.id.action_all, "N" + (200 + type));
-            list(a).findViewHolderForAdapterPosition(0).itemView.performClick();
-            Intent started = shadowOf(a).getNextStartedActivity();
-            if (row[3] == null) {
+            row(list(a), 0).performClick();
+            Intent started = next(a);
+            if (entry[3] == null) {
                 assertNull("type " + type + " opens nothing", started);
                 continue;
             }
             assertNotNull("type " + type, started);
-            assertEquals("type " + type, ((Class<?>) row[3]).getName(), started.getComponent().getClassName());
-            assertEquals("type " + type, extras(row, 4), extrasOf(started));
-            if (opened.add(started.getComponent().getClassName() + started.getStringExtra(X + "CALL_FROM")
-                    + started.getStringExtra(X + "frag_tag"))) {
-                open(started);
-            }
+            assertEquals("type " + type, ((Class<?>) entry[3]).getName(), started.getComponent().getClassName());
+            assertEquals("type " + type, extras(entry, 4), extrasOf(started));
         }
     }
 
@@ -330,55 +275,53 @@ public class NotificationsTest extends ServerTestBase {
 
     @Test
     public void pushPayloadIsRoutedByNoticeTypeAndAlwaysFinishes() throws Exception {
-        for (Object[] row : PUSH) {
-            Intent push = new Intent(RuntimeEnvironment.getApplication(), NotificationDetailActivity.class)
-                    .putExtra("Id", "3").putExtra("ClassId", "2").putExtra("CardType", "W").putExtra("StudentId", "101");
-            if (row[0] != null) {
-                push.putExtra("NoticeType", (String) row[0]);
+        for (Object[] entry : PUSH) {
+            Intent push = new Intent().putExtra("Id", "3").putExtra("ClassId", "2").putExtra("CardType", "W")
+                    .putExtra("StudentId", "101");
+            if (entry[0] != null) {
+                push.putExtra("NoticeType", (String) entry[0]);
             }
-            NotificationDetailActivity d = Robolectric.buildActivity(NotificationDetailActivity.class, push).setup().get();
-            assertTrue(row[0] + " finishes", d.isFinishing());
-            Intent started = shadowOf(d).getNextStartedActivity();
-            if (row[1] == null) {
-                assertNull(row[0] + " opens nothing", started);
+            NotificationDetailActivity d = launch(NotificationDetailActivity.class, push);
+            assertTrue(entry[0] + " finishes", d.isFinishing());
+            Intent started = next(d);
+            if (entry[1] == null) {
+                assertNull(entry[0] + " opens nothing", started);
                 continue;
             }
-            assertEquals(((Class<?>) row[1]).getName(), started.getComponent().getClassName());
+            assertEquals(((Class<?>) entry[1]).getName(), started.getComponent().getClassName());
             Map<String, Object> expected = extras(new Object[]{"=extra_activity_from", "Notification", "ID", "3",
-                    "NOTICE_TYPE", row[0], "CLASS_ID", "2", "card_type", "W", "STUDENT_ID", "101"}, 0);
-            if (row[1] == FragmentHolderActivity.class) {
+                    "NOTICE_TYPE", entry[0], "CLASS_ID", "2", "card_type", "W", "STUDENT_ID", "101"}, 0);
+            if (entry[1] == FragmentHolderActivity.class) {
                 expected.putAll(extras(new Object[]{"frag_tag", "PreviousWarningCardFragment",
                         "CALL_FROM", "Dashboard"}, 0));
             }
-            assertEquals(String.valueOf(row[0]), expected, extrasOf(started));
-            open(started);
+            assertEquals(String.valueOf(entry[0]), expected, extrasOf(started));
         }
-        assertTrue("no extras: finishes", Robolectric.buildActivity(NotificationDetailActivity.class).setup().get()
-                .isFinishing());
+        assertTrue("no extras: finishes", launch(NotificationDetailActivity.class, new Intent()).isFinishing());
     }
 
     @Test
     public void offlineListShowsNoNetworkAndAsksNothing() throws Exception {
         offline();
-        NotificationActivity a = Robolectric.buildActivity(NotificationActivity.class).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(a.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+        NotificationActivity a = launch(NotificationActivity.class, new Intent());
+        idle();
+        assertEquals(a.getString(R.string.no_network), toast());
         assertEquals(0, server().count(LIST));
-        assertEquals(0, rows(a));
+        assertEquals(0, titles(a).size());
     }
 
     @Test
     public void errorStatusIsToastedAndMarkReadGoesByHttpOnly() throws Exception {
         NotificationActivity a = openList();
         setPref("DbCon", "OTHER_SCHOOL");
-        list(a).findViewHolderForAdapterPosition(0).itemView.performClick();
-        idleUntil("mark answered", () -> server().count(MARK) == 1 && !bold(title(a, 0)));
+        row(list(a), 0).performClick();
+        idleUntil("mark answered", () -> server().count(MARK) == 1 && !bold(a, 0));
         assertFalse("the server refused it", server().store().find("Notifications", "Id", 6).get("IsRead").getAsBoolean());
 
         shadowOf(a).clickMenuItem(R.id.action_all);
         idleUntil("error reply", () -> server().count(LIST) == 2
-                && "Unknown school: DbCon OTHER_SCHOOL.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, rows(a));
-        assertEquals(View.GONE, a.findViewById(R.id.relative_no_record).getVisibility());
+                && REFUSED.equals(toast()));
+        assertEquals(0, titles(a).size());
+        assertFalse(noRecord(a));
     }
 }

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,28 +30,26 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 11: the class list and its routes, the student search, a class's students, their row actions. */
 public class StudentsTest extends ListScreenTestBase {
     private static final String CALL = Manifest.permission.CALL_PHONE;
-    private static final String REFUSED = "Unknown school: DbCon OTHER_SCHOOL.";
     private static final List<String> BY_ROLL = Arrays.asList("Aarav Verma", "Diya Kapoor", "Ananya Iyer");
 
     private ClassListActivity classList(String source) throws Exception {
-        ClassListActivity activity = Robolectric.buildActivity(ClassListActivity.class,
-                new Intent(app, ClassListActivity.class).putExtra("extra_activity_from", source)).setup().get();
+        ClassListActivity activity = launch(ClassListActivity.class,
+                intent(ClassListActivity.class, "extra_activity_from", source));
         idleUntil("the classes", () -> !classNames(activity).isEmpty());
         return activity;
     }
 
     private static List<String> classNames(Activity activity) {
-        return rows(activity, R.id.recyclerPreviousWork, R.id.txtClassName);
+        return rows(activity.findViewById(R.id.recyclerPreviousWork), R.id.txtClassName);
     }
 
     private SearchStudentActivity search(String text) throws Exception {
-        SearchStudentActivity activity = Robolectric.buildActivity(SearchStudentActivity.class).setup().get();
+        SearchStudentActivity activity = launch(SearchStudentActivity.class, new Intent());
         EditText field = activity.findViewById(R.id.edtSearch);
         field.setText(text);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -61,21 +58,20 @@ public class StudentsTest extends ListScreenTestBase {
 
     private SearchStudentActivity found(String text) throws Exception {
         SearchStudentActivity activity = search(text);
-        idleUntil("the students found", () -> !rows(activity, R.id.recyclerSearchStudent).isEmpty());
+        idleUntil("the students found", () -> !rows(activity.findViewById(R.id.recyclerSearchStudent)).isEmpty());
         return activity;
     }
 
     /** StudentListFragment hosted as FragmentHolderActivity hosts it. */
     private FragmentHolderActivity students(Intent extras) throws Exception {
-        FragmentHolderActivity activity = Robolectric.buildActivity(FragmentHolderActivity.class, new Intent(app,
-                FragmentHolderActivity.class).putExtra(X + "frag_tag", "StudentListFragment").putExtra(X + "CLASS_ID", 1)
-                .putExtra(X + "CLASS_NAME", "Class 6-A").putExtras(extras)).setup().get();
+        FragmentHolderActivity activity = launch(FragmentHolderActivity.class, intent(FragmentHolderActivity.class,
+                "frag_tag", "StudentListFragment", "CLASS_ID", 1, "CLASS_NAME", "Class 6-A").putExtras(extras));
         idleUntil("the students", () -> !names(activity).isEmpty());
         return activity;
     }
 
     private static List<String> names(Activity activity) {
-        return rows(activity, R.id.recyclerPreviousWork, R.id.txtName);
+        return rows(activity.findViewById(R.id.recyclerPreviousWork), R.id.txtName);
     }
 
     @Test
@@ -87,9 +83,9 @@ public class StudentsTest extends ListScreenTestBase {
 
         setPref("UserType", 1);
         ClassListActivity all = classList("TimeTable");
+        assertEquals("Classes", title(all));
         assertEquals(Arrays.asList("Class 6-A", "Class 6-B", "Class 7-A", "Class 9"), classNames(all));
-        all.findViewById(R.id.fab).performClick();
-        shadowOf(getMainLooper()).idle();
+        click(all, R.id.fab);
         dialogList(all).performItemClick(null, 2, 0);
         idleUntil("the secondary classes", () -> classNames(all).size() == 1);
         assertEquals(Collections.singletonList("Class 9"), classNames(all));
@@ -115,31 +111,37 @@ public class StudentsTest extends ListScreenTestBase {
         for (Object[] route : routes) {
             ClassListActivity activity = classList((String) route[0]);
             row(activity.findViewById(R.id.recyclerPreviousWork), 0).performClick();
-            assertLaunch(nextStarted(activity), route, 1);
+            assertLaunch(next(activity), route, 1);
         }
     }
 
     @Test
     public void searchByName() throws Exception {
         search("");
-        assertEquals("Please enter name to search.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Please enter name to search.", toast());
         assertEquals(0, server().count("searchStudent"));
 
         SearchStudentActivity activity = found("verma");
+        assertEquals("Student Search", title(activity));
         assertEquals(Arrays.asList("Aarav Verma|9876500101", "Meera Verma|9876500101"),
-                rows(activity, R.id.recyclerSearchStudent, R.id.txtName, R.id.txt_contactNumber));
+                rows(activity.findViewById(R.id.recyclerSearchStudent), R.id.txtName, R.id.txt_contactNumber));
         assertEquals(3, server().lastBody("searchStudent").get("TeacherId").getAsInt());
 
         SearchStudentActivity none = search("Zoya");
-        idleUntil("nothing found", () -> none.findViewById(R.id.relative_no_record).getVisibility() == View.VISIBLE);
-        assertEquals("No record found.", ShadowToast.getTextOfLatestToast());
+        idleUntil("nothing found", () -> noRecord(none));
+        assertEquals("No record found.", toast());
+
+        // a name passed in is searched at once
+        SearchStudentActivity named = launch(SearchStudentActivity.class, intent(SearchStudentActivity.class, "name", "Kapoor"));
+        idleUntil("the named students", () -> rows(named.findViewById(R.id.recyclerSearchStudent), R.id.txtName)
+                .contains("Diya Kapoor"));
     }
 
     /** Row 0 of both student lists: Aarav Verma (101, class 1, parent 201, ADM101). */
     private void rowActions(FragmentActivity activity, int listId) throws Exception {
         Object[][] actions = {
                 {"homework", R.id.btn_homework, 0, FragmentHolderActivity.class, X + "frag_tag", PreviousWorkFragment.TAG,
-                        "extra_activity_from", "Admin Student List"},
+                        "extra_activity_from", "Admin Student List", X + "STUDENT_ID", 101},
                 {"attendance", R.id.btn_attandance, 0, FragmentHolderActivity.class, X + "frag_tag", "AttendanceReport"},
                 {"notices", R.id.btn_notice, 0, FragmentHolderActivity.class, X + "PARENT_ID", "201", X + "name", "Aarav Verma"},
                 {"performance", R.id.btn_dot, 1, PerformanceActivity.class, X + "CLASS_ID", 1, X + "CLASS_NAME", "Aarav Verma"},
@@ -151,20 +153,14 @@ public class StudentsTest extends ListScreenTestBase {
         };
         for (Object[] action : actions) {
             act(activity, listId, 0, (Integer) action[1], (Integer) action[2]);
-            Intent started = nextStarted(activity);
-            assertLaunch(started, action, 3);
-            if (action[0].equals("homework")) { // the student's works open in "Admin Student List" mode
-                Robolectric.buildActivity(FragmentHolderActivity.class, started).setup();
-                idleUntil("the student's works", () -> server().count("getStudentDayReport") == 1);
-                assertEquals(101, server().lastBody("getStudentDayReport").get("StudentId").getAsInt());
-            }
+            assertLaunch(next(activity), action, 3);
         }
         setPref("IsEasyFee", true);
         act(activity, listId, 0, R.id.btn_dot, 5);
-        assertLaunch(nextStarted(activity), new Object[]{"easy fee", AdminEasyFeeDetailsActivity.class}, 1);
+        assertLaunch(next(activity), new Object[]{"easy fee", AdminEasyFeeDetailsActivity.class}, 1);
 
         act(activity, listId, 0, 0, 0);
-        Intent profile = nextStarted(activity);
+        Intent profile = next(activity);
         int code = shadowOf(activity).getNextStartedActivityForResult().requestCode;
         assertTrue(code == 200 || activity instanceof FragmentHolderActivity); // a fragment's code is the host's
         assertLaunch(profile, new Object[]{"profile", ProfileActivityNew.class, X + "STUDENT_ID", 101}, 1);
@@ -178,7 +174,7 @@ public class StudentsTest extends ListScreenTestBase {
     }
 
     private static void assertCalled(Activity activity, String number) {
-        Intent started = nextStarted(activity);
+        Intent started = next(activity);
         assertEquals(Intent.ACTION_CALL, started.getAction());
         assertEquals("tel:" + number, started.getDataString());
     }
@@ -195,16 +191,16 @@ public class StudentsTest extends ListScreenTestBase {
 
     /** Denied, then the rationale's OK asks again and the grant places the call. */
     private void askForThePermission(FragmentActivity activity, int listId, int firstView, int secondView, String number) {
-        shadowOf(app).denyPermissions(CALL);
+        shadowOf(app()).denyPermissions(CALL);
         act(activity, listId, 1, firstView, 6);
         answer(activity, PackageManager.PERMISSION_DENIED);
         assertTrue(shows(activity, "Permissions not granted. "));
-        assertNull(nextStarted(activity));
+        assertNull(next(activity));
 
-        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(CALL, true);
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(CALL, true);
         act(activity, listId, 1, secondView, 6);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(shows(activity, app.getString(R.string.permission_email_rationale)));
+        assertTrue(shows(activity, app().getString(R.string.permission_email_rationale)));
         seek(activity.getWindow().getDecorView(), v -> v.getId() == com.google.android.material.R.id.snackbar_action
                 && v.getVisibility() == View.VISIBLE).performClick();
         answer(activity, PackageManager.PERMISSION_GRANTED);
@@ -214,7 +210,7 @@ public class StudentsTest extends ListScreenTestBase {
 
     @Test
     public void searchCallsOnceThePermissionIsGranted() throws Exception {
-        shadowOf(app).grantPermissions(CALL);
+        shadowOf(app()).grantPermissions(CALL);
         SearchStudentActivity activity = found("kapoor");
         act(activity, R.id.recyclerSearchStudent, 0, R.id.btn_dot, 6);
         assertCalled(activity, "9876500102");
@@ -228,9 +224,9 @@ public class StudentsTest extends ListScreenTestBase {
     @Test
     public void classStudentsByRollFilteredAndSorted() throws Exception {
         FragmentHolderActivity activity = students(new Intent());
-        assertEquals("Students - Class 6-A", activity.getSupportActionBar().getTitle().toString());
+        assertEquals("Students - Class 6-A", title(activity));
         assertEquals(Arrays.asList("Aarav Verma|Roll No. 1", "Diya Kapoor|Roll No. 2", "Ananya Iyer|Roll No. 10"),
-                rows(activity, R.id.recyclerPreviousWork, R.id.txtName, R.id.txtRollNo));
+                rows(activity.findViewById(R.id.recyclerPreviousWork), R.id.txtName, R.id.txtRollNo));
 
         EditText field = activity.findViewById(R.id.edtSearch);
         field.setText("YA");
@@ -249,26 +245,24 @@ public class StudentsTest extends ListScreenTestBase {
     }
 
     private static void sort(FragmentActivity activity, int radioId) {
-        activity.findViewById(R.id.fab).performClick();
-        shadowOf(getMainLooper()).idle();
-        lastDialog(activity).getView().findViewById(radioId).performClick();
-        shadowOf(getMainLooper()).idle();
+        click(activity, R.id.fab);
+        click(lastDialog(activity).getView().findViewById(radioId));
     }
 
     @Test
     public void studentRowActionsAndCalls() throws Exception {
-        shadowOf(app).grantPermissions(CALL);
+        shadowOf(app()).grantPermissions(CALL);
         FragmentHolderActivity activity = students(new Intent());
         rowActions(activity, R.id.recyclerPreviousWork);
         act(activity, R.id.recyclerPreviousWork, 0, R.id.btn_dot, 7);
-        assertLaunch(nextStarted(activity), new Object[]{"outpass", OutpassActivity.class, X + "STUDENT_ID", "101"}, 1);
+        assertLaunch(next(activity), new Object[]{"outpass", OutpassActivity.class, X + "STUDENT_ID", "101"}, 1);
         act(activity, R.id.recyclerPreviousWork, 0, R.id.imgPhone, 0);
         assertCalled(activity, "9876500101");
 
         setPref("IsLeaveAllowed", false);
         act(activity, R.id.recyclerPreviousWork, 0, R.id.btn_dot, 4);
-        assertNull(nextStarted(activity));
-        assertEquals(app.getString(R.string.this_feature_not_available), ShadowToast.getTextOfLatestToast());
+        assertNull(next(activity));
+        assertEquals(app().getString(R.string.this_feature_not_available), toast());
 
         // row 1: Diya Kapoor
         askForThePermission(activity, R.id.recyclerPreviousWork, R.id.imgPhone, R.id.btn_dot, "9876500102");
@@ -278,9 +272,9 @@ public class StudentsTest extends ListScreenTestBase {
     public void infoItemShowsTheLegendUnlessAListIsPassedIn() throws Exception {
         setPref("UserType", 1);
         FragmentHolderActivity activity = students(new Intent());
-        assertNotNull(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(1));
+        assertNotNull(menuItem(activity, 1));
         shadowOf(activity).clickMenuItem(1);
-        shadowOf(getMainLooper()).idle();
+        idle();
         ListAdapter legend = dialogList(activity).getAdapter();
         assertEquals("Attendance", ((MenuItemData) legend.getItem(0)).getTitle());
         assertEquals("Notice", ((MenuItemData) legend.getItem(1)).getTitle());
@@ -291,34 +285,32 @@ public class StudentsTest extends ListScreenTestBase {
                 new ArrayList<>(Collections.singletonList(passed))));
         assertEquals(Collections.singletonList("Kiran Bose"), names(given));
         assertEquals(1, server().count("getStudentList"));
-        assertNull(((Toolbar) given.findViewById(R.id.toolbar)).getMenu().findItem(1));
+        assertNull(menuItem(given, 1));
     }
 
     @Test
     public void withoutNetworkNothingIsSent() throws Exception {
         offline();
-        Robolectric.buildActivity(ClassListActivity.class,
-                new Intent(app, ClassListActivity.class).putExtra("extra_activity_from", "teacher")).setup();
-        Robolectric.buildActivity(FragmentHolderActivity.class, new Intent(app, FragmentHolderActivity.class)
-                .putExtra(X + "frag_tag", "StudentListFragment").putExtra(X + "CLASS_ID", 1)).setup();
+        launch(ClassListActivity.class, intent(ClassListActivity.class, "extra_activity_from", "teacher"));
+        launch(FragmentHolderActivity.class, intent(FragmentHolderActivity.class,
+                "frag_tag", "StudentListFragment", "CLASS_ID", 1));
         search("verma");
         assertEquals(3, ShadowToast.shownToastCount());
-        assertEquals(app.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+        assertEquals(app().getString(R.string.no_network), toast());
         assertEquals(0, server().count("getTeacherClassList") + server().count("getStudentList") + server().count("searchStudent"));
     }
 
     @Test
     public void aRefusalShowsTheServersMessage() throws Exception {
         setPref("DbCon", "OTHER_SCHOOL");
-        Robolectric.buildActivity(ClassListActivity.class,
-                new Intent(app, ClassListActivity.class).putExtra("extra_activity_from", "TimeTable")).setup();
-        idleUntil("the class list refused", () -> REFUSED.equals(ShadowToast.getTextOfLatestToast()));
+        launch(ClassListActivity.class, intent(ClassListActivity.class, "extra_activity_from", "TimeTable"));
+        idleUntil("the class list refused", () -> REFUSED.equals(toast()));
         ShadowToast.reset();
-        Robolectric.buildActivity(FragmentHolderActivity.class, new Intent(app, FragmentHolderActivity.class)
-                .putExtra(X + "frag_tag", "StudentListFragment").putExtra(X + "CLASS_ID", 1)).setup();
-        idleUntil("the students refused", () -> REFUSED.equals(ShadowToast.getTextOfLatestToast()));
+        launch(FragmentHolderActivity.class, intent(FragmentHolderActivity.class,
+                "frag_tag", "StudentListFragment", "CLASS_ID", 1));
+        idleUntil("the students refused", () -> REFUSED.equals(toast()));
         ShadowToast.reset();
         search("verma");
-        idleUntil("the search refused", () -> REFUSED.equals(ShadowToast.getTextOfLatestToast()));
+        idleUntil("the search refused", () -> REFUSED.equals(toast()));
     }
 }

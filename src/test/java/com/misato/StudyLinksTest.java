@@ -12,108 +12,51 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.misato.dialog.AddStudyLinkDialog;
 import com.misato.ui.StudyLinksActivity;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Study links of a class and subject: list, search, add, edit, delete, copy and open (issue 3). */
 public class StudyLinksTest extends ServerTestBase {
 
     private StudyLinksActivity open(String classId, String subjectId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudyLinksActivity.class)
-                .putExtra("MisaTo.intent.extra.SUBJECT", "Mathematics")
-                .putExtra("MisaTo.intent.extra.SUBID", subjectId)
-                .putExtra("MisaTo.intent.extra.CLASS_ID", classId);
-        return Robolectric.buildActivity(StudyLinksActivity.class, intent).setup().get();
+        return launch(StudyLinksActivity.class, intent(StudyLinksActivity.class, "SUBJECT", "Mathematics",
+                "SUBID", subjectId, "CLASS_ID", classId));
     }
 
     private static RecyclerView list(StudyLinksActivity a) {
-        RecyclerView rv = a.findViewById(R.id.recyclerPreviousWork);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 2000);
-        return rv;
+        return a.findViewById(R.id.recyclerPreviousWork);
     }
 
     private static List<String> titles(StudyLinksActivity a) {
-        RecyclerView rv = list(a);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            out.add(((TextView) rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.txtTitle)).getText().toString());
-        }
-        return out;
+        return rows(list(a), R.id.txtTitle);
     }
 
-    private static View row(StudyLinksActivity a, int position) {
-        return list(a).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static boolean noRecord(StudyLinksActivity a) {
-        return a.findViewById(R.id.relative_no_record).getVisibility() == View.VISIBLE;
-    }
-
-    private static String toast() {
-        return String.valueOf(ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Taps an item of the row's popup menu (androidx PopupMenu: its list is the newest window). */
+    /** Taps an item of the row's popup menu. */
     private static void popupItem(StudyLinksActivity a, int position, String title) {
-        row(a, position).findViewById(R.id.imgMenu).performClick();
-        shadowOf(getMainLooper()).idle();
-        Object global = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(
-                StudyLinksTest.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
-        List<View> windows = ReflectionHelpers.getField(global, "mViews");
-        ListView menu = findList(windows.get(windows.size() - 1));
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((MenuItem) menu.getAdapter().getItem(i)).getTitle().toString().equals(title)) {
-                menu.performItemClick(null, i, i);
-            }
-        }
-        shadowOf(getMainLooper()).idle();
+        click(row(list(a), position).findViewById(R.id.imgMenu));
+        tapPopupItem(item -> item.getTitle().toString().equals(title));
     }
 
-    private static ListView findList(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView found = findList(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
+    /** The view of the add/edit dialog. */
     private static View dialog(StudyLinksActivity a) {
-        shadowOf(getMainLooper()).idle();
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f instanceof AddStudyLinkDialog) {
-                return f.getView();
-            }
-        }
-        return null;
+        idle();
+        DialogFragment dialog = lastDialog(a);
+        assertTrue(dialog instanceof AddStudyLinkDialog);
+        return dialog.getView();
     }
 
     private static void fill(View dialog, String title, String url) {
@@ -125,22 +68,21 @@ public class StudyLinksTest extends ServerTestBase {
     @Test
     public void listsTheLinksOfClassAndSubject() throws Exception {
         StudyLinksActivity a = open("1", "1");
-        idleUntil("links", () -> titles(a).size() == 2);
+        awaitRows(a, R.id.recyclerPreviousWork, 2);
         assertEquals(Arrays.asList("Algebra basics", "Fractions video"), titles(a));
-        assertEquals("https://example.org/algebra",
-                ((TextView) row(a, 0).findViewById(R.id.txtUrl)).getText().toString());
+        assertEquals("https://example.org/algebra", text(row(list(a), 0), R.id.txtUrl));
         assertFalse(noRecord(a));
 
         StudyLinksActivity none = open("2", "1");
         idleUntil("no record", () -> noRecord(none));
-        assertEquals("Links not found.", ((TextView) none.findViewById(R.id.empty_text)).getText().toString());
+        assertEquals("Links not found.", text(none, R.id.empty_text));
         assertEquals(View.GONE, none.findViewById(R.id.recyclerPreviousWork).getVisibility());
     }
 
     @Test
     public void searchFiltersByTitle() throws Exception {
         StudyLinksActivity a = open("1", "1");
-        idleUntil("links", () -> titles(a).size() == 2);
+        awaitRows(a, R.id.recyclerPreviousWork, 2);
         EditText search = a.findViewById(R.id.edtSearch);
         search.setText("ALG");
         assertEquals(Arrays.asList("Algebra basics"), titles(a));
@@ -157,7 +99,7 @@ public class StudyLinksTest extends ServerTestBase {
     @Test
     public void addMenuSavesANewLink() throws Exception {
         StudyLinksActivity a = open("1", "1");
-        idleUntil("links", () -> titles(a).size() == 2);
+        awaitRows(a, R.id.recyclerPreviousWork, 2);
         for (int type : new int[]{2, 3}) {
             setPref("UserType", type);
             Menu menu = new RoboMenu(a);
@@ -172,13 +114,14 @@ public class StudyLinksTest extends ServerTestBase {
         assertEquals(-1, saved.get("Id").getAsInt());
         assertEquals(1, saved.get("ClassId").getAsInt());
         assertEquals(1, saved.get("SubjectId").getAsInt());
-        assertNull(dialog(a));
+        assertFalse("the dialog is closed",
+                a.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DialogFragment));
     }
 
     @Test
     public void addRefusesAnEmptyTitleOrUrl() throws Exception {
         StudyLinksActivity a = open("1", "1");
-        idleUntil("links", () -> titles(a).size() == 2);
+        awaitRows(a, R.id.recyclerPreviousWork, 2);
         shadowOf(a).clickMenuItem(R.id.action_addEvent);
         View d = dialog(a);
         fill(d, " ", "https://example.org/x");
@@ -191,7 +134,7 @@ public class StudyLinksTest extends ServerTestBase {
     @Test
     public void rowMenuEditChangesTheLink() throws Exception {
         StudyLinksActivity a = open("1", "1");
-        idleUntil("links", () -> titles(a).size() == 2);
+        awaitRows(a, R.id.recyclerPreviousWork, 2);
         popupItem(a, 0, "Edit");
         View d = dialog(a);
         assertEquals("Algebra basics", ((EditText) d.findViewById(R.id.edtTitle)).getText().toString());
@@ -207,15 +150,14 @@ public class StudyLinksTest extends ServerTestBase {
     @Test
     public void rowMenuDeleteAfterYesOnly() throws Exception {
         StudyLinksActivity a = open("1", "1");
-        idleUntil("links", () -> titles(a).size() == 2);
+        awaitRows(a, R.id.recyclerPreviousWork, 2);
         popupItem(a, 0, "Delete");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(getMainLooper()).idle();
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
         assertEquals(0, server().count("deleteStudyLink"));
         assertEquals(2, titles(a).size());
 
         popupItem(a, 0, "Delete");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         idleUntil("deleted", () -> server().store().find("StudyLinks", "Id", 2) == null
                 && a.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text) != null);
         TextView snack = a.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
@@ -236,28 +178,28 @@ public class StudyLinksTest extends ServerTestBase {
         bad.addProperty("Url", "example org notes");
         server().store().add("StudyLinks", bad);
         StudyLinksActivity a = open("1", "1");
-        idleUntil("links", () -> titles(a).size() == 3);
+        awaitRows(a, R.id.recyclerPreviousWork, 3);
 
-        row(a, 1).findViewById(R.id.imgCopy).performClick();
+        row(list(a), 1).findViewById(R.id.imgCopy).performClick();
         ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://example.org/algebra", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("Study link copied.", toast());
 
-        row(a, 1).performClick();
-        Intent view = shadowOf(a).getNextStartedActivity();
+        row(list(a), 1).performClick();
+        Intent view = next(a);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://example.org/algebra", view.getDataString());
 
-        row(a, 0).performClick();
+        row(list(a), 0).performClick();
         assertEquals("URL is not valid.", toast());
-        assertNull(shadowOf(a).getNextStartedActivity());
+        assertNull(next(a));
     }
 
     @Test
     public void noNetworkSendsNothing() {
         offline();
         StudyLinksActivity a = open("1", "1");
-        shadowOf(getMainLooper()).idle();
+        idle();
         assertEquals("No internet connection.", toast());
         shadowOf(a).clickMenuItem(R.id.action_addEvent);
         fill(dialog(a), "Notes", "https://example.org/notes");
@@ -268,15 +210,15 @@ public class StudyLinksTest extends ServerTestBase {
     @Test
     public void errorStatusShowsItsMessage() throws Exception {
         StudyLinksActivity a = open("1", "1");
-        idleUntil("links", () -> titles(a).size() == 2);
+        awaitRows(a, R.id.recyclerPreviousWork, 2);
         server().store().remove("StudyLinks", l -> l.get("Id").getAsInt() == 2);
         popupItem(a, 0, "Delete");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil("delete reply", () -> toast().equals("Study link not found."));
+        confirm();
+        idleUntil("delete reply", () -> "Study link not found.".equals(toast()));
         assertEquals(2, titles(a).size());
 
-        setPref("DbCon", "OTHER");
+        setPref("DbCon", "OTHER_SCHOOL");
         open("1", "1");
-        idleUntil("load reply", () -> toast().equals("Unknown school: DbCon OTHER."));
+        idleUntil("load reply", () -> REFUSED.equals(toast()));
     }
 }

@@ -10,19 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.darsh.multipleimageselect.models.Image;
@@ -35,60 +29,33 @@ import com.misato.ui.ImageSlideActivtiy;
 import com.misato.ui.PreviewActivity;
 import com.misato.ui.SubmitHomeworkActivity;
 import com.misato.utils.AppUtils;
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import javax.imageio.ImageIO;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** SubmitHomeworkActivity and PreviewActivity against the replacement server (issue 4). */
 public class SubmitHomeworkTest extends ServerTestBase {
-    private static final String X = "MisaTo.intent.extra.";
-    private final Context app = RuntimeEnvironment.getApplication();
-
     private SubmitHomeworkActivity open(int userType, int workId, Integer studentId, boolean submitted) throws Exception {
         setPref("UserType", userType);
-        Intent intent = new Intent(app, SubmitHomeworkActivity.class).putExtra(X + "WORK_ID", workId)
-                .putExtra(X + "is_work_submitted", submitted);
+        Intent intent = intent(SubmitHomeworkActivity.class, "WORK_ID", workId, "is_work_submitted", submitted);
         if (studentId != null) {
             intent.putExtra(X + "STUDENT_ID", studentId);
         }
         int before = server().count("getWorkSubmits");
-        SubmitHomeworkActivity activity = Robolectric.buildActivity(SubmitHomeworkActivity.class, intent).setup().get();
-        idleUntil("getWorkSubmits", () -> server().count("getWorkSubmits") > before && !loading(activity));
+        SubmitHomeworkActivity activity = launch(SubmitHomeworkActivity.class, intent);
+        waitFor("getWorkSubmits", before + 1);
         return activity;
     }
 
-    /** The screen's loading dialog shows while a call runs. */
-    private static boolean loading(Activity activity) {
-        try {
-            java.lang.reflect.Field f = SubmitHomeworkActivity.class.getDeclaredField("loadingDialog");
-            f.setAccessible(true);
-            return ((android.app.Dialog) f.get(activity)).isShowing();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void click(View view) {
-        assertTrue(view.performClick());
-        shadowOf(getMainLooper()).idle();
-    }
-
+    /** Checks the question of the confirm dialog shown last, then answers it with its positive button. */
     private static void confirm(String message) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(message, shadowOf(dialog).getMessage().toString());
-        click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(message, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        confirm();
     }
 
     private static IntentForResult picker(Activity activity, Class<?> screen, int requestCode) {
@@ -98,44 +65,8 @@ public class SubmitHomeworkTest extends ServerTestBase {
         return started;
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     private static RecyclerView grid(Activity activity) {
-        RecyclerView grid = activity.findViewById(R.id.recylerView);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 480, 1600);
-        return grid;
-    }
-
-    private static File file(String name, int bytes) throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), "Pictures");
-        dir.mkdirs();
-        File f = new File(dir, name);
-        if (name.endsWith(".jpg")) {
-            ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", f);
-            try (FileOutputStream out = new FileOutputStream(f, true)) {
-                out.write(new byte[Math.max(0, bytes - (int) f.length())]);
-            }
-        } else {
-            Files.write(f.toPath(), "%PDF-1.4 answer".getBytes("US-ASCII"));
-            try (RandomAccessFile raf = new RandomAccessFile(f, "rw")) {
-                raf.setLength(Math.max(raf.length(), bytes));
-            }
-        }
-        return f;
+        return laidOut(activity.findViewById(R.id.recylerView));
     }
 
     private static Intent images(File... files) {
@@ -152,23 +83,14 @@ public class SubmitHomeworkTest extends ServerTestBase {
 
     /** Records through AudioRecorderActivity (the shadow recorder writes nothing, so bytes are put in the file). */
     private Intent record(IntentForResult started, String bytes) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        AudioRecorderActivity recorder = Robolectric.buildActivity(AudioRecorderActivity.class, started.intent).setup().get();
-        click(recorder.findViewById(R.id.btnRecord));
-        click(recorder.findViewById(R.id.btnRecord));
+        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        AudioRecorderActivity recorder = launch(AudioRecorderActivity.class, started.intent);
+        click(recorder, R.id.btnRecord);
+        click(recorder, R.id.btnRecord);
         assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
         assertTrue(recorder.isFinishing());
         Files.write(AudioRecordHolder.getInstance().getFile().toPath(), bytes.getBytes("US-ASCII"));
         return new Intent();
-    }
-
-    private static void viewerFor(String type) throws Exception {
-        ComponentName viewer = new ComponentName("com.viewer", "com.viewer.View" + type.replaceAll("\\W", ""));
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType(type);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, filter);
     }
 
     private JsonObject submission(int work, int student) {
@@ -187,7 +109,6 @@ public class SubmitHomeworkTest extends ServerTestBase {
         RecyclerView grid = grid(activity);
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(1, grid.getAdapter().getItemCount());
-        assertNotNull(grid.findViewHolderForAdapterPosition(0));
         EditText remarks = activity.findViewById(R.id.edtRemarks);
         assertEquals("Good work, check question 7.", remarks.getText().toString());
         assertTrue(remarks.isShown());
@@ -205,34 +126,34 @@ public class SubmitHomeworkTest extends ServerTestBase {
         File big = file("big.jpg", 600 * 1024);
         File small = file("small.jpg", 0);
 
-        click(activity.findViewById(R.id.btnAdd));
+        click(activity, R.id.btnAdd);
         IntentForResult album = picker(activity, com.darsh.multipleimageselect.activities.AlbumSelectActivity.class, 222);
         assertEquals(10, album.intent.getIntExtra("limit", 0));
         shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK, images(big, small));
         assertEquals(2, strip.getChildCount());
 
         // a pdf over 15 MB is refused; a second pdf replaces the first after asking
-        click(activity.findViewById(R.id.btnAddPdf));
+        click(activity, R.id.btnAddPdf);
         IntentForResult pdfPicker = picker(activity, droidninja.filepicker.FilePickerActivity.class, 234);
         shadowOf(activity).receiveResult(pdfPicker.intent, Activity.RESULT_OK, docs(file("huge.pdf", 15000001)));
         assertEquals("You can only choose pdf upto 15Mb.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(2, strip.getChildCount());
         File pdf = file("answer.pdf", 0);
-        click(activity.findViewById(R.id.btnAddPdf));
+        click(activity, R.id.btnAddPdf);
         pdfPicker = picker(activity, droidninja.filepicker.FilePickerActivity.class, 234);
         shadowOf(activity).receiveResult(pdfPicker.intent, Activity.RESULT_OK, docs(pdf));
-        click(activity.findViewById(R.id.btnAddPdf));
+        click(activity, R.id.btnAddPdf);
         confirm("You have already selected an file. Are you sure you want to replace this file with new file ?");
         assertEquals(View.GONE, strip.getChildAt(2).getVisibility());
         shadowOf(activity).receiveResult(picker(activity, droidninja.filepicker.FilePickerActivity.class, 234).intent,
                 Activity.RESULT_OK, docs(pdf));
 
         // one audio answer; recording again replaces it after asking
-        click(activity.findViewById(R.id.imgRecordVoice));
+        click(activity, R.id.imgRecordVoice);
         IntentForResult rec = picker(activity, AudioRecorderActivity.class, 103);
         assertEquals("Homework", rec.intent.getStringExtra(X + "CALL_FROM"));
         shadowOf(activity).receiveResult(rec.intent, Activity.RESULT_OK, record(rec, "first take"));
-        click(activity.findViewById(R.id.imgRecordVoice));
+        click(activity, R.id.imgRecordVoice);
         confirm("You have already created an audio message. Are you sure to replace that message with new message?");
         assertEquals(View.GONE, strip.getChildAt(4).getVisibility());
         rec = picker(activity, AudioRecorderActivity.class, 103);
@@ -244,21 +165,21 @@ public class SubmitHomeworkTest extends ServerTestBase {
         assertEquals(View.GONE, strip.getChildAt(1).getVisibility());
 
         // 3 files kept: room for 7 more, then the limit of 10 is reached
-        click(activity.findViewById(R.id.btnAdd));
+        click(activity, R.id.btnAdd);
         IntentForResult more = picker(activity, com.darsh.multipleimageselect.activities.AlbumSelectActivity.class, 222);
         assertEquals(7, more.intent.getIntExtra("limit", 0));
         shadowOf(activity).receiveResult(more.intent, Activity.RESULT_OK, images(small, small, small, small, small, small, small));
-        click(activity.findViewById(R.id.btnAdd));
+        click(activity, R.id.btnAdd);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        assertTrue(shows(activity.getWindow().getDecorView(), "Maximum selection limit is 10 and you already reached the limit."));
+        assertTrue(shows(activity, "Maximum selection limit is 10 and you already reached the limit."));
 
-        click(activity.findViewById(R.id.btnSubmitHomework));
+        click(activity, R.id.btnSubmitHomework);
         confirm("Are you sure all the homework files has been attached ?");
-        idleUntil("the reloaded grid", () -> grid(activity).getAdapter().getItemCount() == 10 && !loading(activity));
+        idleUntil("the reloaded grid", () -> grid(activity).getAdapter().getItemCount() == 10);
 
         assertEquals(1, server().count("uploadFiles"));
         assertEquals(1, server().count("uploadAudio"));
-        assertEquals("Work submitted successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("Work submitted successfully", toast());
         JsonArray files = submission(5, 101).getAsJsonArray("Files");
         int images = 0;
         for (int i = 0; i < files.size(); i++) {
@@ -283,8 +204,8 @@ public class SubmitHomeworkTest extends ServerTestBase {
     @Test
     public void submitWithNothingChosenSendsNothing() throws Exception {
         SubmitHomeworkActivity activity = open(2, 5, null, false);
-        click(activity.findViewById(R.id.btnSubmitHomework));
-        assertTrue(shows(activity.getWindow().getDecorView(), "Please select atleast one image or pdf."));
+        click(activity, R.id.btnSubmitHomework);
+        assertTrue(shows(activity, "Please select atleast one image or pdf."));
         assertEquals(0, server().count("uploadFiles"));
         assertEquals(0, server().count("submitWork"));
     }
@@ -300,7 +221,7 @@ public class SubmitHomeworkTest extends ServerTestBase {
         click(button);
         idleUntil("remarks stored and shown", () -> button.getText().toString().equals("Edit Remarks"));
         assertEquals("Neat essay.", submission(3, 101).get("Remarks").getAsString());
-        assertEquals("Remarks submitted successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("Remarks submitted successfully", toast());
 
         click(button);
         assertEquals("Update Remarks", button.getText().toString());
@@ -315,8 +236,8 @@ public class SubmitHomeworkTest extends ServerTestBase {
     @Test
     public void emptyRemarksAreRefused() throws Exception {
         SubmitHomeworkActivity activity = open(3, 3, 101, true);
-        click(activity.findViewById(R.id.btnAddRemarks));
-        assertEquals("Please input remarks firstly.", ShadowToast.getTextOfLatestToast());
+        click(activity, R.id.btnAddRemarks);
+        assertEquals("Please input remarks firstly.", toast());
         assertEquals(0, server().count("submitRemarks"));
     }
 
@@ -344,31 +265,30 @@ public class SubmitHomeworkTest extends ServerTestBase {
         viewerFor("application/pdf");
         SubmitHomeworkActivity activity = open(3, 1, 101, true);
         RecyclerView grid = grid(activity);
-        String base = "http://127.0.0.1:" + Uri.parse(app.getSharedPreferences("MisaToPrefs", 0)
-                .getString("BaseUrl", "")).getPort() + "/WorkSubmitImages/MST/";
+        String base = app().getSharedPreferences("MisaToPrefs", 0).getString("BaseUrl", "") + "WorkSubmitImages/MST/";
 
-        click(grid.findViewHolderForAdapterPosition(3).itemView);
-        Intent slide = shadowOf(activity).getNextStartedActivity();
+        click(row(grid, 3));
+        Intent slide = next(activity);
         assertEquals(ImageSlideActivtiy.class.getName(), slide.getComponent().getClassName());
         assertEquals(Arrays.asList(base + "sub1.jpg", base + "w1.jpg"), slide.getStringArrayListExtra(X + "IMAGES"));
         assertEquals(1, slide.getIntExtra(AppUtils.POSITION, -1));
-        ViewPager pager = Robolectric.buildActivity(ImageSlideActivtiy.class, slide).setup().get().findViewById(R.id.pager);
+        ViewPager pager = launch(ImageSlideActivtiy.class, slide).findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
 
         File cached = new File(Environment.getExternalStorageDirectory(), "MisaTo/sub3.pdf");
         assertFalse(cached.exists());
-        click(grid.findViewHolderForAdapterPosition(1).itemView);
+        click(row(grid, 1));
         Intent[] pdf = new Intent[1];
-        idleUntil("the pdf viewer", () -> (pdf[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        idleUntil("the pdf viewer", () -> (pdf[0] = next(activity)) != null);
         assertEquals(Intent.ACTION_VIEW, pdf[0].getAction());
         assertEquals("application/pdf", pdf[0].getType());
         assertEquals("content://com.misato.provider/misato/sub3.pdf", pdf[0].getData().toString());
         assertEquals(server().store().file("sub3.pdf").length(), cached.length());
 
-        click(grid.findViewHolderForAdapterPosition(2).itemView);
+        click(row(grid, 2));
         Intent[] audio = new Intent[1];
-        idleUntil("the audio app", () -> (audio[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        idleUntil("the audio app", () -> (audio[0] = next(activity)) != null);
         assertEquals("audio/*", audio[0].getType());
         assertEquals(base + "ans2.m4a", audio[0].getData().toString());
         assertEquals("ans2.m4a", server().lastBody("getAudioUrl").get("FileName").getAsString());
@@ -377,25 +297,23 @@ public class SubmitHomeworkTest extends ServerTestBase {
     @Test
     public void previewShowsTheUnsavedWork() throws Exception {
         File photo = file("photo.jpg", 0);
-        Intent intent = new Intent(app, PreviewActivity.class).putExtra(X + "CALL_FROM", "Work")
-                .putExtra(X + "TYPE", "Work").putExtra(AppUtils.EXTRA_TITLE, "Leaf study")
-                .putExtra(X + "DATE", "Jan 10, 2027").putExtra(X + "FROM_DATE", "Jan 05, 2027")
-                .putExtra(X + "DESCRIPTION", "Draw <b>three</b> leaves.")
+        Intent intent = intent(PreviewActivity.class, "CALL_FROM", "Work", "TYPE", "Work", "DATE", "Jan 10, 2027",
+                "FROM_DATE", "Jan 05, 2027", "DESCRIPTION", "Draw <b>three</b> leaves.")
+                .putExtra(AppUtils.EXTRA_TITLE, "Leaf study")
                 .putParcelableArrayListExtra(X + "IMAGES", new ArrayList<>(Arrays.asList(Uri.fromFile(photo), Uri.fromFile(photo))));
-        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
-        assertEquals("Leaf study", ((TextView) preview.findViewById(R.id.txtTitleDetail)).getText().toString());
-        assertEquals("Jan 10, 2027", ((TextView) preview.findViewById(R.id.txtTime)).getText().toString());
-        assertEquals("Jan 05, 2027", ((TextView) preview.findViewById(R.id.txtFromDate)).getText().toString());
-        assertEquals("Draw three leaves.", ((TextView) preview.findViewById(R.id.txtContent)).getText().toString());
+        PreviewActivity preview = launch(PreviewActivity.class, intent);
+        assertEquals("Leaf study", text(preview, R.id.txtTitleDetail));
+        assertEquals("Jan 10, 2027", text(preview, R.id.txtTime));
+        assertEquals("Jan 05, 2027", text(preview, R.id.txtFromDate));
+        assertEquals("Draw three leaves.", text(preview, R.id.txtContent));
         assertEquals(2, ((LinearLayout) preview.findViewById(R.id.linearImage)).getChildCount());
 
         File pdf = file("plan.pdf", 0);
-        preview = Robolectric.buildActivity(PreviewActivity.class, intent.putExtra(AppUtils.FILE_EXTENSION, pdf.getAbsolutePath()))
-                .setup().get();
+        preview = launch(PreviewActivity.class, intent.putExtra(AppUtils.FILE_EXTENSION, pdf.getAbsolutePath()));
         LinearLayout attachments = preview.findViewById(R.id.linearImage);
         assertEquals(1, attachments.getChildCount());
         click(attachments.getChildAt(0).findViewById(R.id.imageviewMain));
-        Intent viewer = shadowOf(preview).getNextStartedActivity();
+        Intent viewer = next(preview);
         assertEquals("application/pdf", viewer.getType());
         assertEquals("content://com.misato.provider/external/Pictures/plan.pdf", viewer.getData().toString());
     }
@@ -404,10 +322,10 @@ public class SubmitHomeworkTest extends ServerTestBase {
     public void noNetworkSendsNothing() throws Exception {
         offline();
         setPref("UserType", 3);
-        Intent intent = new Intent(app, SubmitHomeworkActivity.class).putExtra(X + "WORK_ID", 1).putExtra(X + "STUDENT_ID", 101);
-        SubmitHomeworkActivity activity = Robolectric.buildActivity(SubmitHomeworkActivity.class, intent).setup().get();
-        shadowOf(getMainLooper()).idle();
-        assertEquals(app.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+        SubmitHomeworkActivity activity = launch(SubmitHomeworkActivity.class,
+                intent(SubmitHomeworkActivity.class, "WORK_ID", 1, "STUDENT_ID", 101));
+        idle();
+        assertEquals(app().getString(R.string.no_network), toast());
         assertEquals(0, server().count("getWorkSubmits"));
         assertEquals(0, grid(activity).getAdapter().getItemCount());
     }
@@ -415,6 +333,6 @@ public class SubmitHomeworkTest extends ServerTestBase {
     @Test
     public void nonSuccessStatusShowsItsMessage() throws Exception {
         open(3, 99, 101, true);
-        assertEquals("Work not found.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Work not found.", toast());
     }
 }

@@ -1,6 +1,5 @@
 package com.misato;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,28 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.ListAdapter;
-import android.widget.TextView;
-import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.misato.model.MenuItemData;
 import com.misato.ui.*;
 import com.misato.utils.AppUtils;
-import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 9: a teacher's day (TimeTableActivity), a class's week (AllTeacherTimeTableFragment) and their actions. */
 public class TimetableTest extends ListScreenTestBase {
     private static final String NOT_IN_SESSION = "Time table is not available for this session.";
-    private static final String REFUSED = "Unknown school: DbCon OTHER_SCHOOL.";
     /** Teacher 3's periods per weekday, Sunday (1) to Saturday (7). */
     private static final int[] TEACHER_3 = {0, 0, 2, 1, 1, 1, 1, 0};
     private static final List<String> CLASS_1_MONDAY = Arrays.asList(
@@ -37,48 +31,30 @@ public class TimetableTest extends ListScreenTestBase {
             "10:40 AM-11:25 AM|Class 6-A - Science|Kavita Rao", "11:30 AM-12:15 PM|Class 6-A - Hindi|Deepak Singh");
 
     private TimeTableActivity teacherDay(int teacherId, String name) throws Exception {
-        Intent intent = new Intent(app, TimeTableActivity.class).putExtra(X + "TEACHER_ID", teacherId);
-        TimeTableActivity activity = Robolectric.buildActivity(TimeTableActivity.class,
-                name == null ? intent : intent.putExtra(X + "name", name)).setup().get();
+        Intent intent = intent(TimeTableActivity.class, "TEACHER_ID", teacherId);
+        TimeTableActivity activity = launch(TimeTableActivity.class, name == null ? intent : intent.putExtra(X + "name", name));
         RecyclerView strip = activity.findViewById(R.id.recyclerViewTime);
         idleUntil("the week strip", () -> strip.getAdapter() != null && strip.getAdapter().getItemCount() == 7);
         return activity;
     }
 
     private static List<String> periods(Activity activity) {
-        return rows(activity, R.id.recyclerView, R.id.txtTime, R.id.txtClass, R.id.txtSubject);
+        return rows(activity.findViewById(R.id.recyclerView), R.id.txtTime, R.id.txtClass, R.id.txtSubject);
     }
 
     private AllTeacherTimeTableActivity classWeek() throws Exception {
-        AllTeacherTimeTableActivity activity = Robolectric.buildActivity(AllTeacherTimeTableActivity.class,
-                new Intent(app, AllTeacherTimeTableActivity.class).putExtra(X + "CLASS_ID", 1)
-                        .putExtra(X + "CLASS_NAME", "Class 6-A")).setup().get();
+        AllTeacherTimeTableActivity activity = launch(AllTeacherTimeTableActivity.class,
+                intent(AllTeacherTimeTableActivity.class, "CLASS_ID", 1, "CLASS_NAME", "Class 6-A"));
         RecyclerView strip = activity.findViewById(R.id.recyclerTime);
-        idleUntil("the week and the classes", () -> strip.getAdapter() != null && server().count("getTeacherClasses") == 1);
+        idleUntil("the week", () -> strip.getAdapter() != null);
         return activity;
     }
 
     private static List<String> classes(Activity activity) {
-        return rows(activity, R.id.recyclerPreviousWork, R.id.txtTime, R.id.txtSubject, R.id.txtTeacher);
+        return rows(activity.findViewById(R.id.recyclerPreviousWork), R.id.txtTime, R.id.txtSubject, R.id.txtTeacher);
     }
 
-    private static String label(Calendar c) {
-        return DateFormat.format("MMM dd, yyyy", c).toString();
-    }
-
-    /** Picks c in the screen's date picker; returns the date text. */
-    private static TextView pick(Activity activity, int dateId, String tag, Calendar c) {
-        TextView date = activity.findViewById(dateId);
-        date.performClick();
-        shadowOf(getMainLooper()).idle();
-        DatePickerDialog picker = (DatePickerDialog) activity.getFragmentManager().findFragmentByTag(tag);
-        picker.onDayOfMonthSelected(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
-        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        return date;
-    }
-
-    private static Calendar next(int weekday) {
+    private static Calendar nextWeekday(int weekday) {
         Calendar c = day(1);
         while (c.get(Calendar.DAY_OF_WEEK) != weekday) {
             c.add(Calendar.DAY_OF_YEAR, 1);
@@ -89,10 +65,11 @@ public class TimetableTest extends ListScreenTestBase {
     @Test
     public void teacherDayByWeekStripAndDatePickerAndForAnAdmin() throws Exception {
         TimeTableActivity activity = teacherDay(3, null);
+        assertEquals("Time Table", title(activity));
         int today = TEACHER_3[day(0).get(Calendar.DAY_OF_WEEK)];
         assertEquals(today, periods(activity).size());
         assertEquals(today == 0 ? View.VISIBLE : View.GONE, activity.findViewById(R.id.txtEmpty).getVisibility());
-        assertEquals(label(day(0)), ((TextView) activity.findViewById(R.id.txtDate)).getText().toString());
+        assertEquals(label(day(0)), text(activity, R.id.txtDate));
         assertEquals(3, server().lastBody("getTimeTable").get("TeacherId").getAsInt());
 
         tapDay(activity, R.id.recyclerViewTime, "Mon");
@@ -101,15 +78,15 @@ public class TimetableTest extends ListScreenTestBase {
         assertEquals(Collections.emptyList(), periods(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.txtEmpty).getVisibility());
 
-        Calendar wednesday = next(Calendar.WEDNESDAY);
-        assertEquals(label(wednesday), pick(activity, R.id.txtDate, "date_dialog", wednesday).getText().toString());
+        Calendar wednesday = nextWeekday(Calendar.WEDNESDAY);
+        assertEquals(label(wednesday), pickDate(activity, R.id.txtDate, "date_dialog", wednesday));
         assertEquals(Collections.singletonList("09:50 AM|Class 9|Science"), periods(activity));
-        assertEquals(label(wednesday), pick(activity, R.id.txtDate, "date_dialog", day(90)).getText().toString());
-        assertEquals(NOT_IN_SESSION, ShadowToast.getTextOfLatestToast());
+        assertEquals(label(wednesday), pickDate(activity, R.id.txtDate, "date_dialog", day(90)));
+        assertEquals(NOT_IN_SESSION, toast());
 
         setPref("UserType", 1);
         TimeTableActivity admin = teacherDay(4, "Arun Mehta");
-        assertEquals("Time Table - Arun Mehta", admin.getSupportActionBar().getTitle().toString());
+        assertEquals("Time Table - Arun Mehta", title(admin));
         tapDay(admin, R.id.recyclerViewTime, "Tue");
         assertEquals(Collections.singletonList("09:00 AM|Class 7-A|English"), periods(admin));
     }
@@ -131,14 +108,14 @@ public class TimetableTest extends ListScreenTestBase {
         };
         for (Object[] offer : offers) {
             act(activity, R.id.recyclerView, 0, R.id.img_menu, (Integer) offer[0]);
-            assertLaunch(nextStarted(activity), offer, 1);
+            assertLaunch(next(activity), offer, 1);
         }
     }
 
     @Test
     public void classWeekByWeekStripAndDatePicker() throws Exception {
         AllTeacherTimeTableActivity activity = classWeek();
-        assertEquals("Class 6-A", activity.getSupportActionBar().getTitle().toString());
+        assertEquals("Class 6-A", title(activity));
         assertEquals(1, server().lastBody("getAdminTimeTable").get("ClassId").getAsInt());
         tapDay(activity, R.id.recyclerTime, "Mon");
         assertEquals(CLASS_1_MONDAY, classes(activity));
@@ -146,11 +123,11 @@ public class TimetableTest extends ListScreenTestBase {
         assertEquals(Collections.emptyList(), classes(activity));
         assertEquals(View.VISIBLE, activity.findViewById(android.R.id.empty).getVisibility());
 
-        Calendar monday = next(Calendar.MONDAY);
-        assertEquals(label(monday), pick(activity, R.id.date, "Datepickerdialog", monday).getText().toString());
+        Calendar monday = nextWeekday(Calendar.MONDAY);
+        assertEquals(label(monday), pickDate(activity, R.id.date, "Datepickerdialog", monday));
         assertEquals(CLASS_1_MONDAY, classes(activity));
-        assertEquals(label(monday), pick(activity, R.id.date, "Datepickerdialog", day(-90)).getText().toString());
-        assertEquals(NOT_IN_SESSION, ShadowToast.getTextOfLatestToast());
+        assertEquals(label(monday), pickDate(activity, R.id.date, "Datepickerdialog", day(-90)));
+        assertEquals(NOT_IN_SESSION, toast());
     }
 
     @Test
@@ -159,19 +136,21 @@ public class TimetableTest extends ListScreenTestBase {
         AllTeacherTimeTableActivity activity = classWeek();
         RecyclerView strip = activity.findViewById(R.id.recyclerTime);
         RecyclerView.Adapter<?> before = strip.getAdapter();
-        activity.findViewById(R.id.fab).performClick();
-        shadowOf(getMainLooper()).idle();
+        // the fab opens the picker once the class list has come
+        idleUntil("the class picker", () -> {
+            click(activity, R.id.fab);
+            return activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DialogFragment);
+        });
         dialogList(activity).performItemClick(null, 2, 0);
         idleUntil("the week of class 7-A", () -> strip.getAdapter() != before);
-        assertEquals("Class 7-A", activity.getSupportActionBar().getTitle().toString());
+        assertEquals("Class 7-A", title(activity));
         assertEquals(3, server().lastBody("getAdminTimeTable").get("ClassId").getAsInt());
         tapDay(activity, R.id.recyclerTime, "Sat");
         assertEquals(Collections.singletonList("09:00 AM-09:45 AM|Class 7-A - English|Arun Mehta"), classes(activity));
 
         setPref("UserType", 2);
-        FragmentHolderActivity parent = Robolectric.buildActivity(FragmentHolderActivity.class,
-                new Intent(app, FragmentHolderActivity.class).putExtra(X + "frag_tag", "AllTeacherTimeTableFragment")
-                        .putExtra(X + "CLASS_ID", "1")).setup().get();
+        FragmentHolderActivity parent = launch(FragmentHolderActivity.class, intent(FragmentHolderActivity.class,
+                "frag_tag", "AllTeacherTimeTableFragment", "CLASS_ID", "1"));
         idleUntil("the parent's timetable", () -> server().count("getTeacherTimeTable") == 1);
         assertEquals(View.GONE, parent.findViewById(R.id.fab).getVisibility());
     }
@@ -209,14 +188,14 @@ public class TimetableTest extends ListScreenTestBase {
         };
         for (Object[] action : actions) {
             act(activity, R.id.recyclerPreviousWork, 1, (Integer) action[1], (Integer) action[2]);
-            assertLaunch(nextStarted(activity), action, 3);
+            assertLaunch(next(activity), action, 3);
         }
 
         setPref("IsLeaveAllowed", false);
         act(activity, R.id.recyclerPreviousWork, 1, dot, 6);
         act(activity, R.id.recyclerPreviousWork, 1, menu, 9);
-        assertNull(nextStarted(activity));
-        assertEquals(app.getString(R.string.this_feature_not_available), ShadowToast.getTextOfLatestToast());
+        assertNull(next(activity));
+        assertEquals(app().getString(R.string.this_feature_not_available), toast());
         assertEquals(2, ShadowToast.shownToastCount());
     }
 
@@ -224,9 +203,9 @@ public class TimetableTest extends ListScreenTestBase {
     public void infoItemShowsTheLegend() throws Exception {
         setPref("UserType", 1);
         AllTeacherTimeTableActivity activity = classWeek();
-        assertNotNull(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(1));
+        assertNotNull(menuItem(activity, 1));
         shadowOf(activity).clickMenuItem(1);
-        shadowOf(getMainLooper()).idle();
+        idle();
         ListAdapter legend = dialogList(activity).getAdapter();
         assertEquals(2, legend.getCount());
         assertEquals("Syllbus", ((MenuItemData) legend.getItem(0)).getTitle());
@@ -236,25 +215,21 @@ public class TimetableTest extends ListScreenTestBase {
     @Test
     public void withoutNetworkNothingIsSent() throws Exception {
         offline();
-        Robolectric.buildActivity(TimeTableActivity.class,
-                new Intent(app, TimeTableActivity.class).putExtra(X + "TEACHER_ID", 3)).setup();
-        Robolectric.buildActivity(AllTeacherTimeTableActivity.class,
-                new Intent(app, AllTeacherTimeTableActivity.class).putExtra(X + "CLASS_ID", 1)).setup();
+        launch(TimeTableActivity.class, intent(TimeTableActivity.class, "TEACHER_ID", 3));
+        launch(AllTeacherTimeTableActivity.class, intent(AllTeacherTimeTableActivity.class, "CLASS_ID", 1));
         assertEquals(3, ShadowToast.shownToastCount());
-        assertEquals(app.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+        assertEquals(app().getString(R.string.no_network), toast());
         assertEquals(0, server().count("getTimeTable") + server().count("getAdminTimeTable") + server().count("getTeacherClasses"));
     }
 
     @Test
     public void aRefusalShowsTheServersMessage() throws Exception {
         setPref("DbCon", "OTHER_SCHOOL");
-        Robolectric.buildActivity(TimeTableActivity.class,
-                new Intent(app, TimeTableActivity.class).putExtra(X + "TEACHER_ID", 3)).setup();
-        idleUntil("the teacher's day refused", () -> REFUSED.equals(ShadowToast.getTextOfLatestToast()));
+        launch(TimeTableActivity.class, intent(TimeTableActivity.class, "TEACHER_ID", 3));
+        idleUntil("the teacher's day refused", () -> REFUSED.equals(toast()));
         ShadowToast.reset();
-        Robolectric.buildActivity(AllTeacherTimeTableActivity.class,
-                new Intent(app, AllTeacherTimeTableActivity.class).putExtra(X + "CLASS_ID", 1)).setup();
+        launch(AllTeacherTimeTableActivity.class, intent(AllTeacherTimeTableActivity.class, "CLASS_ID", 1));
         idleUntil("the week and the class list refused", () -> ShadowToast.shownToastCount() == 2);
-        assertEquals(REFUSED, ShadowToast.getTextOfLatestToast());
+        assertEquals(REFUSED, toast());
     }
 }

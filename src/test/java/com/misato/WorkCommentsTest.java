@@ -21,20 +21,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** Issue 7: CommentActivity on a work, with its server calls. */
-public class WorkCommentsTest extends WorkTestBase {
+public class WorkCommentsTest extends ServerTestBase {
 
     private static ActivityController<CommentActivity> open(int workId) {
-        return Robolectric.buildActivity(CommentActivity.class, intent(CommentActivity.class)
-                .putExtra(X + "CALL_FROM", "PreviousWorkFragment").putExtra(X + "WORK_ID", workId)
-                .putExtra(X + "TEACHER_ID", "3").putExtra(X + "is_admin", false)).setup();
+        return Robolectric.buildActivity(CommentActivity.class, intent(CommentActivity.class, "CALL_FROM",
+                "PreviousWorkFragment", "WORK_ID", workId, "TEACHER_ID", "3", "is_admin", false)).setup();
     }
 
     private static View comment(CommentActivity a, int position) {
-        return row((RecyclerView) a.findViewById(R.id.recyclerView), position);
-    }
-
-    private static int rows(CommentActivity a) {
-        return laidOut((RecyclerView) a.findViewById(R.id.recyclerView)).getAdapter().getItemCount();
+        return row(a.findViewById(R.id.recyclerView), position);
     }
 
     private static ViewGroup replies(CommentActivity a, int position) {
@@ -54,7 +49,7 @@ public class WorkCommentsTest extends WorkTestBase {
     @Test
     public void listsTheCommentsWithRepliesAndPostsOne() throws Exception {
         CommentActivity a = open(2).get();
-        idleUntil("comments", () -> rows(a) == 2);
+        awaitRows(a, R.id.recyclerView, 2);
         assertEquals("Is the test open book?", text(comment(a, 0), R.id.txtComment));
         assertTrue(text(comment(a, 0), R.id.txtDate).endsWith("  06:00PM"));
         assertEquals("No, it is a closed book test.", text(replies(a, 0).getChildAt(0), R.id.txtComment));
@@ -66,7 +61,7 @@ public class WorkCommentsTest extends WorkTestBase {
         assertEquals(0, server().count("postComment"));
         ((EditText) a.findViewById(R.id.edt_add_comment)).setText("Which chapters are in the test?");
         click(a, R.id.imgAddComment);
-        idleUntil("posted and reloaded", () -> rows(a) == 3);
+        awaitRows(a, R.id.recyclerView, 3);
         assertEquals("Which chapters are in the test?", text(comment(a, 2), R.id.txtComment));
         assertEquals("", text(a, R.id.edt_add_comment));
     }
@@ -74,13 +69,13 @@ public class WorkCommentsTest extends WorkTestBase {
     @Test
     public void deletesAReplyAndACommentAfterConfirming() throws Exception {
         CommentActivity a = open(2).get();
-        idleUntil("comments", () -> rows(a) == 2);
+        awaitRows(a, R.id.recyclerView, 2);
         replies(a, 0).getChildAt(0).findViewById(R.id.textDeleteCommentRep).performClick();
         confirm();
         idleUntil("reply deleted", () -> replies(a, 0).getChildCount() == 0);
         comment(a, 1).findViewById(R.id.textDeleteComment).performClick();
         confirm();
-        idleUntil("comment deleted", () -> rows(a) == 1);
+        awaitRows(a, R.id.recyclerView, 1);
         assertNull(server().store().find("Comments", "CommentId", 2));
         assertEquals(0, server().store().rows("Replies").size());
     }
@@ -89,7 +84,7 @@ public class WorkCommentsTest extends WorkTestBase {
     public void editAndReplyOpenTheReplyScreenAndTheListReloads() throws Exception {
         ActivityController<CommentActivity> controller = open(2);
         CommentActivity a = controller.get();
-        idleUntil("comments", () -> rows(a) == 2);
+        awaitRows(a, R.id.recyclerView, 2);
         Intent edit = tap(a, comment(a, 0).findViewById(R.id.textUpdateComment));
         assertEquals(".ui.ReplyCommentActivity", edit.getComponent().getShortClassName());
         assertFalse(edit.getBooleanExtra(X + "comment_from", true));
@@ -119,6 +114,6 @@ public class WorkCommentsTest extends WorkTestBase {
         CommentActivity a = open(2).get();
         assertEquals(app().getString(R.string.no_network), toast());
         assertEquals(2, server().count("getComments"));
-        assertEquals(0, rows(a));
+        assertEquals(0, ((RecyclerView) a.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 }

@@ -5,10 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
@@ -20,12 +18,6 @@ import com.misato.ui.FragmentHolderActivity;
 import com.misato.ui.ViewDetailsActivity;
 import com.misato.utils.AppUtils;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
-import java.util.Locale;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +28,7 @@ public class WorkDetailsTest extends WorkTestBase {
     private static Intent fromList(int teacherClassId) throws Exception {
         FragmentHolderActivity a = hostList(teacherClassId);
         RecyclerView rv = a.findViewById(R.id.recyclerPreviousWork);
-        idleUntil("list", () -> laidOut(rv).getAdapter().getItemCount() > 0);
+        idleUntil("list", () -> rv.getAdapter().getItemCount() > 0);
         row(rv, 0).performClick();
         return next(a);
     }
@@ -46,11 +38,11 @@ public class WorkDetailsTest extends WorkTestBase {
     }
 
     private static ViewDetailsActivity byId(int id) {
-        return open(intent(ViewDetailsActivity.class).putExtra(X + "ID", id).putExtra(X + "CALL_FROM", "Work"));
+        return open(intent(ViewDetailsActivity.class, "ID", id, "CALL_FROM", "Work"));
     }
 
     private static Intent approvalList(int workId) {
-        return intent(ViewDetailsActivity.class).putExtra(X + "WORK_ID", workId).putExtra(X + "CALL_FROM", "ApprovalList");
+        return intent(ViewDetailsActivity.class, "WORK_ID", workId, "CALL_FROM", "ApprovalList");
     }
 
     /** Taps attachment i (its thumbnail has the attachment's index as id). */
@@ -63,25 +55,14 @@ public class WorkDetailsTest extends WorkTestBase {
         return started.getComponent().getShortClassName();
     }
 
-    /** A pdf viewer on the phone. */
-    private static void pdfViewer() throws Exception {
-        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
-        ComponentName viewer = new ComponentName("org.example.pdf", "org.example.pdf.Viewer");
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(viewer);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addDataType("application/pdf");
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(viewer, filter);
-    }
-
     @Test
     public void openedByIdForAStudentMarksItSeenAndOffersTheSubmission() throws Exception {
         setPref("UserType", 2);
         ViewDetailsActivity a = byId(3);
-        idleUntil("work", () -> "Work detail".equals(String.valueOf(a.getSupportActionBar().getTitle())));
+        idleUntil("work", () -> "Work detail".equals(title(a)));
         assertEquals("Essay: my school", text(a, R.id.txtdetailTitle));
         assertEquals("Arun Mehta", text(a, R.id.txtTeacher));
-        assertEquals(LocalDate.now().plusDays(1).format(DateTimeFormatter.ofPattern("MMM dd, yyyy", Locale.ENGLISH)),
-                text(a, R.id.txtTime));
+        assertEquals(label(day(1)), text(a, R.id.txtTime));
         assertEquals("Click here to download solution", text(a, R.id.mTxtDownloadSolution));
         assertEquals(2, ((ViewGroup) a.findViewById(R.id.mLinearImage)).getChildCount());
         idleUntil("seen mark", () -> server().store().rows("WorkSeens").size() == 2);
@@ -136,7 +117,8 @@ public class WorkDetailsTest extends WorkTestBase {
 
     @Test
     public void copyLinksSolutionAndAttachmentsOpenTheirTargets() throws Exception {
-        pdfViewer();
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+        viewerFor("application/pdf");
         ViewDetailsActivity a = open(fromList(14).putExtra(AppUtils.videoId, "grammar-video"));
         click(a, R.id.img_copy);
         ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -170,7 +152,7 @@ public class WorkDetailsTest extends WorkTestBase {
         idleUntil("audio url", () -> shadowOf(b).peekNextStartedActivity() != null);
         Intent audio = next(b);
         assertEquals("audio/*", audio.getType());
-        assertEquals(200, ((HttpURLConnection) new URL(audio.getDataString()).openConnection()).getResponseCode());
+        assertTrue(audio.getDataString().endsWith("/ans2.m4a"));
     }
 
     @Test

@@ -5,15 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.darsh.multipleimageselect.models.Image;
@@ -22,14 +19,11 @@ import com.google.gson.JsonParser;
 import com.misato.ui.FragmentHolderActivity;
 import com.misato.ui.widget.OptionsDialog;
 import com.misato.utils.AppUtils;
-import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
-import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -39,55 +33,17 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 7: the teacher's work list (PreviousWorkFragment) and a new work (NewHomeworkFragment). */
 public class WorkListTest extends WorkTestBase {
 
-    private static RecyclerView list(FragmentHolderActivity a) {
-        return laidOut((RecyclerView) a.findViewById(R.id.recyclerPreviousWork));
-    }
-
-    private static String title(FragmentHolderActivity a, int position) {
-        return text(row(list(a), position), R.id.txtTitle);
+    private static List<String> titles(FragmentHolderActivity a) {
+        return rows(a.findViewById(R.id.recyclerPreviousWork), R.id.txtTitle);
     }
 
     private static FragmentHolderActivity newWork(int teacherClassId) {
-        return launch(FragmentHolderActivity.class, intent(FragmentHolderActivity.class).putExtra(X + "frag_tag", "newHomework")
-                .putExtra(X + "CLASS_NAME", "Class 6-A").putExtra(X + "TEACHER_CLASS_ID", teacherClassId));
+        return launch(FragmentHolderActivity.class, intent(FragmentHolderActivity.class, "frag_tag", "newHomework",
+                "CLASS_NAME", "Class 6-A", "TEACHER_CLASS_ID", teacherClassId));
     }
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static Calendar inDays(int days) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_YEAR, days);
-        return c;
-    }
-
-    /** Picks a day in the date picker of a label (and for a test the time picker's time). */
-    private static void pickDate(Activity a, int labelId, int days) {
-        click(a, labelId);
-        Calendar day = inDays(days);
-        DatePickerDialog dpd = (DatePickerDialog) a.getFragmentManager().findFragmentByTag("Datepickerdialog");
-        dpd.onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        dpd.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
-        idle();
-        for (android.app.Fragment f : a.getFragmentManager().getFragments()) {
-            if (f instanceof TimePickerDialog && f.isAdded()) {
-                ((TimePickerDialog) f).getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
-            }
-        }
-        idle();
-    }
-
-    private static File file(String name) throws Exception {
-        File f = new File(app().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            if (name.endsWith(".png")) {
-                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            } else {
-                out.write("%PDF-1.4\n%%EOF\n".getBytes("US-ASCII"));
-            }
-        }
-        return f;
     }
 
     private JsonObject newest() {
@@ -101,40 +57,37 @@ public class WorkListTest extends WorkTestBase {
                     + ",\"TeacherClassId\":11,\"WorkTypeId\":1,\"Title\":\"Work " + id + "\"}").getAsJsonObject());
         }
         FragmentHolderActivity a = hostList(11);
-        idleUntil("first page", () -> list(a).getAdapter().getItemCount() == 20);
-        assertEquals("Work 27", title(a, 0));
-        list(a).scrollBy(0, 100000);
-        idleUntil("second page", () -> list(a).getAdapter().getItemCount() == 24);
+        RecyclerView list = awaitRows(a, R.id.recyclerPreviousWork, 20);
+        assertEquals("Work 27", titles(a).get(0));
+        scrollDown(list);
+        awaitRows(a, R.id.recyclerPreviousWork, 24);
         assertEquals(8, server().lastBody("getPreviousWorks").get("ChunkStart").getAsInt());
-        list(a).scrollBy(0, 100000);
+        scrollDown(list);
         idle();
         assertEquals("a page under 20 ends the paging", 2, server().count("getPreviousWorks"));
 
         shadowOf(a).clickMenuItem(1);
         idle();
-        Fragment legend = a.getSupportFragmentManager().getFragments().get(1);
-        assertTrue(legend instanceof OptionsDialog);
-        assertEquals(7, ((ListView) legend.getView().findViewById(R.id.listOptions)).getAdapter().getCount());
+        assertTrue(lastDialog(a) instanceof OptionsDialog);
+        assertEquals(7, dialogList(a).getAdapter().getCount());
         assertNull("no plus item for a teacher", menuItem(a, 2));
     }
 
     @Test
     public void studentListShowsTheStudentsPendingWorks() throws Exception {
-        FragmentHolderActivity a = launch(FragmentHolderActivity.class, intent(FragmentHolderActivity.class)
-                .putExtra(X + "frag_tag", "PreviousHomeworkFragment").putExtra(X + "STUDENT_ID", 101)
-                .putExtra(X + "name", "Aarav Verma").putExtra("extra_activity_from", "Admin Student List"));
-        idleUntil("both replies", () -> server().count("getPreviousWorks") == 1 && list(a).getAdapter().getItemCount() > 0);
-        idle();
-        assertEquals(2, list(a).getAdapter().getItemCount());
-        assertEquals("Plant cell model", title(a, 0));
-        assertEquals("Unit test: decimals", title(a, 1));
+        FragmentHolderActivity a = launch(FragmentHolderActivity.class, intent(FragmentHolderActivity.class,
+                "frag_tag", "PreviousHomeworkFragment", "STUDENT_ID", 101, "name", "Aarav Verma",
+                "extra_activity_from", "Admin Student List"));
+        awaitRows(a, R.id.recyclerPreviousWork, 2);
+        assertEquals(Arrays.asList("Plant cell model", "Unit test: decimals"), titles(a));
+        assertEquals(101, server().lastBody("getStudentDayReport").get("StudentId").getAsInt());
     }
 
     @Test
     public void plusOpensANewHomeworkAndTheSavedOneReloadsTheList() throws Exception {
         setPref("UserType", 1);
         FragmentHolderActivity a = hostList(11);
-        idleUntil("list", () -> list(a).getAdapter().getItemCount() == 4);
+        awaitRows(a, R.id.recyclerPreviousWork, 4);
         assertNotNull(menuItem(a, 2));
         shadowOf(a).clickMenuItem(2);
         Intent started = next(a);
@@ -143,14 +96,14 @@ public class WorkListTest extends WorkTestBase {
         assertEquals("1949/2000", text(form, R.id.txtChanger));
         type(form, R.id.edtTitle, "Chapter 6");
         type(form, R.id.edtStudyUrl, "https://example.org/ch6");
-        pickDate(form, R.id.txtAssignmentFromDate, 1);
-        pickDate(form, R.id.txtAssignmentDueDate, 3);
+        pickDate(form, R.id.txtAssignmentFromDate, "Datepickerdialog", day(1));
+        pickDate(form, R.id.txtAssignmentDueDate, "Datepickerdialog", day(3));
         click(form, R.id.imgCamera);
         Intent album = next(form);
         assertEquals(10, album.getIntExtra("limit", 0));
         ArrayList<Image> images = new ArrayList<>();
-        images.add(new Image(file("one.png").getPath()));
-        images.add(new Image(file("two.png").getPath()));
+        images.add(new Image(file("one.png", 0).getPath()));
+        images.add(new Image(file("two.png", 0).getPath()));
         shadowOf(form).receiveResult(album, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", images));
         ViewGroup thumbs = form.findViewById(R.id.linearImage);
         thumbs.getChildAt(0).findViewById(R.id.btnCross).performClick();
@@ -162,12 +115,12 @@ public class WorkListTest extends WorkTestBase {
         JsonObject work = newest();
         assertEquals("Read chapter 6 and answer the ", work.get("Title").getAsString());
         assertEquals(1, work.getAsJsonArray("Attachments").size());
-        String from = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH).format(inDays(1).getTime());
+        String from = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH).format(day(1).getTime());
         assertTrue(work.get("WorkFromDate").getAsString().startsWith(from));
         assertTrue(shadowOf(form).getResultIntent().getBooleanExtra(AppUtils.EXTRA_REFRESH, false));
         shadowOf(a).receiveResult(started, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-        idleUntil("reload", () -> list(a).getAdapter().getItemCount() == 5);
-        assertEquals("Read chapter 6 and answer the ", title(a, 0));
+        awaitRows(a, R.id.recyclerPreviousWork, 5);
+        assertEquals("Read chapter 6 and answer the ", titles(a).get(0));
     }
 
     @Test
@@ -175,12 +128,12 @@ public class WorkListTest extends WorkTestBase {
         FragmentHolderActivity form = newWork(11);
         ((CheckBox) form.findViewById(R.id.chkTest)).setChecked(true);
         type(form, R.id.edtContent, "Unit test on ratios.");
-        pickDate(form, R.id.txtAssignmentDueDate, 4);
+        pickDate(form, R.id.txtAssignmentDueDate, "Datepickerdialog", day(4));
         String due = text(form, R.id.txtAssignmentDueDate);
         assertTrue(due.matches(".* \\d\\d:\\d\\d[AP]M"));
         click(form, R.id.imgAttachment);
         ArrayList<Uri> docs = new ArrayList<>();
-        docs.add(Uri.fromFile(file("ratios.pdf")));
+        docs.add(Uri.fromFile(file("ratios.pdf", 0)));
         shadowOf(form).receiveResult(next(form), Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("SELECTED_DOCS", docs));
 
         click(form, R.id.btnPreview);
@@ -202,7 +155,7 @@ public class WorkListTest extends WorkTestBase {
         assertEquals("Please enter description", toast());
         type(form, R.id.edtContent, "Practice sheet.");
         String due = text(form, R.id.txtAssignmentDueDate);
-        pickDate(form, R.id.txtAssignmentDueDate, -2);
+        pickDate(form, R.id.txtAssignmentDueDate, "Datepickerdialog", day(-2));
         assertEquals("Due date should be greater then current date.", toast());
         assertEquals(due, text(form, R.id.txtAssignmentDueDate));
         type(form, R.id.edtYoutubeLink, "https://example.org/v");

@@ -5,9 +5,9 @@
 package droidninja.filepicker.utils;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
-import android.provider.MediaStore;
+
+import com.misato.utils.FileUtils;
 
 import java.net.URISyntaxException;
 
@@ -18,19 +18,8 @@ public final class ContentUriUtils {
     private ContentUriUtils() {
     }
 
-    /** The path of a file or MediaStore content Uri, null when it has none. */
+    /** The path of a file or MediaStore content Uri, null when it has none (the app's FileUtils rule). */
     public String getFilePath(Context context, Uri uri) throws URISyntaxException {
-        if ("file".equalsIgnoreCase(uri.getScheme())) {
-            return uri.getPath();
-        }
-        String path = null;
-        Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                path = cursor.getString(0);
-            }
-            cursor.close();
-        }
-        return path;
+        return FileUtils.getPath(context, uri);
     }
 }

@@ -1,10 +1,8 @@
 package com.misato.server;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -30,17 +28,14 @@ class Cards {
             }
         }
         JsonObject o = Req.ok();
-        list.sort(Comparator.comparingLong((JsonObject c) -> Store.id(c, "CardId")).reversed());
-        JsonArray out = new JsonArray();
-        for (JsonObject c : list) {
+        o.add("WarningCards", q.page(list, "CardId", c -> {
             JsonObject card = c.deepCopy();
             JsonObject st = q.s.find("Students", "StudentId", Store.id(c, "StudentId"));
             card.addProperty("StudentName", Store.text(st, "Name"));
             card.addProperty("ClassName", q.classLabel(Store.id(st, "ClassId")));
             card.addProperty("TeacherName", q.teacherName(Store.id(c, "TeacherId")));
-            out.add(card);
-        }
-        o.add("WarningCards", out);
+            return card;
+        }));
         return o;
     }
 }

@@ -13,6 +13,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.function.BiConsumer;
 
 /** Class lists, class and teacher timetables, free teachers. */
 class Classes {
@@ -28,14 +29,6 @@ class Classes {
         m.put("fetchFreeTeachers", Classes::fetchFreeTeachers);
     }
 
-    private static JsonObject teacher(Req q, long userId) throws Req.Fail {
-        JsonObject t = q.teacherOfUser(userId);
-        if (t == null) {
-            throw new Req.Fail("Teacher not found.");
-        }
-        return t;
-    }
-
     /** The classes by name then section. */
     private static List<JsonObject> classes(Req q) {
         List<JsonObject> list = q.s.rows("Classes");
@@ -48,7 +41,6 @@ class Classes {
         o.addProperty("ClassId", Store.id(c, "ClassId"));
         o.addProperty("ClassName", Store.text(c, "ClassName"));
         o.addProperty("Section", Store.text(c, "Section"));
-        o.addProperty("CategoryId", Store.id(c, "CategoryId"));
         o.addProperty("TeacherClassId", teacherClassId);
         return o;
     }
@@ -56,24 +48,23 @@ class Classes {
     private static JsonObject withCategories(Req q, String key, JsonArray rows) {
         JsonObject o = Req.ok();
         o.add(key, rows);
-        o.add("Categories", Req.array(q.s.rows("Categories")).deepCopy());
+        o.add("Categories", Req.array(q.s.rows("Categories")));
         return o;
     }
 
     static JsonObject getClassList(Req q) throws Req.Fail {
         long user = q.num("Id", -1);
         long category = q.num("CategoryId", -1);
-        JsonObject teacher = user == -1 ? null : teacher(q, user);
+        long teacherId = user == -1 ? -1 : Store.id(q.teacherOfUser(user), "TeacherId");
         JsonArray out = new JsonArray();
         for (JsonObject c : classes(q)) {
             long tc = 0;
             for (JsonObject r : q.s.rows("TeacherClasses")) {
-                if (teacher != null && tc == 0 && Store.id(r, "ClassId") == Store.id(c, "ClassId")
-                        && Store.id(r, "TeacherId") == Store.id(teacher, "TeacherId")) {
+                if (tc == 0 && Store.id(r, "ClassId") == Store.id(c, "ClassId") && Store.id(r, "TeacherId") == teacherId) {
                     tc = Store.id(r, "TeacherClassId");
                 }
             }
-            if ((category == -1 || Store.id(c, "CategoryId") == category) && (teacher == null || tc != 0)) {
+            if ((category == -1 || Store.id(c, "CategoryId") == category) && (teacherId == -1 || tc != 0)) {
                 out.add(classInfo(c, tc));
             }
         }
@@ -81,17 +72,14 @@ class Classes {
     }
 
     static JsonObject getTeacherClassList(Req q) throws Req.Fail {
-        long teacherId = Store.id(teacher(q, q.need("TeacherId")), "TeacherId");
+        long teacherId = Store.id(q.teacherOfUser(q.need("TeacherId")), "TeacherId");
         long category = q.num("CategoryId", -1);
         JsonArray out = new JsonArray();
         for (JsonObject c : classes(q)) {
             for (JsonObject r : q.s.rows("TeacherClasses")) {
                 if (Store.id(r, "TeacherId") == teacherId && Store.id(r, "ClassId") == Store.id(c, "ClassId")
                         && (category == -1 || Store.id(c, "CategoryId") == category)) {
-                    JsonObject o = classInfo(c, Store.id(r, "TeacherClassId"));
-                    o.addProperty("SubjectId", Store.id(r, "SubjectId"));
-                    o.addProperty("SubjectName", q.subjectName(Store.id(r, "SubjectId")));
-                    out.add(o);
+                    out.add(classInfo(c, Store.id(r, "TeacherClassId")));
                 }
             }
         }
@@ -100,7 +88,7 @@ class Classes {
 
     static JsonObject getTeacherClasses(Req q) throws Req.Fail {
         long user = q.num("Id", -1);
-        long coordinator = user == -1 ? -1 : Store.id(teacher(q, user), "TeacherId");
+        long coordinator = user == -1 ? -1 : Store.id(q.teacherOfUser(user), "TeacherId");
         JsonArray out = new JsonArray();
         for (JsonObject c : classes(q)) {
             if (coordinator == -1 || Store.id(c, "CoordinatorId") == coordinator) {
@@ -150,18 +138,18 @@ class Classes {
         return o;
     }
 
-    /** getAdminTimeTable and getTeacherTimeTable: the week of class ClassId ([] when no class is given). */
-    static JsonObject getClassTimeTable(Req q) throws Req.Fail {
-        long classId = q.num("ClassId", 0);
-        if (classId != 0) {
-            q.row("Classes", "ClassId", classId, "Class");
+    /** The week of the class or teacher of the request's idKey ([] when none is given), each row with its own keys. */
+    private static JsonObject week(Req q, String table, String idKey, String what, BiConsumer<JsonObject, JsonObject[]> keys)
+            throws Req.Fail {
+        long id = q.num(idKey, 0);
+        if (id != 0) {
+            q.row(table, idKey, id, what);
         }
         JsonArray out = new JsonArray();
         for (JsonObject[] p : periods(q)) {
-            if (Store.id(p[1], "ClassId") == classId) {
+            if (Store.id(p[1], idKey) == id) {
                 JsonObject o = entry(q, p[0], p[1]);
-                o.addProperty("TimeRange", hour(p[0], "StartTime") + "-" + hour(p[0], "EndTime"));
-                o.addProperty("IsActiveClass", Store.flag(p[1], "IsActiveClass"));
+                keys.accept(o, p);
                 out.add(o);
             }
         }
@@ -170,31 +158,26 @@ class Classes {
         return o;
     }
 
-    /** getTimeTable: the week of teacher TeacherId ([] when no teacher is given). */
+    /** getAdminTimeTable and getTeacherTimeTable: the week of class ClassId. */
+    static JsonObject getClassTimeTable(Req q) throws Req.Fail {
+        return week(q, "Classes", "ClassId", "Class", (o, p) -> {
+            o.addProperty("TimeRange", hour(p[0], "StartTime") + "-" + hour(p[0], "EndTime"));
+            o.addProperty("IsActiveClass", Store.flag(p[1], "IsActiveClass"));
+        });
+    }
+
+    /** getTimeTable: the week of teacher TeacherId; Options 2 to 8, with 1 (attendance) first for the class teacher. */
     static JsonObject getTimeTable(Req q) throws Req.Fail {
-        long teacherId = q.num("TeacherId", 0);
-        if (teacherId != 0) {
-            q.row("Teachers", "TeacherId", teacherId, "Teacher");
-        }
-        JsonArray out = new JsonArray();
-        for (JsonObject[] p : periods(q)) {
-            if (Store.id(p[1], "TeacherId") == teacherId) {
-                JsonObject o = entry(q, p[0], p[1]);
-                o.addProperty("StartTime", hour(p[0], "StartTime"));
-                o.addProperty("EndTime", hour(p[0], "EndTime"));
-                boolean classTeacher = Store.flag(p[1], "IsClassTeacher");
-                o.addProperty("IsClassTeacher", classTeacher);
-                JsonArray options = new JsonArray();
-                for (int i = classTeacher ? 1 : 2; i <= 8; i++) {
-                    options.add(i);
-                }
-                o.add("Options", options);
-                out.add(o);
+        return week(q, "Teachers", "TeacherId", "Teacher", (o, p) -> {
+            o.addProperty("StartTime", hour(p[0], "StartTime"));
+            boolean classTeacher = Store.flag(p[1], "IsClassTeacher");
+            o.addProperty("IsClassTeacher", classTeacher);
+            JsonArray options = new JsonArray();
+            for (int i = classTeacher ? 1 : 2; i <= 8; i++) {
+                options.add(i);
             }
-        }
-        JsonObject o = Req.ok();
-        o.add("TimeTableData", out);
-        return o;
+            o.add("Options", options);
+        });
     }
 
     /** Teachers with no period on day Id (1 = Monday … 7 = Sunday; [] for 0), by name. */

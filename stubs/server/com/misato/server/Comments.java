@@ -27,10 +27,15 @@ class Comments {
     static void removeAll(Req q, String on, long id) {
         for (JsonObject c : q.s.rows("Comments")) {
             if (Store.text(c, "CommentOn").equalsIgnoreCase(on) && Store.id(c, "ItemId") == id) {
-                q.s.remove("Replies", r -> Store.id(r, "CommentId") == Store.id(c, "CommentId"));
-                q.s.remove("Comments", r -> r == c);
+                remove(q, Store.id(c, "CommentId"));
             }
         }
+    }
+
+    /** Removes one comment with its replies. */
+    private static void remove(Req q, long id) {
+        q.s.remove("Replies", r -> Store.id(r, "CommentId") == id);
+        q.s.remove("Comments", c -> Store.id(c, "CommentId") == id);
     }
 
     /** CommentOn ("work" or "notice") and the item Id of the request, checked against the stored data. */
@@ -132,8 +137,7 @@ class Comments {
     static JsonObject deleteComment(Req q) throws Req.Fail {
         long id = q.need("CommentId");
         q.row("Comments", "CommentId", id, "Comment");
-        q.s.remove("Replies", r -> Store.id(r, "CommentId") == id);
-        q.s.remove("Comments", c -> Store.id(c, "CommentId") == id);
+        remove(q, id);
         return Req.ok();
     }
 

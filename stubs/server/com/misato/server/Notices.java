@@ -168,35 +168,33 @@ class Notices {
         return reply(q, "ShowNotices", list);
     }
 
-    /** A SeenItem row for a student id or, for other entities, a user / teacher id. */
-    private static JsonObject seenItem(Req q, boolean student, long id, String date) {
-        JsonObject o = new JsonObject();
-        if (student) {
-            JsonObject st = q.s.find("Students", "StudentId", id);
-            o.addProperty("Name", Store.text(st, "Name"));
-            o.addProperty("ClassName", q.classLabel(Store.id(st, "ClassId")));
-            o.addProperty("PhotoPath", Store.text(st, "PhotoPath"));
-        } else {
-            JsonObject u = q.s.find("Users", "UserId", id);
-            o.addProperty("Name", u == null ? "" : Store.text(u, "Name"));
-            o.addProperty("ClassName", "");
-            o.addProperty("PhotoPath", u == null ? "" : Store.text(u, "Photo"));
-        }
-        o.addProperty("SeenDate", date);
-        return o;
-    }
-
-    /** Student seen rows (VideoSeens / ScheduleAttends) of one item, in seen order, numbered from 1. */
-    private static JsonObject studentSeens(Req q, String table, String key, long id, long classId, String replyKey) {
+    /**
+     * The seen rows of one item in seen order, numbered from 1: the students (StudentId, or Entity "Student" /
+     * "Parent" with Id) of class ClassId (all when -1 or absent) and the users (other entities, Id); the rows
+     * numbered above ChunkStart, at most ChunkSize (all when absent).
+     */
+    private static JsonObject seens(Req q, String table, String key, long id, String replyKey) {
+        long classId = q.num("ClassId", -1);
+        long start = q.num("ChunkStart", -1);
+        long size = q.num("ChunkSize", Long.MAX_VALUE);
         List<JsonObject> rows = q.s.rows(table);
         rows.sort(Comparator.comparing((JsonObject r) -> Store.time(Store.text(r, "SeenDate"))));
         JsonArray out = new JsonArray();
+        int number = 0;
         for (JsonObject r : rows) {
-            JsonObject st = q.s.find("Students", "StudentId", Store.id(r, "StudentId"));
-            if (Store.id(r, key) == id && st != null && (classId == -1 || Store.id(st, "ClassId") == classId)) {
-                JsonObject item = seenItem(q, true, Store.id(r, "StudentId"), Store.text(r, "SeenDate"));
-                item.addProperty("RowNumber", out.size() + 1);
-                out.add(item);
+            String entity = Store.text(r, "Entity");
+            boolean user = !entity.isEmpty() && !entity.equalsIgnoreCase("Student") && !entity.equalsIgnoreCase("Parent");
+            JsonObject who = user ? q.s.find("Users", "UserId", Store.id(r, "Id"))
+                    : q.s.find("Students", "StudentId", Store.id(r, entity.isEmpty() ? "StudentId" : "Id"));
+            if (Store.id(r, key) == id && who != null && (user || classId == -1 || Store.id(who, "ClassId") == classId)
+                    && ++number > start && out.size() < size) {
+                JsonObject o = new JsonObject();
+                o.addProperty("RowNumber", number);
+                o.addProperty("Name", Store.text(who, "Name"));
+                o.addProperty("ClassName", user ? "" : q.classLabel(Store.id(who, "ClassId")));
+                o.addProperty("PhotoPath", Store.text(who, user ? "Photo" : "PhotoPath"));
+                o.addProperty("SeenDate", Store.text(r, "SeenDate"));
+                out.add(o);
             }
         }
         JsonObject o = Req.ok();
@@ -207,35 +205,18 @@ class Notices {
     static JsonObject getVideoSeens(Req q) throws Req.Fail {
         long video = q.need("VideoId");
         q.row("Videos", "VideoId", video, "Video");
-        return studentSeens(q, "VideoSeens", "VideoId", video, q.num("ClassId", -1), "VideoSeens");
+        return seens(q, "VideoSeens", "VideoId", video, "VideoSeens");
     }
 
     static JsonObject getScheduleAttends(Req q) throws Req.Fail {
         long schedule = q.need("Id");
         q.row("Schedules", "ScheduleId", schedule, "Online schedule");
-        return studentSeens(q, "ScheduleAttends", "ScheduleId", schedule, -1, "ScheduleAttends");
+        return seens(q, "ScheduleAttends", "ScheduleId", schedule, "ScheduleAttends");
     }
 
     static JsonObject getNoticeSeens(Req q) throws Req.Fail {
         long notice = q.need("Id");
         q.row("Notices", "NoticeId", notice, "Notice");
-        long start = q.num("ChunkStart", -1);
-        long size = q.num("ChunkSize", 20);
-        List<JsonObject> rows = q.s.rows("NoticeSeens");
-        rows.sort(Comparator.comparing((JsonObject r) -> Store.time(Store.text(r, "SeenDate"))));
-        JsonArray out = new JsonArray();
-        int number = 0;
-        for (JsonObject r : rows) {
-            if (Store.id(r, "NoticeId") == notice && ++number > start && out.size() < size) {
-                String entity = Store.text(r, "Entity");
-                boolean student = entity.equalsIgnoreCase("Student") || entity.equalsIgnoreCase("Parent");
-                JsonObject item = seenItem(q, student, Store.id(r, "Id"), Store.text(r, "SeenDate"));
-                item.addProperty("RowNumber", number);
-                out.add(item);
-            }
-        }
-        JsonObject o = Req.ok();
-        o.add("NoticeSeens", out);
-        return o;
+        return seens(q, "NoticeSeens", "NoticeId", notice, "NoticeSeens");
     }
 }

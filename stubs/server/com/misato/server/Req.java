@@ -22,7 +22,7 @@ class Req {
         this.base = base;
     }
 
-    /** A handled non-success outcome: Status "Error" with this Message. */
+    /** A handled non-success outcome: Status "Error" with this Message (an upload: HTTP 400 with this text). */
     static class Fail extends Exception {
         Fail(String message) {
             super(message);
@@ -91,10 +91,10 @@ class Req {
         return row;
     }
 
-    /** Paging: id descending, ids below ChunkStart (all when -1), at most ChunkSize. */
+    /** Paging: id descending, ids below ChunkStart (all when -1 or absent), at most ChunkSize (all when absent). */
     JsonArray page(List<JsonObject> rows, String idKey, Function<JsonObject, JsonObject> view) {
         long start = num("ChunkStart", -1);
-        long size = num("ChunkSize", 20);
+        long size = num("ChunkSize", Long.MAX_VALUE);
         rows.sort(Comparator.comparingLong((JsonObject r) -> Store.id(r, idKey)).reversed());
         JsonArray out = new JsonArray();
         for (JsonObject r : rows) {
@@ -105,12 +105,27 @@ class Req {
         return out;
     }
 
+    /** Copies of the rows, in their order. */
     static JsonArray array(List<JsonObject> rows) {
         JsonArray out = new JsonArray();
         for (JsonObject r : rows) {
-            out.add(r);
+            out.add(r.deepCopy());
         }
         return out;
+    }
+
+    /** The WorkImages of the body ({FilePath, TypeOfFile}) as stored files {FileName, FileType}. */
+    JsonArray files() {
+        JsonArray files = new JsonArray();
+        if (b.has("WorkImages") && b.get("WorkImages").isJsonArray()) {
+            for (JsonElement e : b.getAsJsonArray("WorkImages")) {
+                JsonObject f = new JsonObject();
+                f.addProperty("FileName", Store.text(e.getAsJsonObject(), "FilePath"));
+                f.addProperty("FileType", Store.text(e.getAsJsonObject(), "TypeOfFile"));
+                files.add(f);
+            }
+        }
+        return files;
     }
 
     // ---- names shared by several areas ----
@@ -139,8 +154,8 @@ class Req {
         return t == null ? "" : Store.text(t, "TeacherName");
     }
 
-    /** The teacher row of a user id (UserTeacherId), or null. */
-    JsonObject teacherOfUser(long userId) {
-        return s.find("Teachers", "UserTeacherId", userId);
+    /** The teacher row of a user id (UserTeacherId). */
+    JsonObject teacherOfUser(long userId) throws Fail {
+        return row("Teachers", "UserTeacherId", userId, "Teacher");
     }
 }

@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -27,8 +26,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class SchoolServer {
@@ -39,18 +36,10 @@ public class SchoolServer {
     private final Map<String, AtomicInteger> counts = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> lastBodies = new ConcurrentHashMap<>();
     private HttpServer http;
-    private ExecutorService executor;
 
-    /** Fresh seed data from school.json on the class path (or stubs/server/school.json of the working folder). */
+    /** Fresh seed data from school.json on the class path. */
     public SchoolServer() throws IOException {
-        this(seedPath());
-    }
-
-    /** Fresh seed data from the given JSON file. */
-    public SchoolServer(String seedFile) throws IOException {
-        InputStream in = seedFile == null ? SchoolServer.class.getResourceAsStream("/school.json")
-                : new FileInputStream(seedFile);
-        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+        try (Reader reader = new InputStreamReader(SchoolServer.class.getResourceAsStream("/school.json"), StandardCharsets.UTF_8)) {
             store = new Store(reader);
         }
         Works.register(handlers);
@@ -63,10 +52,6 @@ public class SchoolServer {
         Cards.register(handlers);
         StudyLinks.register(handlers);
         Account.register(handlers);
-    }
-
-    private static String seedPath() {
-        return SchoolServer.class.getResource("/school.json") != null ? null : "stubs/server/school.json";
     }
 
     public Store store() {
@@ -87,8 +72,6 @@ public class SchoolServer {
     /** Starts on 127.0.0.1 (port 0 = any free port) and answers the bound port. */
     public int start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        executor = Executors.newFixedThreadPool(4);
-        http.setExecutor(executor);
         http.createContext("/", this::serve);
         http.start();
         return http.getAddress().getPort();
@@ -96,12 +79,11 @@ public class SchoolServer {
 
     public void stop() {
         http.stop(0);
-        executor.shutdownNow();
         store.deleteFolder();
     }
 
     public static void main(String[] args) throws Exception {
-        SchoolServer server = new SchoolServer(args.length > 1 ? args[1] : seedPath());
+        SchoolServer server = new SchoolServer();
         int port = server.start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("School server on http://127.0.0.1:" + port + "/");
         Thread.currentThread().join();
@@ -128,11 +110,11 @@ public class SchoolServer {
                 }
                 send(ex, 200, "text/plain", new byte[0]);
             } else if (path[0].equals("uploadFiles") || path[0].equals("uploadFile")) {
-                String[] reply;
+                String names;
                 synchronized (store) {
-                    reply = Submissions.upload(store, body, ex.getRequestHeaders().getFirst("Content-Type"));
+                    names = Submissions.upload(store, body, ex.getRequestHeaders().getFirst("Content-Type"));
                 }
-                send(ex, reply[0].equals("200") ? 200 : 400, "text/plain", reply[1].getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, "text/plain", names.getBytes(StandardCharsets.UTF_8));
             } else if (path.length == 1 && handlers.containsKey(path[0])) {
                 JsonElement parsed = JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
                 JsonObject json = parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
@@ -147,6 +129,8 @@ public class SchoolServer {
             } else {
                 send(ex, 404, "text/plain", "Not Found".getBytes(StandardCharsets.UTF_8));
             }
+        } catch (Req.Fail f) {
+            send(ex, 400, "text/plain", f.getMessage().getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));

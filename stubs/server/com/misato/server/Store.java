@@ -73,16 +73,13 @@ public class Store {
         data.getAsJsonArray(table).add(row);
     }
 
-    public int remove(String table, Predicate<JsonObject> which) {
+    public void remove(String table, Predicate<JsonObject> which) {
         JsonArray array = data.getAsJsonArray(table);
-        int removed = 0;
         for (int i = array.size() - 1; i >= 0; i--) {
             if (which.test(array.get(i).getAsJsonObject())) {
                 array.remove(i);
-                removed++;
             }
         }
-        return removed;
     }
 
     int nextId(String table, String key) {
@@ -139,7 +136,7 @@ public class Store {
     }
 
     void saveFile(String name, byte[] bytes) throws IOException {
-        if (name.isEmpty() || name.contains("/") || name.contains("\\") || name.startsWith(".")) {
+        if (!bare(name)) {
             throw new IOException("Bad file name: " + name);
         }
         Files.write(folder.resolve(name), bytes);
@@ -148,7 +145,12 @@ public class Store {
     /** The stored file of a bare name, or null. */
     public File file(String name) {
         File f = folder.resolve(name).toFile();
-        return name.isEmpty() || name.contains("/") || name.contains("\\") || name.startsWith(".") || !f.isFile() ? null : f;
+        return bare(name) && f.isFile() ? f : null;
+    }
+
+    /** A plain file name of the folder: not empty, no path separator, not hidden. */
+    private static boolean bare(String name) {
+        return !name.isEmpty() && !name.contains("/") && !name.contains("\\") && !name.startsWith(".");
     }
 
     void deleteFile(String name) {

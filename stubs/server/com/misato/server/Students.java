@@ -1,6 +1,5 @@
 package com.misato.server;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -13,20 +12,12 @@ import java.util.TreeSet;
 
 /** A class's students and the student search. */
 class Students {
+    private static final Comparator<JsonObject> BY_ROLL = Comparator.comparingLong(st -> Store.id(st, "RollNo"));
+
     static void register(Map<String, Req.Handler> m) {
         m.put("getStudentList", Students::getStudentList);
         m.put("searchStudent", Students::searchStudent);
     }
-
-    /** A student as the app's Student reads it (ParentId as text) with its class label. */
-    static JsonObject view(Req q, JsonObject st) {
-        JsonObject o = st.deepCopy();
-        o.addProperty("ParentId", String.valueOf(Store.id(st, "ParentId")));
-        o.addProperty("ClassName", q.classLabel(Store.id(st, "ClassId")));
-        return o;
-    }
-
-    private static final Comparator<JsonObject> BY_ROLL = Comparator.comparingLong(st -> Store.id(st, "RollNo"));
 
     static JsonObject getStudentList(Req q) throws Req.Fail {
         long classId = q.need("ClassId");
@@ -38,12 +29,8 @@ class Students {
             }
         }
         list.sort(q.str("SortBy").equalsIgnoreCase("Name") ? Comparator.comparing(st -> Store.text(st, "Name")) : BY_ROLL);
-        JsonArray out = new JsonArray();
-        for (JsonObject st : list) {
-            out.add(view(q, st));
-        }
         JsonObject o = Req.ok();
-        o.add("Students", out);
+        o.add("Students", Req.array(list));
         return o;
     }
 
@@ -52,11 +39,7 @@ class Students {
         long user = q.num("TeacherId", -1);
         Set<Long> classes = new TreeSet<>();
         if (user != -1) {
-            JsonObject teacher = q.teacherOfUser(user);
-            if (teacher == null) {
-                throw new Req.Fail("Teacher not found.");
-            }
-            long teacherId = Store.id(teacher, "TeacherId");
+            long teacherId = Store.id(q.teacherOfUser(user), "TeacherId");
             for (JsonObject r : q.s.rows("TeacherClasses")) {
                 if (Store.id(r, "TeacherId") == teacherId) {
                     classes.add(Store.id(r, "ClassId"));
@@ -77,12 +60,8 @@ class Students {
             }
         }
         list.sort(Comparator.comparing((JsonObject st) -> q.classLabel(Store.id(st, "ClassId"))).thenComparing(BY_ROLL));
-        JsonArray out = new JsonArray();
-        for (JsonObject st : list) {
-            out.add(view(q, st));
-        }
         JsonObject o = Req.ok();
-        o.add("Students", out);
+        o.add("Students", Req.array(list));
         return o;
     }
 }

@@ -29,10 +29,9 @@ class StudyLinks {
                 links.add(l);
             }
         }
-        links.sort(Comparator.comparingLong((JsonObject l) -> Store.id(l, "Id")).reversed());
         JsonObject subject = new JsonObject();
         subject.addProperty("SubjectId", subjectId);
-        subject.add("StudyLinks", Req.array(links).deepCopy());
+        subject.add("StudyLinks", q.page(links, "Id", JsonObject::deepCopy));
         JsonArray list = new JsonArray();
         list.add(subject);
         JsonObject o = Req.ok();
@@ -78,44 +77,42 @@ class StudyLinks {
         return list;
     }
 
+    /** The marks rows of a test. */
+    private static List<JsonObject> marks(Req q, JsonObject test) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject m : q.s.rows("Marks")) {
+            if (Store.id(m, "TestId") == Store.id(test, "TestId")) {
+                list.add(m);
+            }
+        }
+        return list;
+    }
+
     private static JsonObject test(JsonObject t) {
         JsonObject o = new JsonObject();
-        o.addProperty("TestId", Store.id(t, "TestId"));
         o.addProperty("TestName", Store.text(t, "TestName"));
         o.addProperty("TestDate", Store.text(t, "TestDate"));
         o.add("MaxMarks", t.get("MaxMarks"));
         return o;
     }
 
+    /** Per test: the class's average (two decimals) and highest marks. */
     static JsonObject classResults(Req q, boolean term) throws Req.Fail {
         long classId = q.need("ClassId");
         q.row("Classes", "ClassId", classId, "Class");
         JsonArray out = new JsonArray();
         for (JsonObject t : tests(q, classId, q.need("SubjectId"), term)) {
-            List<JsonObject> students = q.s.rows("Students");
-            students.sort(Comparator.comparingLong(st -> Store.id(st, "RollNo")));
-            JsonArray results = new JsonArray();
+            List<JsonObject> marks = marks(q, t);
             double sum = 0;
             double high = 0;
-            for (JsonObject st : students) {
-                for (JsonObject m : q.s.rows("Marks")) {
-                    if (Store.id(m, "TestId") == Store.id(t, "TestId") && Store.id(m, "StudentId") == Store.id(st, "StudentId")) {
-                        double marks = m.get("ObtainedMarks").getAsDouble();
-                        sum += marks;
-                        high = Math.max(high, marks);
-                        JsonObject r = new JsonObject();
-                        r.addProperty("StudentId", Store.id(st, "StudentId"));
-                        r.addProperty("StudentName", Store.text(st, "Name"));
-                        r.addProperty("RollNo", Store.text(st, "RollNo"));
-                        r.add("ObtainedMarks", m.get("ObtainedMarks"));
-                        results.add(r);
-                    }
-                }
+            for (JsonObject m : marks) {
+                double obtained = m.get("ObtainedMarks").getAsDouble();
+                sum += obtained;
+                high = Math.max(high, obtained);
             }
             JsonObject o = test(t);
-            o.addProperty("AverageMarks", results.size() == 0 ? 0 : Math.round(sum * 100 / results.size()) / 100.0);
+            o.addProperty("AverageMarks", marks.isEmpty() ? 0 : Math.round(sum * 100 / marks.size()) / 100.0);
             o.addProperty("HighestMarks", high);
-            o.add("Results", results);
             out.add(o);
         }
         JsonObject o = Req.ok();
@@ -127,8 +124,8 @@ class StudyLinks {
         JsonObject st = q.row("Students", "StudentId", q.need("StudentId"), "Student");
         JsonArray out = new JsonArray();
         for (JsonObject t : tests(q, Store.id(st, "ClassId"), q.need("SubjectId"), term)) {
-            for (JsonObject m : q.s.rows("Marks")) {
-                if (Store.id(m, "TestId") == Store.id(t, "TestId") && Store.id(m, "StudentId") == Store.id(st, "StudentId")) {
+            for (JsonObject m : marks(q, t)) {
+                if (Store.id(m, "StudentId") == Store.id(st, "StudentId")) {
                     JsonObject o = test(t);
                     o.add("ObtainedMarks", m.get("ObtainedMarks"));
                     o.addProperty("Grade", Store.text(m, "Grade"));

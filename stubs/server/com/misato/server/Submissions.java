@@ -28,8 +28,8 @@ class Submissions {
         m.put("getAudioFileUrl", q -> url(q, "WorkSubmitImages/"));
     }
 
-    /** The submission of (WorkId, StudentId) of the request, or null. */
-    private static JsonObject find(Req q, long work, long student) {
+    /** The submission of the work by the student, or null. */
+    static JsonObject find(Req q, long work, long student) {
         for (JsonObject r : q.s.rows("Submissions")) {
             if (Store.id(r, "WorkId") == work && Store.id(r, "StudentId") == student) {
                 return r;
@@ -73,14 +73,7 @@ class Submissions {
 
     static JsonObject submitWork(Req q) throws Req.Fail {
         JsonObject sub = findOrAdd(q);
-        if (q.b.has("WorkImages") && q.b.get("WorkImages").isJsonArray()) {
-            for (JsonElement e : q.b.getAsJsonArray("WorkImages")) {
-                JsonObject f = new JsonObject();
-                f.addProperty("FileName", Store.text(e.getAsJsonObject(), "FilePath"));
-                f.addProperty("FileType", Store.text(e.getAsJsonObject(), "TypeOfFile"));
-                sub.getAsJsonArray("Files").add(f);
-            }
-        }
+        sub.getAsJsonArray("Files").addAll(q.files());
         sub.addProperty("SubmittedDate", Store.now());
         return Req.ok();
     }
@@ -105,11 +98,11 @@ class Submissions {
         return o;
     }
 
-    /** uploadFiles / uploadFile (multipart): stores every file part; answers {"200", "a.jpg,b.pdf"} or an error. */
-    static String[] upload(Store s, byte[] body, String contentType) throws IOException {
+    /** uploadFiles / uploadFile (multipart): stores every file part and answers the stored names ("a.jpg,b.pdf"). */
+    static String upload(Store s, byte[] body, String contentType) throws IOException, Req.Fail {
         int at = contentType == null ? -1 : contentType.indexOf("boundary=");
         if (at < 0) {
-            return new String[]{"400", "Not a multipart request."};
+            throw new Req.Fail("Not a multipart request.");
         }
         byte[] delimiter = ("\r\n--" + contentType.substring(at + 9).replace("\"", "").trim())
                 .getBytes(StandardCharsets.ISO_8859_1);
@@ -142,9 +135,12 @@ class Submissions {
             for (String n : names) {
                 s.deleteFile(n);
             }
-            return new String[]{"400", "Unknown school: SchoolCode " + schoolCode + "."};
+            throw new Req.Fail("Unknown school: SchoolCode " + schoolCode + ".");
         }
-        return names.isEmpty() ? new String[]{"400", "No file sent."} : new String[]{"200", String.join(",", names)};
+        if (names.isEmpty()) {
+            throw new Req.Fail("No file sent.");
+        }
+        return String.join(",", names);
     }
 
     private static int indexOf(byte[] data, byte[] what, int from) {

@@ -1,7 +1,5 @@
 package com.misato.server;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
@@ -10,14 +8,13 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 /** Works: details, delete, approval, description, comments switch, seen marks, new works, feeds. */
 class Works {
-    static final DateTimeFormatter SENT_DAY = DateTimeFormatter.ofPattern("MMM dd, yyyy", Locale.ENGLISH);
+    private static final DateTimeFormatter SENT_DAY = DateTimeFormatter.ofPattern("MMM dd, yyyy", Locale.ENGLISH);
     private static final DateTimeFormatter SENT_TIME = DateTimeFormatter.ofPattern("MMM dd yyyy hh:mma", Locale.ENGLISH);
     private static final String[] TYPES = {"", "Homework", "Test", "Assignment"};
 
@@ -42,10 +39,8 @@ class Works {
         JsonObject tc = q.teacherClass(Store.id(w, "TeacherClassId"));
         long teacherId = Store.id(tc, "TeacherId");
         long classId = Store.id(tc, "ClassId");
-        long subjectId = Store.id(tc, "SubjectId");
         o.addProperty("WorkType", TYPES[(int) Store.id(w, "WorkTypeId")]);
-        o.addProperty("Subject", q.subjectName(subjectId));
-        o.addProperty("SubjectId", subjectId);
+        o.addProperty("Subject", q.subjectName(Store.id(tc, "SubjectId")));
         o.addProperty("Teacher", q.teacherName(teacherId));
         o.addProperty("TeacherId", String.valueOf(teacherId));
         o.addProperty("ClassName", q.classLabel(classId));
@@ -55,14 +50,10 @@ class Works {
         return o;
     }
 
+    /** Whether the student has submitted the work (a submission with remarks only does not count). */
     static boolean submitted(Req q, long workId, long studentId) {
-        for (JsonObject sub : q.s.rows("Submissions")) {
-            if (Store.id(sub, "WorkId") == workId && Store.id(sub, "StudentId") == studentId
-                    && !Store.text(sub, "SubmittedDate").isEmpty()) {
-                return true;
-            }
-        }
-        return false;
+        JsonObject sub = Submissions.find(q, workId, studentId);
+        return sub != null && !Store.text(sub, "SubmittedDate").isEmpty();
     }
 
     static JsonObject getWorkDetails(Req q) throws Req.Fail {
@@ -135,16 +126,7 @@ class Works {
         w.addProperty("CreatedDate", Store.now());
         w.addProperty("ApprovalStatus", 0);
         w.addProperty("IsCommentEnabled", q.bool("IsComment", false));
-        JsonArray files = new JsonArray();
-        if (q.b.has("WorkImages") && q.b.get("WorkImages").isJsonArray()) {
-            for (JsonElement e : q.b.getAsJsonArray("WorkImages")) {
-                JsonObject f = new JsonObject();
-                f.addProperty("FileName", Store.text(e.getAsJsonObject(), "FilePath"));
-                f.addProperty("FileType", Store.text(e.getAsJsonObject(), "TypeOfFile"));
-                files.add(f);
-            }
-        }
-        w.add("Attachments", files);
+        w.add("Attachments", q.files());
         w.addProperty("LinkTitle", q.str("LinkTitle"));
         w.addProperty("VideoLink", q.str("VideoLink"));
         w.addProperty("StudyLink", q.str("StudyLink"));
@@ -183,11 +165,7 @@ class Works {
 
     /** EffectiveDate "MMM dd, yyyy" (today when absent). */
     static LocalDate effectiveDate(Req q) throws Req.Fail {
-        try {
-            return q.str("EffectiveDate").isEmpty() ? LocalDate.now() : LocalDate.parse(q.str("EffectiveDate").trim(), SENT_DAY);
-        } catch (DateTimeParseException e) {
-            throw new Req.Fail("Wrong date EffectiveDate: " + q.str("EffectiveDate"));
-        }
+        return q.str("EffectiveDate").isEmpty() ? LocalDate.now() : Store.day(sentDate(q, "EffectiveDate"));
     }
 
     static JsonObject getWorks(Req q) throws Req.Fail {
@@ -200,14 +178,8 @@ class Works {
 
     static JsonObject getStudentDayReport(Req q) throws Req.Fail {
         long student = q.need("StudentId");
-        JsonArray works = new JsonArray();
-        List<JsonObject> list = studentWorks(q, student, false);
-        list.sort(Comparator.comparingLong((JsonObject w) -> Store.id(w, "WorkId")).reversed());
-        for (JsonObject w : list) {
-            works.add(view(q, w, student));
-        }
         JsonObject report = new JsonObject();
-        report.add("Works", works);
+        report.add("Works", q.page(studentWorks(q, student, false), "WorkId", w -> view(q, w, student)));
         JsonObject o = Req.ok();
         o.add("DayReport", report);
         return o;

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.URLUtil;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -19,7 +18,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.misato.R;
 import com.misato.model.Comment;
-import com.misato.utils.PrefUtils;
+import com.misato.utils.AppUtils;
 
 import java.util.ArrayList;
 
@@ -85,7 +84,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
                 photo = !user.get("PhotoPath").isJsonNull() ? user.get("PhotoPath").getAsString() : "";
             }
             final String replyName = name;
-            final String replyPhoto = photoUrl(photo);
+            final String replyPhoto = AppUtils.getPhotoUrl(context, photo);
             ((TextView) row.findViewById(R.id.txtName)).setText(replyName);
             ((TextView) row.findViewById(R.id.txtComment)).setText(subObj.get("SubCommentText").getAsString());
             Glide.with(context).load(replyPhoto).placeholder(R.drawable.person_image_empty).into((ImageView) row.findViewById(R.id.imgUser));
@@ -99,16 +98,6 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
             row.findViewById(R.id.textDeleteCommentRep).setOnClickListener(replyClick);
             holder.layoutReplies.addView(row);
         }
-    }
-
-    /**
-     * Same rule as CommentUser.getPhotoPath: a bare file name lives under Pics/SchoolCode/.
-     */
-    private String photoUrl(String photo) {
-        if (TextUtils.isEmpty(photo) || URLUtil.isValidUrl(photo)) {
-            return photo;
-        }
-        return PrefUtils.getBaseUrl(context) + "Pics/" + PrefUtils.getSchoolCode(context) + "/" + photo;
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.URLUtil;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.misato.R;
 import com.misato.model.SeenItem;
-import com.misato.utils.PrefUtils;
+import com.misato.utils.AppUtils;
 
 import java.util.ArrayList;
 
@@ -24,9 +23,6 @@ import java.util.ArrayList;
 public class NoticeVideoSeenAdapter extends RecyclerView.Adapter<NoticeVideoSeenAdapter.ViewHolder> {
 
     private final ArrayList<SeenItem> items = new ArrayList<>();
-
-    public NoticeVideoSeenAdapter() {
-    }
 
     public void addItems(ArrayList<SeenItem> list) {
         items.addAll(list);
@@ -47,10 +43,7 @@ public class NoticeVideoSeenAdapter extends RecyclerView.Adapter<NoticeVideoSeen
         holder.txtClass.setText(item.getClassName());
         holder.txtDate.setText(item.getSeenDate());
         holder.txtDate.setVisibility(item.isAttendee() ? View.GONE : View.VISIBLE);
-        String photo = item.getPhotoPath();
-        String url = URLUtil.isValidUrl(photo) ? photo
-                : PrefUtils.getBaseUrl(context) + "Pics/" + PrefUtils.getSchoolCode(context) + "/" + photo;
-        Glide.with(context).load(url).placeholder(R.drawable.person_image_empty).into(holder.imgUser);
+        Glide.with(context).load(AppUtils.getPhotoUrl(context, item.getPhotoPath())).placeholder(R.drawable.person_image_empty).into(holder.imgUser);
     }
 
     @Override

@@ -15,8 +15,8 @@ import com.misato.model.NotificationItem;
 import java.util.ArrayList;
 
 /**
- * Notifications, unread ones in bold. setItems appends a page; taps and long presses both reach
- * the listener.
+ * Notifications, unread ones in bold. setItems appends a page; a tap reaches the listener with
+ * isLongPressed false.
  */
 public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.ViewHolder> {
 

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.URLUtil;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.misato.R;
 import com.misato.model.Student;
-import com.misato.utils.PrefUtils;
+import com.misato.utils.AppUtils;
 
 import java.util.ArrayList;
 
@@ -60,10 +59,7 @@ public class SearchStudentAdapter extends RecyclerView.Adapter<SearchStudentAdap
         holder.txtName.setText(student.getName());
         holder.txtClass.setText(context.getString(R.string.adapter_roll_no, student.getRollNo()));
         holder.txtContactNumber.setText(student.getContactNumber());
-        String photo = student.getPhotoPath();
-        String url = URLUtil.isValidUrl(photo) ? photo
-                : PrefUtils.getBaseUrl(context) + "Pics/" + PrefUtils.getSchoolCode(context) + "/" + photo;
-        Glide.with(context).load(url).placeholder(R.drawable.person_image_empty).into(holder.imgStudent);
+        Glide.with(context).load(AppUtils.getPhotoUrl(context, student.getPhotoPath())).placeholder(R.drawable.person_image_empty).into(holder.imgStudent);
     }
 
     @Override

@@ -11,9 +11,6 @@ import com.misato.utils.PrefUtils;
  */
 public class DbConnectionHelper {
 
-    public DbConnectionHelper() {
-    }
-
     private SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PrefUtils.PREFS_NAME, Context.MODE_PRIVATE);
     }

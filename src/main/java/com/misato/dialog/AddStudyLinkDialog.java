@@ -42,7 +42,6 @@ public class AddStudyLinkDialog extends DialogFragment {
     private boolean isEdit;
     private StudyLink link;
     private OnDialogResultListener listener;
-    private LoadingDialog loadingDialog;
 
     private EditText edtTitle;
     private EditText edtUrl;
@@ -115,7 +114,7 @@ public class AddStudyLinkDialog extends DialogFragment {
             return;
         }
 
-        loadingDialog = new LoadingDialog(context, "Please wait...");
+        final LoadingDialog loadingDialog = new LoadingDialog(context, "Please wait...");
         loadingDialog.show();
 
         JsonObject params = new JsonObject();

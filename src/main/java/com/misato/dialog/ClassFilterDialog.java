@@ -31,7 +31,6 @@ public class ClassFilterDialog extends DialogFragment {
     private Context context;
     private ArrayList<ClassCategory> categories;
     private int selectedCategoryId;
-    private String from;
     private OnCategorySelectedListener listener;
 
     public ClassFilterDialog() {
@@ -42,7 +41,6 @@ public class ClassFilterDialog extends DialogFragment {
         this.context = context;
         this.categories = categories;
         this.selectedCategoryId = selectedCategoryId;
-        this.from = from;
         this.listener = listener;
     }
 

@@ -32,7 +32,6 @@ public class ClassSelectDialog extends DialogFragment {
     private FragmentActivity activity;
     private ArrayList<ClassItem> classes;
     private int selectedClassId;
-    private String from;
     private ClassSelectListener listener;
 
     public ClassSelectDialog() {
@@ -43,7 +42,6 @@ public class ClassSelectDialog extends DialogFragment {
         this.activity = activity;
         this.classes = classes;
         this.selectedClassId = selectedClassId;
-        this.from = from;
         this.listener = listener;
     }
 

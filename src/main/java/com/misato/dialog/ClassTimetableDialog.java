@@ -27,7 +27,6 @@ public class ClassTimetableDialog extends DialogFragment {
     }
 
     private FragmentActivity activity;
-    private boolean isActiveClass;
     private OnClassMenuSelectListener listener;
 
     public ClassTimetableDialog() {
@@ -35,7 +34,6 @@ public class ClassTimetableDialog extends DialogFragment {
 
     public ClassTimetableDialog(FragmentActivity activity, boolean isActiveClass, OnClassMenuSelectListener listener) {
         this.activity = activity;
-        this.isActiveClass = isActiveClass;
         this.listener = listener;
     }
 

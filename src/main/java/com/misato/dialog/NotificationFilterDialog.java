@@ -22,7 +22,6 @@ public class NotificationFilterDialog extends DialogFragment {
         void onFilterSelected(int id);
     }
 
-    private Context context;
     private int statusId;
     private OnFilterSelectedListener listener;
 
@@ -30,7 +29,6 @@ public class NotificationFilterDialog extends DialogFragment {
     }
 
     public NotificationFilterDialog(Context context, int statusId, OnFilterSelectedListener listener) {
-        this.context = context;
         this.statusId = statusId;
         this.listener = listener;
     }

@@ -1,12 +1,10 @@
 package com.misato.model;
 
 import android.content.Context;
-import android.text.TextUtils;
-import android.webkit.URLUtil;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.misato.utils.PrefUtils;
+import com.misato.utils.AppUtils;
 
 public class CommentUser {
 
@@ -27,10 +25,6 @@ public class CommentUser {
      * when there is no photo.
      */
     public String getPhotoPath(Context context) {
-        if (TextUtils.isEmpty(photoPath))
-            return "";
-        if (URLUtil.isValidUrl(photoPath))
-            return photoPath;
-        return PrefUtils.getBaseUrl(context) + "Pics/" + PrefUtils.getSchoolCode(context) + "/" + photoPath;
+        return AppUtils.getPhotoUrl(context, photoPath);
     }
 }

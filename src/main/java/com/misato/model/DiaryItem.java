@@ -8,9 +8,6 @@ public class DiaryItem implements Parcelable {
     private int id;
     private String title;
 
-    public DiaryItem() {
-    }
-
     protected DiaryItem(Parcel in) {
         id = in.readInt();
         title = in.readString();
@@ -27,14 +24,6 @@ public class DiaryItem implements Parcelable {
             return new DiaryItem[size];
         }
     };
-
-    public int getId() {
-        return id;
-    }
-
-    public String getTitle() {
-        return title;
-    }
 
     @Override
     public int describeContents() {

@@ -5,10 +5,6 @@ import com.google.gson.annotations.SerializedName;
 
 public class FreeTeacher {
 
-    @SerializedName("TeacherId")
-    @Expose
-    private int teacherId;
-
     @SerializedName("TeacherName")
     @Expose
     private String teacherName;
@@ -16,10 +12,6 @@ public class FreeTeacher {
     @SerializedName("SubjectName")
     @Expose
     private String subjectName;
-
-    public int getTeacherId() {
-        return teacherId;
-    }
 
     public String getTeacherName() {
         return teacherName;

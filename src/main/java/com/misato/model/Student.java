@@ -105,10 +105,6 @@ public class Student implements Parcelable {
         return photoPath;
     }
 
-    public boolean isChecked() {
-        return checked;
-    }
-
     public void setChecked(boolean checked) {
         this.checked = checked;
     }

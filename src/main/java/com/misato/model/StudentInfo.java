@@ -13,9 +13,6 @@ public class StudentInfo implements Parcelable {
     private String className;
     private String admissionNo;
 
-    public StudentInfo() {
-    }
-
     protected StudentInfo(Parcel in) {
         studentId = in.readInt();
         name = in.readString();

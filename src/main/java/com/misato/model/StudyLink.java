@@ -25,9 +25,6 @@ public class StudyLink {
     @Expose
     private int subjectId;
 
-    public StudyLink() {
-    }
-
     public int getId() {
         return id;
     }

@@ -19,10 +19,6 @@ public class WarningCard implements Parcelable {
     @Expose
     private String cardType;
 
-    @SerializedName("StudentId")
-    @Expose
-    private int studentId;
-
     @SerializedName("StudentName")
     @Expose
     private String studentName;
@@ -30,10 +26,6 @@ public class WarningCard implements Parcelable {
     @SerializedName("ClassName")
     @Expose
     private String className;
-
-    @SerializedName("TeacherId")
-    @Expose
-    private int teacherId;
 
     @SerializedName("TeacherName")
     @Expose
@@ -47,24 +39,17 @@ public class WarningCard implements Parcelable {
     @Expose
     private String issuedDate;
 
-    @SerializedName("ApprovalStatus")
-    @Expose
-    private int approvalStatus;
-
     public WarningCard() {
     }
 
     protected WarningCard(Parcel in) {
         cardId = in.readInt();
         cardType = in.readString();
-        studentId = in.readInt();
         studentName = in.readString();
         className = in.readString();
-        teacherId = in.readInt();
         teacherName = in.readString();
         reason = in.readString();
         issuedDate = in.readString();
-        approvalStatus = in.readInt();
     }
 
     public static final Creator<WarningCard> CREATOR = new Creator<WarningCard>() {
@@ -87,20 +72,12 @@ public class WarningCard implements Parcelable {
         return cardType;
     }
 
-    public int getStudentId() {
-        return studentId;
-    }
-
     public String getStudentName() {
         return studentName;
     }
 
     public String getClassName() {
         return className;
-    }
-
-    public int getTeacherId() {
-        return teacherId;
     }
 
     public String getTeacherName() {
@@ -115,10 +92,6 @@ public class WarningCard implements Parcelable {
         return issuedDate;
     }
 
-    public int getApprovalStatus() {
-        return approvalStatus;
-    }
-
     @Override
     public int describeContents() {
         return 0;
@@ -128,13 +101,10 @@ public class WarningCard implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(cardId);
         dest.writeString(cardType);
-        dest.writeInt(studentId);
         dest.writeString(studentName);
         dest.writeString(className);
-        dest.writeInt(teacherId);
         dest.writeString(teacherName);
         dest.writeString(reason);
         dest.writeString(issuedDate);
-        dest.writeInt(approvalStatus);
     }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.text.TextUtils;
+import android.webkit.URLUtil;
 import android.widget.EditText;
 
 import androidx.core.content.ContextCompat;
@@ -78,8 +80,18 @@ public final class AppUtils {
         return getAuthToken(context);
     }
 
-    public static String getBaseUrl(Context context) {
-        return PrefUtils.getBaseUrl(context);
+    /**
+     * The URL of a photo: a bare file name lives under Pics/<SchoolCode>/, a URL is kept, and no
+     * photo gives "".
+     */
+    public static String getPhotoUrl(Context context, String photo) {
+        if (TextUtils.isEmpty(photo)) {
+            return "";
+        }
+        if (URLUtil.isValidUrl(photo)) {
+            return photo;
+        }
+        return PrefUtils.getBaseUrl(context) + "Pics/" + PrefUtils.getSchoolCode(context) + "/" + photo;
     }
 
     public static Drawable getDrawable(Context context, int drawableRes) {

@@ -13,9 +13,6 @@ import java.net.URL;
  */
 public class FileDownloader {
 
-    public FileDownloader() {
-    }
-
     /**
      * Returns "OK" after a complete HTTP 200 download, any other text on failure.
      */

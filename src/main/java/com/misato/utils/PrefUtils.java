@@ -68,8 +68,7 @@ public final class PrefUtils {
     }
 
     public static boolean hasUserId(Context context) {
-        String userId = getUserId(context);
-        return userId != null && !userId.isEmpty();
+        return !getUserId(context).isEmpty();
     }
 
     public static String getStudentId(Context context) {
