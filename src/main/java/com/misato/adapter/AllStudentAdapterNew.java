@@ -2,14 +2,12 @@ package com.misato.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -92,16 +90,7 @@ public class AllStudentAdapterNew extends RecyclerView.Adapter<AllStudentAdapter
             }
             final Student student = items.get(position);
             if (view.getId() == R.id.btn_dot) {
-                PopupMenu popup = new PopupMenu(view.getContext(), view);
-                popup.getMenuInflater().inflate(R.menu.popup_student, popup.getMenu());
-                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-                    @Override
-                    public boolean onMenuItemClick(MenuItem item) {
-                        listener.onItemClick(view, student, item.getOrder());
-                        return true;
-                    }
-                });
-                popup.show();
+                RowMenu.show(view, R.menu.popup_student, order -> listener.onItemClick(view, student, order));
             } else {
                 listener.onItemClick(view, student, position);
             }

@@ -2,14 +2,12 @@ package com.misato.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -95,16 +93,7 @@ public class SearchStudentAdapter extends RecyclerView.Adapter<SearchStudentAdap
             }
             final Student student = items.get(position);
             if (view.getId() == R.id.btn_dot) {
-                PopupMenu popup = new PopupMenu(view.getContext(), view);
-                popup.getMenuInflater().inflate(R.menu.popup_search_student, popup.getMenu());
-                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-                    @Override
-                    public boolean onMenuItemClick(MenuItem item) {
-                        listener.onItemAction(view, student, item.getOrder());
-                        return true;
-                    }
-                });
-                popup.show();
+                RowMenu.show(view, R.menu.popup_search_student, order -> listener.onItemAction(view, student, order));
             } else {
                 listener.onItemAction(view, student, position);
             }

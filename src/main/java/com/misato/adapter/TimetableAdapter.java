@@ -1,13 +1,11 @@
 package com.misato.adapter;
 
 import android.view.LayoutInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.misato.R;
@@ -91,16 +89,7 @@ public class TimetableAdapter extends RecyclerView.Adapter<TimetableAdapter.View
             }
             final TimetableEntry2 entry = items.get(position);
             if (view.getId() == R.id.img_dot) {
-                PopupMenu popup = new PopupMenu(view.getContext(), view);
-                popup.getMenuInflater().inflate(R.menu.popup_timetable, popup.getMenu());
-                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-                    @Override
-                    public boolean onMenuItemClick(MenuItem item) {
-                        listener.onItemClick(view, entry, item.getOrder());
-                        return true;
-                    }
-                });
-                popup.show();
+                RowMenu.show(view, R.menu.popup_timetable, order -> listener.onItemClick(view, entry, order));
             } else {
                 listener.onItemClick(view, entry, position);
             }
