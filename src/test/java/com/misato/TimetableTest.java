@@ -113,6 +113,19 @@ public class TimetableTest extends ListScreenTestBase {
     }
 
     @Test
+    public void homeworkActionListsTheClassesWorks() throws Exception {
+        TimeTableActivity activity = teacherDay(3, null);
+        tapDay(activity, R.id.recyclerViewTime, "Mon");
+        act(activity, R.id.recyclerView, 0, R.id.img_menu, 2);
+        HomeworkTabActivity works = launch(HomeworkTabActivity.class, next(activity));
+        assertEquals("Homework - Class 6-A", title(works));
+        RecyclerView list = awaitRows(works, R.id.recyclerPreviousWork, 4);
+        assertEquals(Arrays.asList("Geometry revision", "Ratio worksheet", "Unit test: decimals", "Fractions exercise 3.1"),
+                rows(list, R.id.txtTitle));
+        assertEquals(11, server().lastBody("getPreviousWorks").get("TeacherClassId").getAsInt());
+    }
+
+    @Test
     public void classWeekByWeekStripAndDatePicker() throws Exception {
         AllTeacherTimeTableActivity activity = classWeek();
         assertEquals("Class 6-A", title(activity));

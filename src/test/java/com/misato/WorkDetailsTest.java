@@ -14,7 +14,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonParser;
-import com.misato.ui.FragmentHolderActivity;
+import com.misato.ui.HomeworkTabActivity;
 import com.misato.ui.ViewDetailsActivity;
 import com.misato.utils.AppUtils;
 
@@ -26,7 +26,7 @@ public class WorkDetailsTest extends WorkTestBase {
 
     /** The intent the first row of a teacher class's list starts. */
     private static Intent fromList(int teacherClassId) throws Exception {
-        FragmentHolderActivity a = hostList(teacherClassId);
+        HomeworkTabActivity a = hostList(teacherClassId);
         RecyclerView rv = a.findViewById(R.id.recyclerPreviousWork);
         idleUntil("list", () -> rv.getAdapter().getItemCount() > 0);
         row(rv, 0).performClick();

@@ -17,6 +17,7 @@ import com.darsh.multipleimageselect.models.Image;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.misato.ui.FragmentHolderActivity;
+import com.misato.ui.HomeworkTabActivity;
 import com.misato.ui.widget.OptionsDialog;
 import com.misato.utils.AppUtils;
 
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 7: the teacher's work list (PreviousWorkFragment) and a new work (NewHomeworkFragment). */
 public class WorkListTest extends WorkTestBase {
 
-    private static List<String> titles(FragmentHolderActivity a) {
+    private static List<String> titles(Activity a) {
         return rows(a.findViewById(R.id.recyclerPreviousWork), R.id.txtTitle);
     }
 
@@ -56,7 +57,7 @@ public class WorkListTest extends WorkTestBase {
             server().store().add("Works", JsonParser.parseString("{\"WorkId\":" + id
                     + ",\"TeacherClassId\":11,\"WorkTypeId\":1,\"Title\":\"Work " + id + "\"}").getAsJsonObject());
         }
-        FragmentHolderActivity a = hostList(11);
+        HomeworkTabActivity a = hostList(11);
         RecyclerView list = awaitRows(a, R.id.recyclerPreviousWork, 20);
         assertEquals("Work 27", titles(a).get(0));
         scrollDown(list);
@@ -86,7 +87,7 @@ public class WorkListTest extends WorkTestBase {
     @Test
     public void plusOpensANewHomeworkAndTheSavedOneReloadsTheList() throws Exception {
         setPref("UserType", 1);
-        FragmentHolderActivity a = hostList(11);
+        HomeworkTabActivity a = hostList(11);
         awaitRows(a, R.id.recyclerPreviousWork, 4);
         assertNotNull(menuItem(a, 2));
         shadowOf(a).clickMenuItem(2);
@@ -185,7 +186,7 @@ public class WorkListTest extends WorkTestBase {
         offline();
         click(form, R.id.btnSave);
         assertEquals(app().getString(R.string.no_network), toast());
-        FragmentHolderActivity a = hostList(11);
+        HomeworkTabActivity a = hostList(11);
         assertEquals(app().getString(R.string.no_network), toast());
         assertEquals(1, server().count("submitHomework"));
         assertEquals(1, server().count("getPreviousWorks"));

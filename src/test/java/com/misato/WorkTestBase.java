@@ -1,23 +1,15 @@
 package com.misato;
 
-import android.os.Bundle;
 import com.google.gson.JsonObject;
-import com.misato.Fragment.PreviousWorkFragment;
-import com.misato.ui.FragmentHolderActivity;
+import com.misato.ui.HomeworkTabActivity;
 
 /** Helpers of the work-screen tests (issue 7). */
 abstract class WorkTestBase extends ServerTestBase {
 
-    /** PreviousWorkFragment of a teacher class in FragmentHolderActivity, with a host's arguments. */
-    static FragmentHolderActivity hostList(int teacherClassId) {
-        FragmentHolderActivity a = launch(FragmentHolderActivity.class, intent(FragmentHolderActivity.class));
-        Bundle args = new Bundle();
-        args.putInt(X + "TEACHER_CLASS_ID", teacherClassId);
-        args.putString(X + "CLASS_NAME", "Class 6-A");
-        PreviousWorkFragment f = new PreviousWorkFragment();
-        f.setArguments(args);
-        a.getSupportFragmentManager().beginTransaction().replace(R.id.contentFrame, f, PreviousWorkFragment.TAG).commitNow();
-        return a;
+    /** A teacher class's works in HomeworkTabActivity, with the extras that TimeTableActivity's Homework action passes. */
+    static HomeworkTabActivity hostList(int teacherClassId) {
+        return launch(HomeworkTabActivity.class, intent(HomeworkTabActivity.class, "TEACHER_CLASS_ID", teacherClassId,
+                "CLASS_NAME", "Class 6-A", "TEACHER_ID", "3", "DATE", true));
     }
 
     /** A live stored row of the server. */
