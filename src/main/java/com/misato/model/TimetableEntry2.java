@@ -2,6 +2,7 @@ package com.misato.model;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.misato.utils.DateUtils;
 
 import java.util.ArrayList;
 
@@ -17,10 +18,6 @@ public class TimetableEntry2 {
     @SerializedName("StartTime")
     @Expose
     private String startTime;
-
-    @SerializedName("Period")
-    @Expose
-    private Integer period;
 
     @SerializedName("Options")
     @Expose
@@ -62,8 +59,9 @@ public class TimetableEntry2 {
         return startTime;
     }
 
-    public Integer getSortKey() {
-        return period;
+    /** The day's order: StartTime ("hh:mm a") in milliseconds. */
+    public Long getSortKey() {
+        return DateUtils.toMillis("hh:mm a", startTime);
     }
 
     public ArrayList<Integer> getOptions() {
