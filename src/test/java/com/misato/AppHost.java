@@ -15,8 +15,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app in its host (README): starts the replacement server, launches the activity named by the system
- * property "activity" (default the Dashboard) with the String extras of "extras" (key=value,key=value), waits
- * until the screen has loaded, prints its texts and writes target/screenshot.png where the machine renders it.
+ * property "activity" (default the Dashboard) with the extras of "extras" (key=value,key=value; a value int:N is
+ * put as an int, every other as a String), waits until the screen has loaded, prints its texts and writes
+ * target/screenshot.png where the machine renders it.
  * Its name is outside Surefire's test patterns: run it with mvn -B test -Dtest=AppHost [-Dactivity=...].
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,7 +29,13 @@ public class AppHost extends ServerTestBase {
         Intent intent = new Intent();
         String extras = System.getProperty("extras", "");
         for (String pair : extras.isEmpty() ? new String[0] : extras.split(",")) {
-            intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            String key = pair.substring(0, pair.indexOf('='));
+            String value = pair.substring(pair.indexOf('=') + 1);
+            if (value.startsWith("int:")) {
+                intent.putExtra(key, Integer.parseInt(value.substring(4)));
+            } else {
+                intent.putExtra(key, value);
+            }
         }
         Activity activity = launch(Class.forName(name).asSubclass(Activity.class), intent);
         long start = System.currentTimeMillis();
