@@ -364,6 +364,7 @@ public class AllTeacherTimeTableFragment extends core.base.ui.BaseFragment imple
 			call.enqueue(new retrofit2.Callback<JsonObject>() {
 				@Override
 				public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+					if (context == null) return;
 					if (response.body() != null) {
 						if (response.isSuccessful()) {
 							if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
@@ -410,6 +411,7 @@ public class AllTeacherTimeTableFragment extends core.base.ui.BaseFragment imple
 
 				@Override
 				public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+					if (context == null) return;
 					if (progressDialog != null)
 						progressDialog.dismiss(getActivity());
 					Toast.makeText(getActivity(), getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
@@ -450,11 +452,12 @@ public class AllTeacherTimeTableFragment extends core.base.ui.BaseFragment imple
 			call.enqueue(new retrofit2.Callback<JsonObject>() {
 				@Override
 				public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+					if (context == null) return;
 					if (response.body() != null) {
 						if (response.isSuccessful()) {
 							if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
-								// When this check on TimeTableData fails, the previous entries and
-								// list stay as they were.
+								// When this check on TimeTableData fails, the entries are cleared and
+								// the empty view shows, as for an empty list.
 								if (!response.body().get("TimeTableData").isJsonNull()) {
 									JsonArray data = response.body().getAsJsonArray("TimeTableData");
 
@@ -489,6 +492,10 @@ public class AllTeacherTimeTableFragment extends core.base.ui.BaseFragment imple
 									// Only this branch returns early. Every other outcome falls
 									// through to one of the dismiss calls below.
 									return;
+								} else {
+									timetableEntries = new ArrayList<>();
+									previousWorkList.setVisibility(View.GONE);
+									emptyView.setVisibility(View.VISIBLE);
 								}
 							} else {
 								Toast.makeText(AllTeacherTimeTableFragment.this.context, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
@@ -512,6 +519,7 @@ public class AllTeacherTimeTableFragment extends core.base.ui.BaseFragment imple
 
 				@Override
 				public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+					if (context == null) return;
 					Toast.makeText(AllTeacherTimeTableFragment.this.context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
 					if (progressDialog != null)
 						progressDialog.dismiss(AllTeacherTimeTableFragment.this.context);

@@ -79,13 +79,13 @@ public class HomeworkNoticeFragment extends BaseFragment {
     private int studentId, lastItemId = -1;
     private Bundle extras;
     /**
-     * Gates the endless-scroll loader. It is cleared before each request and set again only by a
-     * response that carries items.
+     * Gates the endless-scroll loader. It is cleared before each request and set again by the
+     * response (from its items when it carries a page) or by a failure.
      */
     private boolean canLoadMore = true;
     /**
-     * Kept as fields, so a date that is not reformatted on a click leaves the value from the
-     * previous click in place.
+     * Set from the clicked notice on every click: MM/dd/yyyy values and longer date-times
+     * (MM/dd/yyyy HH:mm:ss) alike.
      */
     private String noticeDate, selectedDate;
 
@@ -160,6 +160,8 @@ public class HomeworkNoticeFragment extends BaseFragment {
                             if (isShortText(noticeItem.getDate().replaceAll(" +", " "))) {
                                 noticeDate = DateUtils.format("MMM dd, yyyy",
                                         DateUtils.parse("MM/dd/yyyy", noticeItem.getDate().replace("\"", "")).getTime());
+                            } else {
+                                noticeDate = DateUtils.convertDate("MM/dd/yyyy HH:mm:ss", noticeItem.getDate(), "MMM dd, yyyy");
                             }
                             extras.putString("MisaTo.intent.extra.DATE", noticeDate);
                         }
@@ -167,6 +169,8 @@ public class HomeworkNoticeFragment extends BaseFragment {
                         if (isShortText(noticeItem.getSelectedDate().replaceAll(" +", " "))) {
                             selectedDate = DateUtils.format("MMM dd, yyyy",
                                     DateUtils.parse("MM/dd/yyyy", noticeItem.getSelectedDate().replace("\"", "")).getTime());
+                        } else {
+                            selectedDate = DateUtils.convertDate("MM/dd/yyyy HH:mm:ss", noticeItem.getSelectedDate(), "MMM dd, yyyy");
                         }
                         extras.putString("MisaTo.intent.extra.SELECTED_DATE", selectedDate);
 
@@ -280,11 +284,13 @@ public class HomeworkNoticeFragment extends BaseFragment {
         ApiClient.getInstance(context).getApiService().getNotices(AppUtils.getAuthToken(getActivity()), params).enqueue(new retrofit2.Callback<JsonObject>() {
             @Override
             public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+                if (context == null) return;
+                canLoadMore = true;
                 if (response.isSuccessful() && response.body() != null) {
                     String status = response.body().get("Status").getAsString();
 
                     if (status.equalsIgnoreCase("Success")) {
-                        // A null "Notices" value leaves the list and canLoadMore unchanged.
+                        // A null "Notices" value leaves the list unchanged.
                         if (response.body().get("Notices").isJsonNull() == false) {
                             com.google.gson.JsonArray noticeJsonArray = response.body().getAsJsonArray("Notices");
                             com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
@@ -337,6 +343,8 @@ public class HomeworkNoticeFragment extends BaseFragment {
 
             @Override
             public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+                if (context == null) return;
+                canLoadMore = true;
                 Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (loadingDialog != null)
                     loadingDialog.dismissDialog(context);
@@ -362,6 +370,8 @@ public class HomeworkNoticeFragment extends BaseFragment {
         ApiClient.getInstance(context).getApiService().getWorks(AppUtils.getAuthToken(getActivity()), params).enqueue(new retrofit2.Callback<JsonObject>() {
             @Override
             public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+                if (context == null) return;
+                canLoadMore = true;
                 if (response.isSuccessful() && response.body() != null) {
                     String status = response.body().get("Status").getAsString();
 
@@ -412,6 +422,8 @@ public class HomeworkNoticeFragment extends BaseFragment {
 
             @Override
             public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+                if (context == null) return;
+                canLoadMore = true;
                 Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (loadingDialog != null)
                     loadingDialog.dismissDialog(context);
@@ -479,6 +491,8 @@ public class HomeworkNoticeFragment extends BaseFragment {
 
         setupRecyclerView();
 
+        // A new view has new, empty adapters, so its pages load again from the first.
+        lastItemId = -1;
         // The first page is requested at creation. Without a network the list stays empty and only
         // a toast is shown.
         if (common.network.NetworkChecker.isNetworkAvailable(context)) {

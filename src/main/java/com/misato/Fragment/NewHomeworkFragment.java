@@ -198,6 +198,7 @@ public class NewHomeworkFragment extends core.base.ui.BaseFragment implements Da
             ApiClient.getInstance(mContext).service().submitHomework(AppUtils.getToken(getActivity()), t).enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                    if (mContext == null) return;
                     if (response.isSuccessful() && response.body() != null) {
                         if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                             Toast.makeText(mContext, "Work added successfully.", Toast.LENGTH_SHORT).show();
@@ -223,11 +224,16 @@ public class NewHomeworkFragment extends core.base.ui.BaseFragment implements Da
 
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
+                    if (mContext == null) return;
                     Toast.makeText(mContext, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                     if (loadingDialog != null)
                         loadingDialog.dismiss(mContext);
                 }
             });
+        } else {
+            Toast.makeText(mContext, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+            if (loadingDialog != null)
+                loadingDialog.dismiss(mContext);
         }
     }
 
@@ -263,6 +269,7 @@ public class NewHomeworkFragment extends core.base.ui.BaseFragment implements Da
             ApiClient.getInstance(mContext).service().submitTest(AppUtils.getToken(getActivity()), t).enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                    if (mContext == null) return;
                     if (response.isSuccessful() && response.body() != null) {
                         if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                             Toast.makeText(mContext, "Work added successfully.", Toast.LENGTH_SHORT).show();
@@ -286,11 +293,16 @@ public class NewHomeworkFragment extends core.base.ui.BaseFragment implements Da
 
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
+                    if (mContext == null) return;
                     Toast.makeText(mContext, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                     if (loadingDialog != null)
                         loadingDialog.dismiss(mContext);
                 }
             });
+        } else {
+            Toast.makeText(mContext, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+            if (loadingDialog != null)
+                loadingDialog.dismiss(mContext);
         }
     }
 
@@ -598,6 +610,7 @@ public class NewHomeworkFragment extends core.base.ui.BaseFragment implements Da
                 ApiClient.getInstance(getActivity()).fileService().uploadFiles(mToken, schoolCode, fileParts).enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
+                        if (mContext == null) return;
                         if (response.isSuccessful()) {
                             // The upload reply is one comma-separated string of stored paths. For
                             // example, "a.jpg,b.jpg" adds two paths.
@@ -619,6 +632,7 @@ public class NewHomeworkFragment extends core.base.ui.BaseFragment implements Da
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
+                        if (mContext == null) return;
                         Toast.makeText(getActivity(), getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                         if (loadingDialog != null)
                             loadingDialog.dismiss(getActivity());
@@ -645,8 +659,8 @@ public class NewHomeworkFragment extends core.base.ui.BaseFragment implements Da
 
 
     /**
-     * Uploads a single file under the "file" field. The returned body is kept in uploadedFile, not
-     * in uploadedPaths, and then the work is posted the same way as in submitWork.
+     * Uploads a single file under the "file" field. The returned body is kept in uploadedFile and
+     * added to uploadedPaths, and then the work is posted the same way as in submitWork.
      */
     private void uploadSingleFile(String path) {
         loadingDialog.show();
@@ -658,8 +672,10 @@ public class NewHomeworkFragment extends core.base.ui.BaseFragment implements Da
         ApiClient.getInstance(mContext).fileService().uploadFile(mToken, schoolCode, body).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (mContext == null) return;
                 if (response.isSuccessful()) {
                     uploadedFile = response.body();
+                    uploadedPaths.add(uploadedFile);
                     if (workTypeId == 2)
                         saveTest();
                     else
@@ -673,6 +689,7 @@ public class NewHomeworkFragment extends core.base.ui.BaseFragment implements Da
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (mContext == null) return;
                 Toast.makeText(mContext, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (loadingDialog != null)
                     loadingDialog.dismiss(mContext);
@@ -1041,6 +1058,10 @@ public class NewHomeworkFragment extends core.base.ui.BaseFragment implements Da
     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
 
         Calendar todayCal = Calendar.getInstance();
+        todayCal.set(Calendar.HOUR_OF_DAY, 0);
+        todayCal.set(Calendar.MINUTE, 0);
+        todayCal.set(Calendar.SECOND, 0);
+        todayCal.set(Calendar.MILLISECOND, 0);
         Calendar now = Calendar.getInstance();
         now.set(Calendar.YEAR, year);
         now.set(Calendar.MONTH, monthOfYear);
@@ -1054,8 +1075,8 @@ public class NewHomeworkFragment extends core.base.ui.BaseFragment implements Da
             showTimePicker();
             return;
         } else {
-            // The due date is compared as a full timestamp with now, including the time held in
-            // selectedCalendar, not just the calendar day. From dates are not checked against
+            // The due date is compared with the start of today, so any time of day held in
+            // selectedCalendar passes for today. From dates are not checked against
             // today.
             if ((todayCal.getTimeInMillis() > selectedCalendar.getTimeInMillis()) && !isFromDatePicker) {
                 Toast.makeText(mContext, "Due date should be greater then current date.", Toast.LENGTH_SHORT).show();

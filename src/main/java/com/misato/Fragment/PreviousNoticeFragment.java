@@ -99,7 +99,7 @@ public class PreviousNoticeFragment extends core.base.ui.BaseFragment {
 
     /**
      * The limit is 18 characters after space runs are collapsed. A value in the 10-character
-     * MM/dd/yyyy form passes; a 19-character value is not parsed.
+     * MM/dd/yyyy form passes; a 19-character value is read as MM/dd/yyyy HH:mm:ss instead.
      */
     private boolean isShortText(String strText) {
         if (strText.length() <= 18) {
@@ -253,6 +253,8 @@ public class PreviousNoticeFragment extends core.base.ui.BaseFragment {
                     selectedDate = DateUtils.format("MMM dd, yyyy", DateUtils.parse("MM/dd/yyyy", noticeItem.getEndDate()
                             .replace("\"", "")).getTime());
 
+                } else {
+                    selectedDate = DateUtils.convertDate("MM/dd/yyyy HH:mm:ss", noticeItem.getEndDate(), "MMM dd, yyyy");
                 }
                 bundle.putString("MisaTo.intent.extra.SELECTED_DATE", selectedDate);
                 bundle.putString("MisaTo.intent.extra.DESCRIPTION", noticeItem.getDescription());
@@ -296,7 +298,7 @@ public class PreviousNoticeFragment extends core.base.ui.BaseFragment {
             public void onLoadMore(int page, int totalItemsCount) {
                 if (hasNextPage) {
                     // Cleared before the request, so further scroll events do nothing until a
-                    // response with notices sets it back to true. It is restored below when there
+                    // response with notices or a failure sets it back to true. It is restored below when there
                     // is no network, because no request is made then.
                     hasNextPage = false;
                     if (!TextUtils.isEmpty(parentId)) {
@@ -337,6 +339,7 @@ public class PreviousNoticeFragment extends core.base.ui.BaseFragment {
 
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                        if (context == null) return;
                         if (response.isSuccessful() && response.body() != null) {
                             // Status is compared case-insensitively. Any other value shows the
                             // server's Message in a toast.
@@ -395,9 +398,11 @@ public class PreviousNoticeFragment extends core.base.ui.BaseFragment {
                                     }
                                 }
                             } else {
+                                hasNextPage = true;
                                 Toast.makeText(context, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                             }
                         } else {
+                            hasNextPage = true;
                             Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
                         }
                         // Dismissed on every received response, including a non-Success status and
@@ -408,6 +413,8 @@ public class PreviousNoticeFragment extends core.base.ui.BaseFragment {
 
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
+                        if (context == null) return;
+                        hasNextPage = true;
                         // lastWorkId is unchanged here, so a later load asks for the same chunk
                         // again.
                         Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
@@ -435,6 +442,7 @@ public class PreviousNoticeFragment extends core.base.ui.BaseFragment {
 
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                        if (context == null) return;
                         if (response.isSuccessful() && response.body() != null) {
                             if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) { //Success
                                 if (!response.body().get("ShowNotices").isJsonNull()) {
@@ -473,9 +481,11 @@ public class PreviousNoticeFragment extends core.base.ui.BaseFragment {
                                     }
                                 }
                             } else {
+                                hasNextPage = true;
                                 Toast.makeText(context, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                             }
                         } else {
+                            hasNextPage = true;
                             Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
                         }
                         if (loadingDialog != null)
@@ -484,6 +494,8 @@ public class PreviousNoticeFragment extends core.base.ui.BaseFragment {
 
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
+                        if (context == null) return;
+                        hasNextPage = true;
                         Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                         if (loadingDialog != null)
                             loadingDialog.dismiss(context);
@@ -512,6 +524,7 @@ public class PreviousNoticeFragment extends core.base.ui.BaseFragment {
                     .enqueue(new Callback<JsonObject>() {
                         @Override
                         public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                            if (context == null) return;
                             if (response.isSuccessful() && response.body() != null) {
                                 if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) { //Success
                                     if (!response.body().get("ShowNotices").isJsonNull()) {
@@ -547,9 +560,11 @@ public class PreviousNoticeFragment extends core.base.ui.BaseFragment {
                                         }
                                     }
                                 } else {
+                                    hasNextPage = true;
                                     Toast.makeText(context, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
+                                hasNextPage = true;
                                 Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
                             }
                             if (loadingDialog != null)
@@ -558,6 +573,8 @@ public class PreviousNoticeFragment extends core.base.ui.BaseFragment {
 
                         @Override
                         public void onFailure(Call<JsonObject> call, Throwable t) {
+                            if (context == null) return;
+                            hasNextPage = true;
                             Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                             if (loadingDialog != null)
                                 loadingDialog.dismiss(context);

@@ -277,6 +277,7 @@ public class PreviousWarningCardFragment extends core.base.ui.BaseFragment imple
             @SuppressLint("SetTextI18n")
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (context == null) return;
                 // There are three outcomes: a successful body with Status "Success" updates the
                 // list, any other Status shows the server's Message, and an unsuccessful response
                 // shows its error text. The dialog is dismissed after all three.
@@ -333,6 +334,7 @@ public class PreviousWarningCardFragment extends core.base.ui.BaseFragment imple
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (context == null) return;
                 Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null) {
                     progressDialog.dismiss(context);

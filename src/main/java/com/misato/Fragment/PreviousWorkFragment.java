@@ -76,7 +76,7 @@ public class PreviousWorkFragment extends Fragment {
      */
     private int chunkStart = -1;
     /**
-     * Becomes true only when a chunk brings 20 or more works. The scroll listener sets it back to
+     * Becomes true when a chunk brings 20 or more works or fails to load. The scroll listener sets it back to
      * false before it requests the next chunk.
      */
     private boolean hasMorePages;
@@ -106,6 +106,7 @@ public class PreviousWorkFragment extends Fragment {
             @SuppressLint("SetTextI18n")
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (context == null) return;
                 if (response.isSuccessful() && response.body() != null) {
                     // An "OK" status returns before the dismissal at the bottom, so the dialog is
                     // closed here and the list is left untouched.
@@ -138,6 +139,7 @@ public class PreviousWorkFragment extends Fragment {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (context == null) return;
                 Toast.makeText(getActivity(), getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
 
                 if (loadingDialog != null) {
@@ -162,6 +164,7 @@ public class PreviousWorkFragment extends Fragment {
         ApiClient.getInstance(context).getApiService().getPreviousWorks(AppUtils.getAuthToken(getActivity()), postPram).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (context == null) return;
                 if (response.isSuccessful() && response.body() != null) {
                     if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                         // When o() is true for PrevWorks, showWorks is not called, so the list,
@@ -172,11 +175,13 @@ public class PreviousWorkFragment extends Fragment {
                         }
 
                     } else {
+                        hasMorePages = true;
                         Toast.makeText(context, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
 
                     }
 
                 } else {
+                    hasMorePages = true;
                     Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 if (loadingDialog != null) {
@@ -186,6 +191,7 @@ public class PreviousWorkFragment extends Fragment {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (context == null) return;
                 Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 hasMorePages = true;
 
@@ -397,11 +403,12 @@ public class PreviousWorkFragment extends Fragment {
         loadingDialog = new LoadingDialog(getActivity(), "Please wait...");
         Bundle arg = getArguments();
         if (arg != null) {
-            // When this key is present, loadOnStart stays true, so loadPreviousWorks also runs
-            // below. The student report loads only for the "Admin Student List" value.
+            // The "Admin Student List" value loads the student report in place of the list. With
+            // any other value loadOnStart stays true, so loadPreviousWorks also runs below.
             if (arg.containsKey("extra_activity_from")) {
                 if (arg.getString("extra_activity_from").equalsIgnoreCase("Admin Student List")) {
                     studentId = arg.getInt("MisaTo.intent.extra.STUDENT_ID");
+                    loadOnStart = false;
                     if (common.network.NetworkChecker.isNetworkAvailable(getActivity())) {
                         loadingDialog.show();
                         loadStudentWorkReport();

@@ -91,7 +91,7 @@ public class StudentListFragment extends BaseFragment {
      * Full, unfiltered list. The adapter may show only a search subset, but every filter and sort
      * starts again from this list.
      */
-    private ArrayList<Student> students;
+    private ArrayList<Student> students = new ArrayList<>();
     @BindView(R.id.edtSearch)
     EditText edtSearch;
     private Student selectedStudent;
@@ -138,6 +138,7 @@ public class StudentListFragment extends BaseFragment {
                     .enqueue(new Callback<JsonObject>() {
                         @Override
                         public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                            if (context == null) return;
                             if (response.isSuccessful() && response.body() != null) {
                                 if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                                     if (!response.body().get("Students").isJsonNull()) {
@@ -161,13 +162,14 @@ public class StudentListFragment extends BaseFragment {
 
                                             // Clearing first keeps rows from doubling when the
                                             // list reloads after a sort or a profile edit. An
-                                            // empty array skips this and only shows the empty
+                                            // empty array clears the rows and shows the empty
                                             // text.
                                             studentAdapter.clearItems();
                                             studentAdapter.addItems(students);
                                             studentAdapter.notifyDataSetChanged();
                                             mTxtEmpty.setVisibility(View.GONE);
                                         } else {
+                                            studentAdapter.clearItems();
                                             mTxtEmpty.setVisibility(View.VISIBLE);
                                         }
 
@@ -189,6 +191,7 @@ public class StudentListFragment extends BaseFragment {
 
                         @Override
                         public void onFailure(Call<JsonObject> call, Throwable t) {
+                            if (context == null) return;
 
                             Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
 
@@ -381,6 +384,8 @@ public class StudentListFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.activity_all_teacher_timetable, container, false);
 
         bindViews(view);
+        // onDestroyView drops the context; a view made again from the back stack takes it back.
+        context = getActivity();
 
         mRecyclerView.setHasFixedSize(true);
         mRecyclerTime.setVisibility(View.GONE);
@@ -574,7 +579,7 @@ public class StudentListFragment extends BaseFragment {
 
         // A list passed in is shown as given and never fetched. The info menu is hidden and the
         // menu rebuilt to drop it.
-        if (getArguments().containsKey("MisaTo.intent.extra.diary_item")) {
+        if (getArguments() != null && getArguments().containsKey("MisaTo.intent.extra.diary_item")) {
             showInfoMenu = false;
             students = getArguments().getParcelableArrayList("MisaTo.intent.extra.diary_item");
             // An empty list passed in shows only the empty text.

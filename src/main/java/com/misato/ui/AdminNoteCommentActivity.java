@@ -376,7 +376,7 @@ public class AdminNoteCommentActivity  extends common.base.activity.BaseActivity
      * Passed to setDistanceToTriggerSync in onCreate.
      */
     protected int getRefreshDistance() {
-        return 0;
+        return 200;
     }
 
     /**
@@ -386,6 +386,8 @@ public class AdminNoteCommentActivity  extends common.base.activity.BaseActivity
         // Disable pull-down before reloading
         setRefreshEnabled(swipeRefresh, false);
         loadComments();
+        // The loading dialog shows the reload, so the pull's spinner stops here.
+        swipeRefresh.setRefreshing(false);
 
     }
 

@@ -265,7 +265,7 @@ public class ClassListActivity extends BaseActivity {
                             JsonArray categories = response.body().getAsJsonArray("Categories");
                             ClassListActivity.this.categories = new ArrayList<>();
                             ClassListActivity.this.categories.add(new ClassCategory(-1, "All"));
-                            if (categories.size() > 0) {
+                            if (categories != null && categories.size() > 0) {
                                 GsonBuilder gsonBuilder = new GsonBuilder();
                                 gsonBuilder.excludeFieldsWithoutExposeAnnotation();
                                 gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());

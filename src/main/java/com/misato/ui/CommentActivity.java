@@ -649,7 +649,7 @@ public class CommentActivity extends BaseActivity {
 
         // The two work fragments, "work" and "Homework" (all case-insensitive) map to comment type
         // "work". Every other caller is treated as a notice.
-        if (!TextUtils.isEmpty(callFrom) && callFrom.equalsIgnoreCase(PreviousWorkFragment.class.getSimpleName()) || (!TextUtils.isEmpty(callFrom) && callFrom.equalsIgnoreCase(ApprovedWorkFragment.class.getSimpleName())) || callFrom.equalsIgnoreCase("work") || callFrom.equalsIgnoreCase("Homework")) {
+        if (!TextUtils.isEmpty(callFrom) && callFrom.equalsIgnoreCase(PreviousWorkFragment.class.getSimpleName()) || (!TextUtils.isEmpty(callFrom) && callFrom.equalsIgnoreCase(ApprovedWorkFragment.class.getSimpleName())) || "work".equalsIgnoreCase(callFrom) || "Homework".equalsIgnoreCase(callFrom)) {
             commentOn = "work";
         } else {
             commentOn = "notice";

@@ -95,12 +95,14 @@ public class FreeTeachersActivity extends BaseActivity {
         ApiClient.getInstance(this).getApiService().fetchFreeTeachers(AppUtils.getAuthToken(this),mParams).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                // A reply for a day that is no longer picked is dropped; the picked day's reply follows.
+                if (day != selectedDay) return;
                 if (response.isSuccessful() && response.body() != null) {
                     // When the Status is anything other than "Success" (checked
                     // case-insensitively), the list simply stays cleared and only the dialog is
                     // dismissed.
                     if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
-                        JsonArray dayWorkArray = response.body().get("FreeTeachersInfo").getAsJsonArray();
+                        JsonArray dayWorkArray = response.body().get("FreeTeachersInfo") instanceof JsonArray ? response.body().getAsJsonArray("FreeTeachersInfo") : null;
                         // An empty or missing FreeTeachersInfo array shows the no-record layout
                         // instead of the list.
                         if (dayWorkArray != null && dayWorkArray.size() > 0) {
@@ -134,6 +136,7 @@ public class FreeTeachersActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (day != selectedDay) return;
                 Toast.makeText(FreeTeachersActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null) progressDialog.dismiss(FreeTeachersActivity.this);
             }

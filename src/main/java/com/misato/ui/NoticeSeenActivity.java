@@ -243,9 +243,11 @@ public class NoticeSeenActivity extends common.base.activity.BaseActivity {
                             }
                         }
                     } else {
+                        hasMoreData = true;
                         Toast.makeText(getApplicationContext(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
+                    hasMoreData = true;
                     Toast.makeText(NoticeSeenActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 if (loadingDialog != null)
@@ -254,6 +256,7 @@ public class NoticeSeenActivity extends common.base.activity.BaseActivity {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                hasMoreData = true;
                 Toast.makeText(NoticeSeenActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (loadingDialog != null) {
                     loadingDialog.dismissDialog(NoticeSeenActivity.this);

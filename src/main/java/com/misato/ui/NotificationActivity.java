@@ -224,11 +224,13 @@ public class NotificationActivity extends BaseActivity {
 								}
 							}
 						} else {
+							hasMore = true;
 							Toast.makeText(NotificationActivity.this,
 									response.body().get("Message").getAsString(),
 									Toast.LENGTH_SHORT).show();
 						}
 					} else {
+						hasMore = true;
 						Toast.makeText(NotificationActivity.this,
 								response.message(),
 								Toast.LENGTH_SHORT).show();
@@ -243,6 +245,7 @@ public class NotificationActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+					hasMore = true;
 					Toast.makeText(NotificationActivity.this,
 							getString(R.string.not_responding),
 							Toast.LENGTH_SHORT).show();

@@ -54,7 +54,7 @@ public class PerformanceTabActivity extends BaseActivity {
      */
     private String performanceData = "";
     private String performanceType = "";
-    private String activityFrom;
+    private String activityFrom = "";
 
     /**
      * Returns activity layout id.
@@ -403,14 +403,17 @@ public class PerformanceTabActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any OK result reloads class results, even when this screen first loaded student tests.
+        // An OK result reloads what onCreate loaded: class results or one student's tests.
         // Offline, nothing is reloaded.
         if (resultCode == RESULT_OK) {
             // Tab 0 always exists, since onCreate adds exactly one tab.
             TabLayout.Tab tab = tabLayout.getTabAt(0);
             tab.select();
             if (NetworkChecker.isNetworkAvailable(this)) {
-                loadClassResults();
+                if (activityFrom.equalsIgnoreCase("TestAdmin") || activityFrom.equalsIgnoreCase("teacherPerformance"))
+                    loadClassResults();
+                else
+                    loadAllTests();
             }
         }
     }

@@ -288,7 +288,7 @@ public class StudyLinksActivity extends common.base.activity.BaseActivity {
                             Gson gson = builder.create();
 
 
-                            if (!array1.get(0).getAsJsonObject().get("StudyLinks").isJsonNull()) {
+                            if (array1.size() > 0 && !array1.get(0).getAsJsonObject().get("StudyLinks").isJsonNull()) {
 
                                 JsonArray linksArray = array1.get(0).getAsJsonObject().get("StudyLinks").getAsJsonArray();
 
@@ -315,9 +315,14 @@ public class StudyLinksActivity extends common.base.activity.BaseActivity {
                                     mRecyclerView.setVisibility(View.GONE);
                                 }
                             } else {
+                                studyLinks = new ArrayList<>();
                                 emptyLayout.setVisibility(View.VISIBLE);
                                 mRecyclerView.setVisibility(View.GONE);
                             }
+                        } else {
+                            studyLinks = new ArrayList<>();
+                            emptyLayout.setVisibility(View.VISIBLE);
+                            mRecyclerView.setVisibility(View.GONE);
                         }
                     } else {
                         Toast.makeText(StudyLinksActivity.this, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();

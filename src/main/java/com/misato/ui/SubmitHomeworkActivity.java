@@ -335,13 +335,15 @@ public class SubmitHomeworkActivity extends BaseActivity {
                         } else {
                             selectedFiles.add(new PendingFile(nextItemId, String.valueOf(Uri.parse(new File(images.get(i).path).toString()))));
                         }
-                        // An image that fails to decode keeps its PendingFile but gets no
-                        // thumbnail.
+                        // An image that fails to decode gets no thumbnail, and its PendingFile is
+                        // dropped, so the next image's id stays its own.
                         Bitmap bitmap = BitmapFactory.decodeFile(filePath);
                         if (bitmap != null) {
                             mImageScroll.setVisibility(View.VISIBLE);
                             addItemView(bitmap, false, false);
                         }
+                        if (bitmap == null)
+                            selectedFiles.remove(selectedFiles.size() - 1);
                     }
 
                     for (int i = 0; i < imageFiles.size(); i++) {
@@ -587,7 +589,7 @@ public class SubmitHomeworkActivity extends BaseActivity {
 
     /**
      * Two-step audio upload. The server first returns an upload URL in "Message" for this file
-     * name; the bytes are then sent there. A failure only closes the dialog.
+     * name; the bytes are then sent there. A failure shows a toast and closes the dialog.
      */
     private void requestAudioUpload(String audioName, File audioFile) {
         JsonObject jsonReq = new JsonObject();
@@ -600,7 +602,10 @@ public class SubmitHomeworkActivity extends BaseActivity {
                     String url = response.body().get("Message").getAsString();
                     uploadAudioFile(url, audioFile, audioName);
                 }
-                else loadingDialog.dismissDialog(SubmitHomeworkActivity.this);
+                else {
+                    Toast.makeText(SubmitHomeworkActivity.this, response.message(), Toast.LENGTH_SHORT).show();
+                    loadingDialog.dismissDialog(SubmitHomeworkActivity.this);
+                }
             }
 
             @Override
@@ -1149,7 +1154,10 @@ public class SubmitHomeworkActivity extends BaseActivity {
                     submittedFiles.add(new PendingFile(0, audioName, true));
                     submitWork();
                 }
-                else loadingDialog.dismissDialog(SubmitHomeworkActivity.this);
+                else {
+                    Toast.makeText(SubmitHomeworkActivity.this, response.message(), Toast.LENGTH_SHORT).show();
+                    loadingDialog.dismissDialog(SubmitHomeworkActivity.this);
+                }
             }
 
             @Override
@@ -1170,6 +1178,8 @@ public class SubmitHomeworkActivity extends BaseActivity {
             // The part list is rebuilt from selectedFiles on each submit. Files removed through
             // the cross buttons are therefore not sent.
             uploadParts = new ArrayList<>();
+            // Paths stored by an earlier, refused submit are not sent again.
+            submittedFiles.clear();
             boolean fromAudio = false;
             for (int i = 0; i < selectedFiles.size(); i++) {
                 File file;

@@ -102,9 +102,9 @@ public class TimeTableActivity extends BaseActivity {
             Collections.sort(filterData, new Comparator<TimetableEntry2>() {
                 @Override
                 public int compare(TimetableEntry2 o1, TimetableEntry2 o2) {
-                    // Entries are ordered by getSortKey only when both have a start time. A pair
-                    // with a missing start time compares as equal.
-                    return o1.getStartTime() != null && o2.getStartTime() != null ? o1.getSortKey().compareTo(o2.getSortKey()) : 0;
+                    // Entries with a start time are ordered by getSortKey. Entries without one go
+                    // after them, in the order they came.
+                    return o1.getStartTime() != null && o2.getStartTime() != null ? o1.getSortKey().compareTo(o2.getSortKey()) : Boolean.compare(o1.getStartTime() == null, o2.getStartTime() == null);
                 }
             });
             timetableAdapter.addItems(filterData);
@@ -480,7 +480,7 @@ public class TimeTableActivity extends BaseActivity {
         });
 
 
-        // Only the menu button opens a screen; the other buttons just fill the extras
+        // Each button opens its screen with the extras it fills; the menu button opens a dialog
         timetableAdapter = new TimetableAdapter(new TimetableAdapter.EntryClickListener() {
             @Override
             public void onItemClick(View view, TimetableEntry2 entry, int position) {
@@ -511,6 +511,7 @@ public class TimeTableActivity extends BaseActivity {
                         }
 
                         bundle.putString("MisaTo.intent.extra.CALL_FROM", "Dashboard");
+                        startActivity(intent.putExtras(bundle));
                         return;
 
                     case R.id.btn_homework:
@@ -570,12 +571,14 @@ public class TimeTableActivity extends BaseActivity {
                                 bundle.putString("MisaTo.intent.extra.CLASS_NAME", entry.getClassName());
                                 bundle.putInt("MisaTo.intent.extra.SUBJECT", entry.getSubjectId());
                                 bundle.putInt("MisaTo.intent.extra.TEACHER_CLASS_ID", entry.getTeacherClassId());
+                                startActivity(intent.putExtras(bundle));
                                 return;
 
                             case 5:
                                 intent = new Intent(TimeTableActivity.this, StudentWarningCardListActivity.class);
                                 intent.putExtra("MisaTo.intent.extra.card_type", "W");
                                 intent.putExtra("MisaTo.intent.extra.TEACHER_ID", teacherId);
+                                startActivity(intent);
                                 return;
 
                             case 6: {
@@ -586,6 +589,7 @@ public class TimeTableActivity extends BaseActivity {
                                 performanceBundle.putString("MisaTo.intent.extra.CLASS_ID", String.valueOf(entry.getClassId()));
                                 performanceBundle.putString("MisaTo.intent.extra.SUBID", String.valueOf(entry.getSubjectId()));
                                 performanceBundle.putString("extra_activity_from", "teacherPerformance");
+                                startActivity(intent.putExtras(performanceBundle));
                                 return;
                             }
 
@@ -593,6 +597,7 @@ public class TimeTableActivity extends BaseActivity {
                                 intent = new Intent(TimeTableActivity.this, StudentWarningCardListActivity.class);
                                 intent.putExtra("MisaTo.intent.extra.card_type", "A");
                                 intent.putExtra("MisaTo.intent.extra.TEACHER_ID", teacherId);
+                                startActivity(intent);
                                 return;
 
                             default:
@@ -609,6 +614,7 @@ public class TimeTableActivity extends BaseActivity {
                 }
 
                 bundle.putBoolean("MisaTo.intent.extra.DATE", isFutureOrToday);
+                startActivity(intent.putExtras(bundle));
             }
         });
 
