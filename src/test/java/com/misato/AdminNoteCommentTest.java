@@ -1,6 +1,7 @@
 package com.misato;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.gson.JsonObject;
 import com.misato.ui.AdminNoteCommentActivity;
 import java.util.ArrayList;
@@ -49,6 +51,15 @@ public class AdminNoteCommentTest extends ServerTestBase {
                 rows());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.editComment).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imgAddComment).getVisibility());
+    }
+
+    @Test
+    public void pullToRefreshReloadsAndStopsItsSpinner() throws Exception {
+        open();
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_container);
+        pull(swipe);
+        waitFor("getNoteComments", 2);
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test

@@ -88,6 +88,13 @@ public class FreeTeachersTest extends ServerTestBase {
     }
 
     @Test
+    public void aReplyWithoutTheListShowsTheNoRecordView() throws Exception {
+        replying("{\"Status\": \"Success\"}");
+        Activity activity = launch(FreeTeachersActivity.class, new Intent());
+        idleUntil("no record", () -> noRecord(activity));
+    }
+
+    @Test
     public void noNetworkToastsAndSendsNothing() {
         offline();
         launch(FreeTeachersActivity.class, new Intent());

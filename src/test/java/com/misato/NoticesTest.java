@@ -112,7 +112,12 @@ public class NoticesTest extends ServerTestBase {
         assertEquals(-1, server().lastBody("getNoticesForUser").get("ChunkStart").getAsInt());
         assertEquals(20, server().lastBody("getNoticesForUser").get("ChunkSize").getAsInt());
 
+        // a next page that fails is asked for again on the next scroll
+        unreachable();
         scrollDown(rv);
+        idleUntil("the failed page", () -> app().getString(R.string.not_responding).equals(toast()));
+        reachable();
+        scrollAgain(rv);
         awaitRows(a, R.id.recyclerPreviousWork, 26);
         assertEquals(7, server().lastBody("getNoticesForUser").get("ChunkStart").getAsInt());
         assertEquals("Annual Day", rows(rv, R.id.txtTitle).get(25));
@@ -134,6 +139,8 @@ public class NoticesTest extends ServerTestBase {
 
     @Test
     public void aRowOpensItsDetailsAndADeleteThereReloadsTheList() throws Exception {
+        JsonObject fair = server().store().find("Notices", "NoticeId", 2);
+        fair.addProperty("NoticeCreationDate", fair.get("NoticeCreationDate").getAsString() + " 09:15:00");
         FragmentHolderActivity a = launch(FragmentHolderActivity.class, previousNotices());
         RecyclerView rv = awaitRows(a, R.id.recyclerPreviousWork, 3);
         assertEquals(Arrays.asList("Parent teacher meeting", "Library book due", "Science fair"), rows(rv, R.id.txtTitle));
@@ -142,6 +149,9 @@ public class NoticesTest extends ServerTestBase {
         assertEquals(ViewDetailsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(3, open.getIntExtra(X + "WORK_ID", 0));
         assertEquals(label(day(0)), open.getStringExtra(X + "DATE"));
+        // a creation date with a time of day is this notice's own, not the one opened before
+        row(rv, 2).performClick();
+        assertEquals(label(day(-2)), next(a).getStringExtra(X + "SELECTED_DATE"));
 
         ViewDetailsActivity d = launch(ViewDetailsActivity.class, open);
         shadowOf(d).clickMenuItem(1);
@@ -171,15 +181,23 @@ public class NoticesTest extends ServerTestBase {
 
     @Test
     public void aStudentFeedShowsNoticesForTodayOrTomorrow() throws Exception {
+        JsonObject fair = server().store().find("Notices", "NoticeId", 2);
+        fair.addProperty("NoticeDate", fair.get("NoticeDate").getAsString() + " 10:30:00");
+        fair.addProperty("NoticeCreationDate", fair.get("NoticeCreationDate").getAsString() + " 09:15:00");
         FragmentHolderActivity a = launch(FragmentHolderActivity.class, feed("Notice", "ALL", 101));
         assertEquals("Notices", title(a));
         RecyclerView rv = awaitRows(a, R.id.recyclerPreviousWork, 3);
         assertEquals(Arrays.asList("Library book due", "Science fair", "Annual Day"), rows(rv, R.id.txtTitle));
         assertEquals("20", server().lastBody("getNotices").get("ChunkSize").getAsString());
+        row(rv, 0).performClick();
+        assertEquals(label(day(0)), next(a).getStringExtra(X + "DATE"));
         row(rv, 1).performClick();
         Intent open = next(a);
         assertEquals("NOTICE", open.getStringExtra(X + "TYPE"));
         assertEquals(2, open.getIntExtra(X + "WORK_ID", 0));
+        // dates with a time of day are this notice's own, not the ones of the notice opened before
+        assertEquals(label(day(-2)), open.getStringExtra(X + "DATE"));
+        assertEquals(label(day(-2)), open.getStringExtra(X + "SELECTED_DATE"));
 
         FragmentHolderActivity tomorrow = launch(FragmentHolderActivity.class, feed("Notice", "TOMORROW", 104));
         assertEquals(Arrays.asList("Parent teacher meeting"),
@@ -266,6 +284,46 @@ public class NoticesTest extends ServerTestBase {
         RecyclerView attendees = awaitRows(schedule, R.id.recyclerView, 1);
         assertEquals(Arrays.asList("Ananya Iyer"), rows(attendees, R.id.txtName));
         assertEquals(View.GONE, row(attendees, 0).findViewById(R.id.txtDate).getVisibility());
+    }
+
+    @Test
+    public void aStudentFeedPagesOnAfterAFailedPageAndLoadsAgainInANewView() throws Exception {
+        for (int id = 7; id <= 26; id++) {
+            JsonObject n = server().store().find("Notices", "NoticeId", 1).deepCopy();
+            n.addProperty("NoticeId", id);
+            server().store().add("Notices", n);
+        }
+        FragmentHolderActivity a = launch(FragmentHolderActivity.class, feed("Notice", "ALL", 101));
+        RecyclerView rv = awaitRows(a, R.id.recyclerPreviousWork, 20);
+        unreachable();
+        scrollDown(rv);
+        idleUntil("the failed page", () -> app().getString(R.string.not_responding).equals(toast()));
+        reachable();
+        scrollAgain(rv);
+        awaitRows(a, R.id.recyclerPreviousWork, 23);
+
+        FragmentHolderActivity works = launch(FragmentHolderActivity.class, feed("Homework", "ALL", 101));
+        awaitRows(works, R.id.recyclerPreviousWork, 4);
+        away(works);
+        back(works);
+        assertEquals(Arrays.asList("Plant cell model", "Essay: my school", "Unit test: decimals", "Fractions exercise 3.1"),
+                rows(awaitRows(works, R.id.recyclerPreviousWork, 4), R.id.txtTitle));
+    }
+
+    @Test
+    public void aReplyAfterANoticeListIsLeftIsDropped() throws Exception {
+        Held held = new Held(null);
+        FragmentHolderActivity feed = launch(FragmentHolderActivity.class, feed("Notice", "ALL", 101));
+        held.called();
+        leave(feed);
+        held.release();
+
+        held = new Held(null);
+        FragmentHolderActivity notices = launch(FragmentHolderActivity.class, previousNotices());
+        held.called();
+        leave(notices);
+        held.release();
+        assertNull(toast());
     }
 
     @Test

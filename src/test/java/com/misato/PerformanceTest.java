@@ -70,6 +70,20 @@ public class PerformanceTest extends ServerTestBase {
     }
 
     @Test
+    public void aStudentsTestsOpenWithoutASourceAndReloadAfterAnAddedTest() throws Exception {
+        Activity activity = open(intent(PerformanceTabActivity.class, "SUBJECT", "Mathematics", "CLASS_ID", "1",
+                "SUBID", "1", "STUDENT_ID", "101"), "getStudentTests", 1);
+        List<String> tests = Arrays.asList("Unit Test 2 | Marks: 18 / 25  Grade: B", "Unit Test 1 | Marks: 20 / 25  Grade: A");
+        assertEquals(tests, rows(activity));
+        shadowOf(activity).clickMenuItem(1);
+        ShadowActivity.IntentForResult add = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(add.intent, Activity.RESULT_OK, null);
+        waitFor("getStudentTests", 2);
+        assertEquals(0, server().count("getClassResults"));
+        assertEquals(tests, rows(activity));
+    }
+
+    @Test
     public void addItemOpensAddTestAndItsResultReloads() throws Exception {
         Activity activity = open(results("teacherPerformance"), "getClassResults", 1);
         assertNotNull(menuItem(activity, 1));

@@ -34,9 +34,12 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import butterknife.internal.DebouncingOnClickListener;
 import com.misato.server.SchoolServer;
+import com.sun.net.httpserver.HttpServer;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import java.awt.image.BufferedImage;
@@ -44,13 +47,19 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import javax.imageio.ImageIO;
@@ -74,13 +83,16 @@ public abstract class ServerTestBase {
     /** The server's Message for a DbCon it does not know (setPref("DbCon", "OTHER_SCHOOL")). */
     protected static final String REFUSED = "Unknown school: DbCon OTHER_SCHOOL.";
     private SchoolServer server;
+    private String baseUrl;
+    private final List<HttpServer> others = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
         resetStatics();
         server = new SchoolServer();
         int port = server.start(0);
-        setPref("BaseUrl", "http://127.0.0.1:" + port + "/");
+        baseUrl = "http://127.0.0.1:" + port + "/";
+        setPref("BaseUrl", baseUrl);
     }
 
     /**
@@ -99,6 +111,127 @@ public abstract class ServerTestBase {
     @After
     public void stopServer() {
         server.stop();
+        for (HttpServer other : others) {
+            other.stop(0);
+        }
+    }
+
+    /** The replacement server's address. */
+    protected String baseUrl() {
+        return baseUrl;
+    }
+
+    /** Points the app back at the replacement server after unreachable() or a Held server. */
+    protected void reachable() {
+        setPref("BaseUrl", baseUrl);
+    }
+
+    /** Points the app at a loopback port where nothing listens: its calls fail. */
+    protected static void unreachable() {
+        setPref("BaseUrl", "http://127.0.0.1:1/");
+    }
+
+    /**
+     * A server the app points at from now on: it answers every call with one JSON reply (null: it drops the
+     * connection, so the call fails), but only once release() is called, e.g. after the user has left the screen.
+     */
+    protected final class Held {
+        private final CountDownLatch released = new CountDownLatch(1);
+        private final AtomicInteger calls = new AtomicInteger();
+        private final AtomicInteger answered = new AtomicInteger();
+
+        Held(String reply) throws IOException {
+            this(200, reply);
+        }
+
+        /** Answers with that HTTP status. */
+        Held(int status, String reply) throws IOException {
+            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            http.setExecutor(Executors.newCachedThreadPool());
+            http.createContext("/", ex -> {
+                calls.incrementAndGet();
+                try {
+                    released.await(10, TimeUnit.SECONDS);
+                    if (reply != null) {
+                        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+                        ex.getResponseHeaders().set("Content-Type", "application/json");
+                        ex.sendResponseHeaders(status, bytes.length);
+                        ex.getResponseBody().write(bytes);
+                    }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                } finally {
+                    ex.close();
+                    answered.incrementAndGet();
+                }
+            });
+            http.start();
+            others.add(http);
+            setPref("BaseUrl", "http://127.0.0.1:" + http.getAddress().getPort() + "/");
+        }
+
+        /** Waits until a call has come. */
+        Held called() throws InterruptedException {
+            idleUntil("a call", () -> calls.get() > 0);
+            return this;
+        }
+
+        /** Lets the held calls answer and runs the main looper while their callbacks arrive. */
+        void release() throws InterruptedException {
+            released.countDown();
+            idleUntil("the replies", () -> answered.get() == calls.get());
+            settle();
+        }
+    }
+
+    /** A pull on the list's swipe-to-refresh layout: its spinner turns and its listener is told. */
+    protected static void pull(SwipeRefreshLayout swipe) throws ReflectiveOperationException {
+        swipe.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    /** Runs the main looper for a while, so that replies on their way have landed. */
+    protected static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
+    /** The user leaves the screen's fragments: their views go and they are detached. */
+    protected static void leave(FragmentActivity activity) {
+        FragmentTransaction leaving = activity.getSupportFragmentManager().beginTransaction();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            leaving.remove(f);
+        }
+        leaving.commitNow();
+    }
+
+    /** Another screen takes the content frame and is kept on the back stack: the fragment's view goes. */
+    protected static void away(FragmentActivity activity) {
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.contentFrame, new Fragment())
+                .addToBackStack(null).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    /** Back from away(): the fragment makes its view again. */
+    protected static void back(FragmentActivity activity) {
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        idle();
+    }
+
+    /** A Held server that answers at once. */
+    protected Held replying(String reply) throws IOException {
+        return replying(200, reply);
+    }
+
+    /** A Held server that answers at once with that HTTP status. */
+    protected Held replying(int status, String reply) throws IOException {
+        Held held = new Held(status, reply);
+        held.released.countDown();
+        return held;
     }
 
     /** The running server: store() for the data, count(method) for the requests that reached it. */
@@ -319,6 +452,12 @@ public abstract class ServerTestBase {
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 300);
         list.scrollBy(0, 100000);
+    }
+
+    /** Back to the top of the list, then down to its end again, as the user pages on once more. */
+    protected static void scrollAgain(RecyclerView list) {
+        list.scrollBy(0, -100000);
+        scrollDown(list);
     }
 
     protected static View seek(View root, Predicate<View> match) {

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.misato.Fragment.PreviousWarningCardFragment;
 import com.misato.Fragment.PreviousWorkFragment;
+import com.misato.Fragment.StudentListFragment;
 import com.misato.model.MenuItemData;
 import com.misato.model.Student;
 import com.misato.ui.*;
@@ -242,6 +243,42 @@ public class StudentsTest extends ListScreenTestBase {
         sort(activity, R.id.radioRollNo);
         idleUntil("the roll order", () -> server().count("getStudentList") == 2 && names(activity).equals(BY_ROLL));
         assertEquals("RollNo", server().lastBody("getStudentList").get("SortBy").getAsString());
+
+        // a reload that finds no students leaves no rows
+        server().store().remove("Students", s -> s.get("ClassId").getAsInt() == 1);
+        sort(activity, R.id.radioName);
+        sort(activity, R.id.radioRollNo);
+        waitFor("getStudentList", 3);
+        assertEquals(Collections.emptyList(), names(activity));
+        assertEquals(View.VISIBLE, activity.findViewById(android.R.id.empty).getVisibility());
+    }
+
+    @Test
+    public void studentListWithoutArgumentsAndBackFromAnotherScreen() throws Exception {
+        FragmentHolderActivity bare = launch(FragmentHolderActivity.class, new Intent());
+        bare.getSupportFragmentManager().beginTransaction().add(R.id.contentFrame, new StudentListFragment()).commitNow();
+        waitFor("getStudentList", 1);
+        assertEquals(0, server().lastBody("getStudentList").get("ClassId").getAsInt());
+
+        FragmentHolderActivity activity = students(new Intent());
+        away(activity);
+        back(activity);
+        idleUntil("the students again", () -> server().count("getStudentList") == 3 && names(activity).equals(BY_ROLL));
+
+        // a reply that comes after the list's view has gone
+        Held held = new Held(null);
+        FragmentHolderActivity late = launch(FragmentHolderActivity.class, intent(FragmentHolderActivity.class,
+                "frag_tag", "StudentListFragment", "CLASS_ID", 1));
+        held.called();
+        away(late);
+        held.release();
+    }
+
+    @Test
+    public void aClassListReplyWithoutCategoriesShowsItsClasses() throws Exception {
+        replying("{\"Status\": \"Success\", \"Classes\": [{\"ClassId\": 9, \"ClassName\": \"Class 8\", \"Section\": \"C\"}]}");
+        ClassListActivity activity = classList("TimeTable");
+        assertEquals(Collections.singletonList("Class 8-C"), classNames(activity));
     }
 
     private static void sort(FragmentActivity activity, int radioId) {
@@ -306,9 +343,12 @@ public class StudentsTest extends ListScreenTestBase {
         launch(ClassListActivity.class, intent(ClassListActivity.class, "extra_activity_from", "TimeTable"));
         idleUntil("the class list refused", () -> REFUSED.equals(toast()));
         ShadowToast.reset();
-        launch(FragmentHolderActivity.class, intent(FragmentHolderActivity.class,
+        FragmentHolderActivity students = launch(FragmentHolderActivity.class, intent(FragmentHolderActivity.class,
                 "frag_tag", "StudentListFragment", "CLASS_ID", 1));
         idleUntil("the students refused", () -> REFUSED.equals(toast()));
+        // sorting by name what failed to load sorts nothing
+        sort(students, R.id.radioName);
+        assertEquals(Collections.emptyList(), names(students));
         ShadowToast.reset();
         search("verma");
         idleUntil("the search refused", () -> REFUSED.equals(toast()));

@@ -77,6 +77,10 @@ public class StudyLinksTest extends ServerTestBase {
         idleUntil("no record", () -> noRecord(none));
         assertEquals("Links not found.", text(none, R.id.empty_text));
         assertEquals(View.GONE, none.findViewById(R.id.recyclerPreviousWork).getVisibility());
+
+        replying("{\"Status\": \"Success\", \"SubjectStudyLinks\": []}");
+        StudyLinksActivity noSubject = open("1", "1");
+        idleUntil("no record", () -> noRecord(noSubject));
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.misato.ui.ImageSlideActivtiy;
 import com.misato.ui.PreviewActivity;
 import com.misato.ui.SubmitHomeworkActivity;
 import com.misato.utils.AppUtils;
+import com.misato.utils.PrefUtils;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -37,6 +38,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** SubmitHomeworkActivity and PreviewActivity against the replacement server (issue 4). */
 public class SubmitHomeworkTest extends ServerTestBase {
@@ -199,6 +201,52 @@ public class SubmitHomeworkTest extends ServerTestBase {
         assertEquals(8, images);
         assertEquals(600 * 1024, server().store().file(files.get(0).getAsJsonObject().get("FileName").getAsString()).length());
         assertFalse(activity.findViewById(R.id.layoutAddImages).isShown());
+    }
+
+    @Test
+    public void aRefusedSubmitSendsItsFilesOnceWhenTriedAgain() throws Exception {
+        setPref("StudentId", "101");
+        SubmitHomeworkActivity activity = open(2, 5, null, false);
+        click(activity, R.id.btnAdd);
+        IntentForResult album = picker(activity, com.darsh.multipleimageselect.activities.AlbumSelectActivity.class, 222);
+        shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK, images(file("small.jpg", 0)));
+        String dbCon = PrefUtils.getDbCon(app());
+        setPref("DbCon", "OTHER_SCHOOL");
+        click(activity, R.id.btnSubmitHomework);
+        confirm("Are you sure all the homework files has been attached ?");
+        idleUntil("the refusal", () -> REFUSED.equals(toast()) && !dialogShows());
+
+        setPref("DbCon", dbCon);
+        click(activity, R.id.btnSubmitHomework);
+        confirm("Are you sure all the homework files has been attached ?");
+        idleUntil("the submission", () -> submission(5, 101) != null);
+        assertEquals(2, server().count("uploadFiles"));
+        assertEquals(1, submission(5, 101).getAsJsonArray("Files").size());
+    }
+
+    @Test
+    public void aRefusedAudioUploadSaysSoAndClosesTheDialog() throws Exception {
+        setPref("StudentId", "101");
+        SubmitHomeworkActivity activity = open(2, 5, null, false);
+        click(activity, R.id.imgRecordVoice);
+        IntentForResult rec = picker(activity, AudioRecorderActivity.class, 103);
+        shadowOf(activity).receiveResult(rec.intent, Activity.RESULT_OK, record(rec, "take"));
+
+        // the upload address is refused
+        replying(404, "{}");
+        click(activity, R.id.btnSubmitHomework);
+        confirm("Are you sure all the homework files has been attached ?");
+        idleUntil("the refused address", () -> toast() != null && !dialogShows());
+        assertEquals("Not Found", toast());
+
+        // the address comes, the upload there is refused
+        replying("{\"Message\": \"" + baseUrl() + "uploadAudio/OTHER/take.m4a\"}");
+        ShadowToast.reset();
+        click(activity, R.id.btnSubmitHomework);
+        confirm("Are you sure all the homework files has been attached ?");
+        idleUntil("the refused upload", () -> toast() != null && !dialogShows());
+        assertEquals("Not Found", toast());
+        assertEquals(0, server().count("submitWork"));
     }
 
     @Test

@@ -3,10 +3,12 @@ package com.misato;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.ListAdapter;
 import androidx.fragment.app.DialogFragment;
@@ -113,6 +115,52 @@ public class TimetableTest extends ListScreenTestBase {
     }
 
     @Test
+    public void teacherRowButtonsOpenTheirScreens() throws Exception {
+        TimeTableActivity activity = teacherDay(3, null);
+        tapDay(activity, R.id.recyclerViewTime, "Mon");
+        int dot = R.id.img_dot;
+        // row 0: Class 6-A (class 1), Mathematics (subject 1), teacher class 11
+        Object[][] buttons = {
+                {"attendance", R.id.btn_attendance, 0, AttendanceActivity.class, X + "TEACHER_CLASS_ID", 11, X + "CALL_FROM", "Dashboard"},
+                {"homework", R.id.btn_homework, 0, HomeworkTabActivity.class, X + "CLASS_NAME", "Class 6-A", X + "TEACHER_ID", "3"},
+                {"notice", R.id.btn_notice, 0, NoticeTabActivity.class, X + "CLASS_ID", 1, X + "TEACHER_CLASS_ID", 11},
+                {"syllabus", R.id.btn_syllabus, 0, SyllabusCoveredNextScreen.class, X + "SUBJECT", 1},
+                {"dot syllabus", dot, 1, SyllabusCoveredNextScreen.class, X + "CLASS_NAME", "Class 6-A-Mathematics"},
+                {"dot notice", dot, 2, NoticeTabActivity.class, "extra_activity_from", "AdminTeacherNotice"},
+                {"dot diary", dot, 3, DiaryActivity.class, X + "TEACHER_CLASS_ID", 11},
+                {"dot warning", dot, 5, StudentWarningCardListActivity.class, X + "card_type", "W", X + "TEACHER_ID", 3},
+                {"dot performance", dot, 6, PerformanceTabActivity.class, X + "CLASS_ID", "1", "extra_activity_from", "teacherPerformance"},
+                {"dot appreciation", dot, 7, StudentWarningCardListActivity.class, X + "card_type", "A"},
+        };
+        for (Object[] button : buttons) {
+            act(activity, R.id.recyclerView, 0, (Integer) button[1], (Integer) button[2]);
+            assertLaunch(next(activity), button, 3);
+        }
+    }
+
+    @Test
+    public void periodsWithoutAStartTimeComeAfterTheTimedOnes() throws Exception {
+        replying("{\"Status\": \"Success\", \"TimeTableData\": ["
+                + "{\"Day\": \"Monday\", \"StartTime\": \"10:40 AM\", \"ClassName\": \"Class 6-A\", \"SubjectName\": \"Science\"},"
+                + "{\"Day\": \"Monday\", \"ClassName\": \"Class 6-A\", \"SubjectName\": \"Art\"},"
+                + "{\"Day\": \"Monday\", \"StartTime\": \"09:00 AM\", \"ClassName\": \"Class 6-A\", \"SubjectName\": \"Mathematics\"}]}");
+        TimeTableActivity activity = teacherDay(3, null);
+        tapDay(activity, R.id.recyclerViewTime, "Mon");
+        assertEquals(Arrays.asList("Mathematics", "Science", "Art"), rows(activity.findViewById(R.id.recyclerView), R.id.txtSubject));
+    }
+
+    @Test
+    public void aReplyAfterTheClassWeekIsLeftIsDropped() throws Exception {
+        Held held = new Held(null);
+        AllTeacherTimeTableActivity activity = launch(AllTeacherTimeTableActivity.class,
+                intent(AllTeacherTimeTableActivity.class, "CLASS_ID", 1, "CLASS_NAME", "Class 6-A"));
+        held.called();
+        leave(activity);
+        held.release();
+        assertNull(toast());
+    }
+
+    @Test
     public void homeworkActionListsTheClassesWorks() throws Exception {
         TimeTableActivity activity = teacherDay(3, null);
         tapDay(activity, R.id.recyclerViewTime, "Mon");
@@ -148,6 +196,9 @@ public class TimetableTest extends ListScreenTestBase {
         setPref("UserType", 1);
         AllTeacherTimeTableActivity activity = classWeek();
         RecyclerView strip = activity.findViewById(R.id.recyclerTime);
+        // a date two weeks on: the other class's week is that date's week
+        Calendar later = day(14);
+        pickDate(activity, R.id.date, "Datepickerdialog", later);
         RecyclerView.Adapter<?> before = strip.getAdapter();
         // the fab opens the picker once the class list has come
         idleUntil("the class picker", () -> {
@@ -158,6 +209,8 @@ public class TimetableTest extends ListScreenTestBase {
         idleUntil("the week of class 7-A", () -> strip.getAdapter() != before);
         assertEquals("Class 7-A", title(activity));
         assertEquals(3, server().lastBody("getAdminTimeTable").get("ClassId").getAsInt());
+        assertEquals(label(later), text(activity, R.id.date));
+        assertTrue(rows(strip, R.id.txtDate).contains(DateFormat.format("dd", later).toString()));
         tapDay(activity, R.id.recyclerTime, "Sat");
         assertEquals(Collections.singletonList("09:00 AM-09:45 AM|Class 7-A - English|Arun Mehta"), classes(activity));
 

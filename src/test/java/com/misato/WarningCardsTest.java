@@ -128,6 +128,16 @@ public class WarningCardsTest extends ServerTestBase {
     }
 
     @Test
+    public void aReplyAfterTheListIsLeftIsDropped() throws Exception {
+        Held held = new Held(null);
+        FragmentHolderActivity a = open("CALL_FROM", "Teacher", "TEACHER_ID", "3", "card_type", "W");
+        held.called();
+        leave(a);
+        held.release();
+        assertNull(toast());
+    }
+
+    @Test
     public void noNetworkShowsTheToastAndAsksNothing() {
         offline();
         open("CALL_FROM", "Teacher", "TEACHER_ID", "3");

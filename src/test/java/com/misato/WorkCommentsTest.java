@@ -13,8 +13,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.gson.JsonParser;
 import com.misato.ui.CommentActivity;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
@@ -99,21 +97,32 @@ public class WorkCommentsTest extends ServerTestBase {
         controller.pause().resume();
         idleUntil("reload on resume", () -> replies(a, 0).getChildCount() == 2);
         server().store().remove("Replies", r -> r.get("SubId").getAsInt() == 2);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(a.findViewById(R.id.swipe_layout))).onRefresh();
+        pull(a.findViewById(R.id.swipe_layout));
         idleUntil("pull to refresh", () -> replies(a, 0).getChildCount() == 1);
     }
 
     @Test
+    public void withoutACallerTheCommentsAreOnANotice() throws Exception {
+        CommentActivity a = Robolectric.buildActivity(CommentActivity.class, intent(CommentActivity.class, "WORK_ID", 1))
+                .setup().get();
+        awaitRows(a, R.id.recyclerView, 1);
+        assertEquals("notice", server().lastBody("getComments").get("CommentOn").getAsString());
+        assertEquals("Rehearsals start on Monday.", text(comment(a, 0), R.id.txtComment));
+    }
+
+    @Test
     public void errorsNotFoundAndOffline() throws Exception {
-        open(99);
+        CommentActivity refused = open(99).get();
         // onCreate and onResume each load: wait for both refusals
         idleUntil("refusal", () -> ShadowToast.shownToastCount() == 2 && "Work not found.".equals(toast()));
+        SwipeRefreshLayout swipe = refused.findViewById(R.id.swipe_layout);
+        pull(swipe);
+        idleUntil("the refused refresh", () -> ShadowToast.shownToastCount() == 3);
+        assertFalse(swipe.isRefreshing());
         offline();
         CommentActivity a = open(2).get();
         assertEquals(app().getString(R.string.no_network), toast());
-        assertEquals(2, server().count("getComments"));
+        assertEquals(3, server().count("getComments"));
         assertEquals(0, ((RecyclerView) a.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 }

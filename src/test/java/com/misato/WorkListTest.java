@@ -82,6 +82,9 @@ public class WorkListTest extends WorkTestBase {
         awaitRows(a, R.id.recyclerPreviousWork, 2);
         assertEquals(Arrays.asList("Plant cell model", "Unit test: decimals"), titles(a));
         assertEquals(101, server().lastBody("getStudentDayReport").get("StudentId").getAsInt());
+        settle();
+        assertEquals("the report stands in for the class's list", 0, server().count("getPreviousWorks"));
+        assertEquals(2, titles(a).size());
     }
 
     @Test
@@ -170,6 +173,24 @@ public class WorkListTest extends WorkTestBase {
         assertFalse(form.isFinishing());
         confirm();
         assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void aReplyAfterAWorkScreenIsLeftIsDropped() throws Exception {
+        FragmentHolderActivity form = newWork(11);
+        type(form, R.id.edtContent, "Practice sheet.");
+        Held held = new Held(null);
+        click(form, R.id.btnSave);
+        held.called();
+        leave(form);
+        held.release();
+
+        held = new Held(null);
+        HomeworkTabActivity list = hostList(11);
+        held.called();
+        leave(list);
+        held.release();
+        assertNull(toast());
     }
 
     @Test
