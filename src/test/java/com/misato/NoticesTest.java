@@ -138,6 +138,31 @@ public class NoticesTest extends ServerTestBase {
     }
 
     @Test
+    public void aParentsNoticesPageOnAfterAnOfflineScrollAndReloadAfterADetail() throws Exception {
+        setPref("UserType", 2);
+        for (int id = 7; id <= 26; id++) {
+            JsonObject n = server().store().find("Notices", "NoticeId", 1).deepCopy();
+            n.addProperty("NoticeId", id);
+            server().store().add("Notices", n);
+        }
+        FragmentHolderActivity a = launch(FragmentHolderActivity.class, previousNotices("PARENT_ID", "201"));
+        RecyclerView rv = awaitRows(a, R.id.recyclerPreviousWork, 20);
+        offline();
+        scrollDown(rv);
+        assertEquals(app().getString(R.string.no_network), toast());
+        online();
+        scrollAgain(rv);
+        awaitRows(a, R.id.recyclerPreviousWork, 24);
+
+        // a detail that returns OK reloads the parent's notices, not a teacher's
+        row(rv, 0).performClick();
+        shadowOf(a).receiveResult(next(a), Activity.RESULT_OK, null);
+        waitFor("getNoticesByClass", 3);
+        assertEquals(0, server().count("getNoticesForTeacher") + server().count("getNoticesForUser"));
+        assertEquals(20, rv.getAdapter().getItemCount());
+    }
+
+    @Test
     public void aRowOpensItsDetailsAndADeleteThereReloadsTheList() throws Exception {
         JsonObject fair = server().store().find("Notices", "NoticeId", 2);
         fair.addProperty("NoticeCreationDate", fair.get("NoticeCreationDate").getAsString() + " 09:15:00");

@@ -135,6 +135,11 @@ public class WorkListTest extends WorkTestBase {
         pickDate(form, R.id.txtAssignmentDueDate, "Datepickerdialog", day(4));
         String due = text(form, R.id.txtAssignmentDueDate);
         assertTrue(due.matches(".* \\d\\d:\\d\\d[AP]M"));
+        // a from date after the due date is refused
+        pickDate(form, R.id.txtAssignmentFromDate, "Datepickerdialog", day(5));
+        click(form, R.id.btnSave);
+        assertEquals("Due date should be greater then from date.", toast());
+        pickDate(form, R.id.txtAssignmentFromDate, "Datepickerdialog", day(1));
         click(form, R.id.imgAttachment);
         ArrayList<Uri> docs = new ArrayList<>();
         docs.add(Uri.fromFile(file("ratios.pdf", 0)));
@@ -173,6 +178,19 @@ public class WorkListTest extends WorkTestBase {
         assertFalse(form.isFinishing());
         confirm();
         assertTrue(form.isFinishing());
+
+        // a pdf over 10 MB is refused and not sent with the work
+        FragmentHolderActivity other = newWork(11);
+        type(other, R.id.edtContent, "Reading log.");
+        click(other, R.id.imgAttachment);
+        ArrayList<Uri> docs = new ArrayList<>();
+        docs.add(Uri.fromFile(file("huge.pdf", 10000001)));
+        shadowOf(other).receiveResult(next(other), Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("SELECTED_DOCS", docs));
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("You can only choose pdf upto 10Mb."));
+        click(other, R.id.btnSave);
+        idleUntil("saved", () -> other.isFinishing());
+        assertEquals(0, server().count("uploadFile"));
+        assertEquals(0, newest().getAsJsonArray("Attachments").size());
     }
 
     @Test
