@@ -489,7 +489,7 @@ public class AllTeacherTimeTableFragment extends core.base.ui.BaseFragment imple
 										previousWorkList.setVisibility(View.GONE);
 										emptyView.setVisibility(View.VISIBLE);
 									}
-									// Only this branch returns early. Every other outcome falls
+									// Besides the detached check, only this branch returns early. Every other outcome falls
 									// through to one of the dismiss calls below.
 									return;
 								} else {

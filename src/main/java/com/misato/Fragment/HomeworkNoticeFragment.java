@@ -335,7 +335,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
                 } else
                     Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
 
-                // Reached on every response path, so the dialog shown before the request is always
+                // Reached on every response while attached, so the dialog shown before the request is always
                 // dismissed. The failure callback below does the same.
                 if (loadingDialog != null)
                     loadingDialog.dismissDialog(context);

@@ -161,7 +161,7 @@ public class NewHomeworkFragment extends core.base.ui.BaseFragment implements Da
     /**
      * Builds the homework/assignment request from the current fields and the uploaded paths, then
      * posts it. On success the hosting activity is finished. Every response path and the failure
-     * path dismiss loadingDialog.
+     * path dismiss loadingDialog while the fragment is attached.
      */
     private void saveHomework() {
         JsonObject t = new JsonObject();

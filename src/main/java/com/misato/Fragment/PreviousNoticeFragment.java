@@ -405,7 +405,7 @@ public class PreviousNoticeFragment extends core.base.ui.BaseFragment {
                             hasNextPage = true;
                             Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
                         }
-                        // Dismissed on every received response, including a non-Success status and
+                        // Dismissed on every response received while attached, including a non-Success status and
                         // the branch where response.d() is false.
                         if (loadingDialog != null)
                             loadingDialog.dismiss(context);

@@ -130,7 +130,7 @@ public class PreviousWorkFragment extends Fragment {
                     Toast.makeText(getActivity(), response.message(), Toast.LENGTH_SHORT).show();
                 }
 
-                // Runs on every path except the "OK" early return.
+                // Runs on every path except the early returns ("OK", or the fragment detached).
                 if (loadingDialog != null) {
                     loadingDialog.dismissDialog(getActivity());
                 }

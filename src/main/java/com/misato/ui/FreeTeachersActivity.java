@@ -129,7 +129,7 @@ public class FreeTeachersActivity extends BaseActivity {
                     Toast.makeText(FreeTeachersActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
 
-                // The dialog is dismissed on every response path, whether HTTP success, status
+                // The picked day's reply dismisses the dialog on every path, whether HTTP success, status
                 // mismatch or error.
                 if (progressDialog != null) progressDialog.dismiss(FreeTeachersActivity.this);
             }
