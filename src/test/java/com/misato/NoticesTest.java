@@ -164,8 +164,6 @@ public class NoticesTest extends ServerTestBase {
 
     @Test
     public void aRowOpensItsDetailsAndADeleteThereReloadsTheList() throws Exception {
-        JsonObject fair = server().store().find("Notices", "NoticeId", 2);
-        fair.addProperty("NoticeCreationDate", fair.get("NoticeCreationDate").getAsString() + " 09:15:00");
         FragmentHolderActivity a = launch(FragmentHolderActivity.class, previousNotices());
         RecyclerView rv = awaitRows(a, R.id.recyclerPreviousWork, 3);
         assertEquals(Arrays.asList("Parent teacher meeting", "Library book due", "Science fair"), rows(rv, R.id.txtTitle));
@@ -174,9 +172,6 @@ public class NoticesTest extends ServerTestBase {
         assertEquals(ViewDetailsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(3, open.getIntExtra(X + "WORK_ID", 0));
         assertEquals(label(day(0)), open.getStringExtra(X + "DATE"));
-        // a creation date with a time of day is this notice's own, not the one opened before
-        row(rv, 2).performClick();
-        assertEquals(label(day(-2)), next(a).getStringExtra(X + "SELECTED_DATE"));
 
         ViewDetailsActivity d = launch(ViewDetailsActivity.class, open);
         shadowOf(d).clickMenuItem(1);

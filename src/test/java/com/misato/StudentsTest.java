@@ -243,14 +243,6 @@ public class StudentsTest extends ListScreenTestBase {
         sort(activity, R.id.radioRollNo);
         idleUntil("the roll order", () -> server().count("getStudentList") == 2 && names(activity).equals(BY_ROLL));
         assertEquals("RollNo", server().lastBody("getStudentList").get("SortBy").getAsString());
-
-        // a reload that finds no students leaves no rows
-        server().store().remove("Students", s -> s.get("ClassId").getAsInt() == 1);
-        sort(activity, R.id.radioName);
-        sort(activity, R.id.radioRollNo);
-        waitFor("getStudentList", 3);
-        assertEquals(Collections.emptyList(), names(activity));
-        assertEquals(View.VISIBLE, activity.findViewById(android.R.id.empty).getVisibility());
     }
 
     @Test

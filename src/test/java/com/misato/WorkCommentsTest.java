@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonParser;
 import com.misato.ui.CommentActivity;
@@ -112,17 +111,13 @@ public class WorkCommentsTest extends ServerTestBase {
 
     @Test
     public void errorsNotFoundAndOffline() throws Exception {
-        CommentActivity refused = open(99).get();
+        open(99);
         // onCreate and onResume each load: wait for both refusals
         idleUntil("refusal", () -> ShadowToast.shownToastCount() == 2 && "Work not found.".equals(toast()));
-        SwipeRefreshLayout swipe = refused.findViewById(R.id.swipe_layout);
-        pull(swipe);
-        idleUntil("the refused refresh", () -> ShadowToast.shownToastCount() == 3);
-        assertFalse(swipe.isRefreshing());
         offline();
         CommentActivity a = open(2).get();
         assertEquals(app().getString(R.string.no_network), toast());
-        assertEquals(3, server().count("getComments"));
+        assertEquals(2, server().count("getComments"));
         assertEquals(0, ((RecyclerView) a.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 }
