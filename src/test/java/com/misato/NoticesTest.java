@@ -56,6 +56,16 @@ public class NoticesTest extends ServerTestBase {
         return intent.putExtra(X + "frag_tag", "PreviousNoticeFragment");
     }
 
+    /** Copies of the school notice 1 with the ids first to last, titled "Notice <id>". */
+    private void addNotices(int first, int last) {
+        for (int id = first; id <= last; id++) {
+            JsonObject n = server().store().find("Notices", "NoticeId", 1).deepCopy();
+            n.addProperty("NoticeId", id);
+            n.addProperty("Title", "Notice " + id);
+            server().store().add("Notices", n);
+        }
+    }
+
     @Test
     public void adminSeesTheClassPreviousNotices() throws Exception {
         setPref("UserType", 1);
@@ -100,12 +110,7 @@ public class NoticesTest extends ServerTestBase {
     @Test
     public void previousNoticesPageByTwentyNewestFirstAndShowTheLegend() throws Exception {
         setPref("UserType", 1);
-        for (int id = 7; id <= 26; id++) {
-            JsonObject n = server().store().find("Notices", "NoticeId", 1).deepCopy();
-            n.addProperty("NoticeId", id);
-            n.addProperty("Title", "Notice " + id);
-            server().store().add("Notices", n);
-        }
+        addNotices(7, 26);
         NoticeTabActivity a = launch(NoticeTabActivity.class, intent(NoticeTabActivity.class, "CLASS_NAME", "Class 6-A"));
         RecyclerView rv = awaitRows(a, R.id.recyclerPreviousWork, 20);
         assertEquals("Notice 26", rows(rv, R.id.txtTitle).get(0));
@@ -113,11 +118,7 @@ public class NoticesTest extends ServerTestBase {
         assertEquals(20, server().lastBody("getNoticesForUser").get("ChunkSize").getAsInt());
 
         // a next page that fails is asked for again on the next scroll
-        unreachable();
-        scrollDown(rv);
-        idleUntil("the failed page", () -> app().getString(R.string.not_responding).equals(toast()));
-        reachable();
-        scrollAgain(rv);
+        failThenScrollAgain(rv);
         awaitRows(a, R.id.recyclerPreviousWork, 26);
         assertEquals(7, server().lastBody("getNoticesForUser").get("ChunkStart").getAsInt());
         assertEquals("Annual Day", rows(rv, R.id.txtTitle).get(25));
@@ -140,11 +141,7 @@ public class NoticesTest extends ServerTestBase {
     @Test
     public void aParentsNoticesPageOnAfterAnOfflineScrollAndReloadAfterADetail() throws Exception {
         setPref("UserType", 2);
-        for (int id = 7; id <= 26; id++) {
-            JsonObject n = server().store().find("Notices", "NoticeId", 1).deepCopy();
-            n.addProperty("NoticeId", id);
-            server().store().add("Notices", n);
-        }
+        addNotices(7, 26);
         FragmentHolderActivity a = launch(FragmentHolderActivity.class, previousNotices("PARENT_ID", "201"));
         RecyclerView rv = awaitRows(a, R.id.recyclerPreviousWork, 20);
         offline();
@@ -308,18 +305,10 @@ public class NoticesTest extends ServerTestBase {
 
     @Test
     public void aStudentFeedPagesOnAfterAFailedPageAndLoadsAgainInANewView() throws Exception {
-        for (int id = 7; id <= 26; id++) {
-            JsonObject n = server().store().find("Notices", "NoticeId", 1).deepCopy();
-            n.addProperty("NoticeId", id);
-            server().store().add("Notices", n);
-        }
+        addNotices(7, 26);
         FragmentHolderActivity a = launch(FragmentHolderActivity.class, feed("Notice", "ALL", 101));
         RecyclerView rv = awaitRows(a, R.id.recyclerPreviousWork, 20);
-        unreachable();
-        scrollDown(rv);
-        idleUntil("the failed page", () -> app().getString(R.string.not_responding).equals(toast()));
-        reachable();
-        scrollAgain(rv);
+        failThenScrollAgain(rv);
         awaitRows(a, R.id.recyclerPreviousWork, 23);
 
         FragmentHolderActivity works = launch(FragmentHolderActivity.class, feed("Homework", "ALL", 101));

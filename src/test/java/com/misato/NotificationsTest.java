@@ -118,11 +118,7 @@ public class NotificationsTest extends ServerTestBase {
         assertEquals("N122", first(a));
 
         // a next page that fails is asked for again on the next scroll
-        unreachable();
-        scrollDown(list(a));
-        idleUntil("the failed page", () -> app().getString(R.string.not_responding).equals(toast()));
-        reachable();
-        scrollAgain(list(a));
+        failThenScrollAgain(list(a));
         idleUntil("second page", () -> server().count(LIST) == 2 && titles(a).size() == 26);
         assertEquals(103, server().lastBody(LIST).get("ChunkStart").getAsInt());
         assertEquals("Leave request", titles(a).get(25));

@@ -463,6 +463,15 @@ public abstract class ServerTestBase {
         list.scrollBy(0, 100000);
     }
 
+    /** Scrolls to the list's end while the next page fails, then once more with the server back. */
+    protected void failThenScrollAgain(RecyclerView list) throws InterruptedException {
+        unreachable();
+        scrollDown(list);
+        idleUntil("the failed page", () -> app().getString(R.string.not_responding).equals(toast()));
+        reachable();
+        scrollAgain(list);
+    }
+
     /** Back to the top of the list, then down to its end again, as the user pages on once more. */
     protected static void scrollAgain(RecyclerView list) {
         list.scrollBy(0, -100000);
