@@ -173,9 +173,8 @@ public abstract class ServerTestBase {
         }
 
         /** Waits until a call has come. */
-        Held called() throws InterruptedException {
+        void called() throws InterruptedException {
             idleUntil("a call", () -> calls.get() > 0);
-            return this;
         }
 
         /** Lets the held calls answer and runs the main looper while their callbacks arrive. */
@@ -225,15 +224,13 @@ public abstract class ServerTestBase {
     }
 
     /** A Held server that answers at once. */
-    protected Held replying(String reply) throws IOException {
-        return replying(200, reply);
+    protected void replying(String reply) throws IOException {
+        replying(200, reply);
     }
 
     /** A Held server that answers at once with that HTTP status. */
-    protected Held replying(int status, String reply) throws IOException {
-        Held held = new Held(status, reply);
-        held.released.countDown();
-        return held;
+    protected void replying(int status, String reply) throws IOException {
+        new Held(status, reply).released.countDown();
     }
 
     /** The running server: store() for the data, count(method) for the requests that reached it. */

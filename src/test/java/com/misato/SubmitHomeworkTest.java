@@ -313,7 +313,7 @@ public class SubmitHomeworkTest extends ServerTestBase {
         viewerFor("application/pdf");
         SubmitHomeworkActivity activity = open(3, 1, 101, true);
         RecyclerView grid = grid(activity);
-        String base = app().getSharedPreferences("MisaToPrefs", 0).getString("BaseUrl", "") + "WorkSubmitImages/MST/";
+        String base = baseUrl() + "WorkSubmitImages/MST/";
 
         click(row(grid, 3));
         Intent slide = next(activity);
