@@ -54,12 +54,15 @@ public class AdminNoteCommentTest extends ServerTestBase {
     }
 
     @Test
-    public void pullToRefreshReloadsAndStopsItsSpinner() throws Exception {
+    public void pullToRefreshReloadsEachTimeAndStopsItsSpinner() throws Exception {
         open();
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_container);
         pull(swipe);
         waitFor("getNoteComments", 2);
         assertFalse(swipe.isRefreshing());
+        // the thread is too short to scroll, and a second pull reloads it again
+        pull(swipe);
+        waitFor("getNoteComments", 3);
     }
 
     @Test

@@ -185,8 +185,14 @@ public abstract class ServerTestBase {
         }
     }
 
-    /** A pull on the list's swipe-to-refresh layout: its spinner turns and its listener is told. */
+    /**
+     * A pull on the list's swipe-to-refresh layout: its spinner turns and its listener is told, but only while the
+     * layout is enabled, as its touch handling asks.
+     */
     protected static void pull(SwipeRefreshLayout swipe) throws ReflectiveOperationException {
+        if (!swipe.isEnabled()) {
+            return;
+        }
         swipe.setRefreshing(true);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);

@@ -182,6 +182,8 @@ public class WorkListTest extends WorkTestBase {
         // a pdf over 10 MB is refused and not sent with the work
         FragmentHolderActivity other = newWork(11);
         type(other, R.id.edtContent, "Reading log.");
+        // today as the due date is taken
+        pickDate(other, R.id.txtAssignmentDueDate, "Datepickerdialog", day(0));
         click(other, R.id.imgAttachment);
         ArrayList<Uri> docs = new ArrayList<>();
         docs.add(Uri.fromFile(file("huge.pdf", 10000001)));

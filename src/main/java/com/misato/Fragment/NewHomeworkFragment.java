@@ -1175,6 +1175,9 @@ public class NewHomeworkFragment extends core.base.ui.BaseFragment implements Da
         // Both start at the current time, so validateInput passes until a pick changes one of
         // them.
         fromDateValue = new Date();
+        // A day picked for a homework keeps selectedCalendar's time of day, so it takes the from
+        // date's, and today as the due date is not before the from date.
+        selectedCalendar.setTime(fromDateValue);
         dueDateValue = new Date();
         dueDate = DateUtils.formatDefault("MMM dd, yyyy", dueDateValue.getTime());
         fromDate = DateUtils.formatDefault("MMM dd, yyyy", fromDateValue.getTime());

@@ -380,14 +380,17 @@ public class AdminNoteCommentActivity  extends common.base.activity.BaseActivity
     }
 
     /**
-     * Pull-down is turned back on only by the scroll listener set in onCreate.
+     * Pull-down is off only while the reload starts; the scroll listener set in onCreate turns it
+     * off away from the top.
      */
     protected void refreshComments() {
         // Disable pull-down before reloading
         setRefreshEnabled(swipeRefresh, false);
         loadComments();
-        // The loading dialog shows the reload, so the pull's spinner stops here.
+        // The loading dialog shows the reload and takes the touches until it ends, so the pull's
+        // spinner stops here and pull-down is on again for the next pull.
         swipeRefresh.setRefreshing(false);
+        setRefreshEnabled(swipeRefresh, true);
 
     }
 
