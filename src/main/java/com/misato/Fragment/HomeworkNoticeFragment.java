@@ -239,7 +239,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Id 1 is the info item added in u0. The work type filters are listed only for homework.
+        // Id 1 is the info item added in onCreateOptionsMenu. The work type filters are listed only for homework.
         if (item.getItemId() == 1) {
             FragmentManager fragmentManager = ((AppCompatActivity) context).getSupportFragmentManager();
             ArrayList<MenuItemData> menuItems = new ArrayList<>();
@@ -519,7 +519,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Drops the context stored in o0.
+        // Drops the context stored in onAttach.
         this.context = null;
     }
 }

@@ -123,14 +123,14 @@ public class PreviousNoticeFragment extends core.base.ui.BaseFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The plus item (id 2) appears only when isAdmin and extra_activity_from are both true. It
-        // is handled by case 2 in F0.
+        // is handled by case 2 in onOptionsItemSelected.
         if (isAdmin && isFromActivity) {
             menu.add(0, 2, 2, "")
                     .setIcon(getResources().getDrawable(R.drawable.plus))
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
-        // Always added. Id 1 is handled by case 1 in F0.
+        // Always added. Id 1 is handled by case 1 in onOptionsItemSelected.
         menu.add(1, 1, 1, "")
                 .setIcon(R.drawable.info)
                 .setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_WITH_TEXT | MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -146,7 +146,7 @@ public class PreviousNoticeFragment extends core.base.ui.BaseFragment {
                 options.add(new MenuItemData(R.drawable.add_event, "Save to Calender", ""));
                 OptionsDialog optionsDialog = new OptionsDialog(context, options);
                 optionsDialog.show(fm, "");
-                // break falls through to super.F0, so this case returns whatever super returns,
+                // break falls through to super.onOptionsItemSelected, so this case returns whatever super returns,
                 // while case 2 returns true.
                 break;
             case 2:
@@ -158,7 +158,7 @@ public class PreviousNoticeFragment extends core.base.ui.BaseFragment {
                 bundle.putString("MisaTo.intent.extra.CLASS_NAME", className);
                 bundle.putInt("MisaTo.intent.extra.TEACHER_CLASS_ID", teacherClassId);
                 bundle.putString("MisaTo.intent.extra.TEACHER_ID", teacherId);
-                // Request code 101. m0 reloads from the first chunk when the returned extras
+                // Request code 101. onActivityResult reloads from the first chunk when the returned extras
                 // contain EXTRA_REFRESH, whatever the result code.
                 startActivityForResult(new Intent(context, FragmentHolderActivity.class)
                         .putExtras(bundle), 101);
@@ -276,7 +276,7 @@ public class PreviousNoticeFragment extends core.base.ui.BaseFragment {
                 } else {
                     bundle.putBoolean("MisaTo.intent.extra.APPROVAL_STATUS", false);
                 }
-                // Request code 102. m0 reloads from the first chunk only when this returns
+                // Request code 102. onActivityResult reloads from the first chunk only when this returns
                 // RESULT_OK.
                 startActivityForResult(new Intent(context, ViewDetailsActivity.class)
                         .putExtras(bundle), 102);
@@ -291,7 +291,7 @@ public class PreviousNoticeFragment extends core.base.ui.BaseFragment {
         background.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#97afc3"), PorterDuff.Mode.MULTIPLY));
         mImgHW.setBackground(background);
         mTxtEmpty.setText("Notice not found.");
-        // Scroll paging uses the same loader choice as v0 and the same lastWorkId, so each call
+        // Scroll paging uses the same loader choice as onCreateView and the same lastWorkId, so each call
         // asks for the chunk after the notices already shown.
         mRecyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
@@ -406,7 +406,7 @@ public class PreviousNoticeFragment extends core.base.ui.BaseFragment {
                             Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
                         }
                         // Dismissed on every response received while attached, including a non-Success status and
-                        // the branch where response.d() is false.
+                        // the branch where response.isSuccessful() is false.
                         if (loadingDialog != null)
                             loadingDialog.dismiss(context);
                     }
@@ -598,7 +598,7 @@ public class PreviousNoticeFragment extends core.base.ui.BaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Set again in o0. The load callbacks, menu handling and toasts all read it.
+        // Set again in onAttach. The load callbacks, menu handling and toasts all read it.
         context = null;
     }
 

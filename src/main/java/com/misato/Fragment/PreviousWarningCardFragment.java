@@ -370,7 +370,7 @@ public class PreviousWarningCardFragment extends core.base.ui.BaseFragment imple
     @Override
     public void onDetach() {
         super.onDetach();
-        // The context stored in o0 is dropped here, so code that uses it must run before this
+        // The context stored in onAttach is dropped here, so code that uses it must run before this
         // point.
         context = null;
     }

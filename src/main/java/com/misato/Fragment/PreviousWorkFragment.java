@@ -167,7 +167,7 @@ public class PreviousWorkFragment extends Fragment {
                 if (context == null) return;
                 if (response.isSuccessful() && response.body() != null) {
                     if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
-                        // When o() is true for PrevWorks, showWorks is not called, so the list,
+                        // When PrevWorks is JSON null, showWorks is not called, so the list,
                         // chunkStart and hasMorePages all stay as they were.
                         if (!response.body().get("PrevWorks").isJsonNull()) {
                             JsonArray jsonArray = response.body().getAsJsonArray("PrevWorks");
@@ -242,7 +242,7 @@ public class PreviousWorkFragment extends Fragment {
     }
 
     /**
-     * Item ids 1 and 2 match the items added in u0. Id 1 falls through to super after opening the
+     * Item ids 1 and 2 match the items added in onCreateOptionsMenu. Id 1 falls through to super after opening the
      * dialog, while id 2 returns true.
      */
     @Override
@@ -272,7 +272,7 @@ public class PreviousWorkFragment extends Fragment {
                 bundle.putString("MisaTo.intent.extra.frag_tag", NewHomeworkFragment.newHomeworkTag);
                 bundle.putString("MisaTo.intent.extra.CLASS_NAME", className);
                 bundle.putInt("MisaTo.intent.extra.TEACHER_CLASS_ID", teacherClassId);
-                // Request code 101 leads to the reload in m0 when the result is OK.
+                // Request code 101 leads to the reload in onActivityResult when the result is OK.
                 startActivityForResult(new Intent(getActivity(), FragmentHolderActivity.class).putExtras(bundle), 101);
                 return true;
         }
@@ -298,7 +298,7 @@ public class PreviousWorkFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Kept for the loadPreviousWorks callbacks and for y0, and cleared again in z0.
+        // Kept for the loadPreviousWorks callbacks and for onDestroyView, and cleared again in onDetach.
         this.context = context;
     }
 

@@ -41,7 +41,7 @@ LinearLayout mPager;
 ViewPager viewPager;
     private NoticeTabPagerAdapter pagerAdapter;
     /**
-     * Shared with showFragment, which passes this field to x1 again, so it must hold the arguments
+     * Shared with showFragment, which passes this field to setArguments again, so it must hold the arguments
      * of the fragment about to be shown.
      */
     Bundle bundle = new Bundle();
@@ -135,7 +135,7 @@ ViewPager viewPager;
     }
 
     /**
-     * x1 is called here with the field bundle as well as by the callers, so the field must already
+     * setArguments is called here with the field bundle as well as by the callers, so the field must already
      * hold the arguments for frag before this call.
      */
     public void showFragment(Fragment frag) {
@@ -264,7 +264,7 @@ ViewPager viewPager;
         mPager.setVisibility(View.VISIBLE);
         viewPager.setVisibility(View.GONE);
 
-        // Only c reacts, passing tab.f() to showTabFragment; the other two callbacks are empty.
+        // Only onTabSelected reacts, passing tab.getPosition() to showTabFragment; the other two callbacks are empty.
         // The listener is registered after the first fragment is already shown.
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override

@@ -90,7 +90,7 @@ public class NotificationActivity extends BaseActivity {
 					adapter.clear();
 					loadNotifications();
 
-					// Only 0, 1 and -1 pass a string to D().A; any other id passes none.
+					// Only 0, 1 and -1 pass a string to getSupportActionBar().setTitle; any other id passes none.
 					switch (id) {
 						case 0:
 							getSupportActionBar().setTitle("Notifications(Unread)");
@@ -309,7 +309,7 @@ public class NotificationActivity extends BaseActivity {
 	}
 
 	/**
-	 * Updates the item locally only when response.d() holds. It does not show the loading dialog
+	 * Updates the item locally only when response.isSuccessful() holds. It does not show the loading dialog
 	 * itself.
 	 */
 	private void markAsRead(final NotificationItem item) {
