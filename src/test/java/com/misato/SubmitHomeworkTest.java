@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.darsh.multipleimageselect.models.Image;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -30,6 +31,8 @@ import com.misato.ui.PreviewActivity;
 import com.misato.ui.SubmitHomeworkActivity;
 import com.misato.utils.AppUtils;
 import com.misato.utils.PrefUtils;
+import droidninja.filepicker.FilePickerActivity;
+import droidninja.filepicker.FilePickerConst;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -80,7 +83,7 @@ public class SubmitHomeworkTest extends ServerTestBase {
     }
 
     private static Intent docs(File pdf) {
-        return new Intent().putParcelableArrayListExtra("SELECTED_DOCS", new ArrayList<>(Arrays.asList(Uri.fromFile(pdf))));
+        return new Intent().putParcelableArrayListExtra(FilePickerConst.KEY_SELECTED_DOCS, new ArrayList<>(Arrays.asList(Uri.fromFile(pdf))));
     }
 
     /** Records through AudioRecorderActivity (the shadow recorder writes nothing, so bytes are put in the file). */
@@ -129,25 +132,25 @@ public class SubmitHomeworkTest extends ServerTestBase {
         File small = file("small.jpg", 0);
 
         click(activity, R.id.btnAdd);
-        IntentForResult album = picker(activity, com.darsh.multipleimageselect.activities.AlbumSelectActivity.class, 222);
+        IntentForResult album = picker(activity, AlbumSelectActivity.class, 222);
         assertEquals(10, album.intent.getIntExtra("limit", 0));
         shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK, images(big, small));
         assertEquals(2, strip.getChildCount());
 
         // a pdf over 15 MB is refused; a second pdf replaces the first after asking
         click(activity, R.id.btnAddPdf);
-        IntentForResult pdfPicker = picker(activity, droidninja.filepicker.FilePickerActivity.class, 234);
+        IntentForResult pdfPicker = picker(activity, FilePickerActivity.class, FilePickerConst.REQUEST_CODE_DOC);
         shadowOf(activity).receiveResult(pdfPicker.intent, Activity.RESULT_OK, docs(file("huge.pdf", 15000001)));
         assertEquals("You can only choose pdf upto 15Mb.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(2, strip.getChildCount());
         File pdf = file("answer.pdf", 0);
         click(activity, R.id.btnAddPdf);
-        pdfPicker = picker(activity, droidninja.filepicker.FilePickerActivity.class, 234);
+        pdfPicker = picker(activity, FilePickerActivity.class, FilePickerConst.REQUEST_CODE_DOC);
         shadowOf(activity).receiveResult(pdfPicker.intent, Activity.RESULT_OK, docs(pdf));
         click(activity, R.id.btnAddPdf);
         confirm("You have already selected an file. Are you sure you want to replace this file with new file ?");
         assertEquals(View.GONE, strip.getChildAt(2).getVisibility());
-        shadowOf(activity).receiveResult(picker(activity, droidninja.filepicker.FilePickerActivity.class, 234).intent,
+        shadowOf(activity).receiveResult(picker(activity, FilePickerActivity.class, FilePickerConst.REQUEST_CODE_DOC).intent,
                 Activity.RESULT_OK, docs(pdf));
 
         // one audio answer; recording again replaces it after asking
@@ -168,7 +171,7 @@ public class SubmitHomeworkTest extends ServerTestBase {
 
         // 3 files kept: room for 7 more, then the limit of 10 is reached
         click(activity, R.id.btnAdd);
-        IntentForResult more = picker(activity, com.darsh.multipleimageselect.activities.AlbumSelectActivity.class, 222);
+        IntentForResult more = picker(activity, AlbumSelectActivity.class, 222);
         assertEquals(7, more.intent.getIntExtra("limit", 0));
         shadowOf(activity).receiveResult(more.intent, Activity.RESULT_OK, images(small, small, small, small, small, small, small));
         click(activity, R.id.btnAdd);
@@ -208,7 +211,7 @@ public class SubmitHomeworkTest extends ServerTestBase {
         setPref("StudentId", "101");
         SubmitHomeworkActivity activity = open(2, 5, null, false);
         click(activity, R.id.btnAdd);
-        IntentForResult album = picker(activity, com.darsh.multipleimageselect.activities.AlbumSelectActivity.class, 222);
+        IntentForResult album = picker(activity, AlbumSelectActivity.class, 222);
         shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK, images(file("small.jpg", 0)));
         String dbCon = PrefUtils.getDbCon(app());
         setPref("DbCon", "OTHER_SCHOOL");

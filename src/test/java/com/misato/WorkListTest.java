@@ -20,6 +20,7 @@ import com.misato.ui.FragmentHolderActivity;
 import com.misato.ui.HomeworkTabActivity;
 import com.misato.ui.widget.OptionsDialog;
 import com.misato.utils.AppUtils;
+import droidninja.filepicker.FilePickerConst;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -143,7 +144,7 @@ public class WorkListTest extends WorkTestBase {
         click(form, R.id.imgAttachment);
         ArrayList<Uri> docs = new ArrayList<>();
         docs.add(Uri.fromFile(file("ratios.pdf", 0)));
-        shadowOf(form).receiveResult(next(form), Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("SELECTED_DOCS", docs));
+        shadowOf(form).receiveResult(next(form), Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(FilePickerConst.KEY_SELECTED_DOCS, docs));
 
         click(form, R.id.btnPreview);
         Intent preview = next(form);
@@ -187,7 +188,7 @@ public class WorkListTest extends WorkTestBase {
         click(other, R.id.imgAttachment);
         ArrayList<Uri> docs = new ArrayList<>();
         docs.add(Uri.fromFile(file("huge.pdf", 10000001)));
-        shadowOf(other).receiveResult(next(other), Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("SELECTED_DOCS", docs));
+        shadowOf(other).receiveResult(next(other), Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(FilePickerConst.KEY_SELECTED_DOCS, docs));
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("You can only choose pdf upto 10Mb."));
         click(other, R.id.btnSave);
         idleUntil("saved", () -> other.isFinishing());

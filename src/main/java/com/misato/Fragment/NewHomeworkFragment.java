@@ -7,6 +7,7 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -208,7 +209,7 @@ public class NewHomeworkFragment extends core.base.ui.BaseFragment implements Da
                                 ViewDetailsActivity.dataChanged = true;
                                 Intent i = new Intent();
                                 i.putExtra(AppUtils.EXTRA_REFRESH, true);
-                                ((AppCompatActivity) mContext).setResult(-1, i);
+                                ((AppCompatActivity) mContext).setResult(Activity.RESULT_OK, i);
                             }
                             ((AppCompatActivity) mContext).finish();
                         } else {
@@ -277,7 +278,7 @@ public class NewHomeworkFragment extends core.base.ui.BaseFragment implements Da
                                 ViewDetailsActivity.dataChanged = true;
                                 Intent i = new Intent();
                                 i.putExtra(AppUtils.EXTRA_REFRESH, true);
-                                ((AppCompatActivity) mContext).setResult(-1, i);
+                                ((AppCompatActivity) mContext).setResult(Activity.RESULT_OK, i);
                             }
                             ((AppCompatActivity) mContext).finish();
                         } else {
@@ -351,7 +352,7 @@ public class NewHomeworkFragment extends core.base.ui.BaseFragment implements Da
         builder.enableDocSupport(true);
         builder.enableSelectAll(true);
         builder.sortDocumentsBy(droidninja.filepicker.models.sort.SortingTypes.name);
-        builder.withOrientation(-1);
+        builder.withOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         builder.pickFile(this);
     }
 
@@ -782,7 +783,7 @@ public class NewHomeworkFragment extends core.base.ui.BaseFragment implements Da
     }
 
     /**
-     * Results arrive only for RESULT_OK. 222 is the image album picker started from imgCamera, 235
+     * Results arrive only for RESULT_OK. 222 is the image album picker started from imgCamera, 234
      * is the document picker, and 200 mails the resolved path.
      */
     @Override
@@ -819,7 +820,7 @@ public class NewHomeworkFragment extends core.base.ui.BaseFragment implements Da
                         e.printStackTrace();
                     }
                     break;
-                case 234:
+                case droidninja.filepicker.FilePickerConst.REQUEST_CODE_DOC:
                     if (data != null) {
                         ArrayList<Uri> docPaths = data.getParcelableArrayListExtra("SELECTED_DOCS");
                         if (docPaths != null) {

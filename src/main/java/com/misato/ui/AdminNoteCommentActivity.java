@@ -449,7 +449,7 @@ public class AdminNoteCommentActivity  extends common.base.activity.BaseActivity
 
         // setBackground exists only from API 16, so on older versions the empty-state icon is left
         // unset.
-        if(Build.VERSION.SDK_INT >= 16)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             mImgHW.setBackground(mIcon);
 
         mTxtEmpty.setText("Chat not found.");
@@ -566,7 +566,7 @@ public class AdminNoteCommentActivity  extends common.base.activity.BaseActivity
                 }
             });
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // The indicator's offsets, 0 to 200, are in pixels.
                 swipeRefresh.setProgressViewOffset(false, 0, 200);
             }

@@ -619,7 +619,7 @@ public class CommentActivity extends BaseActivity {
         Drawable wrappedDrawable = ContextCompat.getDrawable(this, R.drawable.comments).getConstantState().newDrawable().mutate();
         wrappedDrawable.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#aa6eab"), PorterDuff.Mode.MULTIPLY));
         // setBackground only exists from API 16; older versions fall back to setting the image.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             mImgHW.setBackground(wrappedDrawable);
         else
             mImgHW.setImageDrawable(wrappedDrawable);
@@ -714,7 +714,7 @@ public class CommentActivity extends BaseActivity {
                 }
             });
             // The spinner offset is only adjusted from API 19 upward.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mSwipeLayout.setProgressViewOffset(false, 0, 200);
             }
             mSwipeLayout.setColorSchemeResources(getRefreshColors());

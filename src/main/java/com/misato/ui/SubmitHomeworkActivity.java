@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -357,7 +358,7 @@ public class SubmitHomeworkActivity extends BaseActivity {
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
-            } else if (requestCode == 234) {
+            } else if (requestCode == droidninja.filepicker.FilePickerConst.REQUEST_CODE_DOC) {
                 if (data != null) {
                     ArrayList<Uri> mPaths = data.getParcelableArrayListExtra("SELECTED_DOCS");
                     if (mPaths != null) {
@@ -744,7 +745,7 @@ public class SubmitHomeworkActivity extends BaseActivity {
         picker.enableDocSupport(true);
         picker.enableSelectAll(true);
         picker.sortDocumentsBy(droidninja.filepicker.models.sort.SortingTypes.name);
-        picker.withOrientation(-1);
+        picker.withOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         picker.pickFile(this);
     }
 
