@@ -458,10 +458,6 @@ public class AdminNoteCommentActivity  extends common.base.activity.BaseActivity
         // loadComments still sends a request.
         if (getIntent().getExtras() != null) {
 
-            if (getIntent().getExtras().containsKey("MisaTo.intent.extra.ID")) {
-                getIntent().getExtras().getString("MisaTo.intent.extra.ID");
-            }
-
             if (getIntent().getExtras().containsKey("MisaTo.intent.extra.STUDENT_ID")) {
                 studentId = getIntent().getExtras().getString("MisaTo.intent.extra.STUDENT_ID");
             }

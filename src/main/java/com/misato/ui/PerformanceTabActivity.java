@@ -264,7 +264,7 @@ public class PerformanceTabActivity extends BaseActivity {
 
                             // A fresh adapter makes getItem run again, so the new data reaches the
                             // fragment.
-                            PerformanceTabActivity.TabPagerAdapter adapter = new PerformanceTabActivity.TabPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
+                            TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
                             viewPager.setAdapter(adapter);
                         }
                     } else {

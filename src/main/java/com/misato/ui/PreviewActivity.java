@@ -27,7 +27,6 @@ import common.base.activity.BaseActivity;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * this class is for showing the event  like notices/homework in preview
@@ -171,8 +170,6 @@ public class PreviewActivity extends BaseActivity {
         // Cleared first so that repeated calls never stack duplicate thumbnails.
         mLinearImage.removeAllViews();
 
-        final List<ImageView> imageViewList = new ArrayList<>();
-
         if (imagePathList != null) {
             if (imagePathList.size() > 0) {
                 txtDetailsPhoto.setVisibility(View.VISIBLE);
@@ -202,7 +199,6 @@ public class PreviewActivity extends BaseActivity {
                     imageViewCross.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            String selectedImage = String.valueOf(imagePathList.get(finalI));
                             Intent galleryIntent = new Intent(PreviewActivity.this, ImageFullViewActivity.class);
                             // The full view receives the Uri in string form, not the Uri itself.
                             galleryIntent.putExtra(AppUtils.IMAGEPATHDETAIL, String.valueOf(imagePathList.get(finalI)));
@@ -225,7 +221,6 @@ public class PreviewActivity extends BaseActivity {
         final Context ctx = this;
         mLinearImage.removeAllViews();
 
-        List<ImageView> imageViewList = new ArrayList<>();
         txtDetailsPhoto.setVisibility(View.VISIBLE);
         View child = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.image_view_home_work, null);
 

@@ -82,9 +82,7 @@ public class SearchStudentActivity extends BaseActivity {
 
         // Strip every ':' and trim before picking a number; the trim applies to the whole string,
         // before the comma split.
-        String number = student.getContactNumber().replace(":", "").trim() ;
-
-        String mobile = number;
+        String mobile = student.getContactNumber().replace(":", "").trim() ;
 
          // Only the first comma-separated entry is dialled, e.g. " :111,222 " becomes "111,222"
          // and then "111".

@@ -1063,8 +1063,6 @@ public class ViewDetailsActivity extends BaseActivity {
     public void loadWork(int workId) {
 
         JsonObject params = new JsonObject();
-        Calendar now = Calendar.getInstance();
-
         params.addProperty("WorkId", workId);
         params.addProperty("StudentId", PrefUtils.getStudentId(this));
         params.addProperty("DbCon", PrefUtils.getDbCon(this));
