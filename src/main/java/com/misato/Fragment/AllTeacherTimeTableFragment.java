@@ -154,7 +154,7 @@ public class AllTeacherTimeTableFragment extends core.base.ui.BaseFragment imple
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.fab:
-				// The picker opens only after loadPreviousWork has filled classList.
+				// The picker opens only after loadClasses has filled classList.
 				if (classList != null && classList.size() > 0) {
 					FragmentManager fm = getActivity().getSupportFragmentManager();
 					new ClassSelectDialog(getActivity(), classList, classId, "TimeTable", new ClassSelectDialog.ClassSelectListener() {
@@ -336,14 +336,14 @@ public class AllTeacherTimeTableFragment extends core.base.ui.BaseFragment imple
 		previousWorkList.setAdapter(timetableAdapter);
 
 		loadTimeTable();
-		loadPreviousWork();
+		loadClasses();
 	}
 
 
 	/**
 	 * When the check fails, only a toast is shown and no request is made.
 	 */
-	private void loadPreviousWork() {
+	private void loadClasses() {
 		if (!common.network.NetworkChecker.isNetworkAvailable(getActivity())) {
 			Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 			return;
@@ -554,14 +554,13 @@ public class AllTeacherTimeTableFragment extends core.base.ui.BaseFragment imple
 				String day = (String) DateFormat.format("dd", date);
 				// This is the selected day's "dd", the same for all seven items, unlike day, which
 				// is each item's own.
-				String dayOfWeek = (String) DateFormat.format("dd", selectedDay);
+				String selectedDayOfMonth = (String) DateFormat.format("dd", selectedDay);
 
-				DayItem teacherItem = new DayItem(dayName, day, dayOfWeek, calendar.getTimeInMillis());
+				DayItem teacherItem = new DayItem(dayName, day, selectedDayOfMonth, calendar.getTimeInMillis());
 				teacherDays.add(teacherItem);
 			}
 
-			String str3 = (String) DateFormat.format("EEE", selectedDay);
-			showDayClasses(str3);
+			showDayClasses((String) DateFormat.format("EEE", selectedDay));
 
 			AdapterHorizontalList sheduleAdapter = new AdapterHorizontalList(context, timeTableList, new AdapterHorizontalList.DayClickListener() {
 				@Override

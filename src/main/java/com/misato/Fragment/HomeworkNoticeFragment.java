@@ -379,16 +379,16 @@ public class HomeworkNoticeFragment extends BaseFragment {
                         // Same paging rules as fetchNotices, applied to the "Works" array and
                         // workAdapter.
                         if (response.body().get("Works").isJsonNull() == false) {
-                            com.google.gson.JsonArray noticeJsonArray = response.body().getAsJsonArray("Works");
+                            com.google.gson.JsonArray workJsonArray = response.body().getAsJsonArray("Works");
                             com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
                             gsonBuilder.excludeFieldsWithoutExposeAnnotation();
                             gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
                             com.google.gson.Gson gson = gsonBuilder.create();
                             PreviousWork previousWork;
                             ArrayList<PreviousWork> list = new ArrayList<>();
-                            if (noticeJsonArray.size() > 0) {
-                                for (int i = 0; i < noticeJsonArray.size(); i++) {
-                                    previousWork = gson.fromJson(noticeJsonArray.get(i).getAsJsonObject(), PreviousWork.class);
+                            if (workJsonArray.size() > 0) {
+                                for (int i = 0; i < workJsonArray.size(); i++) {
+                                    previousWork = gson.fromJson(workJsonArray.get(i).getAsJsonObject(), PreviousWork.class);
                                     list.add(previousWork);
 
                                     // Only a first page of under 10 works disables further loads.
@@ -398,7 +398,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
                                     else
                                         canLoadMore = true;
 
-                                    if (i == noticeJsonArray.size() - 1)
+                                    if (i == workJsonArray.size() - 1)
                                         lastItemId = previousWork.getWorkId();
                                 }
                                 workAdapter.addItems(list);

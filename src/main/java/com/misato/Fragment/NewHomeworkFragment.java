@@ -320,9 +320,8 @@ public class NewHomeworkFragment extends core.base.ui.BaseFragment implements Da
      * of only spaces is rejected because it is trimmed first.
      */
     private boolean validateInput() {
-        String str = "Please enter description";
         if (TextUtils.isEmpty(mEdtContent.getText().toString().trim())) {
-            Toast.makeText(mContext, str, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, "Please enter description", Toast.LENGTH_SHORT).show();
             // Compares full millisecond values. Equal from and due values pass the check.
             return false;
         } else if (fromDateValue.getTime() > dueDateValue.getTime()) {
@@ -552,10 +551,6 @@ public class NewHomeworkFragment extends core.base.ui.BaseFragment implements Da
         TimePickerDialog tp = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
-                Calendar now = Calendar.getInstance();
-                now.set(Calendar.HOUR, hourOfDay);
-                now.set(Calendar.MINUTE, minute);
-                now.set(Calendar.SECOND, second);
                 selectedCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 selectedCalendar.set(Calendar.MINUTE, minute);
                 selectedCalendar.set(Calendar.SECOND, second);
@@ -830,8 +825,8 @@ public class NewHomeworkFragment extends core.base.ui.BaseFragment implements Da
                                 if (!TextUtils.isEmpty(pdfPath = droidninja.filepicker.utils.ContentUriUtils.INSTANCE.getFilePath(getActivity(), docPaths.get(0)))) {
                                     // File.length() returns bytes, so the limit is 10,000,000
                                     // bytes. It returns 0 for a file that does not exist.
-                                    long sizeInKbs = new File(pdfPath).length();
-                                    if (sizeInKbs <= 10000000) {
+                                    long sizeInBytes = new File(pdfPath).length();
+                                    if (sizeInBytes <= 10000000) {
                                         addImageView(null, true);
                                     } else {
                                         pdfPath = "";
@@ -1127,7 +1122,6 @@ public class NewHomeworkFragment extends core.base.ui.BaseFragment implements Da
         // "".
         if (args != null) {
             teacherClassId = args.getInt("MisaTo.intent.extra.TEACHER_CLASS_ID");
-            args.getBoolean("MisaTo.intent.extra.DATE");
             subject = args.getString("MisaTo.intent.extra.SUBJECT");
         }
 
@@ -1158,9 +1152,9 @@ public class NewHomeworkFragment extends core.base.ui.BaseFragment implements Da
             public void afterTextChanged(Editable s) {
                 // Counts down from 2000 characters; 150 characters typed shows "1850/2000". At
                 // 2000 or more characters the label is not updated and keeps its last value.
-                int i = 2000 - s.toString().length();
-                if (i > 0)
-                    mTxtChanger.setText(2000 - s.toString().length() + "/2000");
+                int remaining = 2000 - s.toString().length();
+                if (remaining > 0)
+                    mTxtChanger.setText(remaining + "/2000");
             }
 
             @Override

@@ -333,8 +333,8 @@ public class PreviousNoticeFragment extends core.base.ui.BaseFragment {
         p.addProperty("ChunkSize", 20);
         p.addProperty("ChunkStart", lastWorkId);
         // The token is read on every call, not kept in a field.
-        final String ip = AppUtils.getAuthToken(getActivity());
-        ApiClient.getInstance(context).getApiService().getNoticesForUser(ip, p)
+        final String token = AppUtils.getAuthToken(getActivity());
+        ApiClient.getInstance(context).getApiService().getNoticesForUser(token, p)
                 .enqueue(new Callback<JsonObject>() {
 
                     @Override
@@ -436,8 +436,8 @@ public class PreviousNoticeFragment extends core.base.ui.BaseFragment {
         p.addProperty("UserId", teacherId);
         p.addProperty("ChunkSize", 20);
         p.addProperty("ChunkStart", lastWorkId);
-        final String ip = AppUtils.getAuthToken(getActivity());
-        ApiClient.getInstance(context).getApiService().getNoticesForTeacher(ip, p)
+        final String token = AppUtils.getAuthToken(getActivity());
+        ApiClient.getInstance(context).getApiService().getNoticesForTeacher(token, p)
                 .enqueue(new Callback<JsonObject>() {
 
                     @Override

@@ -287,27 +287,26 @@ public class PreviousWarningCardFragment extends core.base.ui.BaseFragment imple
                         // so the previous contents stay visible.
                         if (!response.body().get("WarningCards").isJsonNull()) {
                             JsonArray jsonArray = response.body().getAsJsonArray("WarningCards");
-                            Gson gson = null;
                             GsonBuilder gsonBuilder = new GsonBuilder();
                             gsonBuilder.excludeFieldsWithoutExposeAnnotation();
                             gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
-                            gson = gsonBuilder.create();
-                            ArrayList<WarningCard> diaryList = new ArrayList<>();
+                            Gson gson = gsonBuilder.create();
+                            ArrayList<WarningCard> cardList = new ArrayList<>();
                             if (jsonArray != null && jsonArray.size() > 0) {
                                 // Cards are kept in server order, one WarningCard per array
                                 // element.
                                 for (int i = 0; i < jsonArray.size(); i++) {
                                     WarningCard warningCard = gson.fromJson(jsonArray.get(i).getAsJsonObject(), WarningCard.class);
-                                    diaryList.add(warningCard);
+                                    cardList.add(warningCard);
                                 }
                                 // Clearing before adding makes a reload replace the list instead
                                 // of appending to it.
                                 if (callFrom.equalsIgnoreCase("Student") || callFrom.equalsIgnoreCase("IssueStudentCard")) {
                                     studentAdapter.clear();
-                                    studentAdapter.addAll(diaryList);
+                                    studentAdapter.addAll(cardList);
                                 } else if (callFrom.equalsIgnoreCase("Teacher")) {
                                     teacherAdapter.clear();
-                                    teacherAdapter.addAll(diaryList);
+                                    teacherAdapter.addAll(cardList);
                                 }
                                 mLayoutNoRecord.setVisibility(View.GONE);
                             } else {

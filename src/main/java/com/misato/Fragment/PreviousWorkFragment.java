@@ -63,7 +63,6 @@ public class PreviousWorkFragment extends Fragment {
     ImageView noRecordImage;
     RelativeLayout noRecordLayout;
     TextView emptyText;
-    private JsonArray works;
     private String teacherId;
     private int teacherClassId, studentId;
     private String className;
@@ -118,7 +117,7 @@ public class PreviousWorkFragment extends Fragment {
                     } else {
                         if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                             JsonObject jsonObjectReport = response.body().getAsJsonObject("DayReport");
-                            works = jsonObjectReport.getAsJsonArray("Works");
+                            JsonArray works = jsonObjectReport.getAsJsonArray("Works");
                             showWorks(works);
 
                         } else {

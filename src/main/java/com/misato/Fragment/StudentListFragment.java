@@ -144,17 +144,17 @@ public class StudentListFragment extends BaseFragment {
                                     if (!response.body().get("Students").isJsonNull()) {
                                         JsonArray jArray = response.body().getAsJsonArray("Students");
 
-                                        GsonBuilder gson = new GsonBuilder();
-                                        gson.excludeFieldsWithoutExposeAnnotation();
-                                        gson.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
-                                        Gson parser = gson.create();
+                                        GsonBuilder gsonBuilder = new GsonBuilder();
+                                        gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+                                        gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
+                                        Gson gson = gsonBuilder.create();
 
                                         // students is replaced even when the returned array is
                                         // empty, so later searches and sorts see the new list.
                                         students = new ArrayList<>();
                                         if (jArray.size() > 0) {
                                             for (int i = 0; i < jArray.size(); i++) {
-                                                Student student = parser.fromJson(jArray.get(i).getAsJsonObject(), Student.class);
+                                                Student student = gson.fromJson(jArray.get(i).getAsJsonObject(), Student.class);
                                                 // Every loaded student starts out checked.
                                                 student.setChecked(true);
                                                 students.add(student);

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class ClassFilterDialog extends DialogFragment {
 
     public interface OnCategorySelectedListener {
-        void onCategorySelected(int position);
+        void onCategorySelected(int categoryId);
     }
 
     private Context context;

@@ -23,7 +23,7 @@ import com.misato.R;
 public class ClassTimetableDialog extends DialogFragment {
 
     public interface OnClassMenuSelectListener {
-        void onMenuSelect(int position);
+        void onMenuSelect(int action);
     }
 
     private FragmentActivity activity;

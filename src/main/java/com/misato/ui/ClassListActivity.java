@@ -202,9 +202,9 @@ public class ClassListActivity extends BaseActivity {
                 categories = new ArrayList<>();
             ClassFilterDialog classFilterDialog = new ClassFilterDialog(this, categories, categoryId, "Student", new ClassFilterDialog.OnCategorySelectedListener() {
                 @Override
-                public void onCategorySelected(int position) {
+                public void onCategorySelected(int selectedCategoryId) {
                     // The chosen value becomes the CategoryId sent on the reload below.
-                    categoryId = position;
+                    categoryId = selectedCategoryId;
                     // Cleared before reloading, so classes from the old filter never stay visible,
                     // even if the request fails.
                     adapter.clearItems();

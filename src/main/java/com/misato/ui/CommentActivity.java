@@ -541,9 +541,9 @@ public class CommentActivity extends BaseActivity {
                     case R.id.textEditCommentRep:
                         String subCommentUserName = "", subUserPhoto = "", subUserId = "";
                         if (!subObj.get("SubUserDetails").isJsonNull()) {
-                            JsonObject subUjObjOne = subObj.get("SubUserDetails").getAsJsonObject();
-                            subUserPhoto = !subUjObjOne.get("PhotoPath").isJsonNull() ? subUjObjOne.get("PhotoPath").getAsString() : "";
-                            subCommentUserName = !subUjObjOne.get("Name").isJsonNull() ? subUjObjOne.get("Name").getAsString() : "";
+                            JsonObject subUserDetails = subObj.get("SubUserDetails").getAsJsonObject();
+                            subUserPhoto = !subUserDetails.get("PhotoPath").isJsonNull() ? subUserDetails.get("PhotoPath").getAsString() : "";
+                            subCommentUserName = !subUserDetails.get("Name").isJsonNull() ? subUserDetails.get("Name").getAsString() : "";
                             subUserId = !subObj.get("SubId").isJsonNull() ? subObj.get("SubId").getAsString() : "";
                         }
 

@@ -102,18 +102,18 @@ public class FreeTeachersActivity extends BaseActivity {
                     // case-insensitively), the list simply stays cleared and only the dialog is
                     // dismissed.
                     if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
-                        JsonArray dayWorkArray = response.body().get("FreeTeachersInfo") instanceof JsonArray ? response.body().getAsJsonArray("FreeTeachersInfo") : null;
+                        JsonArray freeTeachersArray = response.body().get("FreeTeachersInfo") instanceof JsonArray ? response.body().getAsJsonArray("FreeTeachersInfo") : null;
                         // An empty or missing FreeTeachersInfo array shows the no-record layout
                         // instead of the list.
-                        if (dayWorkArray != null && dayWorkArray.size() > 0) {
+                        if (freeTeachersArray != null && freeTeachersArray.size() > 0) {
                             ArrayList<FreeTeacher>mFreeTeachers = new ArrayList<>();
                             GsonBuilder builder = new GsonBuilder();
                             builder.excludeFieldsWithoutExposeAnnotation();
                             // Registers BooleanTypeAdapter for boolean fields of FreeTeacher.
                             builder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
                             Gson decoder = builder.create();
-                            for (int i = 0; i < dayWorkArray.size(); i++) {
-                                FreeTeacher mFreeTeacher = decoder.fromJson(response.body().get("FreeTeachersInfo").getAsJsonArray().get(i).getAsJsonObject(), FreeTeacher.class);
+                            for (int i = 0; i < freeTeachersArray.size(); i++) {
+                                FreeTeacher mFreeTeacher = decoder.fromJson(freeTeachersArray.get(i).getAsJsonObject(), FreeTeacher.class);
                                 mFreeTeachers.add(mFreeTeacher);
                             }
                             teacherAdapter.setTeachers(mFreeTeachers);

@@ -281,16 +281,16 @@ public class StudyLinksActivity extends common.base.activity.BaseActivity {
                     if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
 
                         if (!response.body().get("SubjectStudyLinks").isJsonNull()) {
-                            JsonArray array1 = response.body().getAsJsonArray("SubjectStudyLinks");
+                            JsonArray subjectStudyLinks = response.body().getAsJsonArray("SubjectStudyLinks");
                             GsonBuilder builder = new GsonBuilder();
                             builder.excludeFieldsWithoutExposeAnnotation();
                             builder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
                             Gson gson = builder.create();
 
 
-                            if (array1.size() > 0 && !array1.get(0).getAsJsonObject().get("StudyLinks").isJsonNull()) {
+                            if (subjectStudyLinks.size() > 0 && !subjectStudyLinks.get(0).getAsJsonObject().get("StudyLinks").isJsonNull()) {
 
-                                JsonArray linksArray = array1.get(0).getAsJsonObject().get("StudyLinks").getAsJsonArray();
+                                JsonArray linksArray = subjectStudyLinks.get(0).getAsJsonObject().get("StudyLinks").getAsJsonArray();
 
                                 // A new list each time, so search filters the latest response and
                                 // not earlier items.

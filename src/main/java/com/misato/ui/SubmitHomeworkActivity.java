@@ -368,10 +368,10 @@ public class SubmitHomeworkActivity extends BaseActivity {
                             pdfPath = droidninja.filepicker.utils.ContentUriUtils.INSTANCE.getFilePath(SubmitHomeworkActivity.this, mPaths.get(0));
                             if (!TextUtils.isEmpty(pdfPath)) {
                                 File file = new File(pdfPath);
-                                long lengthInMb = file.length();
+                                long lengthInBytes = file.length();
                                 // file.length() is in bytes, so the limit is 15,000,000 bytes. A
                                 // larger pdf is rejected and no thumbnail is added.
-                                if (lengthInMb <= 15000000L) {
+                                if (lengthInBytes <= 15000000L) {
                                     addItemView(null, true, false);
                                 } else {
                                     new AlertDialog.Builder(SubmitHomeworkActivity.this).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -530,8 +530,8 @@ public class SubmitHomeworkActivity extends BaseActivity {
                 }
             });
 
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

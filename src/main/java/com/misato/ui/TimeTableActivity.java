@@ -160,8 +160,8 @@ public class TimeTableActivity extends BaseActivity {
                             if (jsonArray.size() > 0) {
                                 for (int i = 0; i < jsonArray.size(); i++) {
 
-                                    TimetableEntry2 selectedObj = gson.fromJson(jsonArray.get(i).getAsJsonObject(), TimetableEntry2.class);
-                                    timetableEntries.add(selectedObj);
+                                    TimetableEntry2 timetableEntry = gson.fromJson(jsonArray.get(i).getAsJsonObject(), TimetableEntry2.class);
+                                    timetableEntries.add(timetableEntry);
                                 }
                                 // selectedDate must already be set when this runs, which is why
                                 // onCreate assigns it before calling loadTimetable. The whole list
@@ -348,16 +348,11 @@ public class TimeTableActivity extends BaseActivity {
         ft.addToBackStack(null);
 
 
-        DatePickerDialog timePickerDialog = DatePickerDialog.newInstance(
+        DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(
                 new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePickerDialog view, int year,
                                           int monthOfYear, int dayOfMonth) {
-                        Calendar ca = Calendar.getInstance();
-                        ca.set(Calendar.YEAR, year);
-                        ca.set(Calendar.MONTH, monthOfYear);
-                        ca.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-
                         // Only the shared calendar is updated here, and the picker reopens on the
                         // last date picked with it. Clicks in the day strip do not change this
                         // calendar.
@@ -385,8 +380,8 @@ public class TimeTableActivity extends BaseActivity {
                         }
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        timePickerDialog.show(ft, "date_dialog");
-        AppUtils.styleDatePicker(this, timePickerDialog);
+        datePickerDialog.show(ft, "date_dialog");
+        AppUtils.styleDatePicker(this, datePickerDialog);
     }
 
     @Override
