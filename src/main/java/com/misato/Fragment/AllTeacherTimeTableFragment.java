@@ -55,6 +55,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import common.network.NetworkChecker;
+import core.base.ui.BaseFragment;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -66,13 +68,15 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
  * Shows one week of timetable entries for a class. A horizontal strip picks the day, and a
  * vertical list shows that day's classes in start-time order.
  */
-public class AllTeacherTimeTableFragment extends core.base.ui.BaseFragment implements DatePickerDialog.OnDateSetListener {
+public class AllTeacherTimeTableFragment extends BaseFragment implements DatePickerDialog.OnDateSetListener {
 
 	public static String TAG = "AllTeacherTimeTableFragment";
 
@@ -167,7 +171,7 @@ public class AllTeacherTimeTableFragment extends core.base.ui.BaseFragment imple
 							AllTeacherTimeTableFragment.this.classId = classId;
 							AllTeacherTimeTableActivity.classId = classId;
 
-							if (common.network.NetworkChecker.isNetworkAvailable(context)) {
+							if (NetworkChecker.isNetworkAvailable(context)) {
 								progressDialog.show();
 								loadTimeTable();
 							} else
@@ -344,7 +348,7 @@ public class AllTeacherTimeTableFragment extends core.base.ui.BaseFragment imple
 	 * When the check fails, only a toast is shown and no request is made.
 	 */
 	private void loadClasses() {
-		if (!common.network.NetworkChecker.isNetworkAvailable(getActivity())) {
+		if (!NetworkChecker.isNetworkAvailable(getActivity())) {
 			Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -360,10 +364,10 @@ public class AllTeacherTimeTableFragment extends core.base.ui.BaseFragment imple
 			} else {
 				params.addProperty("Id", -1);
 			}
-			retrofit2.Call<JsonObject> call = ApiClient.getClient(getActivity()).getService().getTeacherClasses(AppUtils.getAuthHeader(getActivity()), params);
-			call.enqueue(new retrofit2.Callback<JsonObject>() {
+			Call<JsonObject> call = ApiClient.getClient(getActivity()).getService().getTeacherClasses(AppUtils.getAuthHeader(getActivity()), params);
+			call.enqueue(new Callback<JsonObject>() {
 				@Override
-				public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+				public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 					if (context == null) return;
 					if (response.body() != null) {
 						if (response.isSuccessful()) {
@@ -410,7 +414,7 @@ public class AllTeacherTimeTableFragment extends core.base.ui.BaseFragment imple
 				}
 
 				@Override
-				public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+				public void onFailure(Call<JsonObject> call, Throwable t) {
 					if (context == null) return;
 					if (progressDialog != null)
 						progressDialog.dismiss(getActivity());
@@ -424,7 +428,7 @@ public class AllTeacherTimeTableFragment extends core.base.ui.BaseFragment imple
 
 	private void loadTimeTable() {
 
-		if (!common.network.NetworkChecker.isNetworkAvailable(getActivity())) {
+		if (!NetworkChecker.isNetworkAvailable(getActivity())) {
 			Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -443,15 +447,15 @@ public class AllTeacherTimeTableFragment extends core.base.ui.BaseFragment imple
 				params.addProperty("StudentId", PrefUtils.getStudentId(context));
 			}
 
-			retrofit2.Call<JsonObject> call;
+			Call<JsonObject> call;
 			if (isAdmin) {
 				call = ApiClient.getClient(context).getService().getAdminTimeTable(AppUtils.getAuthHeader(getActivity()), params);
 			} else {
 				call = ApiClient.getClient(context).getService().getTeacherTimeTable(AppUtils.getAuthHeader(getActivity()), params);
 			}
-			call.enqueue(new retrofit2.Callback<JsonObject>() {
+			call.enqueue(new Callback<JsonObject>() {
 				@Override
-				public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+				public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 					if (context == null) return;
 					if (response.body() != null) {
 						if (response.isSuccessful()) {
@@ -518,7 +522,7 @@ public class AllTeacherTimeTableFragment extends core.base.ui.BaseFragment imple
 				}
 
 				@Override
-				public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+				public void onFailure(Call<JsonObject> call, Throwable t) {
 					if (context == null) return;
 					Toast.makeText(AllTeacherTimeTableFragment.this.context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
 					if (progressDialog != null)

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,11 +46,17 @@ import com.misato.utils.PrefUtils;
 
 import core.base.ui.BaseFragment;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import common.network.NetworkChecker;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
@@ -212,8 +219,8 @@ public class HomeworkNoticeFragment extends BaseFragment {
                 // Cleared before the request so further scroll events during the request do not
                 // start a second load of the same page.
                 if (canLoadMore) {
-                    canLoadMore = !common.network.NetworkChecker.isNetworkAvailable(context);
-                    if (common.network.NetworkChecker.isNetworkAvailable(context)) {
+                    canLoadMore = !NetworkChecker.isNetworkAvailable(context);
+                    if (NetworkChecker.isNetworkAvailable(context)) {
                         loadingDialog.show();
                         if (activityFrom.equalsIgnoreCase("Homework"))
                             fetchWorks();
@@ -281,9 +288,9 @@ public class HomeworkNoticeFragment extends BaseFragment {
         params.addProperty("Entity", PrefUtils.getEntity(context));
         params.addProperty("EntityId", PrefUtils.getNoticeEntityId(context));
 
-        ApiClient.getInstance(context).getApiService().getNotices(AppUtils.getAuthToken(getActivity()), params).enqueue(new retrofit2.Callback<JsonObject>() {
+        ApiClient.getInstance(context).getApiService().getNotices(AppUtils.getAuthToken(getActivity()), params).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (context == null) return;
                 canLoadMore = true;
                 if (response.isSuccessful() && response.body() != null) {
@@ -292,11 +299,11 @@ public class HomeworkNoticeFragment extends BaseFragment {
                     if (status.equalsIgnoreCase("Success")) {
                         // A null "Notices" value leaves the list unchanged.
                         if (response.body().get("Notices").isJsonNull() == false) {
-                            com.google.gson.JsonArray noticeJsonArray = response.body().getAsJsonArray("Notices");
-                            com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+                            JsonArray noticeJsonArray = response.body().getAsJsonArray("Notices");
+                            GsonBuilder gsonBuilder = new GsonBuilder();
                             gsonBuilder.excludeFieldsWithoutExposeAnnotation();
                             gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
-                            com.google.gson.Gson gson = gsonBuilder.create();
+                            Gson gson = gsonBuilder.create();
                             NoticeItem notice;
                             ArrayList<NoticeItem> list = new ArrayList<>();
                             if (noticeJsonArray.size() > 0) {
@@ -342,7 +349,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (context == null) return;
                 canLoadMore = true;
                 Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
@@ -367,9 +374,9 @@ public class HomeworkNoticeFragment extends BaseFragment {
         params.addProperty("Entity", PrefUtils.getEntity(context));
         params.addProperty("EntityId", PrefUtils.getWorkEntityId(context));
 
-        ApiClient.getInstance(context).getApiService().getWorks(AppUtils.getAuthToken(getActivity()), params).enqueue(new retrofit2.Callback<JsonObject>() {
+        ApiClient.getInstance(context).getApiService().getWorks(AppUtils.getAuthToken(getActivity()), params).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (context == null) return;
                 canLoadMore = true;
                 if (response.isSuccessful() && response.body() != null) {
@@ -379,11 +386,11 @@ public class HomeworkNoticeFragment extends BaseFragment {
                         // Same paging rules as fetchNotices, applied to the "Works" array and
                         // workAdapter.
                         if (response.body().get("Works").isJsonNull() == false) {
-                            com.google.gson.JsonArray workJsonArray = response.body().getAsJsonArray("Works");
-                            com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+                            JsonArray workJsonArray = response.body().getAsJsonArray("Works");
+                            GsonBuilder gsonBuilder = new GsonBuilder();
                             gsonBuilder.excludeFieldsWithoutExposeAnnotation();
                             gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
-                            com.google.gson.Gson gson = gsonBuilder.create();
+                            Gson gson = gsonBuilder.create();
                             PreviousWork previousWork;
                             ArrayList<PreviousWork> list = new ArrayList<>();
                             if (workJsonArray.size() > 0) {
@@ -421,7 +428,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (context == null) return;
                 canLoadMore = true;
                 Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
@@ -473,13 +480,13 @@ public class HomeworkNoticeFragment extends BaseFragment {
         if (activityFrom.equalsIgnoreCase("Homework")) {
             // A new drawable from the constant state is mutated so the tint does not spread to
             // other users of the same resource.
-            drawable = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.homework).getConstantState().newDrawable().mutate();
+            drawable = ContextCompat.getDrawable(context, R.drawable.homework).getConstantState().newDrawable().mutate();
             drawable.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#aa6eab"), PorterDuff.Mode.MULTIPLY));
             mImgHW.setBackground(drawable);
 
             mTxtEmpty.setText("Work not found.");
         } else {
-            drawable = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.notice).getConstantState().newDrawable().mutate();
+            drawable = ContextCompat.getDrawable(context, R.drawable.notice).getConstantState().newDrawable().mutate();
             drawable.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#aa6eab"), PorterDuff.Mode.MULTIPLY));
             mImgHW.setBackground(drawable);
 
@@ -495,7 +502,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
         lastItemId = -1;
         // The first page is requested at creation. Without a network the list stays empty and only
         // a toast is shown.
-        if (common.network.NetworkChecker.isNetworkAvailable(context)) {
+        if (NetworkChecker.isNetworkAvailable(context)) {
             loadingDialog.show();
             if (activityFrom.equalsIgnoreCase("Homework"))
                 fetchWorks();

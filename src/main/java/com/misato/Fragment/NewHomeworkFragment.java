@@ -39,6 +39,7 @@ import butterknife.OnCheckedChanged;
 import butterknife.OnClick;
 
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
+import com.darsh.multipleimageselect.models.Image;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -55,6 +56,12 @@ import com.misato.utils.LoadingDialog;
 import com.misato.utils.PrefUtils;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+import common.network.NetworkChecker;
+import core.base.ui.BaseFragment;
+import droidninja.filepicker.FilePickerBuilder;
+import droidninja.filepicker.FilePickerConst;
+import droidninja.filepicker.models.sort.SortingTypes;
+import droidninja.filepicker.utils.ContentUriUtils;
 
 import java.io.File;
 import java.net.URISyntaxException;
@@ -77,7 +84,7 @@ import retrofit2.Response;
  * assignment. Attachments are either up to 10 images or a single PDF, never both. Tests carry a
  * date and a time, while homework and assignments carry a date only.
  */
-public class NewHomeworkFragment extends core.base.ui.BaseFragment implements DatePickerDialog.OnDateSetListener {
+public class NewHomeworkFragment extends BaseFragment implements DatePickerDialog.OnDateSetListener {
 
     public static String TAG = "newHomework";
     public static String newHomeworkTag = TAG;
@@ -167,7 +174,7 @@ public class NewHomeworkFragment extends core.base.ui.BaseFragment implements Da
     private void saveHomework() {
         JsonObject t = new JsonObject();
         JsonArray arrPm = new JsonArray();
-        if (common.network.NetworkChecker.isNetworkAvailable(mContext)) {
+        if (NetworkChecker.isNetworkAvailable(mContext)) {
             if (uploadedPaths != null && uploadedPaths.size() > 0) {
                 for (int a = 0; a < uploadedPaths.size(); a++) {
                     JsonObject obj = new JsonObject();
@@ -246,7 +253,7 @@ public class NewHomeworkFragment extends core.base.ui.BaseFragment implements Da
     private void saveTest() {
         JsonObject t = new JsonObject();
         JsonArray arrPm = new JsonArray();
-        if (common.network.NetworkChecker.isNetworkAvailable(mContext)) {
+        if (NetworkChecker.isNetworkAvailable(mContext)) {
             if (uploadedPaths != null && uploadedPaths.size() > 0) {
                 for (int a = 0; a < uploadedPaths.size(); a++) {
                     JsonObject obj = new JsonObject();
@@ -344,13 +351,13 @@ public class NewHomeworkFragment extends core.base.ui.BaseFragment implements Da
 
 
     private void openFilePicker() {
-        droidninja.filepicker.FilePickerBuilder builder = droidninja.filepicker.FilePickerBuilder.getInstance();
+        FilePickerBuilder builder = FilePickerBuilder.getInstance();
         builder.setMaxCount(1);
         builder.setSelectedFiles(new ArrayList<>());
         builder.setActivityTitle("Please select pdf");
         builder.enableDocSupport(true);
         builder.enableSelectAll(true);
-        builder.sortDocumentsBy(droidninja.filepicker.models.sort.SortingTypes.name);
+        builder.sortDocumentsBy(SortingTypes.name);
         builder.withOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         builder.pickFile(this);
     }
@@ -790,7 +797,7 @@ public class NewHomeworkFragment extends core.base.ui.BaseFragment implements Da
                     // stay in imageUris and selectedFiles.
                     try {
                         ArrayList<File> mImageUrls = new ArrayList<>();
-                        ArrayList<com.darsh.multipleimageselect.models.Image> mAlbumImages = data.getParcelableArrayListExtra("images");
+                        ArrayList<Image> mAlbumImages = data.getParcelableArrayListExtra("images");
                         int count = mAlbumImages.size();
                         for (int i = 0; i < count; i++) {
                             mImageUrls.add(new File(mAlbumImages.get(i).path));
@@ -815,14 +822,14 @@ public class NewHomeworkFragment extends core.base.ui.BaseFragment implements Da
                         e.printStackTrace();
                     }
                     break;
-                case droidninja.filepicker.FilePickerConst.REQUEST_CODE_DOC:
+                case FilePickerConst.REQUEST_CODE_DOC:
                     if (data != null) {
                         ArrayList<Uri> docPaths = data.getParcelableArrayListExtra("SELECTED_DOCS");
                         if (docPaths != null) {
                             try {
                                 // Only the first selected document is used. The resolved path is
                                 // stored in pdfPath before it is checked.
-                                if (!TextUtils.isEmpty(pdfPath = droidninja.filepicker.utils.ContentUriUtils.INSTANCE.getFilePath(getActivity(), docPaths.get(0)))) {
+                                if (!TextUtils.isEmpty(pdfPath = ContentUriUtils.INSTANCE.getFilePath(getActivity(), docPaths.get(0)))) {
                                     // File.length() returns bytes, so the limit is 10,000,000
                                     // bytes. It returns 0 for a file that does not exist.
                                     long sizeInBytes = new File(pdfPath).length();
@@ -960,7 +967,7 @@ public class NewHomeworkFragment extends core.base.ui.BaseFragment implements Da
         switch (view.getId()) {
             case R.id.btnSave:
                 // When this check fails, the no_network toast is shown and nothing is submitted.
-                if (common.network.NetworkChecker.isNetworkAvailable(mContext)) {
+                if (NetworkChecker.isNetworkAvailable(mContext)) {
                     uploadedPaths = new ArrayList<>();
                     submitWork();
                 } else

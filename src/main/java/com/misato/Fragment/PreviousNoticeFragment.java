@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,6 +48,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import common.network.NetworkChecker;
+import core.base.ui.BaseFragment;
 
 import java.util.ArrayList;
 
@@ -58,7 +61,7 @@ import retrofit2.Response;
  * Shows previous notices in chunks of 20 from one of three loaders, chosen from the arguments and
  * the stored user type. Tapping a notice opens its details.
  */
-public class PreviousNoticeFragment extends core.base.ui.BaseFragment {
+public class PreviousNoticeFragment extends BaseFragment {
 
     @BindView(R.id.recyclerPreviousWork)
     RecyclerView mRecyclerView;
@@ -209,7 +212,7 @@ public class PreviousNoticeFragment extends core.base.ui.BaseFragment {
             // loadNoticesForUser and loadNoticesForTeacher neither check the network nor show the
             // dialog, so every caller does both first. loadNoticesByClass does both itself, which
             // is why the parentId branch skips them.
-            if (common.network.NetworkChecker.isNetworkAvailable(context)) {
+            if (NetworkChecker.isNetworkAvailable(context)) {
                 loadingDialog.show();
                 if (PrefUtils.getUserType(context) == 1) {
                     if (userTeacherId == null) {
@@ -287,7 +290,7 @@ public class PreviousNoticeFragment extends core.base.ui.BaseFragment {
         mRecyclerView.setAdapter(adapter);
         // newDrawable().mutate() gives this view its own drawable state, so the MULTIPLY tint does
         // not reach other uses of R.drawable.notice.
-        Drawable background = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.notice).getConstantState().newDrawable().mutate();
+        Drawable background = ContextCompat.getDrawable(context, R.drawable.notice).getConstantState().newDrawable().mutate();
         background.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#97afc3"), PorterDuff.Mode.MULTIPLY));
         mImgHW.setBackground(background);
         mTxtEmpty.setText("Notice not found.");
@@ -304,7 +307,7 @@ public class PreviousNoticeFragment extends core.base.ui.BaseFragment {
                     if (!TextUtils.isEmpty(parentId)) {
                         loadNoticesByClass(parentId);
                     } else if (loadEnabled) {
-                        if (common.network.NetworkChecker.isNetworkAvailable(context)) {
+                        if (NetworkChecker.isNetworkAvailable(context)) {
                             loadingDialog.show();
                             if (PrefUtils.getUserType(context) == 1) {
                                 if (userTeacherId == null) {
@@ -508,7 +511,7 @@ public class PreviousNoticeFragment extends core.base.ui.BaseFragment {
      * no network it only shows a toast and leaves lastWorkId unchanged.
      */
     private void loadNoticesByClass(String parentId) {
-        if (common.network.NetworkChecker.isNetworkAvailable(context)) {
+        if (NetworkChecker.isNetworkAvailable(context)) {
             loadingDialog.show();
             JsonObject p = new JsonObject();
             p.addProperty("DbCon", PrefUtils.getDbCon(context));
@@ -617,7 +620,7 @@ public class PreviousNoticeFragment extends core.base.ui.BaseFragment {
                         adapter.clearItems();
                         loadNoticesByClass(parentId);
                     } else if (loadEnabled) {
-                        if (common.network.NetworkChecker.isNetworkAvailable(context)) {
+                        if (NetworkChecker.isNetworkAvailable(context)) {
                             loadingDialog.show();
                             if (PrefUtils.getUserType(context) == 1) {
                                 if (userTeacherId == null) {
@@ -645,7 +648,7 @@ public class PreviousNoticeFragment extends core.base.ui.BaseFragment {
                     // network the list stays empty until another load runs.
                     lastWorkId = -1;
                     adapter.clearItems();
-                    if (!TextUtils.isEmpty(parentId)) { loadNoticesByClass(parentId); } else if (common.network.NetworkChecker.isNetworkAvailable(context)) {
+                    if (!TextUtils.isEmpty(parentId)) { loadNoticesByClass(parentId); } else if (NetworkChecker.isNetworkAvailable(context)) {
                         loadingDialog.show();
                         if (PrefUtils.getUserType(context) == 1) {
                             if (userTeacherId == null) {

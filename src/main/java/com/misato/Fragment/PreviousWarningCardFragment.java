@@ -40,6 +40,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import common.network.NetworkChecker;
+import core.base.ui.BaseFragment;
 
 import java.util.ArrayList;
 
@@ -52,7 +54,7 @@ import retrofit2.Response;
  * "IssueStudentCard"). The same value picks the adapter, the header visibility and the server
  * call.
  */
-public class PreviousWarningCardFragment extends core.base.ui.BaseFragment implements View.OnClickListener {
+public class PreviousWarningCardFragment extends BaseFragment implements View.OnClickListener {
     public static String TAG = "PreviousWarningCardFragment";
 
     @BindView(R.id.recyclerPreviousWork)
@@ -238,7 +240,7 @@ public class PreviousWarningCardFragment extends core.base.ui.BaseFragment imple
 
     public void loadWarningCards() {
         // The offline check returns before the dialog is shown, so no dialog is left open.
-        if (!common.network.NetworkChecker.isNetworkAvailable(context)) {
+        if (!NetworkChecker.isNetworkAvailable(context)) {
             Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }

@@ -21,7 +21,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -45,6 +47,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import common.network.NetworkChecker;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -250,7 +253,7 @@ public class PreviousWorkFragment extends Fragment {
 
         switch (item.getItemId()) {
             case 1:
-                androidx.fragment.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 ArrayList<MenuItemData> menuItemData = new ArrayList<>();
                 menuItemData.add(new MenuItemData(R.drawable.ic_homework, "Homework", ""));
                 menuItemData.add(new MenuItemData(R.drawable.ic_test_color, "Test", ""));
@@ -285,7 +288,7 @@ public class PreviousWorkFragment extends Fragment {
         // resets the cursor and reloads the list from the first chunk, replacing its contents.
         if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             chunkStart = -1;
-            if (common.network.NetworkChecker.isNetworkAvailable(getActivity())) {
+            if (NetworkChecker.isNetworkAvailable(getActivity())) {
                 loadingDialog.show();
                 loadPreviousWorks();
             } else {
@@ -328,7 +331,7 @@ public class PreviousWorkFragment extends Fragment {
         noRecordImage = (ImageView) view.findViewById(R.id.image_no_record);
         // newDrawable().mutate() gives this copy its own state, so the tint does not reach other
         // uses of R.drawable.homework.
-        Drawable drawable = androidx.core.content.ContextCompat
+        Drawable drawable = ContextCompat
                 .getDrawable(getActivity(), R.drawable.homework)
                 .getConstantState().newDrawable().mutate();
         drawable.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#97afc3"), PorterDuff.Mode.MULTIPLY));
@@ -408,7 +411,7 @@ public class PreviousWorkFragment extends Fragment {
                 if (arg.getString("extra_activity_from").equalsIgnoreCase("Admin Student List")) {
                     studentId = arg.getInt("MisaTo.intent.extra.STUDENT_ID");
                     loadOnStart = false;
-                    if (common.network.NetworkChecker.isNetworkAvailable(getActivity())) {
+                    if (NetworkChecker.isNetworkAvailable(getActivity())) {
                         loadingDialog.show();
                         loadStudentWorkReport();
                     } else {
@@ -437,7 +440,7 @@ public class PreviousWorkFragment extends Fragment {
             }
         }
         if (loadOnStart) {
-            if (common.network.NetworkChecker.isNetworkAvailable(getActivity())) {
+            if (NetworkChecker.isNetworkAvailable(getActivity())) {
                 loadingDialog.show();
                 loadPreviousWorks();
             } else {

@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -49,12 +50,16 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import common.base.activity.BaseActivity;
+import common.network.NetworkChecker;
 
 import java.util.ArrayList;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
-public class AdminNoteCommentActivity  extends common.base.activity.BaseActivity {
+public class AdminNoteCommentActivity  extends BaseActivity {
 
     private String dbConnection;
     private String parentId = "";
@@ -109,7 +114,7 @@ public class AdminNoteCommentActivity  extends common.base.activity.BaseActivity
      */
     public void postComment(){
 
-        if (!common.network.NetworkChecker.isNetworkAvailable(this)) {
+        if (!NetworkChecker.isNetworkAvailable(this)) {
             Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             // Internet Connection is not present
             return;
@@ -133,9 +138,9 @@ public class AdminNoteCommentActivity  extends common.base.activity.BaseActivity
         params.addProperty("SchoolId", PrefUtils.getSchoolId(this));
         params.addProperty("StudentId", studentId);
         params.addProperty("UserTypeId", PrefUtils.getUserTypeId(this));
-        ApiClient.getInstance(this).getApiService().addNoteComment(AppUtils.getToken(this), params).enqueue(new retrofit2.Callback<JsonObject>() {
+        ApiClient.getInstance(this).getApiService().addNoteComment(AppUtils.getToken(this), params).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {
                     // Read the server response and do something
                     if (response.body() != null) {
@@ -172,7 +177,7 @@ public class AdminNoteCommentActivity  extends common.base.activity.BaseActivity
             }
 
             @Override
-            public void onFailure(retrofit2.Call<JsonObject> call, Throwable throwable) {
+            public void onFailure(Call<JsonObject> call, Throwable throwable) {
                 // callback when an error occurs
                 if (progressDialog != null) {
                     progressDialog.dismissDialog(AdminNoteCommentActivity.this);
@@ -189,7 +194,7 @@ public class AdminNoteCommentActivity  extends common.base.activity.BaseActivity
      */
     public void deleteComment(final NoteComment comment){
 
-        if (!common.network.NetworkChecker.isNetworkAvailable(this)) {
+        if (!NetworkChecker.isNetworkAvailable(this)) {
             Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             // Internet Connection is not present
             return;
@@ -201,9 +206,9 @@ public class AdminNoteCommentActivity  extends common.base.activity.BaseActivity
         params.addProperty("ParentNoteCommentId", comment.getParentNoteCommentId());
         params.addProperty("DbCon", dbConnection);
         params.addProperty("UserTypeId", PrefUtils.getUserTypeId(this));
-        ApiClient.getInstance(this).getApiService().deleteNoteComment(AppUtils.getToken(this), params).enqueue(new retrofit2.Callback<JsonObject>() {
+        ApiClient.getInstance(this).getApiService().deleteNoteComment(AppUtils.getToken(this), params).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {
                     // Read the server response and do something
                     if (response.body() != null) {
@@ -248,7 +253,7 @@ public class AdminNoteCommentActivity  extends common.base.activity.BaseActivity
             }
 
             @Override
-            public void onFailure(retrofit2.Call<JsonObject> call, Throwable throwable) {
+            public void onFailure(Call<JsonObject> call, Throwable throwable) {
                 // callback when an error occurs
                 if (progressDialog != null) {
                     progressDialog.dismissDialog(AdminNoteCommentActivity.this);
@@ -263,7 +268,7 @@ public class AdminNoteCommentActivity  extends common.base.activity.BaseActivity
      * after a post, and from pull-to-refresh.
      */
     public void loadComments(){
-        if (!common.network.NetworkChecker.isNetworkAvailable(this)) {
+        if (!NetworkChecker.isNetworkAvailable(this)) {
             Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             // Internet Connection is not present
             return;
@@ -281,9 +286,9 @@ public class AdminNoteCommentActivity  extends common.base.activity.BaseActivity
         }
         params.addProperty("UserTypeId", PrefUtils.getUserTypeId(this));
         params.addProperty("StudentId", studentId);
-        ApiClient.getInstance(this).getApiService().getNoteComments(AppUtils.getToken(this), params).enqueue(new retrofit2.Callback<JsonObject>() {
+        ApiClient.getInstance(this).getApiService().getNoteComments(AppUtils.getToken(this), params).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {
                     // Read the server response and do something
                     if (response.body() != null) {
@@ -362,7 +367,7 @@ public class AdminNoteCommentActivity  extends common.base.activity.BaseActivity
             }
 
             @Override
-            public void onFailure(retrofit2.Call<JsonObject> call, Throwable throwable) {
+            public void onFailure(Call<JsonObject> call, Throwable throwable) {
                 // callback when an error occurs
                 if (progressDialog != null) {
                     progressDialog.dismissDialog(AdminNoteCommentActivity.this);
@@ -444,7 +449,7 @@ public class AdminNoteCommentActivity  extends common.base.activity.BaseActivity
 
         // A copy is made and mutated so that the colour filter below does not tint other uses of
         // the same drawable.
-        Drawable mIcon = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.comments).getConstantState().newDrawable().mutate();
+        Drawable mIcon = ContextCompat.getDrawable(this, R.drawable.comments).getConstantState().newDrawable().mutate();
         mIcon.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#aa6eab"), PorterDuff.Mode.MULTIPLY));
 
         // setBackground exists only from API 16, so on older versions the empty-state icon is left

@@ -25,6 +25,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import common.base.activity.BaseActivity;
+import common.network.NetworkChecker;
 
 import java.util.ArrayList;
 
@@ -32,7 +34,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class NoticeSeenActivity extends common.base.activity.BaseActivity {
+public class NoticeSeenActivity extends BaseActivity {
     @BindView(R.id.recyclerView)
     RecyclerView mRecyclerView;
     @BindView(R.id.txtSeenBy)
@@ -126,7 +128,7 @@ public class NoticeSeenActivity extends common.base.activity.BaseActivity {
     private void loadVideoSeens() {
         // Without a network connection only a toast is shown; the dialog is never opened, so
         // nothing needs dismissing.
-        if (!common.network.NetworkChecker.isNetworkAvailable(this)) {
+        if (!NetworkChecker.isNetworkAvailable(this)) {
             Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -192,7 +194,7 @@ public class NoticeSeenActivity extends common.base.activity.BaseActivity {
     }
 
     private void loadNoticeSeens() {
-        if (!common.network.NetworkChecker.isNetworkAvailable(this)) {
+        if (!NetworkChecker.isNetworkAvailable(this)) {
             Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             hasMoreData = true;
             return;
@@ -266,7 +268,7 @@ public class NoticeSeenActivity extends common.base.activity.BaseActivity {
     }
 
     private void loadAttendees() {
-        if (!common.network.NetworkChecker.isNetworkAvailable(this)) {
+        if (!NetworkChecker.isNetworkAvailable(this)) {
             Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,6 +39,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
+import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
@@ -78,7 +80,7 @@ public class NotificationActivity extends BaseActivity {
 	@OnClick(R.id.fab)
 	public void OnClick(View view) {
 		if (view.getId() == R.id.fab) {
-			androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
+			FragmentManager fragmentManager = getSupportFragmentManager();
 			NotificationFilterDialog dialog = new NotificationFilterDialog(
 					this, statusId, new NotificationFilterDialog.OnFilterSelectedListener() {
 				@Override
@@ -173,7 +175,7 @@ public class NotificationActivity extends BaseActivity {
 					.retrieveNotifications(AppUtils.getAuthToken(this), params)
 					.enqueue(new Callback<JsonObject>() {
 				@Override
-				public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+				public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 					if (response.isSuccessful() && response.body() != null) {
 						if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
 							// When this check fails, the list and the "no record" view are left
@@ -244,7 +246,7 @@ public class NotificationActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+				public void onFailure(Call<JsonObject> call, Throwable t) {
 					hasMore = true;
 					Toast.makeText(NotificationActivity.this,
 							getString(R.string.not_responding),
@@ -318,7 +320,7 @@ public class NotificationActivity extends BaseActivity {
 		params.addProperty("Id", item.getId());
 		ApiClient.getInstance(this).getService().markNotificationRead(AppUtils.getAuthToken(this), params).enqueue(new Callback<JsonObject>() {
 			@Override
-			public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+			public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 				if (response.isSuccessful()) {
 					item.setRead(true);
 
@@ -335,7 +337,7 @@ public class NotificationActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+			public void onFailure(Call<JsonObject> call, Throwable t) {
 				Toast.makeText(NotificationActivity.this,
 						getString(R.string.not_responding),
 						Toast.LENGTH_SHORT).show();

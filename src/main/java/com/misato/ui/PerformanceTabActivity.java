@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -422,7 +423,7 @@ public class PerformanceTabActivity extends BaseActivity {
      * Set view pager adapter
      */
 
-    public class TabPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
+    public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
         /**
          * Fixed at construction from the tab count, which onCreate makes 1.

@@ -47,6 +47,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
+import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
@@ -231,10 +232,10 @@ public class SearchStudentActivity extends BaseActivity {
             jsonObject.addProperty("Searchstring", edtSearch.getText().toString());
             // Only user type 3 sends its own id, parsed as an int; every other type sends -1.
             jsonObject.addProperty("TeacherId",  PrefUtils.getUserType(this) == 3 ? Integer.parseInt(PrefUtils.getUserId(this)) : -1);
-            retrofit2.Call<JsonObject> call = ApiClient.getInstance(this).getApiService().searchStudent(AppUtils.getAuthHeader(this), jsonObject);
+            Call<JsonObject> call = ApiClient.getInstance(this).getApiService().searchStudent(AppUtils.getAuthHeader(this), jsonObject);
             call.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (response.isSuccessful()) {
                         Toast toast;
                         if (response.body() != null) {
@@ -304,7 +305,7 @@ public class SearchStudentActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (loadingDialog != null)
                         loadingDialog.dismissDialog(SearchStudentActivity.this);
                     // Transport failures get a generic message, not the error text.

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,9 +41,12 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import common.base.activity.BaseActivity;
+import common.network.NetworkChecker;
 
 import java.util.ArrayList;
 
+import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
@@ -50,7 +54,7 @@ import retrofit2.Response;
  * Lists the study links of one class and subject, filters them by title, and lets permitted users
  * add, edit and delete them through the listeners in this package.
  */
-public class StudyLinksActivity extends common.base.activity.BaseActivity {
+public class StudyLinksActivity extends BaseActivity {
 
     @BindView(R.id.image_no_record)
     ImageView mImgHW;
@@ -96,7 +100,7 @@ public class StudyLinksActivity extends common.base.activity.BaseActivity {
 
         // The copied, mutated drawable is this view's own, so later state changes do not reach
         // other users of the same resource.
-        Drawable icon = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_study_links).getConstantState().newDrawable().mutate();
+        Drawable icon = ContextCompat.getDrawable(this, R.drawable.ic_study_links).getConstantState().newDrawable().mutate();
         mImgHW.setBackground(icon);
         mTxtEmpty.setText("Links not found.");
 
@@ -258,7 +262,7 @@ public class StudyLinksActivity extends common.base.activity.BaseActivity {
      */
     final void loadStudyLinks() {
 
-        if (!common.network.NetworkChecker.isNetworkAvailable(this)) {
+        if (!NetworkChecker.isNetworkAvailable(this)) {
             Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -271,10 +275,10 @@ public class StudyLinksActivity extends common.base.activity.BaseActivity {
         params.addProperty("DbCon", PrefUtils.getDbCon(StudyLinksActivity.this));
         params.addProperty("ClassId", classId);
         params.addProperty("SubjectId", subjectId);
-        retrofit2.Call<JsonObject> call = ApiClient.getInstance(StudyLinksActivity.this).getApiService().getStudyLinks(AppUtils.getAuthHeader(this), params);
+        Call<JsonObject> call = ApiClient.getInstance(StudyLinksActivity.this).getApiService().getStudyLinks(AppUtils.getAuthHeader(this), params);
         call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     // Status must be "Success" in any letter case. Any other value shows the
                     // server's Message instead.
@@ -337,7 +341,7 @@ public class StudyLinksActivity extends common.base.activity.BaseActivity {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 // Network failure or an unreadable body ends here.
                 Toast.makeText(StudyLinksActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (loadingDialog != null)
@@ -356,12 +360,12 @@ public class StudyLinksActivity extends common.base.activity.BaseActivity {
         params.addProperty("DbCon", PrefUtils.getDbCon(this));
         params.addProperty("Id", link.getId());
 
-        retrofit2.Call<JsonObject> call = ApiClient.getInstance(StudyLinksActivity.this).getApiService().deleteStudyLink(AppUtils.getAuthHeader(this), params);
+        Call<JsonObject> call = ApiClient.getInstance(StudyLinksActivity.this).getApiService().deleteStudyLink(AppUtils.getAuthHeader(this), params);
 
         call.enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 if (response.isSuccessful() && response.body() != null) {
                     if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
@@ -396,7 +400,7 @@ public class StudyLinksActivity extends common.base.activity.BaseActivity {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Toast.makeText(StudyLinksActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
 
                 if (loadingDialog != null)

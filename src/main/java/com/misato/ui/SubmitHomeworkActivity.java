@@ -38,6 +38,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
+import com.darsh.multipleimageselect.models.Image;
 import com.google.android.material.snackbar.Snackbar;
 import com.misato.R;
 import com.misato.adapter.BooleanTypeAdapter;
@@ -61,6 +62,10 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import droidninja.filepicker.FilePickerBuilder;
+import droidninja.filepicker.FilePickerConst;
+import droidninja.filepicker.models.sort.SortingTypes;
+import droidninja.filepicker.utils.ContentUriUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -73,6 +78,7 @@ import okhttp3.RequestBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 
+import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
@@ -315,7 +321,7 @@ public class SubmitHomeworkActivity extends BaseActivity {
             if (requestCode == 222) {
                 List<File> imageFiles = new ArrayList<>();
                 try {
-                    List<com.darsh.multipleimageselect.models.Image> images = data.getParcelableArrayListExtra("images");
+                    List<Image> images = data.getParcelableArrayListExtra("images");
                     int selectedImageCount = images.size();
                     for (int i = 0; i < selectedImageCount; i++) {
                         File file = new File(images.get(i).path);
@@ -358,14 +364,14 @@ public class SubmitHomeworkActivity extends BaseActivity {
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
-            } else if (requestCode == droidninja.filepicker.FilePickerConst.REQUEST_CODE_DOC) {
+            } else if (requestCode == FilePickerConst.REQUEST_CODE_DOC) {
                 if (data != null) {
                     ArrayList<Uri> mPaths = data.getParcelableArrayListExtra("SELECTED_DOCS");
                     if (mPaths != null) {
                         try {
                             // Only the first picked document is used. A path that cannot be
                             // resolved comes back empty and leads to the toast below.
-                            pdfPath = droidninja.filepicker.utils.ContentUriUtils.INSTANCE.getFilePath(SubmitHomeworkActivity.this, mPaths.get(0));
+                            pdfPath = ContentUriUtils.INSTANCE.getFilePath(SubmitHomeworkActivity.this, mPaths.get(0));
                             if (!TextUtils.isEmpty(pdfPath)) {
                                 File file = new File(pdfPath);
                                 long lengthInBytes = file.length();
@@ -479,7 +485,7 @@ public class SubmitHomeworkActivity extends BaseActivity {
             jsonReq.addProperty("StudentId", studentId);
             ApiClient.getInstance(this).getWorkService().deleteWorkSubmit(AppUtils.getToken(SubmitHomeworkActivity.this), jsonReq).enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
                             if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
@@ -522,7 +528,7 @@ public class SubmitHomeworkActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (loadingDialog != null) {
                         loadingDialog.dismissDialog(SubmitHomeworkActivity.this);
                     }
@@ -542,7 +548,7 @@ public class SubmitHomeworkActivity extends BaseActivity {
         jsonReq.addProperty("SchoolCode", PrefUtils.getSchoolCode(this));
         ApiClient.getInstance(this).getFileService().getAudioUrl(jsonReq).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {
 
                     String url = response.body().get("Message").getAsString();
@@ -566,7 +572,7 @@ public class SubmitHomeworkActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Toast.makeText(SubmitHomeworkActivity.this, t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -598,7 +604,7 @@ public class SubmitHomeworkActivity extends BaseActivity {
         jsonReq.addProperty("SchoolCode", PrefUtils.getSchoolCode(this));
         ApiClient.getInstance(this).getFileService().getAudioUploadUrl(jsonReq).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {
                     String url = response.body().get("Message").getAsString();
                     uploadAudioFile(url, audioFile, audioName);
@@ -610,7 +616,7 @@ public class SubmitHomeworkActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Toast.makeText(SubmitHomeworkActivity.this, t.getMessage(), Toast.LENGTH_SHORT).show();
                 loadingDialog.dismissDialog(SubmitHomeworkActivity.this);
             }
@@ -640,7 +646,7 @@ public class SubmitHomeworkActivity extends BaseActivity {
         ApiClient.getInstance(this).getWorkService().getWorkSubmits(AppUtils.getToken(SubmitHomeworkActivity.this), jsonReq).enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful() && response.body() != null) {
 
                     // A status of "OK" returns early without updating the views. Only "Success"
@@ -726,7 +732,7 @@ public class SubmitHomeworkActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Toast.makeText(SubmitHomeworkActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (loadingDialog != null) {
                     loadingDialog.dismissDialog(SubmitHomeworkActivity.this);
@@ -738,13 +744,13 @@ public class SubmitHomeworkActivity extends BaseActivity {
 
     // Opens the document picker for a single pdf
     private void openPdfPicker() {
-        droidninja.filepicker.FilePickerBuilder picker = droidninja.filepicker.FilePickerBuilder.getInstance();
+        FilePickerBuilder picker = FilePickerBuilder.getInstance();
         picker.setMaxCount(1);
         picker.setSelectedFiles(new ArrayList<>());
         picker.setActivityTitle("Please select pdf");
         picker.enableDocSupport(true);
         picker.enableSelectAll(true);
-        picker.sortDocumentsBy(droidninja.filepicker.models.sort.SortingTypes.name);
+        picker.sortDocumentsBy(SortingTypes.name);
         picker.withOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         picker.pickFile(this);
     }
@@ -1037,7 +1043,7 @@ public class SubmitHomeworkActivity extends BaseActivity {
         ApiClient.getInstance(this).getWorkService().submitRemarks(AppUtils.getToken(this), jsonReq).enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     if (response.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
                         if (loadingDialog != null) {
@@ -1061,7 +1067,7 @@ public class SubmitHomeworkActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Toast.makeText(SubmitHomeworkActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (loadingDialog != null) {
                     loadingDialog.dismissDialog(SubmitHomeworkActivity.this);
@@ -1103,7 +1109,7 @@ public class SubmitHomeworkActivity extends BaseActivity {
         ApiClient.getInstance(this).getWorkService().submitWork(AppUtils.getToken(this), jsonReq).enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     // A status of "OK" only closes the dialog. "Success" is the status that
                     // reloads the list.
@@ -1130,7 +1136,7 @@ public class SubmitHomeworkActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Toast.makeText(SubmitHomeworkActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (loadingDialog != null) {
                     loadingDialog.dismissDialog(SubmitHomeworkActivity.this);
@@ -1148,7 +1154,7 @@ public class SubmitHomeworkActivity extends BaseActivity {
         RequestBody requestFile = RequestBody.create(MediaType.parse("audio/mp3"), audioFile);
         ApiClient.getInstance(this).getFileService().uploadAudio(uploadUrl, requestFile).enqueue(new Callback<Void>() {
             @Override
-            public void onResponse(retrofit2.Call<Void> call, Response<Void> response) {
+            public void onResponse(Call<Void> call, Response<Void> response) {
                 if (response.isSuccessful()) {
                     // The id is irrelevant for submitted entries. The path stored is the bare file
                     // name used when the upload URL was requested.
@@ -1162,7 +1168,7 @@ public class SubmitHomeworkActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<Void> call, Throwable t) {
+            public void onFailure(Call<Void> call, Throwable t) {
                 Toast.makeText(SubmitHomeworkActivity.this, t.getMessage(), Toast.LENGTH_SHORT).show();
                 loadingDialog.dismissDialog(SubmitHomeworkActivity.this);
             }
@@ -1210,7 +1216,7 @@ public class SubmitHomeworkActivity extends BaseActivity {
                 boolean finalFromAudio = fromAudio;
                 ApiClient.getInstance(this).getUploadService().uploadFiles(requestDirId, schoolCode, uploadParts).enqueue(new Callback<String>() {
                     @Override
-                    public void onResponse(retrofit2.Call<String> call, Response<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         if (response.isSuccessful()) {
                             // The server answers with a comma-separated list of stored paths, one
                             // per uploaded part. For example, "a.jpg,b.pdf" gives two entries.
@@ -1242,7 +1248,7 @@ public class SubmitHomeworkActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(retrofit2.Call<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
                         Toast.makeText(SubmitHomeworkActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                         if (loadingDialog != null) {
                             loadingDialog.dismissDialog(SubmitHomeworkActivity.this);

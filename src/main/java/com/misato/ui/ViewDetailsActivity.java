@@ -36,6 +36,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.bumptech.glide.Glide;
 import com.misato.Fragment.ApprovedWorkFragment;
 import com.misato.Fragment.HomeworkNoticeFragment;
 import com.misato.Fragment.PreviousNoticeFragment;
@@ -69,6 +70,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
@@ -768,13 +770,13 @@ public class ViewDetailsActivity extends BaseActivity {
         params.addProperty("DbCon", PrefUtils.getDbCon(this));
         params.addProperty("WorkId", itemId);
 
-        retrofit2.Call<JsonObject> call = ApiClient.getInstance(this).getApiService()
+        Call<JsonObject> call = ApiClient.getInstance(this).getApiService()
                 .deleteWork(AppUtils.getAuthToken(this), params);
 
         call.enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 // Only status "Success" finishes the screen, after setting dataChanged and
                 // RESULT_OK. "OK" closes the dialog and returns with no message. Any other status
@@ -809,7 +811,7 @@ public class ViewDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
 
                 // Reached when the call itself fails. The generic not-responding text is shown,
                 // not the exception's message.
@@ -836,13 +838,13 @@ public class ViewDetailsActivity extends BaseActivity {
         params.addProperty("DbCon", PrefUtils.getDbCon(this));
         params.addProperty("NoticeId", itemId);
 
-        retrofit2.Call<JsonObject> call = ApiClient.getInstance(this).getApiService()
+        Call<JsonObject> call = ApiClient.getInstance(this).getApiService()
                 .deleteNotice(AppUtils.getAuthToken(this), params);
 
         call.enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 // Same status handling as deleteWork, but keyed by NoticeId.
                 if (response.isSuccessful() && response.body() != null) {
@@ -875,7 +877,7 @@ public class ViewDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
 
                 Toast.makeText(ViewDetailsActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
 
@@ -900,13 +902,13 @@ public class ViewDetailsActivity extends BaseActivity {
         params.addProperty("DbCon", PrefUtils.getDbCon(this));
         params.addProperty("Id", itemId);
 
-        retrofit2.Call<JsonObject> call = ApiClient.getInstance(this).getApiService()
+        Call<JsonObject> call = ApiClient.getInstance(this).getApiService()
                 .enableComment(AppUtils.getAuthToken(this), params);
 
         call.enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 // Any successful response turns comments on locally. The body is not read.
                 if (response.isSuccessful()) {
@@ -922,7 +924,7 @@ public class ViewDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
 
                 if (progressDialog != null) {
                     progressDialog.safeDismiss(ViewDetailsActivity.this);
@@ -950,18 +952,18 @@ public class ViewDetailsActivity extends BaseActivity {
         params.addProperty("WorkId", itemId);
         params.addProperty("StudentId", PrefUtils.getStudentId(this));
 
-        retrofit2.Call<JsonObject> call = ApiClient.getInstance(this).getApiService()
+        Call<JsonObject> call = ApiClient.getInstance(this).getApiService()
                 .updateWorkSeen(AppUtils.getAuthToken(this), params);
 
         call.enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
             }
 
             @Override
-            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
 
             }
         });
@@ -982,18 +984,18 @@ public class ViewDetailsActivity extends BaseActivity {
         // User type 2 is reported by student id, and every other type by user id.
         params.addProperty("Id", PrefUtils.getUserType(this) == 2 ? PrefUtils.getStudentId(this) : PrefUtils.getUserId(this));
 
-        retrofit2.Call<JsonObject> call = ApiClient.getInstance(this).getApiService()
+        Call<JsonObject> call = ApiClient.getInstance(this).getApiService()
                 .updateNoticeSeen(AppUtils.getAuthToken(this), params);
 
         call.enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
             }
 
             @Override
-            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
 
             }
         });
@@ -1069,12 +1071,12 @@ public class ViewDetailsActivity extends BaseActivity {
         params.addProperty("Entity", PrefUtils.getEntity(this));
         params.addProperty("EntityId", PrefUtils.getEntityId(this));
 
-        retrofit2.Call<JsonObject> call = ApiClient.getInstance(this).getApiService()
+        Call<JsonObject> call = ApiClient.getInstance(this).getApiService()
                 .getWorkDetails(AppUtils.getAuthToken(this), params);
 
         call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 if (response.isSuccessful() && response.body() != null) {
 
@@ -1193,7 +1195,7 @@ public class ViewDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
 
                 Toast.makeText(ViewDetailsActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
 
@@ -1220,13 +1222,13 @@ public class ViewDetailsActivity extends BaseActivity {
         params.addProperty("Entity", PrefUtils.getEntity(this));
         params.addProperty("EntityId", PrefUtils.getEntityId(this));
 
-        retrofit2.Call<JsonObject> call = ApiClient.getInstance(this).getApiService()
+        Call<JsonObject> call = ApiClient.getInstance(this).getApiService()
                 .getNoticeDetails(AppUtils.getAuthToken(this), params);
 
         call.enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 if (response.isSuccessful() && response.body() != null) {
 
@@ -1310,7 +1312,7 @@ public class ViewDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
 
                 Toast.makeText(ViewDetailsActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
 
@@ -1366,7 +1368,7 @@ public class ViewDetailsActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(recipient.getPhoto())) {
                     String url = PrefUtils.getBaseUrl(this) + "Pics/" + PrefUtils.getSchoolCode(this) + "/" + recipient.getPhoto();
                     if (!entityFor.equalsIgnoreCase("class")) {
-                        com.bumptech.glide.Glide.with(this)
+                        Glide.with(this)
                                 .load(url).into(imgKid);
                     } else {
                         imgKid.setVisibility(View.GONE);
@@ -1404,13 +1406,13 @@ public class ViewDetailsActivity extends BaseActivity {
         params.addProperty("DbCon", PrefUtils.getDbCon(this));
         params.addProperty("WorkId", itemId);
 
-        retrofit2.Call<JsonObject> call = ApiClient.getInstance(this).getApiService()
+        Call<JsonObject> call = ApiClient.getInstance(this).getApiService()
                 .approveWork(AppUtils.getAuthToken(this), params);
 
         call.enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 if (response.isSuccessful() && response.body() != null) {
 
@@ -1441,7 +1443,7 @@ public class ViewDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
 
                 Toast.makeText(ViewDetailsActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
 
@@ -1469,13 +1471,13 @@ public class ViewDetailsActivity extends BaseActivity {
         params.addProperty("DbCon", PrefUtils.getDbCon(this));
         params.addProperty("WorkId", itemId);
 
-        retrofit2.Call<JsonObject> call = ApiClient.getInstance(this).getApiService()
+        Call<JsonObject> call = ApiClient.getInstance(this).getApiService()
                 .rejectWork(AppUtils.getAuthToken(this), params);
 
         call.enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 if (response.isSuccessful() && response.body() != null) {
 
@@ -1507,7 +1509,7 @@ public class ViewDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
 
                 Toast.makeText(ViewDetailsActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
 
@@ -1534,13 +1536,13 @@ public class ViewDetailsActivity extends BaseActivity {
         params.addProperty("Description", mEdtContent.getText().toString());
         params.addProperty("WorkId", itemId);
 
-        retrofit2.Call<JsonObject> call = ApiClient.getInstance(this).getApiService()
+        Call<JsonObject> call = ApiClient.getInstance(this).getApiService()
                 .updateWorkDescription(AppUtils.getAuthToken(this), params);
 
         call.enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 if (response.isSuccessful() && response.body() != null) {
 
@@ -1572,7 +1574,7 @@ public class ViewDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
 
                 Toast.makeText(ViewDetailsActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
 
@@ -1641,7 +1643,7 @@ public class ViewDetailsActivity extends BaseActivity {
                             || extension.equalsIgnoreCase("png") || extension.equalsIgnoreCase("image")) {
                         imagePaths.add(imageString);
                         imageview2.setImageDrawable(AppUtils.getDrawableCompat(this, R.drawable.gallery_info));
-                        com.bumptech.glide.Glide.with(this)
+                        Glide.with(this)
                                 .load(imageString.replace(" ", "%20")).into(imageview2);
                     } else if (extension.equalsIgnoreCase("pdf")) {
                         imageview2.setImageDrawable(AppUtils.getDrawableCompat(this, R.drawable.pdf));
@@ -2008,12 +2010,12 @@ public class ViewDetailsActivity extends BaseActivity {
         params.addProperty("FileName", filename);
         params.addProperty("SchoolCode", PrefUtils.getSchoolCode(this));
 
-        retrofit2.Call<JsonObject> call = ApiClient.getInstance(this).getFileService()
+        Call<JsonObject> call = ApiClient.getInstance(this).getFileService()
                 .getAudioFileUrl(params);
 
         call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 if (response.isSuccessful()) {
 
@@ -2039,7 +2041,7 @@ public class ViewDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
 
                 if (progressDialog != null) {
                     progressDialog.safeDismiss(ViewDetailsActivity.this);
