@@ -254,11 +254,10 @@ public class SearchStudentActivity extends BaseActivity {
 
                                     if (jsonArrayStudents.size() > 0) {
 
-                                        Gson gson;
                                         GsonBuilder gsonBuilder = new GsonBuilder();
                                         gsonBuilder.excludeFieldsWithoutExposeAnnotation();
                                         gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
-                                        gson = gsonBuilder.create();
+                                        Gson gson = gsonBuilder.create();
 
                                         // All rows are collected first so the adapter is updated
                                         // and notified once.

@@ -664,13 +664,12 @@ public class SubmitHomeworkActivity extends BaseActivity {
                             btnAdd.setVisibility(View.GONE);
                             mLayoutAddImages.setVisibility(View.GONE);
                             ArrayList<WorkSubmitImage> arrayItems = new ArrayList<>();
-                            Gson gson;
                             GsonBuilder gsonBuilder = new GsonBuilder();
                             gsonBuilder.excludeFieldsWithoutExposeAnnotation();
                             // The custom adapter is registered for the primitive boolean type when
                             // reading WorkSubmitImage fields.
                             gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
-                            gson = gsonBuilder.create();
+                            Gson gson = gsonBuilder.create();
                             for (int i = 0; i < items.size(); i++) {
                                 arrayItems.add(gson.fromJson(items.get(i).getAsJsonObject(), WorkSubmitImage.class));
                             }
