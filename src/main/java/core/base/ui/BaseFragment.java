@@ -7,18 +7,15 @@ import androidx.fragment.app.Fragment;
 
 import app.base.ui.BackPressHandler;
 import butterknife.ButterKnife;
-import butterknife.Unbinder;
 
 /**
  * Base of the app's fragments: view binding and back press handling.
  */
 public class BaseFragment extends Fragment implements BackPressHandler {
 
-    // Kept bound: late network callbacks still touch the bound fields.
-    protected Unbinder unbinder;
-
+    /** Never unbound: late network callbacks still touch the bound fields. */
     protected void bindViews(View view) {
-        unbinder = ButterKnife.bind(this, view);
+        ButterKnife.bind(this, view);
     }
 
     protected void restoreState(Bundle savedInstanceState) {
