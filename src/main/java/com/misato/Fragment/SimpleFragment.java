@@ -10,7 +10,7 @@ import com.misato.R;
 import core.base.ui.BaseFragment;
 
 /**
- * Smallest form of a fragment that is only hosted: the shared layout fragment_simple (the host
+ * A fragment that the app only hosts: the shared layout fragment_simple (the host
  * activity owns the toolbar).
  */
 public abstract class SimpleFragment extends BaseFragment {

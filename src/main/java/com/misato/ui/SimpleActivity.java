@@ -7,7 +7,7 @@ import com.misato.utils.AppUtils;
 import common.base.activity.BaseActivity;
 
 /**
- * Smallest form of a screen that is only launched: the shared layout activity_simple with its
+ * A screen that the app only launches: the shared layout activity_simple with its
  * toolbar set as action bar, titled for the screen, with an up arrow (BaseActivity finishes on up).
  */
 public abstract class SimpleActivity extends BaseActivity {
