@@ -32,7 +32,7 @@ import core.base.ui.BaseFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Notices end to end (issue 8): notice lists, a student's feed, a notice's details and who has seen it. */
+/** Notices end to end: notice lists, a student's feed, a notice's details and who has seen it. */
 public class NoticesTest extends ServerTestBase {
 
     /** A BaseFragment that consumes back presses, to see that NoticeTabActivity asks its fragments first. */
@@ -52,8 +52,7 @@ public class NoticesTest extends ServerTestBase {
     }
 
     private static Intent previousNotices(Object... extras) {
-        Intent intent = intent(FragmentHolderActivity.class, extras);
-        return intent.putExtra(X + "frag_tag", "PreviousNoticeFragment");
+        return intent(FragmentHolderActivity.class, extras).putExtra(X + "frag_tag", "PreviousNoticeFragment");
     }
 
     /** Copies of the school notice 1 with the ids first to last, titled "Notice <id>". */

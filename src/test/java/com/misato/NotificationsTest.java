@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 
-/** Issue 10: NotificationActivity and NotificationDetailActivity against the replacement server. */
+/** NotificationActivity and NotificationDetailActivity against the replacement server. */
 public class NotificationsTest extends ServerTestBase {
     private static final String LIST = "retrieveNotifications";
     private static final String MARK = "markNotificationRead";

@@ -40,6 +40,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import butterknife.internal.DebouncingOnClickListener;
 import com.misato.server.SchoolServer;
+import com.misato.utils.PrefUtils;
 import com.sun.net.httpserver.HttpServer;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
@@ -244,9 +245,9 @@ public abstract class ServerTestBase {
         return server;
     }
 
-    /** Writes one key of SharedPreferences "MisaToPrefs" (Integer, Boolean, Long, Float, else text). */
+    /** Writes one key of the app's SharedPreferences (Integer, Boolean, Long, Float, else text). */
     protected static void setPref(String key, Object value) {
-        SharedPreferences.Editor editor = app().getSharedPreferences("MisaToPrefs", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = app().getSharedPreferences(PrefUtils.PREFS_NAME, Context.MODE_PRIVATE).edit();
         if (value instanceof Integer) {
             editor.putInt(key, (Integer) value);
         } else if (value instanceof Boolean) {

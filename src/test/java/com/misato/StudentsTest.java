@@ -33,7 +33,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: the class list and its routes, the student search, a class's students, their row actions. */
+/** The class list and its routes, the student search, a class's students, their row actions. */
 public class StudentsTest extends ListScreenTestBase {
     private static final String CALL = Manifest.permission.CALL_PHONE;
     private static final List<String> BY_ROLL = Arrays.asList("Aarav Verma", "Diya Kapoor", "Ananya Iyer");

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Study links of a class and subject: list, search, add, edit, delete, copy and open (issue 3). */
+/** Study links of a class and subject: list, search, add, edit, delete, copy and open. */
 public class StudyLinksTest extends ServerTestBase {
 
     private StudyLinksActivity open(String classId, String subjectId) {

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** SubmitHomeworkActivity and PreviewActivity against the replacement server (issue 4). */
+/** SubmitHomeworkActivity and PreviewActivity against the replacement server. */
 public class SubmitHomeworkTest extends ServerTestBase {
     private SubmitHomeworkActivity open(int userType, int workId, Integer studentId, boolean submitted) throws Exception {
         setPref("UserType", userType);

@@ -23,7 +23,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: a teacher's day (TimeTableActivity), a class's week (AllTeacherTimeTableFragment) and their actions. */
+/** A teacher's day (TimeTableActivity), a class's week (AllTeacherTimeTableFragment) and their actions. */
 public class TimetableTest extends ListScreenTestBase {
     private static final String NOT_IN_SESSION = "Time table is not available for this session.";
     /** Teacher 3's periods per weekday, Sunday (1) to Saturday (7). */

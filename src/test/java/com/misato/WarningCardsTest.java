@@ -18,7 +18,7 @@ import com.misato.ui.FragmentHolderActivity;
 import com.misato.ui.WarningCardDetailActivity;
 import org.junit.Test;
 
-/** Issue 12: PreviousWarningCardFragment in FragmentHolderActivity against the replacement server. */
+/** PreviousWarningCardFragment in FragmentHolderActivity against the replacement server. */
 public class WarningCardsTest extends ServerTestBase {
 
     /** FragmentHolderActivity with the warning-card tag and the given extras (key, value pairs). */

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 7: CommentActivity on a work, with its server calls. */
+/** CommentActivity on a work, with its server calls. */
 public class WorkCommentsTest extends ServerTestBase {
 
     private static ActivityController<CommentActivity> open(int workId) {

@@ -21,7 +21,7 @@ import com.misato.utils.AppUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: ViewDetailsActivity for a work, by id or from the teacher's list, with its server calls. */
+/** ViewDetailsActivity for a work, by id or from the teacher's list, with its server calls. */
 public class WorkDetailsTest extends WorkTestBase {
 
     /** The intent the first row of a teacher class's list starts. */

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: the teacher's work list (PreviousWorkFragment) and a new work (NewHomeworkFragment). */
+/** The teacher's work list (PreviousWorkFragment) and a new work (NewHomeworkFragment). */
 public class WorkListTest extends WorkTestBase {
 
     private static List<String> titles(Activity a) {
@@ -228,7 +228,7 @@ public class WorkListTest extends WorkTestBase {
         offline();
         click(form, R.id.btnSave);
         assertEquals(app().getString(R.string.no_network), toast());
-        HomeworkTabActivity a = hostList(11);
+        hostList(11);
         assertEquals(app().getString(R.string.no_network), toast());
         assertEquals(1, server().count("submitHomework"));
         assertEquals(1, server().count("getPreviousWorks"));

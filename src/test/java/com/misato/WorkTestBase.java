@@ -3,7 +3,7 @@ package com.misato;
 import com.google.gson.JsonObject;
 import com.misato.ui.HomeworkTabActivity;
 
-/** Helpers of the work-screen tests (issue 7). */
+/** Helpers of the work-screen tests. */
 abstract class WorkTestBase extends ServerTestBase {
 
     /** A teacher class's works in HomeworkTabActivity, with the extras that TimeTableActivity's Homework action passes. */
