@@ -12,7 +12,7 @@ class Account {
 
     static JsonObject changePassword(Req q) throws Req.Fail {
         JsonObject user = q.row("Users", "UserId", q.need("UserId"), "User");
-        if (q.b.has("UserType") && q.num("UserType", -1) != Store.id(user, "UserTypeId")) {
+        if (q.body.has("UserType") && q.num("UserType", -1) != Store.id(user, "UserTypeId")) {
             throw new Req.Fail("User not found.");
         }
         if (!Store.text(user, "Password").equals(q.str("OldPassword"))) {

@@ -21,7 +21,7 @@ class Cards {
         long student = studentKey == null ? -1 : q.need(studentKey);
         String type = q.str("CardType").isEmpty() ? "W" : q.str("CardType");
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject c : q.s.rows("Cards")) {
+        for (JsonObject c : q.store.rows("Cards")) {
             if (Store.text(c, "CardType").equalsIgnoreCase(type) && (teacher == -1 || Store.id(c, "TeacherId") == teacher)
                     && (student == -1 || Store.id(c, "StudentId") == student)) {
                 list.add(c);
@@ -30,7 +30,7 @@ class Cards {
         JsonObject o = Req.ok();
         o.add("WarningCards", q.page(list, "CardId", c -> {
             JsonObject card = c.deepCopy();
-            JsonObject st = q.s.find("Students", "StudentId", Store.id(c, "StudentId"));
+            JsonObject st = q.store.find("Students", "StudentId", Store.id(c, "StudentId"));
             card.addProperty("StudentName", Store.text(st, "Name"));
             card.addProperty("ClassName", q.classLabel(Store.id(st, "ClassId")));
             card.addProperty("TeacherName", q.teacherName(Store.id(c, "TeacherId")));

@@ -31,7 +31,7 @@ class Classes {
 
     /** The classes by name then section. */
     private static List<JsonObject> classes(Req q) {
-        List<JsonObject> list = q.s.rows("Classes");
+        List<JsonObject> list = q.store.rows("Classes");
         list.sort(Comparator.comparing((JsonObject c) -> Store.text(c, "ClassName")).thenComparing(c -> Store.text(c, "Section")));
         return list;
     }
@@ -48,7 +48,7 @@ class Classes {
     private static JsonObject withCategories(Req q, String key, JsonArray rows) {
         JsonObject o = Req.ok();
         o.add(key, rows);
-        o.add("Categories", Req.array(q.s.rows("Categories")));
+        o.add("Categories", Req.array(q.store.rows("Categories")));
         return o;
     }
 
@@ -59,7 +59,7 @@ class Classes {
         JsonArray out = new JsonArray();
         for (JsonObject c : classes(q)) {
             long tc = 0;
-            for (JsonObject r : q.s.rows("TeacherClasses")) {
+            for (JsonObject r : q.store.rows("TeacherClasses")) {
                 if (tc == 0 && Store.id(r, "ClassId") == Store.id(c, "ClassId") && Store.id(r, "TeacherId") == teacherId) {
                     tc = Store.id(r, "TeacherClassId");
                 }
@@ -76,7 +76,7 @@ class Classes {
         long category = q.num("CategoryId", -1);
         JsonArray out = new JsonArray();
         for (JsonObject c : classes(q)) {
-            for (JsonObject r : q.s.rows("TeacherClasses")) {
+            for (JsonObject r : q.store.rows("TeacherClasses")) {
                 if (Store.id(r, "TeacherId") == teacherId && Store.id(r, "ClassId") == Store.id(c, "ClassId")
                         && (category == -1 || Store.id(c, "CategoryId") == category)) {
                     out.add(classInfo(c, Store.id(r, "TeacherClassId")));
@@ -106,7 +106,7 @@ class Classes {
     /** The periods of the week (Monday first, then by period) with their teacher class. */
     private static List<JsonObject[]> periods(Req q) {
         List<JsonObject[]> list = new ArrayList<>();
-        for (JsonObject p : q.s.rows("Periods")) {
+        for (JsonObject p : q.store.rows("Periods")) {
             list.add(new JsonObject[]{p, q.teacherClass(Store.id(p, "TeacherClassId"))});
         }
         list.sort(Comparator.comparingInt((JsonObject[] p) -> day(p[0]).getValue()).thenComparingLong(p -> Store.id(p[0], "Period")));
@@ -124,7 +124,7 @@ class Classes {
     /** The keys both timetable rows share. */
     private static JsonObject entry(Req q, JsonObject p, JsonObject tc) {
         JsonObject o = new JsonObject();
-        JsonObject t = q.s.find("Teachers", "TeacherId", Store.id(tc, "TeacherId"));
+        JsonObject t = q.store.find("Teachers", "TeacherId", Store.id(tc, "TeacherId"));
         o.addProperty("Day", Store.text(p, "Day"));
         o.addProperty("Period", Store.id(p, "Period"));
         o.addProperty("TeacherClassId", Store.id(tc, "TeacherClassId"));
@@ -192,14 +192,14 @@ class Classes {
                 busy.add(Store.id(p[1], "TeacherId"));
             }
         }
-        List<JsonObject> teachers = q.s.rows("Teachers");
+        List<JsonObject> teachers = q.store.rows("Teachers");
         teachers.sort(Comparator.comparing(t -> Store.text(t, "TeacherName")));
         JsonArray out = new JsonArray();
         for (JsonObject t : teachers) {
             long teacherId = Store.id(t, "TeacherId");
             if (id != 0 && !busy.contains(teacherId)) {
                 Set<String> subjects = new TreeSet<>();
-                for (JsonObject r : q.s.rows("TeacherClasses")) {
+                for (JsonObject r : q.store.rows("TeacherClasses")) {
                     if (Store.id(r, "TeacherId") == teacherId) {
                         subjects.add(q.subjectName(Store.id(r, "SubjectId")));
                     }

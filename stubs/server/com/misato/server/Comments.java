@@ -25,7 +25,7 @@ class Comments {
 
     /** Removes the comments (and their replies) of a work or notice. */
     static void removeAll(Req q, String on, long id) {
-        for (JsonObject c : q.s.rows("Comments")) {
+        for (JsonObject c : q.store.rows("Comments")) {
             if (Store.text(c, "CommentOn").equalsIgnoreCase(on) && Store.id(c, "ItemId") == id) {
                 remove(q, Store.id(c, "CommentId"));
             }
@@ -34,8 +34,8 @@ class Comments {
 
     /** Removes one comment with its replies. */
     private static void remove(Req q, long id) {
-        q.s.remove("Replies", r -> Store.id(r, "CommentId") == id);
-        q.s.remove("Comments", c -> Store.id(c, "CommentId") == id);
+        q.store.remove("Replies", r -> Store.id(r, "CommentId") == id);
+        q.store.remove("Comments", c -> Store.id(c, "CommentId") == id);
     }
 
     /** CommentOn ("work" or "notice") and the item Id of the request, checked against the stored data. */
@@ -57,9 +57,9 @@ class Comments {
         long id = target(q);
         String on = q.str("CommentOn");
         boolean staff = q.num("UserTypeId", 2) != 2;
-        List<JsonObject> comments = q.s.rows("Comments");
+        List<JsonObject> comments = q.store.rows("Comments");
         comments.sort(Comparator.comparingLong(c -> Store.id(c, "CommentId")));
-        List<JsonObject> replies = q.s.rows("Replies");
+        List<JsonObject> replies = q.store.rows("Replies");
         replies.sort(Comparator.comparingLong(r -> Store.id(r, "SubId")));
         JsonArray out = new JsonArray();
         for (JsonObject c : comments) {
@@ -92,7 +92,7 @@ class Comments {
 
     /** The author of a comment: the user of that type with the login id, else the user of the token. */
     private static JsonObject author(Req q, long type, String login) throws Req.Fail {
-        for (JsonObject u : q.s.rows("Users")) {
+        for (JsonObject u : q.store.rows("Users")) {
             if (Store.text(u, "LoginId").equals(login) && Store.id(u, "UserTypeId") == type) {
                 return u;
             }
@@ -103,7 +103,7 @@ class Comments {
     /** The user whose access token the request carries. */
     private static JsonObject tokenUser(Req q) throws Req.Fail {
         String token = q.token == null ? "" : q.token.replaceFirst("^Bearer ", "");
-        for (JsonObject u : q.s.rows("Users")) {
+        for (JsonObject u : q.store.rows("Users")) {
             if (!token.isEmpty() && Store.text(u, "AccessToken").equals(token)) {
                 return u;
             }
@@ -118,7 +118,7 @@ class Comments {
         String login = q.needStr("LoggedInId");
         JsonObject u = author(q, type, login);
         JsonObject c = new JsonObject();
-        c.addProperty("CommentId", q.s.nextId("Comments", "CommentId"));
+        c.addProperty("CommentId", q.store.nextId("Comments", "CommentId"));
         c.addProperty("CommentOn", q.str("CommentOn").toLowerCase(Locale.ENGLISH));
         c.addProperty("ItemId", id);
         c.addProperty("Text", text);
@@ -128,7 +128,7 @@ class Comments {
         c.addProperty("LoggedInId", login);
         c.addProperty("Name", Store.text(u, "Name"));
         c.addProperty("PhotoPath", Store.text(u, "Photo"));
-        q.s.add("Comments", c);
+        q.store.add("Comments", c);
         JsonObject o = Req.ok();
         o.addProperty("Message", "SUCCESS");
         return o;
@@ -144,14 +144,14 @@ class Comments {
     static JsonObject deleteSubComment(Req q) throws Req.Fail {
         long id = q.need("SubCommentId");
         q.row("Replies", "SubId", id, "Comment");
-        q.s.remove("Replies", r -> Store.id(r, "SubId") == id);
+        q.store.remove("Replies", r -> Store.id(r, "SubId") == id);
         return Req.ok();
     }
 
     static JsonObject getNoteComments(Req q) throws Req.Fail {
         long student = q.need("StudentId");
         long parent = q.num("ParentId", -1);
-        List<JsonObject> rows = q.s.rows("NoteComments");
+        List<JsonObject> rows = q.store.rows("NoteComments");
         rows.sort(Comparator.comparingLong(r -> Store.id(r, "ParentNoteCommentId")));
         JsonArray out = new JsonArray();
         for (JsonObject r : rows) {
@@ -174,21 +174,21 @@ class Comments {
         JsonObject author = tokenUser(q);
         long parent = q.num("ParentId", -1);
         JsonObject c = new JsonObject();
-        c.addProperty("ParentNoteCommentId", q.s.nextId("NoteComments", "ParentNoteCommentId"));
+        c.addProperty("ParentNoteCommentId", q.store.nextId("NoteComments", "ParentNoteCommentId"));
         c.addProperty("StudentId", Store.id(student, "StudentId"));
         c.addProperty("ParentId", parent == -1 ? Store.id(student, "ParentId") : parent);
         c.addProperty("Comment", text);
         c.addProperty("CreatedById", Store.id(author, "UserId"));
         c.addProperty("CreatedByName", Store.text(author, "Name"));
         c.addProperty("CreatedDate", Store.now());
-        q.s.add("NoteComments", c);
+        q.store.add("NoteComments", c);
         return Req.ok();
     }
 
     static JsonObject deleteNoteComment(Req q) throws Req.Fail {
         long id = q.need("ParentNoteCommentId");
         q.row("NoteComments", "ParentNoteCommentId", id, "Comment");
-        q.s.remove("NoteComments", r -> Store.id(r, "ParentNoteCommentId") == id);
+        q.store.remove("NoteComments", r -> Store.id(r, "ParentNoteCommentId") == id);
         return Req.ok();
     }
 }

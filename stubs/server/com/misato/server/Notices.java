@@ -48,11 +48,11 @@ class Notices {
             recipients.add(recipient(q.classLabel(e.getAsLong()), ""));
         }
         for (JsonElement e : n.getAsJsonArray("StudentIds")) {
-            JsonObject st = q.s.find("Students", "StudentId", e.getAsLong());
+            JsonObject st = q.store.find("Students", "StudentId", e.getAsLong());
             recipients.add(recipient(Store.text(st, "Name"), Store.text(st, "PhotoPath")));
         }
         for (JsonElement e : n.getAsJsonArray("TeacherIds")) {
-            JsonObject t = q.s.find("Teachers", "TeacherId", e.getAsLong());
+            JsonObject t = q.store.find("Teachers", "TeacherId", e.getAsLong());
             recipients.add(recipient(Store.text(t, "TeacherName"), Store.text(t, "Photo")));
         }
         o.remove("ClassIds");
@@ -74,7 +74,7 @@ class Notices {
         LocalDate effective = Works.effectiveDate(q);
         boolean all = q.str("EffectiveText").equalsIgnoreCase("ALL");
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject n : q.s.rows("Notices")) {
+        for (JsonObject n : q.store.rows("Notices")) {
             LocalDate date = Store.day(Store.text(n, "NoticeDate"));
             if ((school(n) || has(n, "ClassIds", Store.id(student, "ClassId")) || has(n, "StudentIds", Store.id(student, "StudentId")))
                     && !date.isAfter(effective) && (all || date.equals(LocalDate.now()) || date.equals(effective))) {
@@ -99,8 +99,8 @@ class Notices {
     static JsonObject deleteNotice(Req q) throws Req.Fail {
         long id = q.need("NoticeId");
         q.row("Notices", "NoticeId", id, "Notice");
-        q.s.remove("Notices", n -> Store.id(n, "NoticeId") == id);
-        q.s.remove("NoticeSeens", r -> Store.id(r, "NoticeId") == id);
+        q.store.remove("Notices", n -> Store.id(n, "NoticeId") == id);
+        q.store.remove("NoticeSeens", r -> Store.id(r, "NoticeId") == id);
         Comments.removeAll(q, "notice", id);
         return Req.ok();
     }
@@ -110,7 +110,7 @@ class Notices {
         String id = String.valueOf(q.need("Id"));
         String entity = q.str("Entity");
         q.row("Notices", "NoticeId", notice, "Notice");
-        for (JsonObject r : q.s.rows("NoticeSeens")) {
+        for (JsonObject r : q.store.rows("NoticeSeens")) {
             if (Store.id(r, "NoticeId") == notice && Store.text(r, "Entity").equalsIgnoreCase(entity)
                     && Store.text(r, "Id").equals(id)) {
                 return Req.ok();
@@ -121,12 +121,12 @@ class Notices {
         seen.addProperty("Entity", entity);
         seen.addProperty("Id", id);
         seen.addProperty("SeenDate", Store.now());
-        q.s.add("NoticeSeens", seen);
+        q.store.add("NoticeSeens", seen);
         return Req.ok();
     }
 
     static JsonObject getNoticesForUser(Req q) {
-        return reply(q, "ShowNotices", q.s.rows("Notices"));
+        return reply(q, "ShowNotices", q.store.rows("Notices"));
     }
 
     static JsonObject getNoticesForTeacher(Req q) throws Req.Fail {
@@ -134,7 +134,7 @@ class Notices {
         long tc = q.num("TeacherClassId", 0);
         long classId = tc == 0 ? -1 : Store.id(q.row("TeacherClasses", "TeacherClassId", tc, "Teacher class"), "ClassId");
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject n : q.s.rows("Notices")) {
+        for (JsonObject n : q.store.rows("Notices")) {
             if (Store.id(n, "CreatedById") == user && (tc == 0 || has(n, "ClassIds", classId))) {
                 list.add(n);
             }
@@ -146,14 +146,14 @@ class Notices {
         long parent = q.need("Id");
         Set<Long> classes = new TreeSet<>();
         Set<Long> children = new TreeSet<>();
-        for (JsonObject st : q.s.rows("Students")) {
+        for (JsonObject st : q.store.rows("Students")) {
             if (Store.id(st, "ParentId") == parent) {
                 children.add(Store.id(st, "StudentId"));
                 classes.add(Store.id(st, "ClassId"));
             }
         }
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject n : q.s.rows("Notices")) {
+        for (JsonObject n : q.store.rows("Notices")) {
             boolean mine = school(n);
             for (long c : classes) {
                 mine |= has(n, "ClassIds", c);
@@ -177,15 +177,15 @@ class Notices {
         long classId = q.num("ClassId", -1);
         long start = q.num("ChunkStart", -1);
         long size = q.num("ChunkSize", Long.MAX_VALUE);
-        List<JsonObject> rows = q.s.rows(table);
+        List<JsonObject> rows = q.store.rows(table);
         rows.sort(Comparator.comparing((JsonObject r) -> Store.time(Store.text(r, "SeenDate"))));
         JsonArray out = new JsonArray();
         int number = 0;
         for (JsonObject r : rows) {
             String entity = Store.text(r, "Entity");
             boolean user = !entity.isEmpty() && !entity.equalsIgnoreCase("Student") && !entity.equalsIgnoreCase("Parent");
-            JsonObject who = user ? q.s.find("Users", "UserId", Store.id(r, "Id"))
-                    : q.s.find("Students", "StudentId", Store.id(r, entity.isEmpty() ? "StudentId" : "Id"));
+            JsonObject who = user ? q.store.find("Users", "UserId", Store.id(r, "Id"))
+                    : q.store.find("Students", "StudentId", Store.id(r, entity.isEmpty() ? "StudentId" : "Id"));
             if (Store.id(r, key) == id && who != null && (user || classId == -1 || Store.id(who, "ClassId") == classId)
                     && ++number > start && out.size() < size) {
                 JsonObject o = new JsonObject();

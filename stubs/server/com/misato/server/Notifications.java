@@ -20,7 +20,7 @@ class Notifications {
         long status = q.num("StatusId", -1);
         long category = q.num("CategoryId", -1);
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject n : q.s.rows("Notifications")) {
+        for (JsonObject n : q.store.rows("Notifications")) {
             boolean read = Store.flag(n, "IsRead");
             if (Store.id(n, "UserTypeId") == type && (Store.id(n, "UserId") == user || type == 1 && user == -1)
                     && (status == -1 || (status == 1) == read)

@@ -10,14 +10,14 @@ import java.util.function.Function;
 
 /** One JSON request: the store, the body, the caller's token and the base URL; lenient readers of the body. */
 class Req {
-    final Store s;
-    final JsonObject b;
+    final Store store;
+    final JsonObject body;
     final String token;
     final String base;
 
-    Req(Store s, JsonObject b, String token, String base) {
-        this.s = s;
-        this.b = b;
+    Req(Store store, JsonObject body, String token, String base) {
+        this.store = store;
+        this.body = body;
         this.token = token;
         this.base = base;
     }
@@ -49,8 +49,8 @@ class Req {
 
     /** A number or numeric text; def when missing, null or empty. */
     long num(String key, long def) {
-        JsonElement e = b.get(key);
-        return e == null || e.isJsonNull() || e.getAsString().trim().isEmpty() ? def : Store.id(b, key);
+        JsonElement e = body.get(key);
+        return e == null || e.isJsonNull() || e.getAsString().trim().isEmpty() ? def : Store.id(body, key);
     }
 
     /** A required id: missing, null, empty or -1 fails. */
@@ -63,7 +63,7 @@ class Req {
     }
 
     String str(String key) {
-        return Store.text(b, key);
+        return Store.text(body, key);
     }
 
     String needStr(String key) throws Fail {
@@ -75,7 +75,7 @@ class Req {
     }
 
     boolean bool(String key, boolean def) {
-        JsonElement e = b.get(key);
+        JsonElement e = body.get(key);
         if (e == null || e.isJsonNull()) {
             return def;
         }
@@ -84,7 +84,7 @@ class Req {
     }
 
     JsonObject row(String table, String key, long id, String what) throws Fail {
-        JsonObject row = s.find(table, key, id);
+        JsonObject row = store.find(table, key, id);
         if (row == null) {
             throw new Fail(what + " not found.");
         }
@@ -117,8 +117,8 @@ class Req {
     /** The WorkImages of the body ({FilePath, TypeOfFile}) as stored files {FileName, FileType}. */
     JsonArray files() {
         JsonArray files = new JsonArray();
-        if (b.has("WorkImages") && b.get("WorkImages").isJsonArray()) {
-            for (JsonElement e : b.getAsJsonArray("WorkImages")) {
+        if (body.has("WorkImages") && body.get("WorkImages").isJsonArray()) {
+            for (JsonElement e : body.getAsJsonArray("WorkImages")) {
                 JsonObject f = new JsonObject();
                 f.addProperty("FileName", Store.text(e.getAsJsonObject(), "FilePath"));
                 f.addProperty("FileType", Store.text(e.getAsJsonObject(), "TypeOfFile"));
@@ -131,12 +131,12 @@ class Req {
     // ---- names shared by several areas ----
 
     JsonObject teacherClass(long id) {
-        return s.find("TeacherClasses", "TeacherClassId", id);
+        return store.find("TeacherClasses", "TeacherClassId", id);
     }
 
     /** "Class 6-A", or the class name alone when the section is empty. */
     String classLabel(long classId) {
-        JsonObject c = s.find("Classes", "ClassId", classId);
+        JsonObject c = store.find("Classes", "ClassId", classId);
         if (c == null) {
             return "";
         }
@@ -145,12 +145,12 @@ class Req {
     }
 
     String subjectName(long subjectId) {
-        JsonObject sub = s.find("Subjects", "SubjectId", subjectId);
+        JsonObject sub = store.find("Subjects", "SubjectId", subjectId);
         return sub == null ? "" : Store.text(sub, "SubjectName");
     }
 
     String teacherName(long teacherId) {
-        JsonObject t = s.find("Teachers", "TeacherId", teacherId);
+        JsonObject t = store.find("Teachers", "TeacherId", teacherId);
         return t == null ? "" : Store.text(t, "TeacherName");
     }
 

@@ -95,8 +95,7 @@ public class SchoolServer {
             counts.computeIfAbsent(path[0], k -> new AtomicInteger()).incrementAndGet();
             byte[] body = readAll(ex.getRequestBody());
             String school = Store.text(store.school(), "SchoolCode");
-            String method = ex.getRequestMethod();
-            if (method.equals("GET")) {
+            if (ex.getRequestMethod().equals("GET")) {
                 File f = path.length == 2 && path[0].equals("UploadedPdf") ? store.file(path[1])
                         : path.length == 3 && FOLDERS.contains(path[0]) && path[1].equals(school) ? store.file(path[2]) : null;
                 if (f == null) {
@@ -140,7 +139,7 @@ public class SchoolServer {
     /** Checks DbCon / SchoolCode (null or absent = the one school), then runs the handler. */
     private JsonObject answer(Req.Handler handler, Req q) throws Exception {
         for (String key : new String[]{"DbCon", "SchoolCode"}) {
-            if (q.b.has(key) && !q.b.get(key).isJsonNull() && !q.str(key).equals(Store.text(store.school(), key))) {
+            if (q.body.has(key) && !q.body.get(key).isJsonNull() && !q.str(key).equals(Store.text(store.school(), key))) {
                 return Req.error("Unknown school: " + key + " " + q.str(key) + ".");
             }
         }

@@ -23,7 +23,7 @@ class Students {
         long classId = q.need("ClassId");
         q.row("Classes", "ClassId", classId, "Class");
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject st : q.s.rows("Students")) {
+        for (JsonObject st : q.store.rows("Students")) {
             if (Store.id(st, "ClassId") == classId) {
                 list.add(st);
             }
@@ -40,19 +40,19 @@ class Students {
         Set<Long> classes = new TreeSet<>();
         if (user != -1) {
             long teacherId = Store.id(q.teacherOfUser(user), "TeacherId");
-            for (JsonObject r : q.s.rows("TeacherClasses")) {
+            for (JsonObject r : q.store.rows("TeacherClasses")) {
                 if (Store.id(r, "TeacherId") == teacherId) {
                     classes.add(Store.id(r, "ClassId"));
                 }
             }
-            for (JsonObject c : q.s.rows("Classes")) {
+            for (JsonObject c : q.store.rows("Classes")) {
                 if (q.bool("IsCord", false) && Store.id(c, "CoordinatorId") == teacherId) {
                     classes.add(Store.id(c, "ClassId"));
                 }
             }
         }
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject st : q.s.rows("Students")) {
+        for (JsonObject st : q.store.rows("Students")) {
             String all = (Store.text(st, "Name") + "\n" + Store.text(st, "AdmissionCode") + "\n" + Store.text(st, "ContactNumber"))
                     .toLowerCase(Locale.ENGLISH);
             if (all.contains(text) && (user == -1 || classes.contains(Store.id(st, "ClassId")))) {

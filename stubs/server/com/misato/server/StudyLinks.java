@@ -24,7 +24,7 @@ class StudyLinks {
         long classId = q.need("ClassId");
         long subjectId = q.need("SubjectId");
         List<JsonObject> links = new ArrayList<>();
-        for (JsonObject l : q.s.rows("StudyLinks")) {
+        for (JsonObject l : q.store.rows("StudyLinks")) {
             if (Store.id(l, "ClassId") == classId && Store.id(l, "SubjectId") == subjectId) {
                 links.add(l);
             }
@@ -47,13 +47,13 @@ class StudyLinks {
         long subjectId = q.need("SubjectId");
         q.row("Classes", "ClassId", classId, "Class");
         q.row("Subjects", "SubjectId", subjectId, "Subject");
-        link.addProperty("Id", id == -1 ? q.s.nextId("StudyLinks", "Id") : id);
+        link.addProperty("Id", id == -1 ? q.store.nextId("StudyLinks", "Id") : id);
         link.addProperty("ClassId", classId);
         link.addProperty("SubjectId", subjectId);
         link.addProperty("Title", q.needStr("Title"));
         link.addProperty("Url", q.needStr("Url"));
         if (id == -1) {
-            q.s.add("StudyLinks", link);
+            q.store.add("StudyLinks", link);
         }
         return Req.ok();
     }
@@ -61,14 +61,14 @@ class StudyLinks {
     static JsonObject deleteStudyLink(Req q) throws Req.Fail {
         long id = q.need("Id");
         q.row("StudyLinks", "Id", id, "Study link");
-        q.s.remove("StudyLinks", l -> Store.id(l, "Id") == id);
+        q.store.remove("StudyLinks", l -> Store.id(l, "Id") == id);
         return Req.ok();
     }
 
     /** The tests (or term exams) of a subject in a class, newest first. */
     private static List<JsonObject> tests(Req q, long classId, long subjectId, boolean term) {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject t : q.s.rows("Tests")) {
+        for (JsonObject t : q.store.rows("Tests")) {
             if (Store.id(t, "ClassId") == classId && Store.id(t, "SubjectId") == subjectId && Store.flag(t, "IsTerm") == term) {
                 list.add(t);
             }
@@ -80,7 +80,7 @@ class StudyLinks {
     /** The marks rows of a test. */
     private static List<JsonObject> marks(Req q, JsonObject test) {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject m : q.s.rows("Marks")) {
+        for (JsonObject m : q.store.rows("Marks")) {
             if (Store.id(m, "TestId") == Store.id(test, "TestId")) {
                 list.add(m);
             }

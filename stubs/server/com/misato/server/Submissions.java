@@ -30,7 +30,7 @@ class Submissions {
 
     /** The submission of the work by the student, or null. */
     static JsonObject find(Req q, long work, long student) {
-        for (JsonObject r : q.s.rows("Submissions")) {
+        for (JsonObject r : q.store.rows("Submissions")) {
             if (Store.id(r, "WorkId") == work && Store.id(r, "StudentId") == student) {
                 return r;
             }
@@ -51,7 +51,7 @@ class Submissions {
             sub.addProperty("SubmittedDate", "");
             sub.addProperty("Remarks", "");
             sub.add("Files", new JsonArray());
-            q.s.add("Submissions", sub);
+            q.store.add("Submissions", sub);
         }
         return sub;
     }
@@ -84,9 +84,9 @@ class Submissions {
             throw new Req.Fail("Submission not found.");
         }
         for (JsonElement f : sub.getAsJsonArray("Files")) {
-            q.s.deleteFile(Store.text(f.getAsJsonObject(), "FileName"));
+            q.store.deleteFile(Store.text(f.getAsJsonObject(), "FileName"));
         }
-        q.s.remove("Submissions", r -> r == sub);
+        q.store.remove("Submissions", r -> r == sub);
         return Req.ok();
     }
 
@@ -94,7 +94,7 @@ class Submissions {
     static JsonObject url(Req q, String folder) throws Req.Fail {
         String name = q.needStr("FileName");
         JsonObject o = Req.ok();
-        o.addProperty("Message", q.base + folder + Store.text(q.s.school(), "SchoolCode") + "/" + name);
+        o.addProperty("Message", q.base + folder + Store.text(q.store.school(), "SchoolCode") + "/" + name);
         return o;
     }
 

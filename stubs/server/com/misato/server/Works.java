@@ -66,9 +66,9 @@ class Works {
     static JsonObject deleteWork(Req q) throws Req.Fail {
         long id = q.need("WorkId");
         q.row("Works", "WorkId", id, "Work");
-        q.s.remove("Works", w -> Store.id(w, "WorkId") == id);
-        q.s.remove("Submissions", r -> Store.id(r, "WorkId") == id);
-        q.s.remove("WorkSeens", r -> Store.id(r, "WorkId") == id);
+        q.store.remove("Works", w -> Store.id(w, "WorkId") == id);
+        q.store.remove("Submissions", r -> Store.id(r, "WorkId") == id);
+        q.store.remove("WorkSeens", r -> Store.id(r, "WorkId") == id);
         Comments.removeAll(q, "work", id);
         return Req.ok();
     }
@@ -92,7 +92,7 @@ class Works {
         long work = q.need("WorkId");
         long student = q.need("StudentId");
         q.row("Works", "WorkId", work, "Work");
-        for (JsonObject r : q.s.rows("WorkSeens")) {
+        for (JsonObject r : q.store.rows("WorkSeens")) {
             if (Store.id(r, "WorkId") == work && Store.id(r, "StudentId") == student) {
                 return Req.ok();
             }
@@ -101,7 +101,7 @@ class Works {
         seen.addProperty("WorkId", work);
         seen.addProperty("StudentId", student);
         seen.addProperty("SeenDate", Store.now());
-        q.s.add("WorkSeens", seen);
+        q.store.add("WorkSeens", seen);
         return Req.ok();
     }
 
@@ -112,7 +112,7 @@ class Works {
             throw new Req.Fail("Teacher class not found.");
         }
         JsonObject w = new JsonObject();
-        w.addProperty("WorkId", q.s.nextId("Works", "WorkId"));
+        w.addProperty("WorkId", q.store.nextId("Works", "WorkId"));
         w.addProperty("TeacherClassId", tc);
         long type = q.need("WorkTypeId");
         if (type < 1 || type > 3) {
@@ -131,7 +131,7 @@ class Works {
         w.addProperty("VideoLink", q.str("VideoLink"));
         w.addProperty("StudyLink", q.str("StudyLink"));
         w.addProperty("SolutionFile", "");
-        q.s.add("Works", w);
+        q.store.add("Works", w);
         return Req.ok();
     }
 
@@ -151,7 +151,7 @@ class Works {
         JsonObject student = q.row("Students", "StudentId", studentId, "Student");
         LocalDate effective = effectiveDate(q);
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject w : q.s.rows("Works")) {
+        for (JsonObject w : q.store.rows("Works")) {
             JsonObject tc = q.teacherClass(Store.id(w, "TeacherClassId"));
             if (Store.id(tc, "ClassId") == Store.id(student, "ClassId") && Store.id(w, "ApprovalStatus") != 2
                     && !Store.day(Store.text(w, "WorkFromDate")).isAfter(effective)
@@ -194,7 +194,7 @@ class Works {
         }
         q.row("TeacherClasses", "TeacherClassId", tc, "Teacher class");
         List<JsonObject> works = new ArrayList<>();
-        for (JsonObject w : q.s.rows("Works")) {
+        for (JsonObject w : q.store.rows("Works")) {
             if (Store.id(w, "TeacherClassId") == tc) {
                 works.add(w);
             }
