@@ -116,7 +116,7 @@ public class FreeTeachersTest extends ServerTestBase {
             started[i] = next(dashboard);
             assertEquals(opened[i].getName(), started[i].getComponent().getClassName());
         }
-        assertEquals(3, started[2].getIntExtra(X + "TEACHER_ID", -1));
+        assertEquals(3, started[2].getIntExtra(EXTRA + "TEACHER_ID", -1));
         assertEquals("TimeTable", started[3].getStringExtra("extra_activity_from"));
     }
 }

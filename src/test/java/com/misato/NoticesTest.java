@@ -52,7 +52,7 @@ public class NoticesTest extends ServerTestBase {
     }
 
     private static Intent previousNotices(Object... extras) {
-        return intent(FragmentHolderActivity.class, extras).putExtra(X + "frag_tag", "PreviousNoticeFragment");
+        return intent(FragmentHolderActivity.class, extras).putExtra(EXTRA + "frag_tag", "PreviousNoticeFragment");
     }
 
     /** Copies of the school notice 1 with the ids first to last, titled "Notice <id>". */
@@ -166,8 +166,8 @@ public class NoticesTest extends ServerTestBase {
         row(rv, 1).performClick();
         Intent open = next(a);
         assertEquals(ViewDetailsActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(3, open.getIntExtra(X + "WORK_ID", 0));
-        assertEquals(label(day(0)), open.getStringExtra(X + "DATE"));
+        assertEquals(3, open.getIntExtra(EXTRA + "WORK_ID", 0));
+        assertEquals(label(day(0)), open.getStringExtra(EXTRA + "DATE"));
 
         ViewDetailsActivity d = launch(ViewDetailsActivity.class, open);
         shadowOf(d).clickMenuItem(1);
@@ -206,14 +206,14 @@ public class NoticesTest extends ServerTestBase {
         assertEquals(Arrays.asList("Library book due", "Science fair", "Annual Day"), rows(rv, R.id.txtTitle));
         assertEquals("20", server().lastBody("getNotices").get("ChunkSize").getAsString());
         row(rv, 0).performClick();
-        assertEquals(label(day(0)), next(a).getStringExtra(X + "DATE"));
+        assertEquals(label(day(0)), next(a).getStringExtra(EXTRA + "DATE"));
         row(rv, 1).performClick();
         Intent open = next(a);
-        assertEquals("NOTICE", open.getStringExtra(X + "TYPE"));
-        assertEquals(2, open.getIntExtra(X + "WORK_ID", 0));
+        assertEquals("NOTICE", open.getStringExtra(EXTRA + "TYPE"));
+        assertEquals(2, open.getIntExtra(EXTRA + "WORK_ID", 0));
         // dates with a time of day are this notice's own, not the ones of the notice opened before
-        assertEquals(label(day(-2)), open.getStringExtra(X + "DATE"));
-        assertEquals(label(day(-2)), open.getStringExtra(X + "SELECTED_DATE"));
+        assertEquals(label(day(-2)), open.getStringExtra(EXTRA + "DATE"));
+        assertEquals(label(day(-2)), open.getStringExtra(EXTRA + "SELECTED_DATE"));
 
         FragmentHolderActivity tomorrow = launch(FragmentHolderActivity.class, feed("Notice", "TOMORROW", 104));
         assertEquals(Arrays.asList("Parent teacher meeting"),
@@ -260,7 +260,7 @@ public class NoticesTest extends ServerTestBase {
         shadowOf(d).clickMenuItem(3);
         Intent seen = next(d);
         assertEquals(NoticeSeenActivity.class.getName(), seen.getComponent().getClassName());
-        assertEquals(2, seen.getIntExtra(X + "ID", 0));
+        assertEquals(2, seen.getIntExtra(EXTRA + "ID", 0));
 
         setPref("UserType", 2);
         setPref("Entity", "Parent");

@@ -226,7 +226,7 @@ public class NotificationsTest extends ServerTestBase {
         Map<String, Object> m = new HashMap<>();
         for (int i = from; i < row.length; i += 2) {
             String key = (String) row[i];
-            m.put(key.startsWith("=") ? key.substring(1) : X + key, row[i + 1]);
+            m.put(key.startsWith("=") ? key.substring(1) : EXTRA + key, row[i + 1]);
         }
         return m;
     }

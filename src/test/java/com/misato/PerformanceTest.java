@@ -21,12 +21,12 @@ import org.robolectric.shadows.ShadowActivity;
 /** Test results (PerformanceTabActivity with TestSubjectDetailFragment) and PerformanceActivity. */
 public class PerformanceTest extends ServerTestBase {
 
-    /** Mathematics of Class 6-A from the source from, with more extras (key without X, value). */
+    /** Mathematics of Class 6-A from the source from, with more extras (key without EXTRA, value). */
     private static Intent results(String from, String... extras) {
         Intent intent = intent(PerformanceTabActivity.class, "extra_activity_from", from, "SUBJECT", "Mathematics",
                 "CLASS_NAME", "Class 6-A", "CLASS_ID", "1", "SUBID", "1");
         for (int i = 0; i < extras.length; i += 2) {
-            intent.putExtra(X + extras[i], extras[i + 1]);
+            intent.putExtra(EXTRA + extras[i], extras[i + 1]);
         }
         return intent;
     }
@@ -90,8 +90,8 @@ public class PerformanceTest extends ServerTestBase {
         shadowOf(activity).clickMenuItem(1);
         ShadowActivity.IntentForResult add = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(AddTestActivity.class.getName(), add.intent.getComponent().getClassName());
-        assertEquals("1", add.intent.getStringExtra(X + "CLASS_ID"));
-        assertEquals("Mathematics", add.intent.getStringExtra(X + "SUBJECT"));
+        assertEquals("1", add.intent.getStringExtra(EXTRA + "CLASS_ID"));
+        assertEquals("Mathematics", add.intent.getStringExtra(EXTRA + "SUBJECT"));
 
         server().store().add("Marks", JsonParser.parseString("{\"TestId\": 2, \"StudentId\": 103, \"ObtainedMarks\": 12}")
                 .getAsJsonObject());

@@ -82,7 +82,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestBase {
     /** The prefix of the app's intent extras. */
-    protected static final String X = "MisaTo.intent.extra.";
+    protected static final String EXTRA = "MisaTo.intent.extra.";
     /** The server's Message for a DbCon it does not know (setPref("DbCon", "OTHER_SCHOOL")). */
     protected static final String REFUSED = "Unknown school: DbCon OTHER_SCHOOL.";
     private SchoolServer server;
@@ -312,11 +312,11 @@ public abstract class ServerTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** An intent for the screen, extras as pairs (key without X, except the "extra_..." keys; value). */
+    /** An intent for the screen, extras as pairs (key without EXTRA, except the "extra_..." keys; value). */
     protected static Intent intent(Class<?> screen, Object... extras) {
         Intent intent = new Intent(app(), screen);
         for (int i = 0; i < extras.length; i += 2) {
-            String key = ((String) extras[i]).startsWith("extra_") ? (String) extras[i] : X + extras[i];
+            String key = ((String) extras[i]).startsWith("extra_") ? (String) extras[i] : EXTRA + extras[i];
             Object v = extras[i + 1];
             if (v instanceof Integer) {
                 intent.putExtra(key, (Integer) v);

@@ -96,18 +96,18 @@ public class StudentsTest extends ListScreenTestBase {
     @Test
     public void tappingAClassFollowsItsSource() throws Exception {
         Object[][] routes = {
-                {"TestAdmin", ParentPerformanceActivity.class, X + "CLASS_ID", 1, "extra_activity_from", "TestAdmin"},
-                {"teacher", FragmentHolderActivity.class, X + "frag_tag", "NewNoticeFragment", X + "TEACHER_CLASS_ID", 11},
-                {"fromAdminForDownload", DownloadsActivity.class, X + "CLASS_NAME", "Class 6-A"},
-                {"teacherDiary", DiaryActivity.class, X + "CLASS_NAME", "Class 6", X + "TEACHER_CLASS_ID", 11},
-                {"teacherDownload", DownloadsActivity.class, X + "CLASS_NAME", "Class 6"},
+                {"TestAdmin", ParentPerformanceActivity.class, EXTRA + "CLASS_ID", 1, "extra_activity_from", "TestAdmin"},
+                {"teacher", FragmentHolderActivity.class, EXTRA + "frag_tag", "NewNoticeFragment", EXTRA + "TEACHER_CLASS_ID", 11},
+                {"fromAdminForDownload", DownloadsActivity.class, EXTRA + "CLASS_NAME", "Class 6-A"},
+                {"teacherDiary", DiaryActivity.class, EXTRA + "CLASS_NAME", "Class 6", EXTRA + "TEACHER_CLASS_ID", 11},
+                {"teacherDownload", DownloadsActivity.class, EXTRA + "CLASS_NAME", "Class 6"},
                 {"teacherPerformance", ParentPerformanceActivity.class, "extra_activity_from", "teacherPerformance"},
-                {"Study Videos", VideoSubjectActivity.class, X + "CLASS_NAME", "Class 6-A", "extra_activity_from", "Videos"},
+                {"Study Videos", VideoSubjectActivity.class, EXTRA + "CLASS_NAME", "Class 6-A", "extra_activity_from", "Videos"},
                 {"AdminVideos", VideoSubjectActivity.class, "extra_activity_from", "Videos"},
                 {"Study Links", VideoSubjectActivity.class, "extra_activity_from", "Links"},
                 {"AdminLinks", VideoSubjectActivity.class, "extra_activity_from", "Links"},
                 {"Online Schedule", VideoSubjectActivity.class, "extra_activity_from", "Online Schedule"},
-                {"TimeTable", AllTeacherTimeTableActivity.class, X + "CLASS_ID", 1, X + "CLASS_NAME", "Class 6-A"},
+                {"TimeTable", AllTeacherTimeTableActivity.class, EXTRA + "CLASS_ID", 1, EXTRA + "CLASS_NAME", "Class 6-A"},
         };
         for (Object[] route : routes) {
             ClassListActivity activity = classList((String) route[0]);
@@ -141,16 +141,16 @@ public class StudentsTest extends ListScreenTestBase {
     /** Row 0 of both student lists: Aarav Verma (101, class 1, parent 201, ADM101). */
     private void rowActions(FragmentActivity activity, int listId) throws Exception {
         Object[][] actions = {
-                {"homework", R.id.btn_homework, 0, FragmentHolderActivity.class, X + "frag_tag", PreviousWorkFragment.TAG,
-                        "extra_activity_from", "Admin Student List", X + "STUDENT_ID", 101},
-                {"attendance", R.id.btn_attandance, 0, FragmentHolderActivity.class, X + "frag_tag", "AttendanceReport"},
-                {"notices", R.id.btn_notice, 0, FragmentHolderActivity.class, X + "PARENT_ID", "201", X + "name", "Aarav Verma"},
-                {"performance", R.id.btn_dot, 1, PerformanceActivity.class, X + "CLASS_ID", 1, X + "CLASS_NAME", "Aarav Verma"},
-                {"gallery", R.id.btn_dot, 2, GalleryActivity.class, X + "ID", 101, "extra_entity_for", "Student"},
-                {"cards", R.id.btn_dot, 3, FragmentHolderActivity.class, X + "frag_tag", PreviousWarningCardFragment.TAG,
-                        X + "STUDENT_ID", "101"},
-                {"leaves", R.id.btn_dot, 4, LeaveApplicationsActivity.class, X + "CALL_FROM", "StudentLeaves"},
-                {"fees", R.id.btn_dot, 5, FeeDetailsActivity.class, X + "Student Admission Code", "ADM101"},
+                {"homework", R.id.btn_homework, 0, FragmentHolderActivity.class, EXTRA + "frag_tag", PreviousWorkFragment.TAG,
+                        "extra_activity_from", "Admin Student List", EXTRA + "STUDENT_ID", 101},
+                {"attendance", R.id.btn_attandance, 0, FragmentHolderActivity.class, EXTRA + "frag_tag", "AttendanceReport"},
+                {"notices", R.id.btn_notice, 0, FragmentHolderActivity.class, EXTRA + "PARENT_ID", "201", EXTRA + "name", "Aarav Verma"},
+                {"performance", R.id.btn_dot, 1, PerformanceActivity.class, EXTRA + "CLASS_ID", 1, EXTRA + "CLASS_NAME", "Aarav Verma"},
+                {"gallery", R.id.btn_dot, 2, GalleryActivity.class, EXTRA + "ID", 101, "extra_entity_for", "Student"},
+                {"cards", R.id.btn_dot, 3, FragmentHolderActivity.class, EXTRA + "frag_tag", PreviousWarningCardFragment.TAG,
+                        EXTRA + "STUDENT_ID", "101"},
+                {"leaves", R.id.btn_dot, 4, LeaveApplicationsActivity.class, EXTRA + "CALL_FROM", "StudentLeaves"},
+                {"fees", R.id.btn_dot, 5, FeeDetailsActivity.class, EXTRA + "Student Admission Code", "ADM101"},
         };
         for (Object[] action : actions) {
             act(activity, listId, 0, (Integer) action[1], (Integer) action[2]);
@@ -164,8 +164,8 @@ public class StudentsTest extends ListScreenTestBase {
         Intent profile = next(activity);
         int code = shadowOf(activity).getNextStartedActivityForResult().requestCode;
         assertTrue(code == 200 || activity instanceof FragmentHolderActivity); // a fragment's code is the host's
-        assertLaunch(profile, new Object[]{"profile", ProfileActivityNew.class, X + "STUDENT_ID", 101}, 1);
-        assertEquals("Aarav Verma", ((Student) profile.getParcelableExtra(X + "diary_item")).getName());
+        assertLaunch(profile, new Object[]{"profile", ProfileActivityNew.class, EXTRA + "STUDENT_ID", 101}, 1);
+        assertEquals("Aarav Verma", ((Student) profile.getParcelableExtra(EXTRA + "diary_item")).getName());
         shadowOf(activity).receiveResult(profile, Activity.RESULT_CANCELED, null);
     }
 
@@ -284,7 +284,7 @@ public class StudentsTest extends ListScreenTestBase {
         FragmentHolderActivity activity = students(new Intent());
         rowActions(activity, R.id.recyclerPreviousWork);
         act(activity, R.id.recyclerPreviousWork, 0, R.id.btn_dot, 7);
-        assertLaunch(next(activity), new Object[]{"outpass", OutpassActivity.class, X + "STUDENT_ID", "101"}, 1);
+        assertLaunch(next(activity), new Object[]{"outpass", OutpassActivity.class, EXTRA + "STUDENT_ID", "101"}, 1);
         act(activity, R.id.recyclerPreviousWork, 0, R.id.imgPhone, 0);
         assertCalled(activity, "9876500101");
 
@@ -310,7 +310,7 @@ public class StudentsTest extends ListScreenTestBase {
 
         // a list passed in: shown without a request, and without the info item
         Student passed = new Gson().fromJson("{\"StudentId\":7,\"Name\":\"Kiran Bose\"}", Student.class);
-        FragmentHolderActivity given = students(new Intent().putParcelableArrayListExtra(X + "diary_item",
+        FragmentHolderActivity given = students(new Intent().putParcelableArrayListExtra(EXTRA + "diary_item",
                 new ArrayList<>(Collections.singletonList(passed))));
         assertEquals(Collections.singletonList("Kiran Bose"), names(given));
         assertEquals(1, server().count("getStudentList"));

@@ -49,7 +49,7 @@ public class SubmitHomeworkTest extends ServerTestBase {
         setPref("UserType", userType);
         Intent intent = intent(SubmitHomeworkActivity.class, "WORK_ID", workId, "is_work_submitted", submitted);
         if (studentId != null) {
-            intent.putExtra(X + "STUDENT_ID", studentId);
+            intent.putExtra(EXTRA + "STUDENT_ID", studentId);
         }
         int before = server().count("getWorkSubmits");
         SubmitHomeworkActivity activity = launch(SubmitHomeworkActivity.class, intent);
@@ -83,7 +83,8 @@ public class SubmitHomeworkTest extends ServerTestBase {
     }
 
     private static Intent docs(File pdf) {
-        return new Intent().putParcelableArrayListExtra(FilePickerConst.KEY_SELECTED_DOCS, new ArrayList<>(Arrays.asList(Uri.fromFile(pdf))));
+        return new Intent().putParcelableArrayListExtra(FilePickerConst.KEY_SELECTED_DOCS,
+                new ArrayList<>(Arrays.asList(Uri.fromFile(pdf))));
     }
 
     /** Records through AudioRecorderActivity (the shadow recorder writes nothing, so bytes are put in the file). */
@@ -156,7 +157,7 @@ public class SubmitHomeworkTest extends ServerTestBase {
         // one audio answer; recording again replaces it after asking
         click(activity, R.id.imgRecordVoice);
         IntentForResult rec = picker(activity, AudioRecorderActivity.class, 103);
-        assertEquals("Homework", rec.intent.getStringExtra(X + "CALL_FROM"));
+        assertEquals("Homework", rec.intent.getStringExtra(EXTRA + "CALL_FROM"));
         shadowOf(activity).receiveResult(rec.intent, Activity.RESULT_OK, record(rec, "first take"));
         click(activity, R.id.imgRecordVoice);
         confirm("You have already created an audio message. Are you sure to replace that message with new message?");
@@ -321,7 +322,7 @@ public class SubmitHomeworkTest extends ServerTestBase {
         click(row(grid, 3));
         Intent slide = next(activity);
         assertEquals(ImageSlideActivtiy.class.getName(), slide.getComponent().getClassName());
-        assertEquals(Arrays.asList(base + "sub1.jpg", base + "w1.jpg"), slide.getStringArrayListExtra(X + "IMAGES"));
+        assertEquals(Arrays.asList(base + "sub1.jpg", base + "w1.jpg"), slide.getStringArrayListExtra(EXTRA + "IMAGES"));
         assertEquals(1, slide.getIntExtra(AppUtils.POSITION, -1));
         ViewPager pager = launch(ImageSlideActivtiy.class, slide).findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
@@ -351,7 +352,7 @@ public class SubmitHomeworkTest extends ServerTestBase {
         Intent intent = intent(PreviewActivity.class, "CALL_FROM", "Work", "TYPE", "Work", "DATE", "Jan 10, 2027",
                 "FROM_DATE", "Jan 05, 2027", "DESCRIPTION", "Draw <b>three</b> leaves.")
                 .putExtra(AppUtils.EXTRA_TITLE, "Leaf study")
-                .putParcelableArrayListExtra(X + "IMAGES", new ArrayList<>(Arrays.asList(Uri.fromFile(photo), Uri.fromFile(photo))));
+                .putParcelableArrayListExtra(EXTRA + "IMAGES", new ArrayList<>(Arrays.asList(Uri.fromFile(photo), Uri.fromFile(photo))));
         PreviewActivity preview = launch(PreviewActivity.class, intent);
         assertEquals("Leaf study", text(preview, R.id.txtTitleDetail));
         assertEquals("Jan 10, 2027", text(preview, R.id.txtTime));

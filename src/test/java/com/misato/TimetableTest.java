@@ -34,7 +34,7 @@ public class TimetableTest extends ListScreenTestBase {
 
     private TimeTableActivity teacherDay(int teacherId, String name) throws Exception {
         Intent intent = intent(TimeTableActivity.class, "TEACHER_ID", teacherId);
-        TimeTableActivity activity = launch(TimeTableActivity.class, name == null ? intent : intent.putExtra(X + "name", name));
+        TimeTableActivity activity = launch(TimeTableActivity.class, name == null ? intent : intent.putExtra(EXTRA + "name", name));
         RecyclerView strip = activity.findViewById(R.id.recyclerViewTime);
         idleUntil("the week strip", () -> strip.getAdapter() != null && strip.getAdapter().getItemCount() == 7);
         return activity;
@@ -99,14 +99,14 @@ public class TimetableTest extends ListScreenTestBase {
         tapDay(activity, R.id.recyclerViewTime, "Mon");
         // row 0: Class 6-A (class 1), Mathematics (subject 1), teacher class 11, class teacher: offers 1 to 8
         Object[][] offers = {
-                {1, AttendanceActivity.class, X + "TEACHER_CLASS_ID", 11, X + "SUBID", "1", X + "CALL_FROM", "Dashboard"},
-                {2, HomeworkTabActivity.class, X + "CLASS_NAME", "Class 6-A", X + "TEACHER_ID", "3"},
-                {3, NoticeTabActivity.class, X + "CLASS_ID", 1, AppUtils.EXTRA_IS_CLASS_TEACHER, true},
-                {4, SyllabusCoveredNextScreen.class, X + "SUBJECT", 1, X + "CLASS_NAME", "Class 6-A-Mathematics"},
-                {5, DiaryActivity.class, X + "TEACHER_CLASS_ID", 11},
-                {6, StudentWarningCardListActivity.class, X + "TEACHER_ID", 3, X + "card_type", "W", X + "is_admin", false},
-                {7, StudentWarningCardListActivity.class, X + "card_type", "A"},
-                {8, PerformanceTabActivity.class, X + "CLASS_ID", "1", "extra_activity_from", "teacherPerformance"},
+                {1, AttendanceActivity.class, EXTRA + "TEACHER_CLASS_ID", 11, EXTRA + "SUBID", "1", EXTRA + "CALL_FROM", "Dashboard"},
+                {2, HomeworkTabActivity.class, EXTRA + "CLASS_NAME", "Class 6-A", EXTRA + "TEACHER_ID", "3"},
+                {3, NoticeTabActivity.class, EXTRA + "CLASS_ID", 1, AppUtils.EXTRA_IS_CLASS_TEACHER, true},
+                {4, SyllabusCoveredNextScreen.class, EXTRA + "SUBJECT", 1, EXTRA + "CLASS_NAME", "Class 6-A-Mathematics"},
+                {5, DiaryActivity.class, EXTRA + "TEACHER_CLASS_ID", 11},
+                {6, StudentWarningCardListActivity.class, EXTRA + "TEACHER_ID", 3, EXTRA + "card_type", "W", EXTRA + "is_admin", false},
+                {7, StudentWarningCardListActivity.class, EXTRA + "card_type", "A"},
+                {8, PerformanceTabActivity.class, EXTRA + "CLASS_ID", "1", "extra_activity_from", "teacherPerformance"},
         };
         for (Object[] offer : offers) {
             act(activity, R.id.recyclerView, 0, R.id.img_menu, (Integer) offer[0]);
@@ -121,16 +121,18 @@ public class TimetableTest extends ListScreenTestBase {
         int dot = R.id.img_dot;
         // row 0: Class 6-A (class 1), Mathematics (subject 1), teacher class 11
         Object[][] buttons = {
-                {"attendance", R.id.btn_attendance, 0, AttendanceActivity.class, X + "TEACHER_CLASS_ID", 11, X + "CALL_FROM", "Dashboard"},
-                {"homework", R.id.btn_homework, 0, HomeworkTabActivity.class, X + "CLASS_NAME", "Class 6-A", X + "TEACHER_ID", "3"},
-                {"notice", R.id.btn_notice, 0, NoticeTabActivity.class, X + "CLASS_ID", 1, X + "TEACHER_CLASS_ID", 11},
-                {"syllabus", R.id.btn_syllabus, 0, SyllabusCoveredNextScreen.class, X + "SUBJECT", 1},
-                {"dot syllabus", dot, 1, SyllabusCoveredNextScreen.class, X + "CLASS_NAME", "Class 6-A-Mathematics"},
+                {"attendance", R.id.btn_attendance, 0, AttendanceActivity.class, EXTRA + "TEACHER_CLASS_ID", 11,
+                        EXTRA + "CALL_FROM", "Dashboard"},
+                {"homework", R.id.btn_homework, 0, HomeworkTabActivity.class, EXTRA + "CLASS_NAME", "Class 6-A", EXTRA + "TEACHER_ID", "3"},
+                {"notice", R.id.btn_notice, 0, NoticeTabActivity.class, EXTRA + "CLASS_ID", 1, EXTRA + "TEACHER_CLASS_ID", 11},
+                {"syllabus", R.id.btn_syllabus, 0, SyllabusCoveredNextScreen.class, EXTRA + "SUBJECT", 1},
+                {"dot syllabus", dot, 1, SyllabusCoveredNextScreen.class, EXTRA + "CLASS_NAME", "Class 6-A-Mathematics"},
                 {"dot notice", dot, 2, NoticeTabActivity.class, "extra_activity_from", "AdminTeacherNotice"},
-                {"dot diary", dot, 3, DiaryActivity.class, X + "TEACHER_CLASS_ID", 11},
-                {"dot warning", dot, 5, StudentWarningCardListActivity.class, X + "card_type", "W", X + "TEACHER_ID", 3},
-                {"dot performance", dot, 6, PerformanceTabActivity.class, X + "CLASS_ID", "1", "extra_activity_from", "teacherPerformance"},
-                {"dot appreciation", dot, 7, StudentWarningCardListActivity.class, X + "card_type", "A"},
+                {"dot diary", dot, 3, DiaryActivity.class, EXTRA + "TEACHER_CLASS_ID", 11},
+                {"dot warning", dot, 5, StudentWarningCardListActivity.class, EXTRA + "card_type", "W", EXTRA + "TEACHER_ID", 3},
+                {"dot performance", dot, 6, PerformanceTabActivity.class, EXTRA + "CLASS_ID", "1",
+                        "extra_activity_from", "teacherPerformance"},
+                {"dot appreciation", dot, 7, StudentWarningCardListActivity.class, EXTRA + "card_type", "A"},
         };
         for (Object[] button : buttons) {
             act(activity, R.id.recyclerView, 0, (Integer) button[1], (Integer) button[2]);
@@ -230,27 +232,27 @@ public class TimetableTest extends ListScreenTestBase {
         int menu = R.id.img_category;
         // row 1: Arun Mehta (teacher 4), English (subject 2), teacher class 14, not an active class
         Object[][] actions = {
-                {"homework", R.id.btn_homework, 0, HomeworkTabActivity.class, X + "TEACHER_CLASS_ID", 14, X + "TEACHER_ID", "4"},
-                {"syllabus", R.id.btn_syllabus, 0, SyllabusCoveredNextScreen.class, X + "CLASS_NAME", "Class 6-A-English"},
-                {"notice", dot, 1, NoticeTabActivity.class, X + "USer_TEACHER_ID", "4", "extra_activity_from", "AdminTeacherNotice"},
-                {"gallery", dot, 2, GalleryActivity.class, X + "ID", 4, "extra_entity_for", "Teacher"},
-                {"diary", dot, 3, DiaryActivity.class, X + "SUBJECT", 2},
-                {"attendance", dot, 4, AttendanceActivity.class, X + "SUBID", "2", "extra_activity_from", false},
-                {"warning", dot, 5, StudentWarningCardListActivity.class, X + "TEACHER_ID", 4, X + "card_type", "W"},
-                {"leave", dot, 6, LeaveApplicationsActivity.class, X + "TEACHER_ID", 4},
-                {"performance", dot, 7, PerformanceTabActivity.class, X + "SUBJECT", "English", X + "SUBID", "2"},
-                {"appreciation", dot, 8, StudentWarningCardListActivity.class, X + "card_type", "A"},
-                {"profile", 0, 0, TeacherProfileActivity.class, X + "TEACHER_ID", "4"},
-                {"menu syllabus", menu, 1, SyllabusCoveredNextScreen.class, X + "TEACHER_CLASS_ID", 14},
-                {"menu homework", menu, 2, HomeworkTabActivity.class, X + "CLASS_NAME", "Class 6-A"},
-                {"menu notice", menu, 3, NoticeTabActivity.class, X + "CLASS_ID", 1},
-                {"menu gallery", menu, 4, GalleryActivity.class, X + "name", "Arun Mehta"},
-                {"menu diary", menu, 5, DiaryActivity.class, X + "CLASS_ID", 1},
-                {"menu attendance", menu, 6, AttendanceActivity.class, X + "CALL_FROM", "coordinateClass"},
-                {"menu warning", menu, 7, StudentWarningCardListActivity.class, X + "SUBID", 2, X + "is_admin", true},
-                {"menu appreciation", menu, 8, StudentWarningCardListActivity.class, X + "card_type", "A"},
-                {"menu leave", menu, 9, LeaveApplicationsActivity.class, X + "TEACHER_ID", 4},
-                {"menu performance", menu, 10, PerformanceTabActivity.class, X + "CLASS_ID", "1"},
+                {"homework", R.id.btn_homework, 0, HomeworkTabActivity.class, EXTRA + "TEACHER_CLASS_ID", 14, EXTRA + "TEACHER_ID", "4"},
+                {"syllabus", R.id.btn_syllabus, 0, SyllabusCoveredNextScreen.class, EXTRA + "CLASS_NAME", "Class 6-A-English"},
+                {"notice", dot, 1, NoticeTabActivity.class, EXTRA + "USer_TEACHER_ID", "4", "extra_activity_from", "AdminTeacherNotice"},
+                {"gallery", dot, 2, GalleryActivity.class, EXTRA + "ID", 4, "extra_entity_for", "Teacher"},
+                {"diary", dot, 3, DiaryActivity.class, EXTRA + "SUBJECT", 2},
+                {"attendance", dot, 4, AttendanceActivity.class, EXTRA + "SUBID", "2", "extra_activity_from", false},
+                {"warning", dot, 5, StudentWarningCardListActivity.class, EXTRA + "TEACHER_ID", 4, EXTRA + "card_type", "W"},
+                {"leave", dot, 6, LeaveApplicationsActivity.class, EXTRA + "TEACHER_ID", 4},
+                {"performance", dot, 7, PerformanceTabActivity.class, EXTRA + "SUBJECT", "English", EXTRA + "SUBID", "2"},
+                {"appreciation", dot, 8, StudentWarningCardListActivity.class, EXTRA + "card_type", "A"},
+                {"profile", 0, 0, TeacherProfileActivity.class, EXTRA + "TEACHER_ID", "4"},
+                {"menu syllabus", menu, 1, SyllabusCoveredNextScreen.class, EXTRA + "TEACHER_CLASS_ID", 14},
+                {"menu homework", menu, 2, HomeworkTabActivity.class, EXTRA + "CLASS_NAME", "Class 6-A"},
+                {"menu notice", menu, 3, NoticeTabActivity.class, EXTRA + "CLASS_ID", 1},
+                {"menu gallery", menu, 4, GalleryActivity.class, EXTRA + "name", "Arun Mehta"},
+                {"menu diary", menu, 5, DiaryActivity.class, EXTRA + "CLASS_ID", 1},
+                {"menu attendance", menu, 6, AttendanceActivity.class, EXTRA + "CALL_FROM", "coordinateClass"},
+                {"menu warning", menu, 7, StudentWarningCardListActivity.class, EXTRA + "SUBID", 2, EXTRA + "is_admin", true},
+                {"menu appreciation", menu, 8, StudentWarningCardListActivity.class, EXTRA + "card_type", "A"},
+                {"menu leave", menu, 9, LeaveApplicationsActivity.class, EXTRA + "TEACHER_ID", 4},
+                {"menu performance", menu, 10, PerformanceTabActivity.class, EXTRA + "CLASS_ID", "1"},
         };
         for (Object[] action : actions) {
             act(activity, R.id.recyclerPreviousWork, 1, (Integer) action[1], (Integer) action[2]);

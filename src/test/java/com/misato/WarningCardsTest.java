@@ -23,7 +23,7 @@ public class WarningCardsTest extends ServerTestBase {
 
     /** FragmentHolderActivity with the warning-card tag and the given extras (key, value pairs). */
     private static FragmentHolderActivity open(Object... extras) {
-        Intent intent = intent(FragmentHolderActivity.class, extras).putExtra(X + "frag_tag", PreviousWarningCardFragment.TAG);
+        Intent intent = intent(FragmentHolderActivity.class, extras).putExtra(EXTRA + "frag_tag", PreviousWarningCardFragment.TAG);
         return launch(FragmentHolderActivity.class, intent);
     }
 
@@ -99,9 +99,9 @@ public class WarningCardsTest extends ServerTestBase {
         FragmentHolderActivity a = open("CALL_FROM", "Student", "STUDENT_ID", "101", "card_type", "A", "TEACHER_ID", "3");
         row(awaitCards(a, 1), 0).performClick();
         Intent detail = next(a);
-        assertLaunch(detail, new Object[]{"detail", WarningCardDetailActivity.class, X + "card_type", "A",
-                X + "TEACHER_ID", "3", X + "CALL_FROM", "Student"}, 1);
-        assertEquals(2, ((WarningCard) detail.getParcelableExtra(X + "diary_item")).getCardId());
+        assertLaunch(detail, new Object[]{"detail", WarningCardDetailActivity.class, EXTRA + "card_type", "A",
+                EXTRA + "TEACHER_ID", "3", EXTRA + "CALL_FROM", "Student"}, 1);
+        assertEquals(2, ((WarningCard) detail.getParcelableExtra(EXTRA + "diary_item")).getCardId());
 
         // the card is withdrawn on the detail screen; RESULT_OK reloads an empty list
         server().store().remove("Cards", c -> c.get("CardId").getAsInt() == 2);
@@ -120,8 +120,8 @@ public class WarningCardsTest extends ServerTestBase {
         assertNotNull(menuItem(a, 1));
         shadowOf(a).clickMenuItem(1);
         Intent add = next(a);
-        assertLaunch(add, new Object[]{"add", FragmentHolderActivity.class, X + "frag_tag", NewWarningCardFragment.TAG,
-                X + "CALL_FROM", "Student", X + "card_type", "W", X + "STUDENT_ID", "101", X + "IS_FINISH", true}, 1);
+        assertLaunch(add, new Object[]{"add", FragmentHolderActivity.class, EXTRA + "frag_tag", NewWarningCardFragment.TAG,
+                EXTRA + "CALL_FROM", "Student", EXTRA + "card_type", "W", EXTRA + "STUDENT_ID", "101", EXTRA + "IS_FINISH", true}, 1);
 
         shadowOf(a).receiveResult(add, Activity.RESULT_OK, new Intent());
         idleUntil("reload", () -> server().count("getStudentWarningCards") == 2);

@@ -84,13 +84,13 @@ public class WorkCommentsTest extends ServerTestBase {
         awaitRows(a, R.id.recyclerView, 2);
         Intent edit = tap(a, comment(a, 0).findViewById(R.id.textUpdateComment));
         assertEquals(".ui.ReplyCommentActivity", edit.getComponent().getShortClassName());
-        assertFalse(edit.getBooleanExtra(X + "comment_from", true));
-        assertEquals("1", edit.getStringExtra(X + "ID"));
-        assertEquals("work", edit.getStringExtra(X + "CALL_FROM"));
+        assertFalse(edit.getBooleanExtra(EXTRA + "comment_from", true));
+        assertEquals("1", edit.getStringExtra(EXTRA + "ID"));
+        assertEquals("work", edit.getStringExtra(EXTRA + "CALL_FROM"));
         Intent reply = tap(a, comment(a, 0).findViewById(R.id.textReplyComment));
-        assertTrue(reply.getBooleanExtra(X + "comment_from", false));
+        assertTrue(reply.getBooleanExtra(EXTRA + "comment_from", false));
         Intent editReply = tap(a, replies(a, 0).getChildAt(0).findViewById(R.id.textEditCommentRep));
-        assertTrue(editReply.getBooleanExtra(X + "is_subcomment", false));
+        assertTrue(editReply.getBooleanExtra(EXTRA + "is_subcomment", false));
 
         addReply();
         controller.pause().resume();

@@ -71,8 +71,8 @@ public class WorkDetailsTest extends WorkTestBase {
         click(a, R.id.btnSubmitHomework);
         Intent submit = next(a);
         assertEquals(".ui.SubmitHomeworkActivity", target(submit));
-        assertEquals(3, submit.getIntExtra(X + "WORK_ID", 0));
-        assertTrue(submit.getBooleanExtra(X + "is_work_submitted", false));
+        assertEquals(3, submit.getIntExtra(EXTRA + "WORK_ID", 0));
+        assertTrue(submit.getBooleanExtra(EXTRA + "is_work_submitted", false));
     }
 
     @Test
@@ -106,7 +106,7 @@ public class WorkDetailsTest extends WorkTestBase {
         shadowOf(a).clickMenuItem(2);
         Intent comments = next(a);
         assertEquals(".ui.CommentActivity", target(comments));
-        assertEquals(6, comments.getIntExtra(X + "WORK_ID", 0));
+        assertEquals(6, comments.getIntExtra(EXTRA + "WORK_ID", 0));
 
         shadowOf(a).clickMenuItem(1);
         confirm();
@@ -131,7 +131,7 @@ public class WorkDetailsTest extends WorkTestBase {
         Intent slides = next(a);
         assertEquals(".ui.ImageSlideActivtiy", target(slides));
         assertEquals(1, slides.getIntExtra(AppUtils.POSITION, -1));
-        assertTrue(slides.getStringArrayListExtra(X + "IMAGES").get(1).endsWith("/WorkImages/MST/w3b.png"));
+        assertTrue(slides.getStringArrayListExtra(EXTRA + "IMAGES").get(1).endsWith("/WorkImages/MST/w3b.png"));
 
         click(a, R.id.textDownload);
         idleUntil("solution", () -> "File Downloaded".equals(toast()));

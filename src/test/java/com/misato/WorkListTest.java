@@ -144,12 +144,13 @@ public class WorkListTest extends WorkTestBase {
         click(form, R.id.imgAttachment);
         ArrayList<Uri> docs = new ArrayList<>();
         docs.add(Uri.fromFile(file("ratios.pdf", 0)));
-        shadowOf(form).receiveResult(next(form), Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(FilePickerConst.KEY_SELECTED_DOCS, docs));
+        shadowOf(form).receiveResult(next(form), Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra(FilePickerConst.KEY_SELECTED_DOCS, docs));
 
         click(form, R.id.btnPreview);
         Intent preview = next(form);
-        assertEquals("Unit test on ratios.", preview.getStringExtra(X + "DESCRIPTION"));
-        assertEquals(due, preview.getStringExtra(X + "DATE"));
+        assertEquals("Unit test on ratios.", preview.getStringExtra(EXTRA + "DESCRIPTION"));
+        assertEquals(due, preview.getStringExtra(EXTRA + "DATE"));
         assertTrue(preview.getStringExtra(AppUtils.FILE_EXTENSION).endsWith("ratios.pdf"));
 
         click(form, R.id.btnSave);
@@ -188,7 +189,8 @@ public class WorkListTest extends WorkTestBase {
         click(other, R.id.imgAttachment);
         ArrayList<Uri> docs = new ArrayList<>();
         docs.add(Uri.fromFile(file("huge.pdf", 10000001)));
-        shadowOf(other).receiveResult(next(other), Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(FilePickerConst.KEY_SELECTED_DOCS, docs));
+        shadowOf(other).receiveResult(next(other), Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra(FilePickerConst.KEY_SELECTED_DOCS, docs));
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("You can only choose pdf upto 10Mb."));
         click(other, R.id.btnSave);
         idleUntil("saved", () -> other.isFinishing());
