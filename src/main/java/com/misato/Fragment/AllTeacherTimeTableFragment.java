@@ -573,9 +573,9 @@ public class AllTeacherTimeTableFragment extends BaseFragment implements DatePic
 
 					isToday = todayDate.equalsIgnoreCase(dateText.getText().toString());
 
-					TextView txtEmojiTitle = (TextView) view.findViewById(R.id.txtDate);
-					txtEmojiTitle.setTextColor(AppUtils.getColor(context, android.R.color.white));
-					txtEmojiTitle.setBackgroundColor(AppUtils.getColor(context, R.color.theme_primary));
+					TextView txtDate = (TextView) view.findViewById(R.id.txtDate);
+					txtDate.setTextColor(AppUtils.getColor(context, android.R.color.white));
+					txtDate.setBackgroundColor(AppUtils.getColor(context, R.color.theme_primary));
 
 					AllTeacherTimeTableFragment.this.showDayClasses(dayItem.dayName);
 					// A tap rebuilds the week around the tapped day, with a new adapter, and runs

@@ -362,14 +362,14 @@ public class TimeTableActivity extends BaseActivity {
                         // Formatting and then parsing with the same pattern drops the time of day.
                         // The result then compares directly with todayDate, which is built the
                         // same way in onCreate.
-                        String dueDate = DateUtils.formatDate("MMM dd, yyyy",
+                        String pickedDate = DateUtils.formatDate("MMM dd, yyyy",
                                 calendar.getTimeInMillis());
-                        Date newDate = DateUtils.parseDate("MMM dd, yyyy", dueDate);
+                        Date newDate = DateUtils.parseDate("MMM dd, yyyy", pickedDate);
                         // Dates outside the session leave the shown date and the list unchanged
                         // and only show a toast.
                         if (AppUtils.isDateInSession(newDate, TimeTableActivity.this)) {
 
-                            mTxtDate.setText(dueDate);
+                            mTxtDate.setText(pickedDate);
 
                             isFutureOrToday = todayLabel.equalsIgnoreCase(mTxtDate.getText().toString());
                             isFutureOrToday = todayDate.equals(DateUtils.parseDate("MMM dd, yyyy", mTxtDate.getText().toString())) || todayDate.after(DateUtils.parseDate("MMM dd, yyyy", mTxtDate.getText().toString()));
