@@ -22,6 +22,7 @@ import com.misato.ui.widget.OptionsDialog;
 import com.misato.utils.AppUtils;
 import droidninja.filepicker.FilePickerConst;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -141,11 +142,7 @@ public class WorkListTest extends WorkTestBase {
         click(form, R.id.btnSave);
         assertEquals("Due date should be greater then from date.", toast());
         pickDate(form, R.id.txtAssignmentFromDate, "Datepickerdialog", day(1));
-        click(form, R.id.imgAttachment);
-        ArrayList<Uri> docs = new ArrayList<>();
-        docs.add(Uri.fromFile(file("ratios.pdf", 0)));
-        shadowOf(form).receiveResult(next(form), Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra(FilePickerConst.KEY_SELECTED_DOCS, docs));
+        attachPdf(form, file("ratios.pdf", 0));
 
         click(form, R.id.btnPreview);
         Intent preview = next(form);
@@ -157,6 +154,13 @@ public class WorkListTest extends WorkTestBase {
         idleUntil("saved", () -> form.isFinishing());
         assertEquals(2, newest().get("WorkTypeId").getAsInt());
         assertEquals("pdf", newest().getAsJsonArray("Attachments").get(0).getAsJsonObject().get("FileType").getAsString());
+    }
+
+    /** Picks the pdf in the new-work form's document picker. */
+    private static void attachPdf(FragmentHolderActivity form, File pdf) {
+        click(form, R.id.imgAttachment);
+        shadowOf(form).receiveResult(next(form), Activity.RESULT_OK, new Intent()
+                .putParcelableArrayListExtra(FilePickerConst.KEY_SELECTED_DOCS, new ArrayList<>(Arrays.asList(Uri.fromFile(pdf)))));
     }
 
     @Test
@@ -186,11 +190,7 @@ public class WorkListTest extends WorkTestBase {
         type(other, R.id.edtContent, "Reading log.");
         // today as the due date is taken
         pickDate(other, R.id.txtAssignmentDueDate, "Datepickerdialog", day(0));
-        click(other, R.id.imgAttachment);
-        ArrayList<Uri> docs = new ArrayList<>();
-        docs.add(Uri.fromFile(file("huge.pdf", 10000001)));
-        shadowOf(other).receiveResult(next(other), Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra(FilePickerConst.KEY_SELECTED_DOCS, docs));
+        attachPdf(other, file("huge.pdf", 10000001));
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("You can only choose pdf upto 10Mb."));
         click(other, R.id.btnSave);
         idleUntil("saved", () -> other.isFinishing());
